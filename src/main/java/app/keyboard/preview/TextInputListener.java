@@ -1,0 +1,162 @@
+package app.keyboard.preview;
+
+import android.text.TextUtils;
+
+import app.keyboard.input.event.KeyboardEvent;
+
+import com.zennobex.inputmethod.latin.w.e_2;
+import com.zennobex.keyboardview.keyboard.MainKeyboardView;
+import com.zennobex.keyboardview.keyboard.g_2;
+import com.zennobex.keyboardview.keyboard.h_2;
+import com.zennobex.keyboardview.keyboard.k_2;
+
+/**
+ * Forwards input to k_2.P() only while it is a KeyboardPreviewSwitcher. Under any other switcher,
+ * each callback returns without effect.
+ */
+public class TextInputListener implements h_2 {
+
+    private String recentText = "";
+
+    // -1 is kept only when the current keyboard allows it, otherwise it becomes -13
+    private int resolveCode(int candidate) {
+        if (-1 == candidate) {
+            g_2 kb = k_2.P().u();
+            // -13 is also used when there is no current keyboard.
+            if (kb == null || !kb.mId.c()) {
+                candidate = -13;
+            }
+        }
+        return candidate;
+    }
+
+    /**
+     * Codes of 0 or below move into the second argument and the key code becomes -1. Example: -5
+     * becomes (-1, -5), while 97 becomes (97, 0).
+     */
+    private KeyboardEvent createKeyEvent(int code, int x, int y, boolean isKeyRelease) {
+        int outputText = 0;
+        if (code <= 0) {
+            outputText = code;
+            code = -1;
+        }
+        return KeyboardEvent.createSoftwareKeypressEvent(code, outputText, x, y, isKeyRelease);
+    }
+
+    private void dispatchEvent(KeyboardEvent event) {
+        // Recent text is recorded before the switcher check, so it grows even under another
+        // switcher.
+        appendRecentText(event);
+        if (isForeignSwitcher()) {
+            return;
+        }
+        // Uses the same fixed flags, 0x00001000 and 1, as the press and release paths.
+        k_2.P().a(event, 0x00001000, 1);
+    }
+
+    private boolean isForeignSwitcher() {
+        return !(k_2.P() instanceof KeyboardPreviewSwitcher);
+    }
+
+    // Keeps only the last three characters typed
+    private void appendRecentText(KeyboardEvent event) {
+        String accumulated = com.zennobex.inputmethod.latin.w.h_2.a(event.codePoint);
+        if (!TextUtils.isEmpty(accumulated)) {
+            recentText += accumulated;
+            // Length counts UTF-16 units. Example: "ab" + "cd" gives "abcd", which is trimmed to
+            // "bcd".
+            if (recentText.length() > 3) {
+                String result = recentText.substring(recentText.length() - 3);
+                recentText = result;
+            }
+        }
+    }
+
+    private void commitEvent(KeyboardEvent event) {
+        if (isForeignSwitcher()) {
+            return;
+        }
+        // G() is skipped for key code -17; the recent text is passed either way.
+        if (event.keyCode != -17) {
+            k_2.P().G();
+        }
+        k_2.P().a(recentText);
+    }
+
+    @Override
+    public void onCancelBatchInput() {
+        isForeignSwitcher();
+    }
+
+    @Override
+    public void onCancelInput() {
+        isForeignSwitcher();
+    }
+
+    @Override
+    public void onCodeInput(int primaryCode, int x, int y, boolean isKeyRepeat) {
+        if (isForeignSwitcher()) {
+            return;
+        }
+        MainKeyboardView keyboardView = k_2.P().t();
+        if (keyboardView == null) {
+            return;
+        }
+        // Coordinates are converted through the view's c and d before the event is built. The
+        // event is then dispatched before it is committed.
+        int edited = keyboardView.c(x);
+        int edited2 = keyboardView.d(y);
+        KeyboardEvent dummy = createKeyEvent(resolveCode(primaryCode), edited, edited2, isKeyRepeat);
+        dispatchEvent(dummy);
+        commitEvent(dummy);
+    }
+
+    @Override
+    public boolean onCustomRequest(int requestCode) {
+        return false;
+    }
+
+    @Override
+    public void onEndBatchInput(e_2 elapsedTimeInMillis) {
+        isForeignSwitcher();
+    }
+
+    @Override
+    public void onFinishSlidingInput() {
+        isForeignSwitcher();
+    }
+
+    @Override
+    public void onPressKey(int primaryCode, int repeatCount, boolean isSinglePointer) {
+        if (isForeignSwitcher()) {
+            return;
+        }
+        k_2.P().a(primaryCode, isSinglePointer, 0x00001000, 1);
+    }
+
+    @Override
+    public void onReleaseKey(int primaryCode, boolean withSliding) {
+        if (isForeignSwitcher()) {
+            return;
+        }
+        k_2.P().b(primaryCode, withSliding, 0x00001000, 1);
+    }
+
+    @Override
+    public void onStartBatchInput() {
+        isForeignSwitcher();
+    }
+
+    @Override
+    public void onTextInput(String text) {
+        if (isForeignSwitcher()) {
+            return;
+        }
+        k_2.P().a(KeyboardEvent.createSoftwareTextEvent(text, -4), 0x00001000, 1);
+    }
+
+    @Override
+    public void onUpdateBatchInput(e_2 batchPointers) {
+        isForeignSwitcher();
+    }
+}

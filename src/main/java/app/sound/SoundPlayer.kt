@@ -1,0 +1,57 @@
+package app.sound
+
+import android.content.Context
+import android.media.AudioManager
+import android.media.SoundPool
+import com.zennobex.inputmethod.latin.settings.SettingsValues
+
+/**
+ * updateSettings must run before refreshSoundEnabled, because settings is lateinit and reading it
+ * earlier throws.
+ */
+class SoundPlayer(mContext: Context) {
+
+    private lateinit var settings: SettingsValues
+    private var soundEnabled = false
+
+    private val audioManager: AudioManager = mContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    private val soundPool: SoundPool
+
+    private var soundId: Int = 0
+
+    init {
+        // Allows up to 10 overlapping sounds on the system stream.
+        soundPool = SoundPool(10, AudioManager.STREAM_SYSTEM, 0)
+    }
+
+    private fun isSoundAllowed(): Boolean {
+
+        if (!settings.soundOn) {
+            return false
+        }
+        // Silent and vibrate ringer modes mute key sounds even when the setting is on.
+        return audioManager.ringerMode == AudioManager.RINGER_MODE_NORMAL
+    }
+
+    fun refreshSoundEnabled() {
+        // The value is cached, so call this again after the ringer mode changes.
+        soundEnabled = isSoundAllowed()
+    }
+
+    fun playSound(isTouch: Int) {
+        if (soundEnabled) {
+            soundPool.play(soundId, 1f, 1f, 1, 0, 1f)
+        }
+    }
+
+    fun updateSettings(settingsValues: SettingsValues) {
+        settings = settingsValues
+        soundEnabled = isSoundAllowed()
+    }
+
+    fun loadSound(soundPath: String) {
+        soundId = soundPool.load(soundPath, 1)
+    }
+
+    companion object
+}

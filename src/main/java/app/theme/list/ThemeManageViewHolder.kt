@@ -1,0 +1,143 @@
+package app.theme.list
+
+import android.graphics.drawable.Drawable
+import android.text.TextUtils
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.android.inputmethod.LEDKeyboardApplication
+import com.android.inputmethod.latin.LayoutIds.ViewIds
+import com.android.inputmethod.latin.binding.ViewHolderThemeBinding
+import com.zennobex.inputmethod.latin.settings.Settings
+import com.zennobex.keyboardview.theme.BaseThemeTask
+import com.zennobex.keyboardview.theme.KeyboardThemeManager
+import com.zennobex.keyboardview.theme.custom.CustomTheme
+import com.zennobex.keyboardview.theme.download.DownloadTheme
+import com.zennobex.keyboardview.theme.external.ExternalTheme
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import io.megaapp.keyboard.ledrgb.pro.R
+
+class ThemeManageViewHolder(
+    private val binding: ViewHolderThemeBinding,
+    width: Int,
+    position: Int
+) : RecyclerView.ViewHolder(binding.root) {
+
+    init {
+        (binding.root.findViewById(ViewIds.viewholder_theme) as RelativeLayout)
+            .layoutParams.width = width
+        val iconImageView = binding.root.findViewById<ImageView>(ViewIds.viewholder_theme_iv)
+        // Preview height is 70% of the cell width, e.g. a 300 px wide cell gives a 210 px tall
+        // preview.
+        iconImageView.layoutParams.height = (width * 0.7f).toInt()
+
+        binding.executePendingBindings()
+    }
+
+    /**
+     * One flag drives both the preview frame and the radio button so they cannot disagree;
+     * selected also swaps the radio icon for the check icon.
+     */
+    private fun updateSelection(selected: Boolean) {
+        val previewImageView = itemView.findViewById<ImageView>(ViewIds.viewholder_theme_top_visual)
+        previewImageView.isSelected = selected
+
+        val checkInputButton = itemView.findViewById<ImageButton>(ViewIds.viewholder_theme_radio_button_ib)
+        checkInputButton.isSelected = selected
+
+        checkInputButton.setImageResource(
+            if (selected) R.drawable.ic_theme_manage_check_button
+            else R.drawable.ic_theme_manage_radio_button
+        )
+    }
+
+    private fun loadThemePreview(position: Int) {
+        var themePath: String
+        val theme: BaseThemeTask = KeyboardThemeManager.getInstance().getTheme(itemView.context, position)
+        val requestManager: RequestBuilder<Drawable>
+        // Type 0 loads a resource id, 1 a file path, 2 a remote cover and 3 an icon from the
+        // external theme's host; any other type returns without starting a load.
+        when (theme.type) {
+            // theme bundled as a drawable resource
+            0 -> {
+                val drawableId = KeyboardThemeManager.getInstance()
+                    .getIconResource(LEDKeyboardApplication.getInstance(), theme)
+                requestManager = Glide.with(itemView.context).load(drawableId)
+            }
+            1 -> {
+                themePath = (theme as CustomTheme).path
+                requestManager = Glide.with(itemView.context).load(themePath)
+            }
+            2 -> {
+                val downloadTheme = theme as DownloadTheme
+                val settings = Settings.getInstance().settings
+                // The bordered cover is used only when borders are on and that cover is non-empty;
+                // otherwise the plain cover is loaded.
+                val themeUrl =
+                    if (settings.borderEnabled && !TextUtils.isEmpty(downloadTheme.downloadInfo.themeCoverWithBorder))
+                        downloadTheme.downloadInfo.themeCoverWithBorder
+                    else downloadTheme.downloadInfo.themeCover
+                requestManager = Glide.with(itemView.context).load(themeUrl)
+                requestManager.listener(object : RequestListener<Drawable> {
+                    override fun onLoadFailed(
+                        e: GlideException?,
+                        model: Any?,
+                        target: Target<Drawable>?,
+                        isFirstResource: Boolean): Boolean {
+                        (itemView.findViewById(ViewIds.viewholder_theme_iv) as ImageView)
+                            .setImageResource(R.drawable.img_download_theme_default_preview)
+                        // Returning true tells Glide the failure is handled, so the default
+                        // preview set just above stays in place.
+                        return true
+                    }
+
+                    // Returning false lets Glide put the image into the view itself, with the
+                    // cross-fade.
+                    override fun onResourceReady(
+                        resource: Drawable?, model: Any?, target: Target<Drawable>?,
+                        dataSource: DataSource?, isFirstResource: Boolean
+                    ): Boolean = false
+
+
+                })
+
+            }
+            3 -> {
+                val externalTheme: ExternalTheme = theme as ExternalTheme
+                val settings = Settings.getInstance().settings
+                // the icon is either a Drawable or a drawable resource id
+                val iconObject = externalTheme.host.getIcon(settings.borderEnabled)
+                // Anything that is not a Drawable must be an Int, or the cast throws.
+                requestManager = if (iconObject is Drawable) Glide.with(itemView.context).load(iconObject)
+                else Glide.with(itemView.context).load(iconObject as Int)
+
+            }
+            else -> { return }
+        }
+
+        // The placeholder shows until the load finishes and is the same image used when a download
+        // cover fails.
+        requestManager.placeholder(R.drawable.img_download_theme_default_preview)
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .into(itemView.findViewById(ViewIds.viewholder_theme_iv) as ImageView)
+    }
+
+    fun bind(themeManageItem: ThemeManageItem, listener: ThemeManageAdapter.ThemeItemListener, position: Int) {
+        binding.item = themeManageItem
+        binding.listener = listener
+        binding.position = position
+        binding.executePendingBindings()
+
+        updateSelection(themeManageItem.isSelected)
+        // The item's own position indexes KeyboardThemeManager's theme list; the adapter position
+        // is only handed to the binding.
+        loadThemePreview(themeManageItem.position)
+    }
+}

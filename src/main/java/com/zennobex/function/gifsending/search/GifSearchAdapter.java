@@ -1,0 +1,68 @@
+package com.zennobex.function.gifsending.search;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.inputmethod.latin.R;
+import com.android.inputmethod.latin.databinding.ViewholderGifSearchBinding;
+import com.zennobex.function.gifsending.dataclass.GifItem;
+import com.zennobex.ui.VtRatioImageView;
+
+import d.p.PagedListAdapter;
+
+import e.c.a.Glide;
+import com.zennobex.function.gifsending.dataclass.RequestManager;
+
+import j.d0.d.DefaultConstructorMarker;
+
+/**
+ * Paged list of search results, diffed with GifItem.GifItemDiffUtils. Each row is bound with its
+ * position so the click callback can report it.
+ */
+public final class GifSearchAdapter extends PagedListAdapter<GifItem, GifViewHolder> {
+    private final GifClickListener listener;
+
+    public GifSearchAdapter(Context context, GifClickListener listener) {
+        super(GifItem.GifItemDiffUtils.INSTANCE);
+        this.listener = listener;
+    }
+
+    @Override
+    public GifViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        ViewholderGifSearchBinding binding = ViewholderGifSearchBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false);
+        return new GifViewHolder(binding);
+    }
+
+    @Override
+    public void d(GifViewHolder holder) {
+        RequestManager requestManager = Glide.e(holder.itemView.getContext());
+        requestManager.a((VtRatioImageView) holder.itemView.findViewById(R.id.viewholder_gif_search_image_view));
+        super.d(holder);
+    }
+
+    @Override
+    public void onBindViewHolder(GifViewHolder holder, int position) {
+        // The position is captured at bind time. A click reports the position the row had when it
+        // was last bound.
+        holder.bind(e(position), listener, position);
+    }
+
+    static {
+        new GifSearchAdapter.Companion(null);
+    }
+
+    public interface GifClickListener {
+        void onGifClick(View view, GifItem gifItem, int position);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+    }
+}

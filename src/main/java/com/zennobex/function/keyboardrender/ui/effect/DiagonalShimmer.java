@@ -1,0 +1,60 @@
+package com.zennobex.function.keyboardrender.ui.effect;
+
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.Shader;
+
+/**
+ * A single gradient pass along a 45-degree axis, scrolling with the offset.
+ */
+public class DiagonalShimmer extends ShaderEffect {
+    private final Paint paint4 = new Paint();
+    private final Rect clipRect = new Rect();
+    private float offset;
+    private long lastTime;
+
+    public DiagonalShimmer() {
+        paint4.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        offset = 0f;
+        lastTime = 0;
+    }
+
+    @Override
+    public void drawFrame(Canvas canvas) {
+        final long currentTime = System.currentTimeMillis();
+        final int width = canvas.getWidth();
+        final int height = canvas.getHeight();
+        final float timeDiff;
+
+        // On the first frame this only sets the baseline, so the initial time difference is 0.
+        if (lastTime == 0) {
+            lastTime = currentTime;
+        }
+        timeDiff = currentTime - lastTime;
+        // The offset advances only once 16 ms or more have passed; shorter gaps accumulate.
+        if (timeDiff >= 16) {
+            lastTime = currentTime;
+            final float offsetDiff = timeDiff * getSpeed();
+            offset += offsetDiff;
+        }
+
+        // Both axis ends use height, so the period along the diagonal is height times root 2; a
+        // height of 200 repeats about every 283 px.
+        LinearGradient shader = new LinearGradient(-offset, -offset, height - offset, height - offset, getColors(), null, Shader.TileMode.REPEAT);
+        paint4.setShader(shader);
+        clipRect.left = 0;
+        clipRect.top = 0;
+        clipRect.right = width;
+        clipRect.bottom = height;
+        canvas.drawRect(clipRect, paint4);
+    }
+
+    @Override
+    public void drawPressed(Canvas canvas) {
+        drawFrame(canvas);
+    }
+}

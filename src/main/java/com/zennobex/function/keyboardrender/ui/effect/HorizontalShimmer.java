@@ -1,0 +1,60 @@
+package com.zennobex.function.keyboardrender.ui.effect;
+
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.Shader;
+
+/**
+ * A single horizontal gradient pass with one colour cycle per canvas width.
+ */
+public class HorizontalShimmer extends ShaderEffect {
+    private final Paint paint6 = new Paint();
+    private final Rect clipRect = new Rect();
+    private float offset;
+    private long lastTime;
+
+    public HorizontalShimmer() {
+        paint6.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        offset = 0f;
+        lastTime = 0;
+    }
+
+    @Override
+    public void drawFrame(Canvas canvas) {
+        final long currentTime = System.currentTimeMillis();
+        final int width = canvas.getWidth();
+        final int height = canvas.getHeight();
+        final float timeDiff;
+
+        // On the first frame this only sets the baseline, so the initial time difference is 0.
+        if (lastTime == 0) {
+            lastTime = currentTime;
+        }
+        timeDiff = currentTime - lastTime;
+        // The offset advances only once 16 ms or more have passed; shorter gaps accumulate.
+        if (timeDiff >= 16) {
+            lastTime = currentTime;
+            final float offsetDiff = timeDiff * getSpeed();
+            offset += offsetDiff;
+        }
+
+        // With REPEAT the pattern recurs every width; a width of 1080 at speed 0.3 repeats every
+        // 3.6 s.
+        LinearGradient shader6 = new LinearGradient(-offset, 0, width - offset, 0, getColors(), null, Shader.TileMode.REPEAT);
+        paint6.setShader(shader6);
+        clipRect.left = 0;
+        clipRect.top = 0;
+        clipRect.right = width;
+        clipRect.bottom = height;
+        canvas.drawRect(clipRect, paint6);
+    }
+
+    @Override
+    public void drawPressed(Canvas canvas) {
+        drawFrame(canvas);
+    }
+}

@@ -1,0 +1,75 @@
+package com.zennobex.function.keyboardrender.ui.effect;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RadialGradient;
+import android.graphics.Rect;
+import android.graphics.Shader;
+
+/**
+ * Like the pulse, but the radius is half the height and REPEAT draws concentric rings.
+ */
+public class RadialRepeatEffect extends ShaderEffect {
+    private final Paint paint8 = new Paint();
+    private final Rect clipRect = new Rect();
+    private float offset;
+    private float secondOffset;
+    private long lastTime;
+    private boolean movingForward;
+
+    public RadialRepeatEffect() {
+        paint8.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        offset = 0f;
+        secondOffset = 0f;
+        lastTime = 0;
+        movingForward = true;
+    }
+
+    @Override
+    public void drawFrame(Canvas canvas) {
+        final long currentTime = System.currentTimeMillis();
+        final int width = canvas.getWidth();
+        final int height = canvas.getHeight();
+        final float timeDiff;
+
+        // On the first frame this only sets the baseline, so the initial time difference is 0.
+        if (lastTime == 0) {
+            lastTime = currentTime;
+        }
+        timeDiff = currentTime - lastTime;
+        // Nothing moves until at least 16 ms have passed; shorter gaps accumulate.
+        if (timeDiff >= 16) {
+            lastTime = currentTime;
+            final float offsetDiff = timeDiff * getSpeed();
+            offset += offsetDiff;
+            secondOffset += offsetDiff;
+            // Past the right edge the centre returns left at the same speed, with a net step of
+            // -offsetDiff. Going below 0 restarts from the left.
+            if (offset > width) {
+                movingForward = false;
+                secondOffset -= offsetDiff * 2;
+                if (secondOffset < 0) {
+                    movingForward = true;
+                    offset = 0;
+                    secondOffset = 0;
+                }
+            }
+        }
+
+        // Rings repeat every half-height; a height of 200 gives a ring every 100 px.
+        RadialGradient shader8 = new RadialGradient((movingForward ? offset : secondOffset), height / 2, height / 2, getColors(), null, Shader.TileMode.REPEAT);
+        paint8.setShader(shader8);
+        clipRect.left = 0;
+        clipRect.top = 0;
+        clipRect.right = width;
+        clipRect.bottom = height;
+        canvas.drawRect(clipRect, paint8);
+    }
+
+    @Override
+    public void drawPressed(Canvas canvas) {
+        drawFrame(canvas);
+    }
+}

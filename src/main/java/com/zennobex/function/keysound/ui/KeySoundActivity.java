@@ -1,0 +1,136 @@
+package com.zennobex.function.keysound.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.inputmethod.latin.LayoutIds;
+import com.lantavel.common.util.Prefs;
+import keysound.repository.model.KeySoundItem;
+import com.zennobex.inputmethod.latin.settings.PreferenceUtils;
+
+import io.megaapp.keyboard.ledrgb.pro.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public final class KeySoundActivity extends AppCompatActivity {
+
+    private KeySoundAdapter keySoundAdapter;
+    private KeySoundViewModel viewModel;
+    private Context context;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_key_sound);
+        // This registration is paired with the unregister in onDestroy, so the activity receives
+        // bus events only while it exists.
+        EventBus.getDefault().register(this);
+        // The switch listener reads this field and not the activity.
+        context = this;
+
+        ((ImageView) _$_findCachedViewById(LayoutIds.ViewIds.iv_toolbar_key_sound_back_btn))
+                .setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                KeySoundActivity.this.finish();
+            }
+        });
+        ((TextView) _$_findCachedViewById(LayoutIds.ViewIds.tv_toolbar_key_sound_banner))
+                .setText(this.getString(R.string.sound_on_keypress));
+        ((SwitchCompat) _$_findCachedViewById(LayoutIds.ViewIds.sw_toolbar_key_sound)).setChecked(PreferenceUtils.isSoundOn(
+                PreferenceManager.getDefaultSharedPreferences(this), this.getResources()));
+        ((SwitchCompat) _$_findCachedViewById(LayoutIds.ViewIds.sw_toolbar_key_sound))
+                .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                // The switch writes the "sound_on" key through Prefs, while its starting state is
+                // read through PreferenceUtils from the default shared preferences.
+                Prefs.putBoolean(context, "sound_on", isChecked);
+            }
+        });
+
+        keySoundAdapter = new KeySoundAdapter(this);
+        ((RecyclerView) _$_findCachedViewById(LayoutIds.ViewIds.rv_sound_list))
+                .setLayoutManager(new LinearLayoutManager(this));
+        ((RecyclerView) _$_findCachedViewById(LayoutIds.ViewIds.rv_sound_list)).setAdapter(keySoundAdapter);
+
+        // ViewModelProviders returns the instance scoped to this activity, which outlives
+        // configuration changes.
+        ViewModel model = ViewModelProviders.of(this).get(KeySoundViewModel.class);
+        viewModel = (KeySoundViewModel) model;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // This runs on every resume, so each return to the screen starts a fresh loadSounds call.
+        viewModel.getLoading().a(this, new Observer<Boolean>() {
+            @Override
+            public final void onChanged(Boolean isLoading) {
+                ((RelativeLayout) KeySoundActivity.this._$_findCachedViewById(LayoutIds.ViewIds.rl_key_sound_loading))
+                        .setVisibility(isLoading ? View.VISIBLE : View.GONE);
+            }
+        });
+        viewModel.loadSounds().a(this, new Observer<List<KeySoundItem>>() {
+            @Override
+            public final void onChanged(List<KeySoundItem> list) {
+                // A null list is ignored, and the adapter keeps the items it already shows.
+                if (list != null)
+                    keySoundAdapter.setItems(list);
+            }
+        });
+    }
+
+    /**
+     * Clicks in the adapter post the tapped item on the bus. MAIN delivers it on the main thread.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public final void onSoundChange(KeySoundItem keySoundItem) {
+        viewModel.selectSound(keySoundItem);
+    }
+
+    private HashMap<Integer, View> _$_findViewCache;
+
+    /**
+     * Views are looked up once per id and then served from the map. A null lookup is stored too,
+     * but since get returns null it is looked up again next time.
+     */
+    public View _$_findCachedViewById(int id) {
+        if (_$_findViewCache == null) {
+            _$_findViewCache = new HashMap<>();
+        }
+
+        View view = (View) _$_findViewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            _$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+}

@@ -1,0 +1,464 @@
+package com.zennobex.function.langdetect
+
+import android.annotation.SuppressLint
+import android.app.DownloadManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import androidx.room.Room
+import com.zennobex.common.api.ApiServiceManager
+import com.zennobex.common.api.ResultData
+import com.zennobex.function.langdetect.domain.LangDetectResponse
+import com.zennobex.function.langdetect.domain.LangDetectorDbItem
+import com.zennobex.function.langdetect.domain.LangDetectorLocales
+import com.zennobex.function.langdetect.domain.LocaleItem
+import com.zennobex.inputmethod.latin.DictionaryFacilitator
+import com.zennobex.keyboardtrace.KeyboardTrace
+import app.crypto.Md5Util
+import core.keyboard.common.util.AppLog
+import core.keyboard.common.util.PrefUtil
+import core.keyboard.engine.dict.LatinIME
+import core.keyboard.ime.VertexInputMethodManager
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.util.regex.Pattern
+
+/**
+ * Singleton language detector. It counts words the user types in a Room table, and when enough
+ * words have been seen it compares them with per-locale word lists from a downloaded detector file
+ * to suggest locales that are not enabled yet.
+ */
+class LangDetector
+private constructor() {
+
+    private val langDetectDir = "langDetect"
+
+    private val tempDetectDir = "tempLangDetect"
+
+    // 判断语言词库
+    private val detectorFileName = "langDetector"
+
+    // 判断语言词库信息
+    private val detectorInfoFileName = "langDetectorInfo"
+
+    private val prefDetectUpdate = "pref_detect_update"
+
+    private val prefFirstDetect = "pref_first_detect"
+
+    private val prefFirstDetectLevel = "pref_first_detect_level"
+
+    private val prefDetectorVersion = "pref_detector_version"
+
+    // 2 * 60 * 60 * 100 = 720,000 ms, i.e. 12 minutes, compared against the saved fetchTime of the
+    // detector info.
+    private val detectorInterval = 2 * 60 * 60 * 100
+
+    // 词语分隔符
+    private val wordSeparator = Pattern.compile("\\s+|;+|\\.+|,+|\\?+|!+|/+|:+")
+
+    private val downloadCompleteAction = "com.zennobex.function.langdetect.DOWNLOAD_LANGDETECT_COMPLETE"
+
+    private val downloadIdExtra = "download_langdetect_id"
+
+    // Picks both the action registered in init and the extra name read in DownloadReceiver, so the
+    // two always agree.
+    private val useCustomAction = true
+
+    private var dataVersion = 201912L
+
+    lateinit var context: Context
+    private lateinit var detectorDb: LangDetectorDb
+    private var downloading = false
+    private lateinit var downloadManager: DownloadManager
+    private var downloadId = 0L
+
+    // 输入的读过的词语库
+    private lateinit var dictionaryFacilitator: DictionaryFacilitator
+
+    companion object {
+        /**
+         * init must run before any other call, because context, detectorDb and downloadManager are
+         * lateinit.
+         */
+        val instance: LangDetector by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LangDetector() }
+    }
+
+    fun init(outerContext: Context) {
+        this.context = outerContext
+        detectorDb = Room.databaseBuilder(context, LangDetectorDb::class.java, "detector_db")
+                .fallbackToDestructiveMigration()
+                .build()
+
+        downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+
+        val intentFilter = IntentFilter()
+        if (useCustomAction) {
+            intentFilter.addAction(downloadCompleteAction)
+        } else {
+            intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+            intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED)
+        }
+        val receiver = DownloadReceiver()
+        // From Android 13 the receiver is registered as not exported, so only broadcasts from this
+        // app reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            context.registerReceiver(receiver, intentFilter)
+        }
+    }
+
+    /**
+     * 设置已经输入过的词库
+     */
+    fun setDictionaryFacilitator(dictionaryFacilitator: DictionaryFacilitator) {
+        this.dictionaryFacilitator = dictionaryFacilitator
+    }
+
+    fun triggerLangDetect(charset: String) {
+        AppLog.d("langdet", "triggerLangDetect() charset=${charset}")
+        if (!isLangDetectEnabled()) return
+        langDetect()
+
+        if (downloading) return
+
+        val detectorInfo = getLangDetectorInfo()
+        // Detector info fetched within detectorInterval counts as fresh and goes straight to the
+        // download check. Missing or stale info is fetched again first.
+        if (detectorInfo != null && System.currentTimeMillis() - detectorInfo.fetchTime <= detectorInterval) {
+            triggerDownloadDetector()
+        } else {
+            fetchLangDetectorInfo(charset)
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    fun triggerLangSave(words: String) {
+        if (!isLangDetectEnabled()) return
+        AppLog.d("langdet", "triggerLangSave()")
+        h.a.h_2.a("")
+                .a(h.a.w.a.a())
+                .a(object : h.a.t.c_2<String> {
+                    override fun a(t: String?) {
+                        saveWords(words)
+                    }
+                })
+    }
+
+    @SuppressLint("CheckResult")
+    private fun langDetect() {
+        AppLog.d("langdet", "langDetect()")
+        h.a.h_2.a("")
+                .a(h.a.w.a.a())
+                .a(object : h.a.t.c_2<String> {
+                    override fun a(t: String?) {
+                        detectLang()
+                    }
+                })
+
+    }
+
+    private fun isLangDetectEnabled(): Boolean {
+        val mode = PrefUtil.getBoolean(context, "pref_enable_lang_detect", true)
+        return mode
+    }
+
+    @SuppressLint("DefaultLocale")
+    private fun detectLang() {
+        // 检测语言用的本地词库
+        val detectorLocales = getLangDetectorLocales() ?: return
+
+        val words = detectorDb.dao().getAllWords() ?: return
+
+        AppLog.d("langdet", "detectLang() words size=${words.size}")
+
+        val isFirstDetect = PrefUtil.getBoolean(context, prefFirstDetect, true)
+        AppLog.d("langdet", "是否为 First detect: $isFirstDetect")
+
+        if (!isFirstDetect) {
+            // Check if it is time
+            val current = System.currentTimeMillis()
+            val lastDetect = PrefUtil.getLong(context, prefDetectUpdate, 0L)
+            // The wait between detections comes from the detector file, not from detectorInterval.
+            if (current - lastDetect < detectorLocales.interval) {
+                return
+            }
+        }
+
+        var totalCount = 0 // 收集的总词数
+        var findIndex = -1
+        for (word in words) {
+            totalCount += word.count
+        }
+        AppLog.d("langdet", "detectLang() word totalCount=$totalCount")
+
+        var detectCountLevel = 0
+        // findIndex ends at the last index whose level totalCount reaches. With levels [50, 100,
+        // 200] and totalCount 120, findIndex is 1 and detectCountLevel is 100.
+        for ((i, level) in detectorLocales.levels.withIndex()) {
+            if (totalCount >= level) {
+                findIndex = i
+                detectCountLevel = level
+            }
+            // This runs inside the loop, so first-detect mode ends as soon as the final level is
+            // reached.
+            if (isFirstDetect && findIndex == detectorLocales.levels.size - 1) {
+                // Final level, clear first detect mode
+                PrefUtil.putBoolean(context, prefFirstDetect, false)
+            }
+        }
+
+        if (isFirstDetect) {
+            AppLog.d("langdet", "det=${detectCountLevel};PREF=${PrefUtil.getInt(context, prefFirstDetectLevel, 0)}")
+            // In first-detect mode a result is shown only when a higher level than the stored one
+            // is reached, so each level is reported at most once.
+            if (detectCountLevel <= PrefUtil.getInt(context, prefFirstDetectLevel, 0)) {
+                return
+            } else {
+                PrefUtil.putInt(context, prefFirstDetectLevel, detectCountLevel)
+            }
+        }
+
+        AppLog.d("langdet", "detectLang() detectCountLevel=$detectCountLevel")
+        // Past this point some nonzero level was met, so findIndex indexes thresholds and
+        // totalCount is not zero in the division below.
+        if (detectCountLevel == 0) return
+
+        AppLog.d("langdet", "用户输入而被检测到语言的词:")
+        // 重新计算各语言词占的比例
+        for (locale in detectorLocales.locales) {
+            if (VertexInputMethodManager.getInstance().containsLocale(locale.locale)) {
+                // 绕过用户选择的语言
+                continue
+            }
+            for (word in words) {
+                if (TextUtils.isEmpty(word.word)) continue
+                // Stored words are lowercased before lookup, so they only match lowercase entries
+                // in locale.words.
+                if (locale.words.contains(word.word!!.toLowerCase())) {
+                    locale.count += word.count
+                    AppLog.d("langdet", "${locale.name}, 词频:${word.count}")
+                }
+            }
+        }
+
+        AppLog.d("langdet", "各种语言的词占比:")
+        val langLocales = ArrayList<LocaleItem>()
+        var hitLang = ""
+        for (i in detectorLocales.locales) {
+            // percent uses integer division and the threshold is a fraction scaled to 100. A count
+            // of 29 out of 120 gives 24, which fails a 0.25 threshold (25) but passes 0.2 (20).
+            val percent = i.count * 100 / totalCount
+            val threshold = i.thresholds[findIndex].toFloat() * 100
+            AppLog.d("langdet", "${i.name} ${percent}")
+            if (percent >= threshold) {
+                langLocales.add(i)
+                hitLang += "${i.name},"
+            }
+        }
+
+        if (langLocales.size == 0) return
+
+        traceDetectedLangs(hitLang)
+
+        showLangDetectResultDialog(langLocales)
+        AppLog.d("langdet", "showLangDetectResultDialog: ${langLocales}")
+
+        // After a hit the collected words are cleared in normal mode. In first-detect mode they
+        // are kept until the final level, so counts keep growing across levels.
+        if (!isFirstDetect) {
+            detectorDb.dao().deleteAll()
+        } else {
+            if (findIndex == detectorLocales.levels.size - 1) {
+                detectorDb.dao().deleteAll()
+            }
+        }
+
+        // The timestamp is updated only when a result was shown, so every earlier return leaves
+        // the interval check unchanged.
+        PrefUtil.putLong(context, prefDetectUpdate, System.currentTimeMillis())
+    }
+
+    private fun traceDetectedLangs(hitLang: String) {
+        val attrs = HashMap<String, String>()
+        attrs["detected_langs"] = hitLang
+
+        var currentStr = ""
+        val currentList = VertexInputMethodManager.getInstance().currentLocaleString
+        for (item in currentList) {
+            currentStr += "$item,"
+        }
+        attrs["current_langs"] = currentStr
+
+        KeyboardTrace.traceEvent(context, "language_lang_detected", attrs)
+    }
+
+    @SuppressLint("CheckResult")
+    private fun triggerDownloadDetector() {
+        AppLog.d("langdet", "triggerDownloadDetector()")
+        if (getDetectorFile() != null && getDetectorFile()!!.exists() && hasUpToDateDetector()) return
+        val detectorInfo = getLangDetectorInfo()
+        if (detectorInfo == null) return
+        detectorInfo.content?.onDownloadStart()
+    }
+
+    @SuppressLint("CheckResult")
+    private fun fetchLangDetectorInfo(charset: String) {
+        val engine = LatinIME.getCurrentDictionaryLanguage()
+        AppLog.d("langdet", "fetchLangDetectorInfo() charset=${charset} engine=${engine}")
+
+        ApiServiceManager.instance.retrofit.a(LangDetectApi::class.java)
+                .getLangDetectResult(charset, engine)
+                .b(h.a.w.a.a())
+                .a(h.a.w.a.b())
+                .a(object : h.a.t.c_2<ResultData<LangDetectResponse>> {
+                    override fun a(item: ResultData<LangDetectResponse>) {
+                        val detectorInfo: LangDetectResponse? = item.data
+                        // fetchTime is stamped before saving so the freshness check in
+                        // triggerLangDetect can read it back from the info file.
+                        detectorInfo?.fetchTime = System.currentTimeMillis()
+
+                        if (item.errorCode == 0 && item.data != null) {
+                            saveDetectorInfo(item.data)
+
+                            triggerDownloadDetector()
+                        }
+                    }
+                })
+    }
+
+    @SuppressLint("CheckResult")
+    private fun completeDownload() {
+        val detectorInfo = getLangDetectorInfo()
+        if (detectorInfo == null) return
+
+        Md5Util.hashFile(getTempDetectorFile())
+        if (detectorInfo.content != null) {
+            detectorInfo.content!!.onDownloadComplete()
+        }
+        downloading = false
+    }
+
+    /**
+     * 展示询问框
+     */
+    private fun showLangDetectResultDialog(langs: ArrayList<LocaleItem>) {
+        Handler(Looper.getMainLooper()).post {
+            if (context != null) {
+                LangDetectResultDialogActivity.start(context, langs)
+            }
+        }
+    }
+
+    private fun getDetectorFile(): File? {
+        val localDir = context.getExternalFilesDir(langDetectDir) ?: return null
+        val baseDir = localDir.absolutePath
+        return File(baseDir + File.separator + detectorFileName)
+    }
+
+    private fun getTempDetectorFile(): File? {
+        val localDir = context.getExternalFilesDir(tempDetectDir) ?: return null
+        val baseDir = localDir.absolutePath
+        return File(baseDir + File.separator + detectorFileName)
+    }
+
+    private fun getInfoFile(): File? {
+        val localDir = context.getExternalFilesDir(langDetectDir) ?: return null
+        val baseDir = localDir.absolutePath
+        return File(baseDir + File.separator + detectorInfoFileName)
+    }
+
+    private fun getLangDetectorInfo(): LangDetectResponse? {
+        val detectorInfoFile = getInfoFile() ?: return null
+        if (!detectorInfoFile.exists()) return null
+
+        try {
+            val jsonString = FileInputStream(detectorInfoFile).bufferedReader().use { it.readText() }
+            return e.d.d.f_2().a(jsonString, LangDetectResponse::class.java)
+        } catch (e: Exception) {
+            AppLog.d("langdet", "getLangDetectorInfo() error: $e")
+        }
+        return null
+    }
+
+    private fun saveDetectorInfo(detectorInfo: LangDetectResponse?) {
+        if (detectorInfo == null) return
+        try {
+            val jsonString = e.d.d.f_2().a(detectorInfo)
+            // When external storage is unavailable getInfoFile returns null. The resulting
+            // exception is caught below, so nothing is saved.
+            val out = FileOutputStream(getInfoFile()!!)
+            out.write(jsonString.toByteArray())
+            out.close()
+        } catch (e: Exception) {
+            AppLog.d("langdet", "save LangDetectorInfo error: $e")
+        }
+    }
+
+    private fun getLangDetectorLocales(): LangDetectorLocales? {
+        val detectorFile = getDetectorFile() ?: return null
+        if (!detectorFile.exists()) return null
+        try {
+            val jsonString = FileInputStream(detectorFile).bufferedReader().use { it.readText() }
+            return e.d.d.f_2().a(jsonString, LangDetectorLocales::class.java)
+        } catch (e: Exception) {
+            AppLog.d("langdet", "getLangDetectorLocales() error: $e")
+        }
+        return null
+    }
+
+    private fun hasUpToDateDetector(): Boolean {
+        val langDetector = getLangDetectorLocales()
+        val detectorInfo = getLangDetectorInfo()
+
+        if (detectorInfo == null || langDetector == null || detectorInfo.content == null) return false
+        detectorInfo.content!!.checkVersion()
+        return false
+    }
+
+    private fun saveWords(words: String) {
+        AppLog.d("langdet", "saveWords() words=${words}")
+        val wordExtractor = WordExtractor
+
+        val str = VertexInputMethodManager.getInstance().currentLocaleString
+        val array = wordExtractor.extractWords(str, words, dictionaryFacilitator)
+        AppLog.d("langdet", "saveWords() size=${array.size}")
+
+        // The first occurrence of a word inserts it with count 1 and later ones increment it, so a
+        // word repeated in one call is counted once per repeat.
+        for (word in array) {
+            if (TextUtils.isEmpty(word)) continue
+            val result = detectorDb.dao().findWord(word)
+            if (result.size <= 0) {
+                val item = LangDetectorDbItem()
+                item.word = word
+                item.count = 1
+                detectorDb.dao().insert(item)
+            } else {
+                detectorDb.dao().increaseCount(word)
+            }
+        }
+    }
+
+    inner class DownloadReceiver : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (useCustomAction) {
+                if (intent.action != downloadCompleteAction) return
+            } else {
+                if (intent.action != DownloadManager.ACTION_DOWNLOAD_COMPLETE) return
+            }
+            val downloadIdExtraName = if (useCustomAction) downloadIdExtra else DownloadManager.EXTRA_DOWNLOAD_ID
+            val id = intent.getLongExtra(downloadIdExtraName, 0L)
+            AppLog.d("langdet", "onReceive(), downloadId = $id")
+            // Broadcasts carrying another download id are ignored.
+            if (id != downloadId) return
+            completeDownload()
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package com.zennobex.keyboardview.keyboard;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.zennobex.inputmethod.latin.settings.PreferenceUtils;
+import com.zennobex.keyboardview.theme.download.ThemeDownloadTask;
+import com.zennobex.keyboardview.theme.external.ExternalTheme;
+import com.zennobex.keyboardview.theme.external.ExternalThemeKeyboard;
+import sdk.base.graphics.util.ImageUtils;
+import sdk.base.theme.model.BaseThemeTask;
+import sdk.base.theme.model.custom.CustomTheme;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+/**
+ * Loads the current keyboard theme's background on a worker thread and hands it to the callback on
+ * the UI thread.
+ */
+public class DrawableLoadTask extends AsyncTask<Object, Void, Drawable>
+{
+    public interface LoadCallback {
+        public void onDrawableLoaded(Drawable drawable);
+
+        void onExternalDrawableLoaded(Drawable drawable, ExternalTheme.ExternalThemeImage externalDrawable);
+    }
+
+    private final Resources resources;
+    /**
+     * Held weakly so a pending task does not keep the callback alive; if it has been collected,
+     * the result is dropped.
+     */
+    private final WeakReference<LoadCallback> callbackRef;
+    private final int targetWidth;
+    private final int targetHeight;
+    /**
+     * Non-null only after an external image was loaded. onPostExecute uses it to choose which
+     * callback method runs.
+     */
+    private ExternalTheme.ExternalThemeImage externalDrawable;
+
+    public DrawableLoadTask(Resources r, int tw, int th, LoadCallback cb) {
+        resources = r;
+        targetWidth = tw;
+        targetHeight = th;
+        callbackRef = new WeakReference<LoadCallback>(cb);
+
+        externalDrawable = null;
+    }
+
+    /**
+     * Returns 0, 90, 180 or 270. A null file, unreadable EXIF and mirrored orientations all give
+     * 0.
+     */
+    private int getImageRotation(File f) {
+        if (f == null) {
+            return 0;
+        }
+
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
+        try {
+            ExifInterface exif = new ExifInterface(f.toString());
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 
+                    ExifInterface.ORIENTATION_NORMAL);
+        }
+        catch (Exception e) {
+            Log.e("Task", "getImageRotate Exception, e=" + e);
+        } 
+
+        int rotationInDegrees = 0;
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) { // 6
+            rotationInDegrees = 90;
+        }
+        else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) { // 3
+            rotationInDegrees = 180;
+        }
+        else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) { // 8
+            rotationInDegrees = 270;
+        }
+        return rotationInDegrees;
+    }
+
+    private Drawable loadDownloadedTheme(ThemeDownloadTask t) {
+        ExternalTheme.ExternalThemeImage et = t.getLocalTheme().getDynamicBackground();
+        if (et != null) {
+            return loadExternalDrawable(et);
+        }
+
+        Drawable d = t.getLocalTheme().getBackgroundDrawable(PreferenceUtils.getInstance().getCurrent().backgroundMode);
+        return ImageUtils.resizeDrawable(resources, d, targetWidth, targetHeight);
+    }
+
+    private Drawable loadExternalTheme(ExternalThemeKeyboard t) {
+        ExternalTheme host = t.getHost();
+        ExternalTheme.ExternalThemeImage et = host.getDynamicBackground();
+        if (et != null) {
+            return loadExternalDrawable(et);
+        }
+
+        Drawable d = host.getBackgroundDrawable();
+        return ImageUtils.resizeDrawable(resources, d, targetWidth, targetHeight);
+    }
+
+    /**
+     * Assigns externalDrawable even when et is null. A null et sends the result to
+     * onDrawableLoaded.
+     */
+    private Drawable loadExternalDrawable(ExternalTheme.ExternalThemeImage et) {
+        final e.a.a.f_2 bitmap = new e.a.a.f_2();
+
+        if (et != null) {
+            // start the animation once its composition has been loaded
+            et.getAnimation().loadComposition().b(new e.a.a.h_2<e.a.a.d_2>() {
+                @Override
+                public void a(e.a.a.d_2 result) {
+                    bitmap.a(result);
+                    bitmap.b(-1);
+
+                    try {
+                        bitmap.l();
+                    }
+                    catch (Exception e) {
+                        Log.e("Task", e.toString());
+                    }
+                }
+            });
+
+            // Size is set after the listener is registered, on the same image object.
+            et.setSize(targetWidth, targetHeight);
+        }
+
+        externalDrawable = et;
+
+        return bitmap;
+    }
+
+    /**
+     * Returns null when the file cannot be decoded. Otherwise the image is rotated upright, then
+     * resized to the target size.
+     */
+    private Drawable loadCustomTheme(CustomTheme t) {
+        File f = new File(t.getImagePath());
+        int rotationInDegrees = getImageRotation(f);
+
+        Bitmap srcBitmap = ImageUtils.decodeFile(f.getAbsolutePath());
+        if (srcBitmap == null) {
+            return null;
+        }
+
+        BitmapDrawable srcDrawable;
+        if (rotationInDegrees != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(rotationInDegrees);
+
+            Bitmap rotate = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap.getHeight(), matrix, true);
+            // createBitmap can return the source itself. Recycling it then would free the bitmap
+            // about to be wrapped.
+            if (rotate != srcBitmap) {
+                srcBitmap.recycle();
+            }
+
+            srcDrawable = new BitmapDrawable(resources, rotate);
+        }
+        else {
+            srcDrawable = new BitmapDrawable(resources, srcBitmap);
+        }
+
+        return ImageUtils.resizeDrawable(resources, srcDrawable, targetWidth, targetHeight);
+    }
+
+    @Override
+    protected void onPostExecute(Drawable result) {
+        super.onPostExecute(result);
+
+        LoadCallback cb = callbackRef.get();
+        if (cb != null) {
+            if (externalDrawable == null) {
+                cb.onDrawableLoaded(result);
+            }
+            else {
+                cb.onExternalDrawableLoaded(result, externalDrawable);
+            }
+        }
+    }
+
+    /**
+     * The arguments are ignored. Theme types 1, 2 and 3 select custom, downloaded and external
+     * loading. Any other type yields null.
+     */
+    @Override
+    protected Drawable doInBackground(Object... objects) {
+        BaseThemeTask theme = KeyboardSwitcher.getInstance().getKeyboardTheme();
+
+        switch (theme.getThemeType()) {
+        case 1:
+            return loadCustomTheme((CustomTheme)theme);
+
+        case 2:
+            return loadDownloadedTheme((ThemeDownloadTask)theme);
+
+        case 3:
+            return loadExternalTheme((ExternalThemeKeyboard)theme);
+
+        default:
+            return null;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.zennobex.keyboardview.theme.download.api;
+
+import com.zennobex.common.api.ResultData;
+
+import java.util.List;
+
+import n.x.e_2;
+import retrofit2.Call;
+
+public interface ThemeApi {
+
+    /**
+     * Relative path, resolved against the base URL of the Retrofit instance that creates this
+     * interface.
+     */
+    @e_2("theme/list/get")
+    Call<ResultData<List<DownloadThemeApiItem>>> fetchThemeList();
+}

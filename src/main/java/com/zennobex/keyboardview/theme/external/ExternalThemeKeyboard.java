@@ -1,0 +1,27 @@
+package com.zennobex.keyboardview.theme.external;
+
+import keyboard.resource.Styles;
+import keyboard.resource.theme.BaseThemeTask;
+
+public class ExternalThemeKeyboard extends BaseThemeTask {
+    private final ExternalTheme host;
+
+    public ExternalThemeKeyboard(int id, ExternalTheme theme) {
+        // Name and source come from the wrapped ExternalTheme. The numeric arguments are the same
+        // for every external theme.
+        super(3,
+                id, theme.getThemeName(),
+                Styles.KeyboardTheme_External,
+                21,
+                theme.getThemeSource()
+        );
+        this.host = theme;
+    }
+
+    /**
+     * Returns the same ExternalTheme passed to the constructor.
+     */
+    public ExternalTheme getHost() {
+        return host;
+    }
+}
