@@ -2,7 +2,7 @@ package dictionary;
 
 import prediction.IndexPair;
 
-import j.y.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public final class DictionaryTypes {
      * The list is built once when the class loads. Later changes to the non-final fields do not
      * alter it.
      */
-    private static final List<IndexPair> items = CollectionsKt.b(new IndexPair[]{new IndexPair(0, firstValue), new IndexPair(1, secondValue), new IndexPair(2, thirdValue), new IndexPair(3, fourthValue), new IndexPair(4, fifthValue)});
+    private static final List<IndexPair> items = CollectionsKt.listOf(new IndexPair[]{new IndexPair(0, firstValue), new IndexPair(1, secondValue), new IndexPair(2, thirdValue), new IndexPair(3, fourthValue), new IndexPair(4, fifthValue)});
     public static final DictionaryTypes.TypeHolder holder = new DictionaryTypes.TypeHolder();
 
     public static final List<IndexPair> getItems() {

@@ -2,7 +2,9 @@ package prefs;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 public class FileUtils {
 
@@ -27,6 +29,15 @@ public class FileUtils {
         // mkdir creates only the last path component. It returns false if that already exists or
         // its parent is missing.
         return file.mkdir();
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 }

@@ -1,6 +1,6 @@
 package app.crypto;
 
-import app.util.FileUtils;
+import prefs.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -2,16 +2,17 @@ package app.dictionary;
 
 import android.database.Cursor;
 
-import androidx.room.b;
-import androidx.room.c_2;
-import androidx.room.j_2;
-import androidx.room.m_2;
-import androidx.room.n_2;
-import androidx.room.q.a;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import com.zennobex.common.domain.DictionaryItem;
 
-import d.r.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import common.util.LocaleCodec;
 
@@ -19,30 +20,30 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each write runs between c() and e(). k() is reached only after the statement succeeds, and e()
- * runs in finally.
+ * Each write runs between beginTransaction() and endTransaction(). setTransactionSuccessful() is
+ * reached only after the statement succeeds, and endTransaction() runs in finally.
  */
 public final class DictionaryDaoImpl extends DictionaryDao {
-  private final j_2 database;
+  private final RoomDatabase database;
 
-  private final c_2<DictionaryItem> insertionAdapter;
+  private final EntityInsertionAdapter<DictionaryItem> insertionAdapter;
 
-  private final n_2 deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  private final n_2 deleteByIdStatement;
+  private final SharedSQLiteStatement deleteByIdStatement;
 
-  public DictionaryDaoImpl(j_2 database) {
+  public DictionaryDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new c_2<DictionaryItem>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<DictionaryItem>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // nullif(?, 0) stores a dbID of 0 as NULL rather than as key 0. OR REPLACE overwrites any
         // row that conflicts on a unique column.
         return "INSERT OR REPLACE INTO `DictionaryItem`(`dbID`,`engine`,`locales`,`targetEngineVersion`,`category`,`version`,`size`,`id`,`md5`,`downloadUrl`,`path`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(f_2 stmt, DictionaryItem value) {
+      public void bind(SupportSQLiteStatement stmt, DictionaryItem value) {
         // Bind indexes 1 to 11 follow the column list above. Reordering either side shifts every
         // value into the wrong column.
         stmt.bindLong(1, value.dbID);
@@ -77,14 +78,14 @@ public final class DictionaryDaoImpl extends DictionaryDao {
         }
       }
     };
-    new c_2<DictionaryItem>(database) {
+    new EntityInsertionAdapter<DictionaryItem>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `DictionaryItem`(`dbID`,`engine`,`locales`,`targetEngineVersion`,`category`,`version`,`size`,`id`,`md5`,`downloadUrl`,`path`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(f_2 stmt, DictionaryItem value) {
+      public void bind(SupportSQLiteStatement stmt, DictionaryItem value) {
         stmt.bindLong(1, value.dbID);
         stmt.bindLong(2, value.engine);
         final String _tmp;
@@ -116,27 +117,27 @@ public final class DictionaryDaoImpl extends DictionaryDao {
         }
       }
     };
-    new b<DictionaryItem>(database) {
+    new EntityDeletionOrUpdateAdapter<DictionaryItem>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `DictionaryItem` WHERE `dbID` = ?";
       }
 
       @Override
-      public void a(f_2 stmt, DictionaryItem value) {
+      public void bind(SupportSQLiteStatement stmt, DictionaryItem value) {
         stmt.bindLong(1, value.dbID);
       }
     };
-    this.deleteAllStatement = new n_2(database) {
+    this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM DictionaryItem";
         return _query;
       }
     };
-    this.deleteByIdStatement = new n_2(database) {
+    this.deleteByIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Matches on the dictionary id column, not dbID, so every row with that id is removed.
         final String _query = "DELETE FROM DictionaryItem where id = ?";
         return _query;
@@ -146,68 +147,68 @@ public final class DictionaryDaoImpl extends DictionaryDao {
 
   @Override
   public void deleteAll() {
-    database.b();
-    // The statement is taken before c() and handed back in finally, even when the delete throws.
-    final f_2 _stmt = deleteAllStatement.a();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    // The statement is taken before beginTransaction() and handed back in finally, even when the delete throws.
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       // Reached only when the delete did not throw.
-      database.k();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
-      deleteAllStatement.a(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
   @Override
   public void deleteById(int id) {
-    database.b();
-    final f_2 _stmt = deleteByIdStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, id);
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.k();
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
-      deleteByIdStatement.a(_stmt);
+      database.endTransaction();
+      deleteByIdStatement.release(_stmt);
     }
   }
 
   @Override
   public void insert(DictionaryItem... items) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      // All items are written in one block, and k() is skipped when any item throws.
-      insertionAdapter.a(items);
-      database.k();
+      // All items are written in one block, and setTransactionSuccessful() is skipped when any item throws.
+      insertionAdapter.insert(items);
+      database.setTransactionSuccessful();
     } finally {
-      database.e();
+      database.endTransaction();
     }
   }
 
   @Override
   public List<DictionaryItem> getAll() {
     final String _sql = "SELECT * FROM DictionaryItem";
-    final m_2 _statement = m_2.b(_sql, 0);
-    database.b();
-    final Cursor _cursor = androidx.room.q.b.a(database, _statement, false);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false);
     try {
       // Columns are looked up by name, so the column order of SELECT * does not matter.
-      final int _cursorIndexOfDbID = a.a(_cursor, "dbID");
-      final int _cursorIndexOfEngine = a.a(_cursor, "engine");
-      final int _cursorIndexOfLocales = a.a(_cursor, "locales");
-      final int _cursorIndexOfTargetEngineVersion = a.a(_cursor, "targetEngineVersion");
-      final int _cursorIndexOfCategory = a.a(_cursor, "category");
-      final int _cursorIndexOfVersion = a.a(_cursor, "version");
-      final int _cursorIndexOfSize = a.a(_cursor, "size");
-      final int _cursorIndexOfId = a.a(_cursor, "id");
-      final int _cursorIndexOfMd5 = a.a(_cursor, "md5");
-      final int _cursorIndexOfDownloadUrl = a.a(_cursor, "downloadUrl");
-      final int _cursorIndexOfPath = a.a(_cursor, "path");
+      final int _cursorIndexOfDbID = CursorUtil.getColumnIndexOrThrow(_cursor, "dbID");
+      final int _cursorIndexOfEngine = CursorUtil.getColumnIndexOrThrow(_cursor, "engine");
+      final int _cursorIndexOfLocales = CursorUtil.getColumnIndexOrThrow(_cursor, "locales");
+      final int _cursorIndexOfTargetEngineVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "targetEngineVersion");
+      final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "category");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfSize = CursorUtil.getColumnIndexOrThrow(_cursor, "size");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+      final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadUrl");
+      final int _cursorIndexOfPath = CursorUtil.getColumnIndexOrThrow(_cursor, "path");
       final List<DictionaryItem> _result = new ArrayList<DictionaryItem>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final DictionaryItem _item;
@@ -254,16 +255,16 @@ public final class DictionaryDaoImpl extends DictionaryDao {
     } finally {
       // The cursor is closed even if mapping a row throws.
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
   public List<Integer> getAllIds() {
     final String _sql = "SELECT id FROM DictionaryItem";
-    final m_2 _statement = m_2.b(_sql, 0);
-    database.b();
-    final Cursor _cursor = androidx.room.q.b.a(database, _statement, false);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false);
     try {
       final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -279,7 +280,7 @@ public final class DictionaryDaoImpl extends DictionaryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 }

@@ -23,7 +23,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(isHomeAsUpEnabled());
+            actionBar.setDisplayHomeAsUpEnabled(isHomeAsUpEnabled());
         }
     }
 

@@ -22,7 +22,7 @@ class GridSpacingDecoration(private val spanCount: Int, private val spacing: Int
         val itemCount = parent.adapter!!.itemCount
         val isLeftItem = spanIndex == 0
         val isRightItem = spanIndex == spanCount - 1
-        val isTopRow = spanIndex < spanCount
+        val isTopRow = position < spanCount
         val isBottomRow = position >= itemCount - spanCount
         // Outer edges get the full spacing and inner edges half of it. With spacing 16, the edges
         // get 16 and the gap between columns is 8 + 8.

@@ -38,24 +38,24 @@ public class ApiResponse<T> {
     }
 
     public ApiResponse(Response<T> response) {
-        response.b();
-        if (response.e()) {
-            body = response.a();
+        response.code();
+        if (response.isSuccessful()) {
+            body = response.body();
         } else {
             String errorMessage = null;
-            if (response.c() != null) {
+            if (response.errorBody() != null) {
                 try {
-                    errorMessage = response.c().m();
+                    errorMessage = response.errorBody().string();
                 } catch (IOException ignored) {
                 }
             }
             if (errorMessage == null || errorMessage.trim().length() == 0) {
-                response.f();
+                response.message();
             }
         }
 
         // Collect rel -> url pairs from the Link header.
-        String linkHeader = response.d().a("link");
+        String linkHeader = response.headers().get("link");
         if (linkHeader == null) {
             links = Collections.emptyMap();
         } else {

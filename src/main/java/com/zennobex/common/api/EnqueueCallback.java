@@ -17,12 +17,12 @@ class EnqueueCallback implements Callback {
 
     @Override
     public void onFailure(Call call, Throwable error) {
-        liveDataCall.a(new ApiResponse(error));
+        liveDataCall.postValue(new ApiResponse(error));
     }
 
     @Override
     public void onResponse(Call call, Response response) {
-        liveDataCall.a(new ApiResponse(response));
+        liveDataCall.postValue(new ApiResponse(response));
     }
 
 }

@@ -1,16 +1,16 @@
 package com.zennobex.common.api;
 
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import retrofit2.Call;
 
-class LiveDataCall extends LiveData {
+class LiveDataCall extends MutableLiveData {
 
     final Call call;
     /**
-     * Flips to true on the first entry into c() and never back, because Retrofit rejects a second
+     * Flips to true on the first entry into onActive() and never back, because Retrofit rejects a second
      * enqueue of the same Call.
      */
     AtomicBoolean started = new AtomicBoolean(false);
@@ -20,8 +20,8 @@ class LiveDataCall extends LiveData {
     }
 
     @Override
-    protected void c() {
-        super.c();
+    protected void onActive() {
+        super.onActive();
         // The call is enqueued only once.
         if (started.compareAndSet(false, true)) {
             call.enqueue(new EnqueueCallback(this));

@@ -3,6 +3,7 @@ package com.zennobex.common.domain;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Gson model of one dictionary entry, also stored as a row of the DictionaryItem table.
@@ -52,7 +53,7 @@ public class DictionaryItem {
             }
             // List equality is element by element in order, so the same locales in a different
             // order are not equal.
-            if (!locales.equals(item.locales)) {
+            if (!Objects.equals(locales, item.locales)) {
                 return false;
             }
             if (targetEngineVersion != item.targetEngineVersion) {
@@ -67,18 +68,23 @@ public class DictionaryItem {
             if (size != item.size) {
                 return false;
             }
-            if (!md5.equals(item.md5)) {
+            if (!Objects.equals(md5, item.md5)) {
                 return false;
             }
-            if (!downloadUrl.equals(item.downloadUrl)) {
+            if (!Objects.equals(downloadUrl, item.downloadUrl)) {
                 return false;
             }
-            if (!path.equals(item.path)) {
+            if (!Objects.equals(path, item.path)) {
                 return false;
             }
             return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(engine, locales, targetEngineVersion, category, version, size, md5, downloadUrl, path);
     }
 
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.common.util.ScreenUtils;
+import app.util.ScreenUtils;
 
 /**
  * RecyclerView whose height never exceeds maxHeight, which defaults to half the screen height.

@@ -3,21 +3,23 @@ package com.zennobex.function.gifsending.dataclass;
 import android.content.Context;
 import android.util.Log;
 
+import app.core.net.service.ServiceProvider;
+
 import com.zennobex.common.api.LiveDataCallAdapterFactory;
 
 import e.app.network.ssl.CustomSSLSocketFactory;
 import e.app.network.ssl.RequestInterceptor;
-import e.d.d.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.X509TrustManager;
 
-import k.OkHttpClient;
+import okhttp3.OkHttpClient;
 
-import n.Retrofit;
-import n.v.a.h_2;
-import n.w.a.GsonConverterFactory;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Process-wide holder of three Retrofit instances (GIF, theme, sound) that share one OkHttpClient
@@ -44,11 +46,11 @@ public class RequestManagerInternal {
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
-        httpClient.a(60000L, TimeUnit.SECONDS);
-        httpClient.c(60000L, TimeUnit.SECONDS);
-        httpClient.b(60000L, TimeUnit.SECONDS);
+        httpClient.connectTimeout(60000L, TimeUnit.MILLISECONDS);
+        httpClient.writeTimeout(60000L, TimeUnit.MILLISECONDS);
+        httpClient.readTimeout(60000L, TimeUnit.MILLISECONDS);
 
-        httpClient.a(new RequestInterceptor(context));
+        httpClient.addInterceptor(new RequestInterceptor(context));
 
         // If creating the custom socket factory throws, or no trust manager is returned, the
         // client keeps its default socket configuration. An exception here is only logged.
@@ -63,49 +65,52 @@ public class RequestManagerInternal {
             Log.e(TAG, "CustomSSLSocketFactory Exception:" + exception.toString());
         }
 
-        final OkHttpClient client = httpClient.a();
+        final OkHttpClient client = httpClient.build();
 
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl(BASE_URL_DEFAULT);
+        builder.baseUrl(ServiceProvider.url(BASE_URL_DEFAULT));
         builder.client(client);
+        builder.callbackExecutor(ServiceProvider.MAIN_THREAD);
 
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.b();
+        gsonBuilder.setLenient();
 
-        GsonConverterFactory factory = GsonConverterFactory.create(gsonBuilder.a());
+        GsonConverterFactory factory = GsonConverterFactory.create(gsonBuilder.create());
         builder.addConverterFactory(factory);
         builder.addCallAdapterFactory(new LiveDataCallAdapterFactory());
-        builder.addCallAdapterFactory(h_2.a());
-        retrofit = builder.a();
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        retrofit = builder.build();
 
 
         Retrofit.Builder themeBuilder = new Retrofit.Builder();
-        themeBuilder.baseUrl(BASE_URL_GET_THEME);
+        themeBuilder.baseUrl(ServiceProvider.url(BASE_URL_GET_THEME));
         themeBuilder.client(client);
+        themeBuilder.callbackExecutor(ServiceProvider.MAIN_THREAD);
 
         GsonBuilder themeGsonBuilder = new GsonBuilder();
-        themeGsonBuilder.b();
+        themeGsonBuilder.setLenient();
 
-        GsonConverterFactory themeFactory = GsonConverterFactory.create(themeGsonBuilder.a());
+        GsonConverterFactory themeFactory = GsonConverterFactory.create(themeGsonBuilder.create());
         themeBuilder.addConverterFactory(themeFactory);
         themeBuilder.addCallAdapterFactory(new LiveDataCallAdapterFactory());
-        themeBuilder.addCallAdapterFactory(h_2.a());
-        getThemeRetrofit = themeBuilder.a();
+        themeBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        getThemeRetrofit = themeBuilder.build();
 
 
         Retrofit.Builder soundBuilder = new Retrofit.Builder();
-        soundBuilder.baseUrl(BASE_URL_GET_SOUND);
+        soundBuilder.baseUrl(ServiceProvider.url(BASE_URL_GET_SOUND));
         soundBuilder.client(client);
+        soundBuilder.callbackExecutor(ServiceProvider.MAIN_THREAD);
 
 
         GsonBuilder soundGsonBuilder = new GsonBuilder();
-        soundGsonBuilder.b();
+        soundGsonBuilder.setLenient();
 
-        GsonConverterFactory soundFactory = GsonConverterFactory.create(soundGsonBuilder.a());
+        GsonConverterFactory soundFactory = GsonConverterFactory.create(soundGsonBuilder.create());
         soundBuilder.addConverterFactory(soundFactory);
         soundBuilder.addCallAdapterFactory(new LiveDataCallAdapterFactory());
-        soundBuilder.addCallAdapterFactory(h_2.a());
-        getSoundRetrofit = soundBuilder.a();
+        soundBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        getSoundRetrofit = soundBuilder.build();
     }
 
     /**
