@@ -6,18 +6,38 @@
  *
  * It listens on 127.0.0.1 only and answers from the files in DATA_DIR: GET /any/path returns the
  * file DATA_DIR/any/path. Point the app at it with -Dkeyboard.server=http://127.0.0.1:PORT.
+ *
+ * Dictionaries: DATA_DIR/dict/<id>.json holds an entry (id, engine, locale_list, ...), the folder
+ * DATA_DIR/dict/<id>/ its files. GET /phoenix/lm/upgrade?locale=..&engine=.. lists the entries whose
+ * locales are all among the requested ones (split at ";" and "~") and whose target_engine_version is
+ * at most engine, each with the size, md5 and download_url of GET /dict/<id>.zip, the folder zipped.
  */
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class StubServer {
 
@@ -35,6 +55,8 @@ public final class StubServer {
         StubServer stub = new StubServer(Paths.get(args[0]));
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", stub::serveFile);
+        server.createContext("/phoenix/lm/upgrade", stub::dictionaryUpgrade);
+        server.createContext("/dict/", stub::dictionaryZip);
         server.start();
         System.out.println("Stub server on http://127.0.0.1:" + server.getAddress().getPort() + " serving " + stub.data);
     }
@@ -54,6 +76,91 @@ public final class StubServer {
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    private static final Pattern LOCALES = Pattern.compile("\"locale_list\"\\s*:\\s*\\[([^\\]]*)\\]");
+    private static final Pattern ENGINE_VERSION = Pattern.compile("\"target_engine_version\"\\s*:\\s*(\\d+)");
+
+    private void dictionaryUpgrade(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        String locale = query.getOrDefault("locale", "");
+        List<String> requested = Arrays.asList(locale.split("[;~]"));
+        int engine = query.containsKey("engine") ? Integer.parseInt(query.get("engine")) : Integer.MAX_VALUE;
+        List<String> items = new ArrayList<>();
+        Path dir = data.resolve("dict");
+        try (Stream<Path> files = Files.isDirectory(dir) ? Files.list(dir) : Stream.empty()) {
+            for (Path file : (Iterable<Path>) files.sorted()::iterator) {
+                String name = file.getFileName().toString();
+                if (!name.endsWith(".json")) {
+                    continue;
+                }
+                String item = new String(Files.readAllBytes(file), StandardCharsets.UTF_8).trim();
+                Matcher locales = LOCALES.matcher(item);
+                Matcher version = ENGINE_VERSION.matcher(item);
+                boolean supported = locales.find() && (!version.find() || Integer.parseInt(version.group(1)) <= engine);
+                for (String l : supported ? locales.group(1).split(",") : new String[0]) {
+                    supported &= requested.contains(l.trim().replace("\"", ""));
+                }
+                if (!supported) {
+                    continue;
+                }
+                String id = name.substring(0, name.length() - ".json".length());
+                byte[] zip = zip(dir.resolve(id));
+                items.add(item.substring(0, item.lastIndexOf('}')) + ",\"size\":" + zip.length + ",\"md5\":\"" + md5(zip)
+                        + "\",\"download_url\":\"http://" + exchange.getRequestHeaders().getFirst("Host") + "/dict/" + id + ".zip\"}");
+            }
+        }
+        String body = "{\"error_code\":0,\"error_msg\":\"\",\"data\":{\"request_locale\":\""
+                + locale.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"fuel_list\":[" + String.join(",", items) + "]}}";
+        send(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void dictionaryZip(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/dict/".length());
+        Path dir = data.resolve("dict").resolve(name.replaceFirst("\\.zip$", "")).normalize();
+        if (!name.endsWith(".zip") || !dir.startsWith(data) || !Files.isDirectory(dir)) {
+            serveFile(exchange);
+            return;
+        }
+        byte[] zip = zip(dir);
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(zip.length));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
+        send(exchange, 200, "application/zip", zip);
+    }
+
+    /** The folder's files, in name order with a fixed time, so the same folder gives the same bytes. */
+    private static byte[] zip(Path dir) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes); Stream<Path> files = Files.list(dir)) {
+            for (Path file : (Iterable<Path>) files.sorted()::iterator) {
+                ZipEntry entry = new ZipEntry(file.getFileName().toString());
+                entry.setTime(0);
+                out.putNextEntry(entry);
+                out.write(Files.readAllBytes(file));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

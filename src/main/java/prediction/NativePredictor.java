@@ -4,14 +4,14 @@ import com.zennobex.common.domain.DictionaryItem;
 import com.zennobex.inputmethod.latin.compose.ComposedData;
 
 import app.predict.WordDecoder;
-import app.text.Patterns;
+import app.keyboard.util.text.PatternHolder;
 
-import j.Pair;
+import kotlin.Pair;
 
-import j.i0.StringsKt;
+import kotlin.text.StringsKt;
 
-import j.y.ArraysKt;
-import j.y.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -54,18 +54,18 @@ public final class NativePredictor extends Predictor {
 
     // Maps the text before the cursor to model tokens; words outside the vocabulary become <pun>, <num> or <unk>.
     private final List<String> tokenize(CharSequence text) {
-        String[] lines = Patterns.NEWLINE_PATTERN.split(text);
+        String[] lines = PatternHolder.NEWLINE_PATTERN.split(text);
         if (text.length() == 0 || lines.length == 0) {
-            return CollectionsKt.a();
+            return CollectionsKt.emptyList();
         }
 
         List<String> result = new ArrayList<>();
-        String[] words = Patterns.WHITESPACE_PATTERN.split(ArraysKt.c(lines));
+        String[] words = PatternHolder.WHITESPACE_PATTERN.split(ArraysKt.last(lines));
         Stack<String> stack = new Stack<String>();
 
         // Each word goes through a stack so that a trailing clause mark can be split off and the
         // rest handled in the same loop.
-        for (String word: ArraysKt.d(words)) {
+        for (String word: ArraysKt.reversed(words)) {
             String word2 = word;
             stack.push(word2);
 
@@ -78,14 +78,14 @@ public final class NativePredictor extends Predictor {
                 } else if (!isKnownWord(token) && !isKnownWord(token.toLowerCase())) {
                     // Context stops at the first unknown token that contains a sentence end. Later
                     // words are dropped.
-                    if (Patterns.SENTENCE_END_PATTERN.matcher(token).find()) {
-                        return CollectionsKt.b((Iterable) result);
-                    } else if (Patterns.CLAUSE_END_PATTERN.matcher(token).find()) {
+                    if (PatternHolder.SENTENCE_END_PATTERN.matcher(token).find()) {
+                        return CollectionsKt.reversed((Iterable) result);
+                    } else if (PatternHolder.CLAUSE_END_PATTERN.matcher(token).find()) {
                         // The stripped word is handled next, after the mark. For example, "hello,"
                         // with "hello" known yields "<pun>", "hello".
-                        stack.push(Patterns.CLAUSE_END_PATTERN.matcher(token).replaceAll(""));
+                        stack.push(PatternHolder.CLAUSE_END_PATTERN.matcher(token).replaceAll(""));
                         token = "<pun>";
-                    } else if (Patterns.NUMBER_PATTERN.matcher(token).matches()) {
+                    } else if (PatternHolder.NUMBER_PATTERN.matcher(token).matches()) {
                         token = "<num>";
                     } else {
                         token = "<unk>";
@@ -96,7 +96,7 @@ public final class NativePredictor extends Predictor {
             }
         }
 
-        return CollectionsKt.b((Iterable) result);
+        return CollectionsKt.reversed((Iterable) result);
     }
 
     /**
@@ -108,7 +108,7 @@ public final class NativePredictor extends Predictor {
 
         while (localIterator.hasNext()) {
             Object element = localIterator.next();
-            if (!isSpecialToken((String) ((Pair) element).c())) {
+            if (!isSpecialToken((String) ((Pair) element).getFirst())) {
                 filtered.add(element);
             }
         }
@@ -136,7 +136,7 @@ public final class NativePredictor extends Predictor {
         // The length check keeps the subtraction below from going negative.
         if (composedData.mIsBatchMode || this.model == null || !inUsed
                 || textBeforeCursor.length() < composedData.mTypedWordLength) {
-            return CollectionsKt.a();
+            return CollectionsKt.emptyList();
         }
         // With a composing prefix, the typed word is cut off the end so only earlier words form
         // the context. For example, "see you tom" with typed length 3 gives "see you ".
@@ -146,7 +146,7 @@ public final class NativePredictor extends Predictor {
         if (word == null) {
             word = "";
         }
-        List<String> context = this.tokenize(StringsKt.f(contextOnly));
+        List<String> context = this.tokenize(StringsKt.trim(contextOnly));
         return this.removeSpecialCandidates(this.model.decodeWords(context, word));
     }
 

@@ -2,9 +2,19 @@ package prefs;
 
 import android.content.Context;
 
+import org.tukaani.xz.XZInputStream;
+
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class FileUtils {
 
@@ -40,4 +50,104 @@ public class FileUtils {
         }
     }
 
+    /**
+     * The file's text (UTF-8), or null when it is missing or unreadable.
+     */
+    public static String readFile(File file) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The asset's text (UTF-8), or null when there is no such asset.
+     */
+    public static String readAsset(Context context, String name) {
+        try (InputStream in = context.getAssets().open(name)) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Decodes the xz-compressed asset into the file at outPath.
+     */
+    public static void extractAsset(Context context, String asset, String outPath) throws IOException {
+        File out = new File(outPath);
+        File part = new File(outPath + ".part");
+        try (InputStream in = new XZInputStream(context.getAssets().open(asset));
+             OutputStream os = new FileOutputStream(part)) {
+            copy(in, os);
+        }
+        if (!part.renameTo(out)) {
+            throw new IOException("cannot write " + outPath);
+        }
+    }
+
+    /**
+     * Deletes a file or a folder with all it holds. Null or missing: false.
+     */
+    public static boolean delete(File file) {
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return file.delete();
+    }
+
+    public static boolean exists(File file) {
+        return file != null && file.exists();
+    }
+
+    /**
+     * Extracts the zip's entries into destDir (created when missing). Entries that would land
+     * outside destDir fail the whole unzip.
+     */
+    public static boolean unzip(String zipPath, String destDir) {
+        File dest = new File(destDir);
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath))) {
+            String root = dest.getCanonicalPath() + File.separator;
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                File out = new File(dest, entry.getName());
+                if (!out.getCanonicalPath().startsWith(root)) {
+                    return false;
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                    continue;
+                }
+                out.getParentFile().mkdirs();
+                try (OutputStream os = new FileOutputStream(out)) {
+                    copy(zip, os);
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return out.toByteArray();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+    }
 }

@@ -7,14 +7,15 @@ import android.text.TextUtils;
 import com.zennobex.common.domain.DictionaryItem;
 import com.zennobex.common.domain.DictionaryItems;
 
-import e.d.d.f_2;
-import common.util.AppLog;
-import common.util.FileUtils;
+import com.google.gson.Gson;
+import app.util.AppLog;
+import prefs.FileUtils;
 
 import app.dict.storage.DictPaths;
 
-import h.a.h_2;
-import h.a.t.c_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public final class BinaryDictionaryGetter {
         // 获取dictionary.json文件
         File file = DictPaths.dictionaryJsonFile(context);
         // 获取目录返回的词库列表数据
-        DictionaryItems external = new f_2().a(FileUtils.readFile(file), DictionaryItems.class);
+        DictionaryItems external = new Gson().fromJson(FileUtils.readFile(file), DictionaryItems.class);
         if (external == null) {
             return dicts;
         }
@@ -110,7 +111,7 @@ public final class BinaryDictionaryGetter {
     private static ArrayList<DictionaryItem> collectAssetDictionaries(List<String> locales, Context context) {
         ArrayList<DictionaryItem> dicts = new ArrayList<>();
 
-        DictionaryItems mainDict = new f_2().a(FileUtils.readAsset(context, "dictionary.json"), DictionaryItems.class);
+        DictionaryItems mainDict = new Gson().fromJson(FileUtils.readAsset(context, "dictionary.json"), DictionaryItems.class);
         if (mainDict == null) {
             return dicts;
         }
@@ -131,9 +132,9 @@ public final class BinaryDictionaryGetter {
             // later call finds the file.
             if (!file.exists()) {
                 pendingDownloadIds.add(dict.id);
-                h_2.a(dict.id + ".xz")
-                        .a(h.a.w.a.a())
-                        .a((c_2<String>) s -> saveDownloadedDictionary(context, dict, s));
+                Observable.just(dict.id + ".xz")
+                        .observeOn(Schedulers.io())
+                        .subscribe((Consumer<String>) s -> saveDownloadedDictionary(context, dict, s));
             } else {
                 dict.path = file.getAbsolutePath();
                 if (!TextUtils.isEmpty(dict.path)) {

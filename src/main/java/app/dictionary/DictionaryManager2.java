@@ -16,17 +16,16 @@ import com.zennobex.function.dictionary.db.DictionaryDb;
 import app.task.ProgressTask;
 import app.task.TaskNotifier;
 
-import h.a.q.b.AndroidSchedulers;
-
-import h.a.h_2;
-import h.a.t.Consumer;
-import h.a.w.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import app.crypto.Md5Util;
 import app.dict.storage.DictPaths;
-import app.keyboard.res.ResStrings;
-import app.keyboard.common.util.AppLog;
-import app.keyboard.common.util.FileUtils;
+import app.util.AppLog;
+import io.megaapp.keyboard.ledrgb.pro.R;
+import prefs.FileUtils;
 import app.keyboard.prediction.util.DictionaryUtils;
 
 import java.io.File;
@@ -38,10 +37,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import n.Call;
-import n.Callback;
-import n.Response;
-import n.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 public class DictionaryManager2 {
     private static DictionaryManager2 instance = null;
@@ -68,6 +67,10 @@ public class DictionaryManager2 {
     }
 
     public static void init(Context context) {
+        // another application (each Robolectric test has its own) gets a new instance, with its database
+        if (appContext != context) {
+            instance = null;
+        }
         appContext = context;
     }
 
@@ -179,9 +182,9 @@ public class DictionaryManager2 {
         if (onDownloadListener == null) {
             return;
         }
-        h_2.a(onDownloadListener)
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<DictionaryListener>() {
+        Observable.just(onDownloadListener)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DictionaryListener>() {
                     @Override
                     public void accept(DictionaryListener locationSelector) throws Exception {
                         if (locationSelector != null) {
@@ -303,9 +306,9 @@ public class DictionaryManager2 {
         if (onDownloadListener == null) {
             return;
         }
-        h_2.a(onDownloadListener)
-                .a(AndroidSchedulers.a())
-                .a(new Consumer<DictionaryListener>() {
+        Observable.just(onDownloadListener)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DictionaryListener>() {
                     @Override
                     public void accept(final DictionaryListener locationSelector) throws Exception {
                         locationSelector.onDictionariesChanged();
@@ -341,7 +344,7 @@ public class DictionaryManager2 {
         if (task == null) {
             return;
         }
-        task.l();
+        task.cancel();
         FileUtils.delete(DictPaths.tempFileByName(appContext, s));
     }
 
@@ -408,16 +411,16 @@ public class DictionaryManager2 {
         try {
             File downloadFile = DictPaths.tempFileByName(appContext, idStr);
             DownloadTask.Builder builder = new DownloadTask.Builder(uri.toString(), downloadFile.getParentFile());
-            builder.a(idStr);
-            builder.a(30);
-            builder.a(false);
-            builder.b(!allowMobile);
-            final DownloadTask task = builder.a();
+            builder.setFilename(idStr);
+            builder.setMinIntervalMillisCallbackProcess(30);
+            builder.setPassIfAlreadyCompleted(false);
+            builder.setWifiRequired(!allowMobile);
+            final DownloadTask task = builder.build();
             final TaskNotifier notifier = new TaskNotifier(appContext);
             notifier.attachTaskEndSuccessfulRunnable(() -> {
                 Log.i("xthdict", "attachTaskEndSuccessfulRunnable()=" + idStr);
                 // Success goes through onReceive2, so the stopped and action checks apply and the
-                // work runs on the Schedulers.c() scheduler.
+                // work runs on the Schedulers.single() scheduler.
                 onReceive2("com.zennobex.function.dictionary.DOWNLOAD_DICT_COMPLETE", idStr);
                 notifier.release();
             });
@@ -434,13 +437,13 @@ public class DictionaryManager2 {
             });
             // The title is the first locale when one is present; otherwise the default
             // notification title string is used.
-            notifier.setNotificationText((item.locales == null || item.locales.get(0) == null)?
-                    appContext.getResources().getString(ResStrings.download_dict_notification_title) : item.locales.get(0),
-                    appContext.getResources().getString(ResStrings.download_dict_notification_title));
+            notifier.setNotificationText((item.locales == null || item.locales.isEmpty() || item.locales.get(0) == null)?
+                    appContext.getResources().getString(R.string.download_dict_notification_title) : item.locales.get(0),
+                    appContext.getResources().getString(R.string.download_dict_notification_title));
             // The task is registered only after its notifier is fully wired, so a failure while
             // building leaves no entry behind.
             tasks.put(idStr, task);
-            task.a(notifier);
+            task.enqueue(notifier);
         } catch (Throwable t) {
             // Any exception while building the task stops the whole run with error 102.
             onFailed2(102);
@@ -458,9 +461,9 @@ public class DictionaryManager2 {
         if (!"com.zennobex.function.dictionary.DOWNLOAD_DICT_COMPLETE".equals(action)) {
             return;
         }
-        h_2.a(id)
-                .a(Schedulers.c())
-                .a(new Consumer<String>() {
+        Observable.just(id)
+                .observeOn(Schedulers.single())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String newid) throws Exception {
                         onReceiveComplete(newid);
@@ -506,7 +509,7 @@ public class DictionaryManager2 {
      * "".
      */
     private String getLocalIds() {
-        List<Integer> itemIds = dictionaryDb.getDictionaryDao().getIds();
+        List<Integer> itemIds = dictionaryDb.getDictionaryDao().getAllIds();
         if(itemIds == null) {
             return "";
         }
@@ -529,31 +532,31 @@ public class DictionaryManager2 {
         String ids = getLocalIds();
         AppLog.log("xthdict", "requestDictionaryConfig() locale = " + this.locale +"----------------------");
         Call<ResultData<DictionaryItems>> call = retrofit.create(DictionaryUpgradeApi.class).checkUpgrade(this.locale, DictionaryUtils.getVersion(),ids);
-        AppLog.log("xthdict", "requestDictionaryConfig() url = " + call.h().h());
+        AppLog.log("xthdict", "requestDictionaryConfig() url = " + call.request().url());
         call.enqueue(new Callback<ResultData<DictionaryItems>>() {
             @Override
             @SuppressLint("CheckResult")
             public void onResponse(Call<ResultData<DictionaryItems>> originalCall, Response<ResultData<DictionaryItems>> response) {
-                AppLog.log("xthdict", "onResponse url = " + response.g().v().h());
+                AppLog.log("xthdict", "onResponse url = " + response.raw().request().url());
                 // A missing body, data or list fails the run with 100, before the locale check is
                 // made.
-                if(response.a() == null || response.a().data == null || response.a().data.dictionaryItemList == null) {
+                if(response.body() == null || response.body().data == null || response.body().data.dictionaryItemList == null) {
                     onFailed2(100);
                     return;
                 }
 
-                AppLog.log("xthdict", "onResponse request = " + response.a().data.requestLocale);
-                String request = response.a().data.requestLocale;
+                AppLog.log("xthdict", "onResponse request = " + response.body().data.requestLocale);
+                String request = response.body().data.requestLocale;
                 // ignore responses for a locale that is no longer requested
                 if(!DictionaryManager2.this.locale.equals(request)) {
                     return;
                 }
-                h_2.a(response.a().data.dictionaryItemList)
-                        .a(Schedulers.c())
-                        .a(new Consumer<List<DictionaryItem>>() {
+                Observable.just(response.body().data.dictionaryItemList)
+                        .observeOn(Schedulers.single())
+                        .subscribe(new Consumer<List<DictionaryItem>>() {
                             @Override
                             public void accept(List<DictionaryItem> newlist) throws Exception {
-                                onResponse(newlist);
+                                DictionaryManager2.this.onResponse(newlist);
                             }
                         });
             }

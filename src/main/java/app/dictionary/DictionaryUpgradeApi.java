@@ -3,18 +3,18 @@ package app.dictionary;
 import com.zennobex.common.api.ResultData;
 import com.zennobex.common.domain.DictionaryItems;
 
-import n.b;
-import n.x.e_2;
-import n.x.q;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface DictionaryUpgradeApi {
     /**
      * The dicts argument is annotated with the name dict, not dicts.
      */
-    @e_2("phoenix/lm/upgrade")
-    b<ResultData<DictionaryItems>> checkUpgrade(
-            @q("locale") String locale,
-            @q("engine") String engine,
-            @q("dict") String dicts
+    @GET("phoenix/lm/upgrade")
+    Call<ResultData<DictionaryItems>> checkUpgrade(
+            @Query("locale") String locale,
+            @Query("engine") String engine,
+            @Query("dict") String dicts
     );
 }

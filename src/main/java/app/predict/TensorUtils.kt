@@ -6,14 +6,14 @@ import java.io.FileReader
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-fun inputBuffer(interpreter: org.tensorflow.lite.c, name: String): TensorIo {
-    val id = interpreter.c(name)
-    val buffer = allocateBuffer(interpreter.let { it.a(id).b() })
+fun inputBuffer(interpreter: org.tensorflow.lite.Interpreter, name: String): TensorIo {
+    val id = interpreter.getInputIndex(name)
+    val buffer = allocateBuffer(interpreter.let { it.getInputTensor(id).numBytes() })
     return TensorIo(id, buffer)
 }
 
-fun outputBuffer(interpreter: org.tensorflow.lite.c, name: String, byteSize: Int): TensorIo {
-    val id = interpreter.d(name)
+fun outputBuffer(interpreter: org.tensorflow.lite.Interpreter, name: String, byteSize: Int): TensorIo {
+    val id = interpreter.getOutputIndex(name)
     val buffer = allocateBuffer(byteSize)
     return TensorIo(id, buffer)
 }

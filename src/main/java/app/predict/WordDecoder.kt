@@ -28,15 +28,15 @@ class WordDecoder(
     private val kcUnkId = kcVocab["<unk>"] ?: throw IllegalArgumentException("The vocab of kc lacks <unk>.")
     private val kcStartId = kcVocab["<kst>"] ?: throw IllegalArgumentException("The vocab of kc lacks <kst>.")
 
-    private val lmInterpreter = org.tensorflow.lite.c(lmModel)
-    private val kcInterpreter = org.tensorflow.lite.c(kcModel)
+    private val lmInterpreter = org.tensorflow.lite.Interpreter(lmModel)
+    private val kcInterpreter = org.tensorflow.lite.Interpreter(kcModel)
 
     var inferredWords = listOf<String>()
         private set
 
     //language model
 
-    private val lmState = allocateBuffer(lmInterpreter.let { it.a(it.c("lm_os_initial_state")).b() })
+    private val lmState = allocateBuffer(lmInterpreter.let { it.getInputTensor(it.getInputIndex("lm_os_initial_state")).numBytes() })
 
     private val lmInput = inputBuffer(
         lmInterpreter, "lm_os_input_source"
@@ -132,7 +132,7 @@ class WordDecoder(
         kcLastState.reset()
         kcTopKIds.reset()
         kcTopKProbs.reset()
-        kcInterpreter.a(kcInputs, kcOutputs)
+        kcInterpreter.runForMultipleInputsOutputs(kcInputs, kcOutputs)
         // Carries the state forward so the next step continues the sequence.
         kcInitialState.copyFrom(kcLastState.buffer())
     }
@@ -142,14 +142,14 @@ class WordDecoder(
         lmInput.reset()
         lmInitialState.reset()
         lmLastState.reset()
-        lmInterpreter.a(lmInputs, lmOutputs)
+        lmInterpreter.runForMultipleInputsOutputs(lmInputs, lmOutputs)
         lmInitialState.copyFrom(lmLastState.buffer())
     }
 
     private fun primeLm() {
         // lmState keeps the state after a single <eos> step. Full reruns restart from it.
         lmInput.buffer().putInt(0, lmEosId)
-        lmInterpreter.a(lmInputs, lmOutputs)
+        lmInterpreter.runForMultipleInputsOutputs(lmInputs, lmOutputs)
         lmState.copyFrom(lmLastState.buffer())
     }
 

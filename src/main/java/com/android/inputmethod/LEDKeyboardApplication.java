@@ -2,7 +2,10 @@ package com.android.inputmethod;
 
 import android.app.Application;
 
+import com.liulishuo.okdownload.OkDownload;
 import com.zennobex.common.api.ApiServiceManager;
+
+import app.dictionary.DictionaryManager;
 
 /**
  * The application: holds the process-wide instance and runs the start-up of the singletons that
@@ -21,5 +24,12 @@ public class LEDKeyboardApplication extends Application {
         super.onCreate();
         instance = this;
         ApiServiceManager.init(this);
+        DictionaryManager.init(this);
+        try {
+            // okdownload's provider is not merged: it gets its context here, once per process
+            OkDownload.setSingletonInstance(new OkDownload.Builder(this).build());
+        } catch (IllegalArgumentException alreadySet) {
+            // a later Application of the same process (a Robolectric test) keeps the first one
+        }
     }
 }

@@ -192,7 +192,7 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
         }
         trackLanguageAdd(finalLangs);
         // Dictionaries are reloaded for every enabled locale, not just the ones added here.
-        DictionaryManager.getInstance().loadDictionaries(VertexInputMethodManager.getInstance().getEnabledLocales());
+        DictionaryManager.getInstance().downloadDictionary(VertexInputMethodManager.getInstance().getEnabledLocales());
         dismiss();
     }
 
