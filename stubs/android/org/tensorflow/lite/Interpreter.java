@@ -34,7 +34,7 @@ public final class Interpreter implements AutoCloseable {
     private final List<Tensor> inputs = new ArrayList<>();
     private final List<String> outputNames = new ArrayList<>();
     private final List<Tensor> outputs = new ArrayList<>();
-    private final Map<List<Integer>, String[]> topK = new HashMap<>();
+    private final Map<List<Integer>, TopK> topK = new HashMap<>();
     private int longestKey;
 
     public Interpreter(File model) {
@@ -61,7 +61,7 @@ public final class Interpreter implements AutoCloseable {
                     key.add(Integer.parseInt(id));
                 }
                 longestKey = Math.max(longestKey, key.size());
-                topK.put(key, Arrays.copyOfRange(words, 2, words.length));
+                topK.put(key, new TopK(Arrays.copyOfRange(words, 2, words.length)));
             } else {
                 throw new IllegalArgumentException("Not a model line: " + line);
             }
@@ -97,7 +97,7 @@ public final class Interpreter implements AutoCloseable {
             }
         }
         history.add(token);
-        String[] entries = lookUp(history);
+        TopK entries = lookUp(history);
         for (Map.Entry<Integer, Object> output : outputBuffers.entrySet()) {
             String name = outputNames.get(output.getKey());
             ByteBuffer out = (ByteBuffer) output.getValue();
@@ -106,13 +106,10 @@ public final class Interpreter implements AutoCloseable {
                 if (name.endsWith("state")) {
                     int at = history.size() - Math.min(slots, history.size()) + i;
                     out.putInt(i * 4, at < history.size() ? history.get(at) + 1 : 0);
+                } else if (name.endsWith(":1")) {
+                    out.putInt(i * 4, i < entries.ids.length ? entries.ids[i] : 0);
                 } else {
-                    String[] entry = i < entries.length ? entries[i].split(":") : new String[]{"0", "0"};
-                    if (name.endsWith(":1")) {
-                        out.putInt(i * 4, Integer.parseInt(entry[0]));
-                    } else {
-                        out.putFloat(i * 4, Float.parseFloat(entry[1]));
-                    }
+                    out.putFloat(i * 4, i < entries.ids.length ? entries.probs[i] : 0f);
                 }
             }
         }
@@ -122,14 +119,14 @@ public final class Interpreter implements AutoCloseable {
     public void close() {
     }
 
-    private String[] lookUp(List<Integer> history) {
+    private TopK lookUp(List<Integer> history) {
         for (int n = Math.min(longestKey, history.size()); n >= 0; n--) {
-            String[] entries = topK.get(history.subList(history.size() - n, history.size()));
+            TopK entries = topK.get(history.subList(history.size() - n, history.size()));
             if (entries != null) {
                 return entries;
             }
         }
-        return new String[0];
+        return new TopK(new String[0]);
     }
 
     private static int index(List<String> names, String name) {
@@ -138,5 +135,24 @@ public final class Interpreter implements AutoCloseable {
             throw new IllegalArgumentException("No tensor named " + name);
         }
         return index;
+    }
+
+    /** The ids and probabilities of a topk line, from its "<id>:<prob>" entries. */
+    private static final class TopK {
+        final int[] ids;
+        final float[] probs;
+
+        TopK(String[] entries) {
+            ids = new int[entries.length];
+            probs = new float[entries.length];
+            for (int i = 0; i < entries.length; i++) {
+                String[] entry = entries[i].split(":");
+                if (entry.length != 2) {
+                    throw new IllegalArgumentException("Not an <id>:<prob> entry: " + entries[i]);
+                }
+                ids[i] = Integer.parseInt(entry[0]);
+                probs[i] = Float.parseFloat(entry[1]);
+            }
+        }
     }
 }
