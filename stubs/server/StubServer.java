@@ -6,6 +6,10 @@
  *
  * It listens on 127.0.0.1 only and answers from the files in DATA_DIR: GET /any/path returns the
  * file DATA_DIR/any/path. Point the app at it with -Dkeyboard.server=http://127.0.0.1:PORT.
+ *
+ * Theme list: GET /theme/list/get (main API) and GET /api/keyboard/themes/v1/items (theme API) list
+ * DATA_DIR/themes/<theme id>/<mode>.zip (mode 0 light, 1 dark; "_" in the id is a space in the
+ * name; <mode>.png is its cover), with download URLs on this server.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,11 +17,18 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public final class StubServer {
 
@@ -35,6 +46,8 @@ public final class StubServer {
         StubServer stub = new StubServer(Paths.get(args[0]));
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", stub::serveFile);
+        server.createContext("/theme/list/get", exchange -> stub.themeList(exchange, true));
+        server.createContext("/api/keyboard/themes/v1/items", exchange -> stub.themeList(exchange, false));
         server.start();
         System.out.println("Stub server on http://127.0.0.1:" + server.getAddress().getPort() + " serving " + stub.data);
     }
@@ -45,8 +58,55 @@ public final class StubServer {
             send(exchange, 404, "text/plain", "not found".getBytes());
             return;
         }
+        if (exchange.getRequestMethod().equals("HEAD")) {
+            // the size without the body, as downloaders ask before fetching
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(Files.size(file)));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
         String type = file.toString().endsWith(".json") ? "application/json" : "application/octet-stream";
         send(exchange, 200, type, Files.readAllBytes(file));
+    }
+
+    /**
+     * The themes in DATA_DIR/themes: the main API wraps them in its result envelope with mode as a
+     * string; the theme API lists them under theme_list with mode as a number.
+     */
+    private void themeList(HttpExchange exchange, boolean mainApi) throws IOException {
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+        Path themes = data.resolve("themes");
+        List<Path> zips;
+        try (Stream<Path> files = Files.isDirectory(themes) ? Files.walk(themes, 2) : Stream.empty()) {
+            zips = files.filter(f -> f.getFileName().toString().matches("[01]\\.zip")).sorted().collect(Collectors.toList());
+        }
+        StringBuilder items = new StringBuilder();
+        for (Path zip : zips) {
+            String id = zip.getParent().getFileName().toString();
+            String mode = zip.getFileName().toString().substring(0, 1);
+            String path = data.relativize(zip).toString().replace('\\', '/');
+            Path cover = zip.resolveSibling(mode + ".png");
+            items.append(items.length() > 0 ? "," : "")
+                    .append("{\"theme_id\":\"").append(id)
+                    .append("\",\"theme_name\":\"").append(id.replace('_', ' '))
+                    .append("\",\"theme_url\":\"").append(base).append(path)
+                    .append("\",\"theme_cover\":\"").append(Files.exists(cover) ? base + data.relativize(cover).toString().replace('\\', '/') : "")
+                    .append("\",\"theme_cover_with_border\":\"\",\"mode\":").append(mainApi ? "\"" + mode + "\"" : mode)
+                    .append(",\"md5\":\"").append(md5(Files.readAllBytes(zip)))
+                    .append("\",\"size\":").append(Files.size(zip)).append(",\"version\":1}");
+        }
+        String body = mainApi
+                ? "{\"error_code\":0,\"error_msg\":\"\",\"data\":[" + items + "]}"
+                : "{\"theme_list\":[" + items + "]}";
+        send(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

@@ -7,10 +7,12 @@ import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 
 /**
  * One local server on 127.0.0.1 for the tests of this JVM, with the app's server setting pointed at
- * it before any Retrofit is built. Each get() starts with no recorded requests.
+ * it before any Retrofit is built. Each get() starts with no recorded requests and the default
+ * dispatcher (answers as enqueued).
  */
 public final class LocalServer {
 
@@ -25,6 +27,7 @@ public final class LocalServer {
             server.start(InetAddress.getByName("127.0.0.1"), 0);
             System.setProperty(ServiceProvider.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
         }
+        server.setDispatcher(new QueueDispatcher());
         try {
             while (server.takeRequest(0, TimeUnit.MILLISECONDS) != null) {
                 // drops what earlier tests sent

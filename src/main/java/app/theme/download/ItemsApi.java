@@ -2,11 +2,12 @@ package app.theme.download;
 
 import app.theme.download2.DownloadThemeItems;
 
-import n.x.e_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 public interface ItemsApi {
-    @e_2("items?api_key=YOUR_API_KEY")
-    n.b<DownloadThemeItems> fetchItems();
+    @GET("items?api_key=YOUR_API_KEY")
+    Call<DownloadThemeItems> fetchItems();
 
     // Forces Holder to be initialized when the interface is loaded.
     boolean initialized = initialize();

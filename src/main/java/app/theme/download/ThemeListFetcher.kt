@@ -1,7 +1,7 @@
 package app.theme.download
 
 import com.android.inputmethod.LEDKeyboardApplication
-import com.zennobex.function.gifsending.dataclass.RequestManager
+import com.zennobex.function.gifsending.dataclass.RequestManagerInternal
 import com.zennobex.keyboardview.theme.download.ThemeDownloadInfo
 import com.zennobex.keyboardview.theme.download.ThemeDownloadManager
 import app.theme.download2.DownloadThemeItems
@@ -15,11 +15,11 @@ class ThemeListFetcher : ThemeDownloadManager.ThemeListProvider {
 
         val itemList = arrayListOf<ThemeDownloadInfo>()
         val app = LEDKeyboardApplication.getInstance()
-        RequestManager.init(app)
+        RequestManagerInternal.init(app)
 
-        val originCall = RequestManager.getInstance().obtainRetrofit(1).create(ItemsApi::class.java).fetchItems()
+        val originCall = RequestManagerInternal.getInstance().obtainRetrofit(1).create(ItemsApi::class.java).fetchItems()
 
-        var originList: Iterable<DownloadThemeItems.DownloadThemeItem> = ArrayList()
+        var originList: Iterable<DownloadThemeItems.ThemeItem> = ArrayList()
 
         try {
             val response = originCall.execute()
@@ -27,12 +27,11 @@ class ThemeListFetcher : ThemeDownloadManager.ThemeListProvider {
                 // A non-2xx response, a null theme list, or any exception all yield an empty list.
                 return itemList
             }
-            response.body()!!.isActive = false
             if (response.body()!!.themeList == null) {
                 return itemList
             }
             // A failed cast is caught below, which leaves originList empty.
-            originList = response.body()!!.themeList as ArrayList<DownloadThemeItems.DownloadThemeItem>
+            originList = response.body()!!.themeList as ArrayList<DownloadThemeItems.ThemeItem>
         } catch (e: Exception) {
             e.printStackTrace()
         }

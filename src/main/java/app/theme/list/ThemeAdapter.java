@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.latin.binding.ViewholderThemeBinding;
+import com.android.inputmethod.latin.binding.ViewHolderThemeBinding;
 
 import app.util.ScreenUtils;
 
@@ -81,7 +81,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<ThemeManageViewHold
     public ThemeManageViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int viewType) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "viewGroup");
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
-        ViewholderThemeBinding binding = ViewholderThemeBinding.inflate(layoutInflater, viewGroup, false);
+        ViewHolderThemeBinding binding = ViewHolderThemeBinding.inflate(layoutInflater, viewGroup, false);
         Intrinsics.checkExpressionValueIsNotNull(binding, "ViewholderThemeBinding.i…flater, viewGroup, false)");
         // Every holder gets the same size, so the grid cells line up.
         return new ThemeManageViewHolder(binding, itemWidth, itemHeight);

@@ -1,7 +1,7 @@
 package app.theme.list
 
 import com.android.inputmethod.LEDKeyboardApplication
-import com.zennobex.keyboardview.theme.download.DownloadTheme
+import com.zennobex.keyboardview.theme.download.ThemeDownloadTask
 import com.zennobex.keyboardview.theme.BaseThemeTask
 import com.zennobex.keyboardview.theme.KeyboardThemeManager
 
@@ -16,20 +16,20 @@ class ThemeListLoader {
     }
 
     interface ThemeListListener {
-        fun onThemesLoaded(themes: ArrayList<ThemeManageItem>)
+        fun onThemesLoaded(themes: ArrayList<ThemeItem>)
     }
 
     fun loadThemeItems(listener: ThemeListListener) {
         val currentTheme = KeyboardThemeManager.getInstance().getCurrentTheme(LEDKeyboardApplication.getInstance())
         val keyboardThemes =
             KeyboardThemeManager.getInstance().getThemes(LEDKeyboardApplication.getInstance())
-        val themeItems: ArrayList<ThemeManageItem> = ArrayList();
+        val themeItems: ArrayList<ThemeItem> = ArrayList();
         keyboardThemes.forEachIndexed { index, i ->
             if (index !=0) {
                 // Non-download themes stay 0; a download theme with status 0 becomes 1 or 3,
                 // status 1 becomes 2, and any other status stays 0.
                 var type = 0
-                if (i is DownloadTheme) {
+                if (i is ThemeDownloadTask) {
                     when (i.status) {
                         0 -> {
                             val p = i.themeName
@@ -43,7 +43,7 @@ class ThemeListLoader {
                     }
                 }
 
-                var item = ThemeManageItem(
+                var item = ThemeItem(
                     "https://www.google.com.tw/",
                     i.themeName,
                     i.position,
@@ -53,7 +53,7 @@ class ThemeListLoader {
                 // 0 or 1 never is.
                 item.isSelected = (currentTheme == i && type == 0)
 
-                if (i is DownloadTheme) item.downloadInfo = i.downloadInfo
+                if (i is ThemeDownloadTask) item.downloadInfo = i.info
                 themeItems.add(item)
             }
         }

@@ -1,20 +1,20 @@
 package app.theme.list
 
 import android.graphics.drawable.Drawable
+import android.preference.PreferenceManager
 import android.text.TextUtils
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.android.inputmethod.LEDKeyboardApplication
-import com.android.inputmethod.latin.LayoutIds.ViewIds
 import com.android.inputmethod.latin.binding.ViewHolderThemeBinding
 import com.zennobex.inputmethod.latin.settings.Settings
 import com.zennobex.keyboardview.theme.BaseThemeTask
 import com.zennobex.keyboardview.theme.KeyboardThemeManager
 import com.zennobex.keyboardview.theme.custom.CustomTheme
-import com.zennobex.keyboardview.theme.download.DownloadTheme
-import com.zennobex.keyboardview.theme.external.ExternalTheme
+import com.zennobex.keyboardview.theme.download.ThemeDownloadTask
+import com.zennobex.keyboardview.theme.external.ExternalThemeKeyboard
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DataSource
@@ -31,9 +31,9 @@ class ThemeManageViewHolder(
 ) : RecyclerView.ViewHolder(binding.root) {
 
     init {
-        (binding.root.findViewById(ViewIds.viewholder_theme) as RelativeLayout)
+        (binding.root.findViewById(R.id.viewholder_theme) as RelativeLayout)
             .layoutParams.width = width
-        val iconImageView = binding.root.findViewById<ImageView>(ViewIds.viewholder_theme_iv)
+        val iconImageView = binding.root.findViewById<ImageView>(R.id.viewholder_theme_iv)
         // Preview height is 70% of the cell width, e.g. a 300 px wide cell gives a 210 px tall
         // preview.
         iconImageView.layoutParams.height = (width * 0.7f).toInt()
@@ -46,10 +46,10 @@ class ThemeManageViewHolder(
      * selected also swaps the radio icon for the check icon.
      */
     private fun updateSelection(selected: Boolean) {
-        val previewImageView = itemView.findViewById<ImageView>(ViewIds.viewholder_theme_top_visual)
+        val previewImageView = itemView.findViewById<ImageView>(R.id.viewholder_theme_top_visual)
         previewImageView.isSelected = selected
 
-        val checkInputButton = itemView.findViewById<ImageButton>(ViewIds.viewholder_theme_radio_button_ib)
+        val checkInputButton = itemView.findViewById<ImageButton>(R.id.viewholder_theme_radio_button_ib)
         checkInputButton.isSelected = selected
 
         checkInputButton.setImageResource(
@@ -64,7 +64,7 @@ class ThemeManageViewHolder(
         val requestManager: RequestBuilder<Drawable>
         // Type 0 loads a resource id, 1 a file path, 2 a remote cover and 3 an icon from the
         // external theme's host; any other type returns without starting a load.
-        when (theme.type) {
+        when (theme.themeType) {
             // theme bundled as a drawable resource
             0 -> {
                 val drawableId = KeyboardThemeManager.getInstance()
@@ -76,14 +76,14 @@ class ThemeManageViewHolder(
                 requestManager = Glide.with(itemView.context).load(themePath)
             }
             2 -> {
-                val downloadTheme = theme as DownloadTheme
-                val settings = Settings.getInstance().settings
+                val downloadTheme = theme as ThemeDownloadTask
+                val borderEnabled = Settings.readKeyBorderEnabled(PreferenceManager.getDefaultSharedPreferences(itemView.context))
                 // The bordered cover is used only when borders are on and that cover is non-empty;
                 // otherwise the plain cover is loaded.
                 val themeUrl =
-                    if (settings.borderEnabled && !TextUtils.isEmpty(downloadTheme.downloadInfo.themeCoverWithBorder))
-                        downloadTheme.downloadInfo.themeCoverWithBorder
-                    else downloadTheme.downloadInfo.themeCover
+                    if (borderEnabled && !TextUtils.isEmpty(downloadTheme.info.themeCoverWithBorder))
+                        downloadTheme.info.themeCoverWithBorder
+                    else downloadTheme.info.themeCover
                 requestManager = Glide.with(itemView.context).load(themeUrl)
                 requestManager.listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
@@ -91,7 +91,7 @@ class ThemeManageViewHolder(
                         model: Any?,
                         target: Target<Drawable>?,
                         isFirstResource: Boolean): Boolean {
-                        (itemView.findViewById(ViewIds.viewholder_theme_iv) as ImageView)
+                        (itemView.findViewById(R.id.viewholder_theme_iv) as ImageView)
                             .setImageResource(R.drawable.img_download_theme_default_preview)
                         // Returning true tells Glide the failure is handled, so the default
                         // preview set just above stays in place.
@@ -110,10 +110,10 @@ class ThemeManageViewHolder(
 
             }
             3 -> {
-                val externalTheme: ExternalTheme = theme as ExternalTheme
-                val settings = Settings.getInstance().settings
+                val externalTheme: ExternalThemeKeyboard = theme as ExternalThemeKeyboard
+                val borderEnabled = Settings.readKeyBorderEnabled(PreferenceManager.getDefaultSharedPreferences(itemView.context))
                 // the icon is either a Drawable or a drawable resource id
-                val iconObject = externalTheme.host.getIcon(settings.borderEnabled)
+                val iconObject = externalTheme.host.getIcon(borderEnabled)
                 // Anything that is not a Drawable must be an Int, or the cast throws.
                 requestManager = if (iconObject is Drawable) Glide.with(itemView.context).load(iconObject)
                 else Glide.with(itemView.context).load(iconObject as Int)
@@ -126,13 +126,13 @@ class ThemeManageViewHolder(
         // cover fails.
         requestManager.placeholder(R.drawable.img_download_theme_default_preview)
             .transition(DrawableTransitionOptions.withCrossFade())
-            .into(itemView.findViewById(ViewIds.viewholder_theme_iv) as ImageView)
+            .into(itemView.findViewById(R.id.viewholder_theme_iv) as ImageView)
     }
 
-    fun bind(themeManageItem: ThemeManageItem, listener: ThemeManageAdapter.ThemeItemListener, position: Int) {
-        binding.item = themeManageItem
-        binding.listener = listener
-        binding.position = position
+    fun bind(themeManageItem: ThemeItem, listener: ThemeAdapter.ThemeListener, position: Int) {
+        binding.setItem(themeManageItem)
+        binding.setListener(listener)
+        binding.setPosition(position)
         binding.executePendingBindings()
 
         updateSelection(themeManageItem.isSelected)

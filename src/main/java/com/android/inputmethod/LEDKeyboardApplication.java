@@ -2,7 +2,9 @@ package com.android.inputmethod;
 
 import android.app.Application;
 
+import com.liulishuo.okdownload.OkDownload;
 import com.zennobex.common.api.ApiServiceManager;
+import com.zennobex.keyboardview.theme.download.ThemeDownloadManager;
 
 /**
  * The application: holds the process-wide instance and runs the start-up of the singletons that
@@ -21,5 +23,16 @@ public class LEDKeyboardApplication extends Application {
         super.onCreate();
         instance = this;
         ApiServiceManager.init(this);
+        initDownloads();
+        ThemeDownloadManager.getInstance().createNotificationChannel2(this);
+    }
+
+    /** okdownload's own start-up provider is not merged into this app's manifest. */
+    private void initDownloads() {
+        try {
+            OkDownload.setSingletonInstance(new OkDownload.Builder(this).build());
+        } catch (IllegalArgumentException alreadySet) {
+            // one per process: an Application created again in the same process (tests) keeps it
+        }
     }
 }

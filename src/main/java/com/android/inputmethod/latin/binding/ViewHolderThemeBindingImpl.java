@@ -84,11 +84,11 @@ public class ViewHolderThemeBindingImpl extends ViewHolderThemeBinding implement
         // If the item is null but its bit is set, every view falls back to visibility 0
         // (View.VISIBLE) and a null title.
         if (itemDirtyFlags != 0 && item != null) {
-            itemTitle = item.getTitle();
-            primaryButtonVisibility = item.getPrimaryButtonVisibility();
-            tertiaryButtonVisibility = item.getTertiaryButtonVisibility();
-            secondaryButtonVisibility = item.getSecondaryButtonVisibility();
-            progressBarVisibility = item.getProgressBarVisibility();
+            itemTitle = item.getName();
+            primaryButtonVisibility = item.getFreeVisibility();
+            tertiaryButtonVisibility = item.getDefaultVisibility();
+            secondaryButtonVisibility = item.getPremiumVisibility();
+            progressBarVisibility = item.getPaidVisibility();
         } else {
             progressBarVisibility = 0;
             tertiaryButtonVisibility = 0;

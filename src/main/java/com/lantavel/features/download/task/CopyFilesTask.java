@@ -2,8 +2,9 @@ package com.lantavel.features.download.task;
 
 import android.os.AsyncTask;
 
-import com.lantavel.common.util.FileUtils;
-import com.lantavel.theme.custom.model.CustomTheme;
+import com.zennobex.keyboardview.theme.custom.CustomTheme;
+
+import prefs.FileUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

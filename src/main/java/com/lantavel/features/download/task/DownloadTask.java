@@ -4,9 +4,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.android.inputmethod.LEDKeyboardApplication;
-import com.lantavel.common.util.FileUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
-import e.c.a.i_2;
+import prefs.FileUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -43,9 +44,9 @@ public class DownloadTask extends AsyncTask<String, Void, File[]> {
             Uri source = Uri.parse(strings[i]);
             File tagetFile = new File(strings[i + 1]);
             try {
-                i_2<File> request = e.c.a.c_2.e(LEDKeyboardApplication.getContext()).e();
-                request.a(source);
-                FileUtils.copyFile((File) request.M().get(), tagetFile);
+                RequestBuilder<File> request = Glide.with(LEDKeyboardApplication.getInstance()).asFile();
+                request.load(source);
+                FileUtils.copyFile((File) request.submit().get(), tagetFile);
             } catch (ExecutionException executionException) {
                 executionException.printStackTrace();
             } catch (InterruptedException interruptedException) {

@@ -11,8 +11,9 @@ import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
-import keyboard.resource.Drawables;
-import keyboard.util.FileUtils;
+import io.megaapp.keyboard.ledrgb.pro.R;
+
+import prefs.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class ThemeDownloadListener implements DownloadListener {
     private void finishIfDone() {
         // 首先检查是否所有的主题下载都完成了
         for (DownloadTask task: themes) {
-            ThemeDownloadInfo themeInfo = (ThemeDownloadInfo) task.D();
+            ThemeDownloadInfo themeInfo = (ThemeDownloadInfo) task.getTag();
             if (!completedThemes.contains(themeInfo)) {
                 return;
             }
@@ -75,7 +76,7 @@ public class ThemeDownloadListener implements DownloadListener {
         // 如果有任何一个失败了，清理掉已经下载的内容
         if (hasFailure) {
             for (DownloadTask task : themes) {
-                ThemeDownloadInfo themeInfo = (ThemeDownloadInfo) task.D();
+                ThemeDownloadInfo themeInfo = (ThemeDownloadInfo) task.getTag();
                 FileUtils.delete(new File(
                         ThemeDownloadTask.getDownloadDir(context), themeInfo.getId() + ".zip"));
             }
@@ -99,10 +100,6 @@ public class ThemeDownloadListener implements DownloadListener {
         return 0;
     }
 
-    /**
-     * Stays 0 when downloadFromBeginning never ran for this theme, because downloadFromBreakpoint
-     * records nothing.
-     */
     private long getTotal(ThemeDownloadInfo themeInfo) {
         Long value = totalBytes.get(themeInfo.getId());
         if (value != null) {
@@ -116,13 +113,13 @@ public class ThemeDownloadListener implements DownloadListener {
                 Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "nlp_download_theme_channel");
-        builder.a(true);
-        builder.e(Drawables.ic_download_theme_notification);
-        builder.b("Download theme fail");
-        builder.a("The theme " + themeInfo.getThemeName() + " download fail. Please try again.");
-        builder.d(0);
-        builder.d(true);
-        manager.notify(themeInfo.getId(), builder.a());
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.drawable.ic_download_theme_notification);
+        builder.setContentTitle("Download theme fail");
+        builder.setContentText("The theme " + themeInfo.getThemeName() + " download fail. Please try again.");
+        builder.setPriority(0);
+        builder.setOnlyAlertOnce(true);
+        manager.notify(themeInfo.getId(), builder.build());
     }
 
     private void showProgressNotification(ThemeDownloadInfo themeInfo) {
@@ -145,20 +142,20 @@ public class ThemeDownloadListener implements DownloadListener {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "nlp_download_theme_channel");
-        builder.a(true);
-        builder.e(Drawables.ic_download_theme_notification);
-        builder.b(description);
-        builder.a(String.format("%.2f MB/%.2f MB", downloadedMb, totalMb));
-        builder.d(0);
-        builder.c(true);
-        builder.d(true);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.drawable.ic_download_theme_notification);
+        builder.setContentTitle(description);
+        builder.setContentText(String.format("%.2f MB/%.2f MB", downloadedMb, totalMb));
+        builder.setPriority(0);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
 
         // 进度以千分比显示
         double progress = downloaded;
         progress /= total;
         progress *= 1000;
         builder.setProgress(1000, (int) progress, false);
-        manager.notify(themeInfo.getId(), builder.a());
+        manager.notify(themeInfo.getId(), builder.build());
     }
 
     @Override
@@ -170,22 +167,23 @@ public class ThemeDownloadListener implements DownloadListener {
     public void downloadFromBeginning(
             DownloadTask task, BreakpointInfo info,
             ResumeFailedCause cause) {
-        ThemeDownloadInfo themeInfo = (ThemeDownloadInfo) task.D();
+        ThemeDownloadInfo themeInfo = (ThemeDownloadInfo) task.getTag();
         // The expected size recorded here is what taskEnd compares the file length against.
-        totalBytes.put(themeInfo.getId(), info.h());
+        totalBytes.put(themeInfo.getId(), info.getTotalLength());
         downloadedBytes.put(themeInfo.getId(), 0L);
     }
 
     @Override
     public void downloadFromBreakpoint(DownloadTask task, BreakpointInfo info) {
-        // Ignore
+        ThemeDownloadInfo themeInfo = (ThemeDownloadInfo) task.getTag();
+        totalBytes.put(themeInfo.getId(), info.getTotalLength());
     }
 
     @Override
-    public void d(
+    public void fetchProgress(
             DownloadTask task, int blockIndex, long increaseBytes) {
         // 累加该任务已下载的字节数，并刷新进度通知
-        ThemeDownloadInfo themeInfo = (ThemeDownloadInfo) task.D();
+        ThemeDownloadInfo themeInfo = (ThemeDownloadInfo) task.getTag();
         // Adds increaseBytes to the running total for this theme, starting from 0 when nothing is
         // recorded yet.
         long bytes = getDownloaded(themeInfo);
@@ -195,14 +193,14 @@ public class ThemeDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void b(
+    public void fetchStart(
             DownloadTask task, int blockIndex,
             long currentOffset) {
         // Ignore
     }
 
     @Override
-    public void c(
+    public void fetchEnd(
             DownloadTask task, int blockIndex,
             long currentOffset) {
         // Ignore
@@ -216,14 +214,14 @@ public class ThemeDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void a(
+    public void connectTrialEnd(
             DownloadTask task, int responseCode,
             Map<String, List<String>> responseHeaderFields) {
         // Ignore
     }
 
     @Override
-    public void b(
+    public void connectStart(
             DownloadTask task, int responseCode,
             Map<String, List<String>> responseHeaderFields) {
         // Ignore
@@ -235,11 +233,10 @@ public class ThemeDownloadListener implements DownloadListener {
             EndCause cause,
             Exception realCause) {
         // 某个任务已经完成了，需要判断是正常完成，还是出现了异常（比如网络问题）
-        ThemeDownloadInfo themeInfo = (ThemeDownloadInfo) task.D();
+        ThemeDownloadInfo themeInfo = (ThemeDownloadInfo) task.getTag();
 
         File file = new File(ThemeDownloadTask.getDownloadDir(context), themeInfo.getId() + ".zip");
         long total = getTotal(themeInfo);
-
         if (cause == EndCause.COMPLETED) {
             // A COMPLETED end still counts as a failure if the zip is missing or its length
             // differs from the recorded total.

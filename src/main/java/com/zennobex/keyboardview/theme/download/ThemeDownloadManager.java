@@ -19,15 +19,17 @@ import com.zennobex.keyboardview.theme.download.api.ThemeListLoader;
 import com.google.gson.Gson;
 import com.liulishuo.okdownload.DownloadTask;
 
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import com.lantavel.resource.KeyboardDrawables;
-import com.lantavel.resource.theme.BaseTaskManager;
-import com.lantavel.resource.theme.BaseThemeTask;
-import com.lantavel.resource.theme.KeyboardThemeManager;
+import com.zennobex.keyboardview.theme.BaseTaskManager;
+import com.zennobex.keyboardview.theme.BaseThemeTask;
+import com.zennobex.keyboardview.theme.KeyboardThemeManager;
 
-import com.lantavel.common.util.FileUtils;
+import io.megaapp.keyboard.ledrgb.pro.R;
+
+import prefs.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -102,9 +104,9 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
                 downloadingIds.put(taskId, taskId);
             }
             DownloadTask.Builder builder = new DownloadTask.Builder(url, zipFile.getParentFile());
-            builder.a(zipFile.getName());
-            builder.a(30);
-            builder.a(false);
+            builder.setFilename(zipFile.getName());
+            builder.setMinIntervalMillisCallbackProcess(30);
+            builder.setPassIfAlreadyCompleted(false);
             DownloadTask okTask = builder.build();
             okTask.setTag(tmpInfo);
             downloadTasks[i] = okTask;
@@ -338,15 +340,15 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
     private void showUnzipNotification(Context context, ThemeDownloadInfo info) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "nlp_download_theme_channel");
-        mBuilder.a(true);
-        mBuilder.e(KeyboardDrawables.ic_download_theme_notification);
-        mBuilder.b("Unzip theme: " + info.getThemeName());
-        mBuilder.a((CharSequence) "please wait...");
-        mBuilder.d(0);
-        mBuilder.c(true);
-        mBuilder.d(true);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setSmallIcon(R.drawable.ic_download_theme_notification);
+        mBuilder.setContentTitle("Unzip theme: " + info.getThemeName());
+        mBuilder.setContentText((CharSequence) "please wait...");
+        mBuilder.setPriority(0);
+        mBuilder.setOngoing(true);
+        mBuilder.setOnlyAlertOnce(true);
         mBuilder.setProgress(1000, 1000, true);
-        manager.notify(info.getId() + 1, mBuilder.a());
+        manager.notify(info.getId() + 1, mBuilder.build());
     }
 
     private File getBundleFile(Context context) {
@@ -456,7 +458,7 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
                 postStatusDelayed(context, tmpInfo.getThemeId(), 0);
                 continue;
             }
-            h.a.h_2.a("").a(Schedulers.b()).a((Consumer<String>) s -> unzipAndInstall(downloadedFile, tmpInfo, context, info, s));
+            Observable.just("").subscribeOn(Schedulers.io()).subscribe((Consumer<String>) s -> unzipAndInstall(downloadedFile, tmpInfo, context, info, s), ThemeDownloadManager::logError);
         }
     }
 
@@ -502,9 +504,9 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
             return;
         }
 
-        h.a.h_2.a("")
-                .a(Schedulers.b())
-                .a(s -> syncWithServer(context, s), ThemeDownloadManager::logError);
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .subscribe(s -> syncWithServer(context, s), ThemeDownloadManager::logError);
     }
 
 

@@ -1,10 +1,10 @@
 package com.zennobex.keyboardview.theme.download;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-import com.lantavel.resource.KeyboardStyles;
-import com.lantavel.resource.theme.BaseThemeTask;
+import com.zennobex.keyboardview.theme.BaseThemeTask;
+
+import io.megaapp.keyboard.ledrgb.pro.R;
 
 import java.io.File;
 
@@ -19,19 +19,17 @@ public class ThemeDownloadTask extends BaseThemeTask {
 
     private ThemeDownloadTask(ThemeDownloadInfo info, ThemeDownloadInfo last, boolean isDownloading) {
         super(2, info.getId(), info.getThemeName(),
-                info.getMode() == 0 ? KeyboardStyles.KeyboardTheme_Custom_Light : KeyboardStyles.KeyboardTheme_Custom_Dark,
+                info.getMode() == 0 ? R.style.KeyboardTheme_Custom_Light : R.style.KeyboardTheme_Custom_Dark,
                 21, info.getMode(),
                 (last == null ? -777 :last.getId()),
-                (TextUtils.isEmpty(info.getThemeCoverWithBorder()) || TextUtils.isEmpty(info.getThemeCover())
-                    ? (TextUtils.isEmpty(info.getThemeCoverWithBorder()) && !TextUtils.isEmpty(info.getThemeCover()) ? 0
-                            : 1) : 2));
+                LocalThemeInfo.coverType(info));
         this.info = info;
         this.status = isDownloading ? 1 : 0;
     }
 
     private ThemeDownloadTask(LocalThemeInfo theme, boolean isDownloading) {
         super(2, theme.getId(), theme.getName(),
-                theme.getMode() == 0 ? KeyboardStyles.KeyboardTheme_Custom_Light : KeyboardStyles.KeyboardTheme_Custom_Dark,
+                theme.getMode() == 0 ? R.style.KeyboardTheme_Custom_Light : R.style.KeyboardTheme_Custom_Dark,
                 21, theme.getMode(),
                 theme.getSwitchedId(),
                 theme.getCoverType());

@@ -22,7 +22,7 @@ public final class ExternalThemeDaoImpl extends ExternalThemeDao {
     this.__db = __db;
     this.__insertionAdapterOfExternalThemeDbItem = new EntityInsertionAdapter<ExternalThemeDbItem>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // A rowId of 0 is bound as NULL through nullif, so SQLite assigns a fresh id. Any other
         // rowId, for example 7, replaces the existing row 7 because of OR REPLACE.
         return "INSERT OR REPLACE INTO `ExternalThemeDbItem`(`id`,`externalId`,`themeId`) VALUES (nullif(?, 0),?,?)";
@@ -42,7 +42,7 @@ public final class ExternalThemeDaoImpl extends ExternalThemeDao {
     };
     new EntityDeletionOrUpdateAdapter<ExternalThemeDbItem>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `ExternalThemeDbItem` WHERE `id` = ?";
       }
 
@@ -53,7 +53,7 @@ public final class ExternalThemeDaoImpl extends ExternalThemeDao {
     };
     new EntityDeletionOrUpdateAdapter<ExternalThemeDbItem>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // rowId is bound twice, as the new id and as the WHERE key, so an update never moves a row
         // to another id.
         return "UPDATE OR ABORT `ExternalThemeDbItem` SET `id` = ?,`externalId` = ?,`themeId` = ? WHERE `id` = ?";
@@ -73,7 +73,7 @@ public final class ExternalThemeDaoImpl extends ExternalThemeDao {
     };
     new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM ExternalThemeDbItem";
         return _query;
       }
@@ -82,17 +82,17 @@ public final class ExternalThemeDaoImpl extends ExternalThemeDao {
 
   @Override
   public long[] insert(final ExternalThemeDbItem... results) {
-    // k() is reached only if the insert does not throw. e() runs in the finally block on every
-    // path.
-    __db.b();
-    __db.c();
+    // setTransactionSuccessful() is reached only if the insert does not throw. endTransaction() runs
+    // in the finally block on every path.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Yields one row id per item, in argument order. No items yields an empty array.
       long[] _result = __insertionAdapterOfExternalThemeDbItem.insertAndReturnIdsArray(results);
-      __db.k();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -100,12 +100,12 @@ public final class ExternalThemeDaoImpl extends ExternalThemeDao {
   public List<ExternalThemeDbItem> getAll() {
     final String _sql = "SELECT * FROM ExternalThemeDbItem";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-      final int _cursorIndexOfExternalId = CursorUtil.a(_cursor, "externalId");
-      final int _cursorIndexOfThemeId = CursorUtil.a(_cursor, "themeId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfExternalId = CursorUtil.getColumnIndexOrThrow(_cursor, "externalId");
+      final int _cursorIndexOfThemeId = CursorUtil.getColumnIndexOrThrow(_cursor, "themeId");
       // Sized from the row count up front, so adding items does not grow the list.
       final List<ExternalThemeDbItem> _result = new ArrayList<ExternalThemeDbItem>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -121,7 +121,7 @@ public final class ExternalThemeDaoImpl extends ExternalThemeDao {
       // The cursor is closed before the statement is released. Both happen even if reading a row
       // throws.
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 }

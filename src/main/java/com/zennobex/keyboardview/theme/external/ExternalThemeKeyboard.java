@@ -1,7 +1,8 @@
 package com.zennobex.keyboardview.theme.external;
 
-import keyboard.resource.Styles;
-import keyboard.resource.theme.BaseThemeTask;
+import com.zennobex.keyboardview.theme.BaseThemeTask;
+
+import io.megaapp.keyboard.ledrgb.pro.R;
 
 public class ExternalThemeKeyboard extends BaseThemeTask {
     private final ExternalTheme host;
@@ -11,7 +12,7 @@ public class ExternalThemeKeyboard extends BaseThemeTask {
         // for every external theme.
         super(3,
                 id, theme.getThemeName(),
-                Styles.KeyboardTheme_External,
+                R.style.KeyboardTheme_External,
                 21,
                 theme.getThemeSource()
         );

@@ -8,9 +8,9 @@ import com.zennobex.common.api.ApiServiceManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import keyboard.resource.theme.BaseTaskManager;
-import keyboard.resource.theme.BaseThemeTask;
-import keyboard.resource.theme.KeyboardThemeManager;
+import com.zennobex.keyboardview.theme.BaseTaskManager;
+import com.zennobex.keyboardview.theme.BaseThemeTask;
+import com.zennobex.keyboardview.theme.KeyboardThemeManager;
 
 public class ExternalThemeManager extends BaseTaskManager<ExternalThemeKeyboard> {
 

@@ -4,7 +4,7 @@ import com.zennobex.common.api.ResultData;
 
 import java.util.List;
 
-import n.x.e_2;
+import retrofit2.http.GET;
 import retrofit2.Call;
 
 public interface ThemeApi {
@@ -13,6 +13,6 @@ public interface ThemeApi {
      * Relative path, resolved against the base URL of the Retrofit instance that creates this
      * interface.
      */
-    @e_2("theme/list/get")
+    @GET("theme/list/get")
     Call<ResultData<List<DownloadThemeApiItem>>> fetchThemeList();
 }

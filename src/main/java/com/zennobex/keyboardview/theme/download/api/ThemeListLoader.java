@@ -24,7 +24,7 @@ public class ThemeListLoader implements ThemeDownloadManager.ThemeListProvider {
         Call<ResultData<List<DownloadThemeApiItem>>> call
                 = manager.getRetrofit().create(ThemeApi.class).fetchThemeList();
         try {
-            ResultData<List<DownloadThemeApiItem>> rawBody = call.f().a();
+            ResultData<List<DownloadThemeApiItem>> rawBody = call.execute().body();
             if (rawBody == null) {
                 return result;
             }

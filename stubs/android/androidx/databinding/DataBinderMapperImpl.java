@@ -1,0 +1,29 @@
+/*
+ * STAND-IN for the mapper the data-binding compiler generates: the binding class of each of the
+ * app's data-binding layouts. A layout not listed here has no binding (null).
+ */
+package androidx.databinding;
+
+import android.view.View;
+
+import com.android.inputmethod.latin.binding.ThemeManageBinding;
+import com.android.inputmethod.latin.binding.ViewHolderThemeBindingImpl;
+
+import io.megaapp.keyboard.ledrgb.pro.R;
+
+final class DataBinderMapperImpl {
+
+    private DataBinderMapperImpl() {
+    }
+
+    static ViewDataBinding getDataBinder(DataBindingComponent component, View root, int layoutId) {
+        switch (layoutId) {
+            case R.layout.viewholder_theme:
+                return new ViewHolderThemeBindingImpl(component, root);
+            case R.layout.fragment_theme_manage_preview:
+                return new ThemeManageBinding(component, root);
+            default:
+                return null;
+        }
+    }
+}
