@@ -11,6 +11,10 @@
  * DATA_DIR/dict/<id>/ its files. GET /phoenix/lm/upgrade?locale=..&engine=.. lists the entries whose
  * locales are all among the requested ones (split at ";" and "~") and whose target_engine_version is
  * at most engine, each with the size, md5 and download_url of GET /dict/<id>.zip, the folder zipped.
+ *
+ * Theme list: GET /theme/list/get (main API) and GET /api/keyboard/themes/v1/items (theme API) list
+ * DATA_DIR/themes/<theme id>/<mode>.zip (mode 0 light, 1 dark; "_" in the id is a space in the
+ * name; <mode>.png is its cover), with download URLs on this server.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -35,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -57,6 +63,8 @@ public final class StubServer {
         server.createContext("/", stub::serveFile);
         server.createContext("/phoenix/lm/upgrade", stub::dictionaryUpgrade);
         server.createContext("/dict/", stub::dictionaryZip);
+        server.createContext("/theme/list/get", exchange -> stub.themeList(exchange, true));
+        server.createContext("/api/keyboard/themes/v1/items", exchange -> stub.themeList(exchange, false));
         server.start();
         System.out.println("Stub server on http://127.0.0.1:" + server.getAddress().getPort() + " serving " + stub.data);
     }
@@ -71,8 +79,55 @@ public final class StubServer {
         send(exchange, 200, type, Files.readAllBytes(file));
     }
 
+    /**
+     * The themes in DATA_DIR/themes: the main API wraps them in its result envelope with mode as a
+     * string; the theme API lists them under theme_list with mode as a number.
+     */
+    private void themeList(HttpExchange exchange, boolean mainApi) throws IOException {
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+        Path themes = data.resolve("themes");
+        List<Path> zips;
+        try (Stream<Path> files = Files.isDirectory(themes) ? Files.walk(themes, 2) : Stream.empty()) {
+            zips = files.filter(f -> f.getFileName().toString().matches("[01]\\.zip")).sorted().collect(Collectors.toList());
+        }
+        StringBuilder items = new StringBuilder();
+        for (Path zip : zips) {
+            String id = zip.getParent().getFileName().toString();
+            String mode = zip.getFileName().toString().substring(0, 1);
+            String path = data.relativize(zip).toString().replace('\\', '/');
+            Path cover = zip.resolveSibling(mode + ".png");
+            items.append(items.length() > 0 ? "," : "")
+                    .append("{\"theme_id\":\"").append(id)
+                    .append("\",\"theme_name\":\"").append(id.replace('_', ' '))
+                    .append("\",\"theme_url\":\"").append(base).append(path)
+                    .append("\",\"theme_cover\":\"").append(Files.exists(cover) ? base + data.relativize(cover).toString().replace('\\', '/') : "")
+                    .append("\",\"theme_cover_with_border\":\"\",\"mode\":").append(mainApi ? "\"" + mode + "\"" : mode)
+                    .append(",\"md5\":\"").append(md5(Files.readAllBytes(zip)))
+                    .append("\",\"size\":").append(Files.size(zip)).append(",\"version\":1}");
+        }
+        String body = mainApi
+                ? "{\"error_code\":0,\"error_msg\":\"\",\"data\":[" + items + "]}"
+                : "{\"theme_list\":[" + items + "]}";
+        send(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            // the size without the body, as downloaders ask before fetching
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+            return;
+        }
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -128,14 +183,7 @@ public final class StubServer {
             serveFile(exchange);
             return;
         }
-        byte[] zip = zip(dir);
-        if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(zip.length));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-            return;
-        }
-        send(exchange, 200, "application/zip", zip);
+        send(exchange, 200, "application/zip", zip(dir));
     }
 
     /** The folder's files, in name order with a fixed time, so the same folder gives the same bytes. */
@@ -150,17 +198,5 @@ public final class StubServer {
             }
         }
         return bytes.toByteArray();
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

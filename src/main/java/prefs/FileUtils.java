@@ -2,6 +2,8 @@ package prefs;
 
 import android.content.Context;
 
+import com.zennobex.keyboardview.theme.custom.CustomTheme;
+
 import org.tukaani.xz.XZInputStream;
 
 import java.io.ByteArrayOutputStream;
@@ -142,6 +144,25 @@ public class FileUtils {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         copy(in, out);
         return out.toByteArray();
+    }
+
+    /** Copies from to to, making to's folder; false when it could not. */
+    public static boolean copyFile(File from, File to) {
+        if (from == null || to == null) {
+            return false;
+        }
+        to.getAbsoluteFile().getParentFile().mkdirs();
+        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
+            copy(in, out);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Copies a custom theme's photo into its theme folder. */
+    public static boolean copyTheme(CustomTheme theme, File dest) {
+        return copyFile(new File(theme.getImagePath()), dest);
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {

@@ -37,7 +37,7 @@ public class TaskNotifier extends DownloadListener1 {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW));
         }
         builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(R.drawable.ic_download_dict_notification)
+                .setSmallIcon(R.drawable.ic_download_theme_notification)
                 .setContentTitle(name)
                 .setOnlyAlertOnce(true)
                 .setOngoing(true);

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.liulishuo.okdownload.OkDownload;
 import com.zennobex.common.api.ApiServiceManager;
+import com.zennobex.keyboardview.theme.download.ThemeDownloadManager;
 
 import app.dictionary.DictionaryManager;
 
@@ -31,5 +32,6 @@ public class LEDKeyboardApplication extends Application {
         } catch (IllegalArgumentException alreadySet) {
             // a later Application of the same process (a Robolectric test) keeps the first one
         }
+        ThemeDownloadManager.getInstance().createNotificationChannel2(this);
     }
 }
