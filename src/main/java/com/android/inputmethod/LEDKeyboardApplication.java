@@ -3,6 +3,7 @@ package com.android.inputmethod;
 import android.app.Application;
 
 import com.zennobex.common.api.ApiServiceManager;
+import com.zennobex.keyboardtrace.KeyboardTrace;
 
 /**
  * The application: holds the process-wide instance and runs the start-up of the singletons that
@@ -21,5 +22,6 @@ public class LEDKeyboardApplication extends Application {
         super.onCreate();
         instance = this;
         ApiServiceManager.init(this);
+        KeyboardTrace.init(this);
     }
 }

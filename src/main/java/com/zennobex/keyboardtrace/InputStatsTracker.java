@@ -8,9 +8,10 @@ import com.zennobex.keyboardtrace.trace.dao.LocalActionDbItem;
 import com.zennobex.keyboardtrace.trace.dao.TraceDao;
 import com.zennobex.keyboardtrace.trace.db.TraceDb;
 
-import lib.base.common.util.ScreenUtils;
+import app.util.ScreenUtils;
 
-import h.a.b;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -25,8 +26,6 @@ class InputStatsTracker {
      * PerformanceTracer.setContext to have been called, or getContext throws.
      */
     private static InputStatsTracker instance = new InputStatsTracker();
-    private TraceDb traceDb = ApiServiceManager.getInstance().create(TraceDb.class);
-    private TraceDao repository;
     private LocalActionDbItem totalStats, sessionStats;
     private boolean inputActive;
     /**
@@ -133,10 +132,8 @@ class InputStatsTracker {
     }
 
     TraceDao getRepository() {
-        if (repository == null) {
-            repository = traceDb.getTraceDao();
-        }
-        return repository;
+        // The database of the running application (each Application gets its own).
+        return ApiServiceManager.getInstance().create(TraceDb.class).getTraceDao();
     }
 
     void startTracking(int x, int y) {
@@ -236,9 +233,9 @@ class InputStatsTracker {
         final LocalActionDbItem totalStats = this.totalStats;
         final LocalActionDbItem sessionStats = this.sessionStats;
         // 在后台线程写入数据库
-        b.a(() -> reportStats(totalStats, sessionStats))
-                .a(h.a.w.a.a())
-                .a();
+        Completable.fromAction(() -> reportStats(totalStats, sessionStats))
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     void countSpace() {

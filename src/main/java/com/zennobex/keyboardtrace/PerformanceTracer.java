@@ -2,7 +2,7 @@ package com.zennobex.keyboardtrace;
 
 import android.content.Context;
 
-import lib.base.common.util.AppLog;
+import app.util.AppLog;
 
 import java.util.HashMap;
 

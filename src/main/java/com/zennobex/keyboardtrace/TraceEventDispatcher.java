@@ -6,18 +6,20 @@ import com.zennobex.keyboardtrace.trace.tesseract.TesseractDbItem;
 import com.zennobex.keyboardtrace.trace.tesseract.TesseractEvent;
 import com.zennobex.keyboardtrace.trace.upload.TraceUploadStrategy;
 
-import e.d.d.f_2;
+import com.google.gson.Gson;
 
 import lib.base.common.crypto.CryptoUtil;
 import app.crypto.Md5Util;
-import lib.base.common.util.AppLog;
+import app.util.AppLog;
 
-import h.a.h_2;
-import h.a.i_2;
-import h.a.j_2;
-import h.a.l_2;
-import h.a.m_2;
-import h.a.r.b;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,15 +31,13 @@ import java.util.Objects;
  */
 class TraceEventDispatcher {
     private static final TraceEventDispatcher INSTANCE = new TraceEventDispatcher();
-    private l_2<TesseractEvent> eventObserver;
-    private TraceDb traceDb;
-    private m_2 scheduler;
+    private Observer<TesseractEvent> eventObserver;
+    private Scheduler scheduler;
     private boolean uploadEnabled = false;
 
     private TraceEventDispatcher() {
-        scheduler = h.a.w.a.c();
+        scheduler = Schedulers.single();
         eventObserver = createObserver();
-        traceDb = ApiServiceManager.getInstance().create(TraceDb.class);
     }
 
     static TraceEventDispatcher getInstance() {
@@ -45,11 +45,13 @@ class TraceEventDispatcher {
     }
 
     private TesseractDbItem saveEvent(TesseractEvent event) {
+        // The database of the running application (each Application gets its own).
+        TraceDb traceDb = ApiServiceManager.getInstance().create(TraceDb.class);
 
         // Each row holds the event as JSON encrypted with this key, so stored rows can only be
         // read back with the same key.
         String key = CryptoKeyProvider.getKeyHolder().getKey();
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
         int eventType = event.getType();
         if (eventType == 2) {
 
@@ -58,7 +60,8 @@ class TraceEventDispatcher {
             List<TesseractDbItem> items = traceDb.getTesseractDao().getByType(2);
             for (TesseractDbItem item : items) {
                 String decrypt = CryptoUtil.decrypt(item.content, key);
-                TesseractEvent tesseractEvent = gson.a(decrypt, TesseractEvent.class);
+                TesseractEvent tesseractEvent = gson.fromJson(decrypt, TesseractEvent.class);
+                if (tesseractEvent == null) continue;
                 if (event.getName().equals(tesseractEvent.getName())) {
 
                     TesseractDbItem dbItem = item;
@@ -73,7 +76,7 @@ class TraceEventDispatcher {
                     }
                     event.getExtra().put("event_count", String.valueOf(eventCount));
                     //加密字段
-                    String encrypt = CryptoUtil.encrypt(gson.a(event), key);
+                    String encrypt = CryptoUtil.encrypt(gson.toJson(event), key);
                     //更新积累次数
                     traceDb.getTesseractDao().updateContent(dbItem.id, encrypt);
                     AppLog.log("xthtrace", "TraceManager.insertOrUpdateItem() Update, eventCount=" + eventCount);
@@ -82,7 +85,7 @@ class TraceEventDispatcher {
             }
         }
         //加密字段
-        String encrypt = CryptoUtil.encrypt(gson.a(event), key);
+        String encrypt = CryptoUtil.encrypt(gson.toJson(event), key);
 
         TesseractDbItem item = new TesseractDbItem(event.getType(), encrypt);
         item.id = traceDb.getTesseractDao().insertAll(new TesseractDbItem[]{item})[0];
@@ -90,23 +93,23 @@ class TraceEventDispatcher {
         return item;
     }
 
-    private synchronized h_2<TesseractEvent> createEvent(final int type, final String name, final HashMap<String, String> extra) {
-        return h_2.a(new j_2<TesseractEvent>() {
+    private synchronized Observable<TesseractEvent> createEvent(final int type, final String name, final HashMap<String, String> extra) {
+        return Observable.create(new ObservableOnSubscribe<TesseractEvent>() {
             @Override
-            public void a(i_2<TesseractEvent> emitter) {
-                emitter.a(new TesseractEvent(type, name, extra));
+            public void subscribe(ObservableEmitter<TesseractEvent> emitter) {
+                emitter.onNext(new TesseractEvent(type, name, extra));
             }
-        }).b(h.a.q.b.a.a()).a(this.scheduler);
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(this.scheduler);
     }
 
-    private l_2<TesseractEvent> createObserver() {
-        return new l_2<TesseractEvent>() {
+    private Observer<TesseractEvent> createObserver() {
+        return new Observer<TesseractEvent>() {
             @Override
-            public void a(b d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void a(TesseractEvent tesseractEvent) {
+            public void onNext(TesseractEvent tesseractEvent) {
                 saveEvent(tesseractEvent);
                 //立即上报需要尝试提交
                 if (tesseractEvent.getType() == 1) {
@@ -115,11 +118,11 @@ class TraceEventDispatcher {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
             }
         };
     }
@@ -159,7 +162,7 @@ class TraceEventDispatcher {
             reportEventWithExtras(eventName, args);
             return;
         }
-        createEvent(0, eventName, args).a(eventObserver);
+        createEvent(0, eventName, args).subscribe(eventObserver);
     }
 
     /**
@@ -170,7 +173,7 @@ class TraceEventDispatcher {
     }
 
     void reportEventWithExtras(String eventName, HashMap<String, String> args) {
-        createEvent(2, eventName, args).a(eventObserver);
+        createEvent(2, eventName, args).subscribe(eventObserver);
     }
 
     void reportImmediateEvent(String eventName) {
@@ -178,7 +181,7 @@ class TraceEventDispatcher {
     }
 
     void reportImmediateEventWithExtras(String eventName, HashMap<String, String> args) {
-        createEvent(1, eventName, args).a(eventObserver);
+        createEvent(1, eventName, args).subscribe(eventObserver);
     }
 
 }

@@ -25,7 +25,7 @@ public final class AetherDaoImpl extends AetherDao {
     this.__db = __db;
     this.__insertionAdapterOfAetherEventDbItem = new EntityInsertionAdapter<AetherEventDbItem>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // nullif maps id 0 to NULL so SQLite assigns a new id; a nonzero id replaces the row with
         // that id.
         return "INSERT OR REPLACE INTO `AetherEventDbItem`(`id`,`data`,`ts`) VALUES (nullif(?, 0),?,?)";
@@ -46,7 +46,7 @@ public final class AetherDaoImpl extends AetherDao {
     };
     this.__deletionAdapterOfAetherEventDbItem = new EntityDeletionOrUpdateAdapter<AetherEventDbItem>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `AetherEventDbItem` WHERE `id` = ?";
       }
 
@@ -57,14 +57,14 @@ public final class AetherDaoImpl extends AetherDao {
     };
     new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM AetherEventDbItem";
         return _query;
       }
     };
     new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         final String _query = "DELETE FROM AetherEventDbItem where id = ?";
         return _query;
       }
@@ -75,13 +75,13 @@ public final class AetherDaoImpl extends AetherDao {
   public List<AetherEventDbItem> getAll() {
     final String _sql = "SELECT * FROM AetherEventDbItem";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       // Field aetherEventDataJson lives in column data, and timestamp lives in column ts.
-      final int _cursorIndexOfAetherEventDataJson = CursorUtil.a(_cursor, "data");
-      final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "ts");
+      final int _cursorIndexOfAetherEventDataJson = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "ts");
       final List<AetherEventDbItem> _result = new ArrayList<AetherEventDbItem>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final AetherEventDbItem _item;
@@ -97,33 +97,33 @@ public final class AetherDaoImpl extends AetherDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
   @Override
   public void delete(AetherEventDbItem dbItem) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfAetherEventDbItem.a(dbItem);
-      __db.k();
+      __deletionAdapterOfAetherEventDbItem.handle(dbItem);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public long[] insertAll(AetherEventDbItem... events) {
-    __db.b();
-    __db.c();
-    // k() is reached only if every event inserts; e() always runs in finally.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    // setTransactionSuccessful() is reached only if every event inserts; endTransaction() always runs in finally.
     try {
-      final long[] _result = __insertionAdapterOfAetherEventDbItem.b(events);
-      __db.k();
+      final long[] _result = __insertionAdapterOfAetherEventDbItem.insertAndReturnIdsArray(events);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 }

@@ -19,7 +19,7 @@ import com.zennobex.keyboardtrace.TraceManager;
 import com.zennobex.keyboardtrace.trace.db.TraceDb;
 import com.zennobex.keyboardtrace.trace.upload.TraceUploadStrategy;
 
-import common.base.util.crypto.CryptoUtils;
+import lib.base.common.crypto.CryptoUtil;
 
 import org.json.JSONObject;
 
@@ -47,7 +47,7 @@ public class CreateAetherEventWorker extends Worker {
         String jsonStr = new Gson().toJson(aetherEvent);
         // The data column stores this ciphertext rather than readable JSON, even though the field
         // is named aetherEventDataJson.
-        String cipherStr = CryptoUtils.encrypt(jsonStr, aetherKey);
+        String cipherStr = CryptoUtil.encrypt(jsonStr, aetherKey);
         AetherEventDbItem dbItem = new AetherEventDbItem(cipherStr);
 
         long[] insertResult = traceDb.getAetherDao().insertAll(dbItem);
@@ -65,14 +65,14 @@ public class CreateAetherEventWorker extends Worker {
         JSONObject jStatusMapData = new JSONObject();
 
         //需要采集的key来自上传策略
-        TraceUploadStrategy strategy = TraceManager.getInstance().getTraceUploadStrategy();
+        TraceUploadStrategy strategy = TraceManager.getInstance().getStrategy();
         // With no strategy there are no keys to collect, so the result is the empty object "{}".
         if (strategy == null) {
             return jStatusMapData.toString();
         }
 
         //只针对指定的应用包名采集
-        if (!PerformanceTracer.getContext().getPackageName().equals("com.example.keyboard")) {
+        if (!PerformanceTracer.getContext().getPackageName().equals("io.megaapp.keyboard.ledrgb.pro")) {
             return jStatusMapData.toString();
         }
 
@@ -99,15 +99,15 @@ public class CreateAetherEventWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.Result l() {
+    public ListenableWorker.Result doWork() {
         //这里获取传递给Worker的InputData
-        String aetherType = d().a("aether_type");
+        String aetherType = getInputData().getString("aether_type");
         String userId = this.getAndroidId();
         String mapString = this.buildStatusMap();
         AetherEvent aetherEvent = new AetherEvent(userId, aetherType, mapString);
         this.insertEvent(aetherEvent);
         traceDb.getAetherDao().getAll();
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

@@ -29,7 +29,7 @@ public final class TraceDaoImpl extends TraceDao {
         this.__db = __db;
         this.__insertionAdapterOfLocalActionDbItem = new EntityInsertionAdapter<LocalActionDbItem>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif turns an id of 0 into NULL so SQLite assigns a fresh rowid; a nonzero id
                 // replaces the existing row with that id. The column list must stay in the same
                 // order as the bind indexes below.
@@ -58,7 +58,7 @@ public final class TraceDaoImpl extends TraceDao {
         };
         this.__deletionAdapterOfLocalActionDbItem = new EntityDeletionOrUpdateAdapter<LocalActionDbItem>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `LocalActionDbItem` WHERE `id` = ?";
             }
 
@@ -69,7 +69,7 @@ public final class TraceDaoImpl extends TraceDao {
         };
         this.__updateAdapterOfLocalActionDbItem = new EntityDeletionOrUpdateAdapter<LocalActionDbItem>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // UPDATE OR ABORT stops the statement on a constraint conflict. The id appears
                 // twice, once in SET and once in the WHERE clause.
                 return "UPDATE OR ABORT `LocalActionDbItem` SET `id` = ?,`year` = ?,`month` = ?,`day` = ?,`commitSuggestionCount` = ?,`commitCorrectedSuggestionCount` = ?,`commitCompletedSuggestionCount` = ?,`commitPredictedSuggestionCount` = ?,`slideInputLength` = ?,`slideInputCommitSuggestionCount` = ?,`keyTapCount` = ?,`completedSuggestionCharCount` = ?,`sentEmojiCount` = ?,`sentImageCount` = ? WHERE `id` = ?";
@@ -98,7 +98,7 @@ public final class TraceDaoImpl extends TraceDao {
         };
         this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // No WHERE clause, so every row is removed.
                 final String _query = "DELETE FROM LocalActionDbItem";
                 return _query;
@@ -108,58 +108,58 @@ public final class TraceDaoImpl extends TraceDao {
 
     @Override
     public long[] insertAll(LocalActionDbItem... localActionDbItem) {
-        __db.b();
-        __db.c();
-        // k() is reached only after every item is inserted; e() runs in finally even if one item
-        // throws, so a failing item skips k() for the whole batch.
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        // setTransactionSuccessful() is reached only after every item is inserted; endTransaction() runs in finally even if one item
+        // throws, so a failing item skips setTransactionSuccessful() for the whole batch.
         try {
             // _result[i] is the row id for localActionDbItem[i].
-            final long[] _result = __insertionAdapterOfLocalActionDbItem.b(localActionDbItem);
-            __db.k();
+            final long[] _result = __insertionAdapterOfLocalActionDbItem.insertAndReturnIdsArray(localActionDbItem);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.e();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void delete(LocalActionDbItem localActionDbItem) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfLocalActionDbItem.a(localActionDbItem);
-            __db.k();
+            __deletionAdapterOfLocalActionDbItem.handle(localActionDbItem);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void update(LocalActionDbItem... originalItem) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // The WHERE clause matches by id only, so an item whose id is not stored updates no
             // row.
-            __updateAdapterOfLocalActionDbItem.a(originalItem);
-            __db.k();
+            __updateAdapterOfLocalActionDbItem.handleMultiple(originalItem);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteAll() {
-        __db.b();
-        // The statement is taken before the try and released in finally after e(), so it is
+        __db.assertNotSuspendingTransaction();
+        // The statement is taken before the try and released in finally after endTransaction(), so it is
         // returned even when the delete throws.
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-        __db.c();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+        __db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            __db.k();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
+            __db.endTransaction();
             __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
@@ -170,23 +170,23 @@ public final class TraceDaoImpl extends TraceDao {
         // matter.
         final String _sql = "SELECT * FROM LocalActionDbItem";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        __db.b();
+        __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-            final int _cursorIndexOfYear = CursorUtil.a(_cursor, "year");
-            final int _cursorIndexOfMonth = CursorUtil.a(_cursor, "month");
-            final int _cursorIndexOfDay = CursorUtil.a(_cursor, "day");
-            final int _cursorIndexOfCommitSuggestionCount = CursorUtil.a(_cursor, "commitSuggestionCount");
-            final int _cursorIndexOfCommitCorrectedSuggestionCount = CursorUtil.a(_cursor, "commitCorrectedSuggestionCount");
-            final int _cursorIndexOfCommitCompletedSuggestionCount = CursorUtil.a(_cursor, "commitCompletedSuggestionCount");
-            final int _cursorIndexOfCommitPredictedSuggestionCount = CursorUtil.a(_cursor, "commitPredictedSuggestionCount");
-            final int _cursorIndexOfSlideInputLength = CursorUtil.a(_cursor, "slideInputLength");
-            final int _cursorIndexOfSlideInputCommitSuggestionCount = CursorUtil.a(_cursor, "slideInputCommitSuggestionCount");
-            final int _cursorIndexOfKeyTapCount = CursorUtil.a(_cursor, "keyTapCount");
-            final int _cursorIndexOfCompletedSuggestionCharCount = CursorUtil.a(_cursor, "completedSuggestionCharCount");
-            final int _cursorIndexOfSentEmojiCount = CursorUtil.a(_cursor, "sentEmojiCount");
-            final int _cursorIndexOfSentImageCount = CursorUtil.a(_cursor, "sentImageCount");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfYear = CursorUtil.getColumnIndexOrThrow(_cursor, "year");
+            final int _cursorIndexOfMonth = CursorUtil.getColumnIndexOrThrow(_cursor, "month");
+            final int _cursorIndexOfDay = CursorUtil.getColumnIndexOrThrow(_cursor, "day");
+            final int _cursorIndexOfCommitSuggestionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "commitSuggestionCount");
+            final int _cursorIndexOfCommitCorrectedSuggestionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "commitCorrectedSuggestionCount");
+            final int _cursorIndexOfCommitCompletedSuggestionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "commitCompletedSuggestionCount");
+            final int _cursorIndexOfCommitPredictedSuggestionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "commitPredictedSuggestionCount");
+            final int _cursorIndexOfSlideInputLength = CursorUtil.getColumnIndexOrThrow(_cursor, "slideInputLength");
+            final int _cursorIndexOfSlideInputCommitSuggestionCount = CursorUtil.getColumnIndexOrThrow(_cursor, "slideInputCommitSuggestionCount");
+            final int _cursorIndexOfKeyTapCount = CursorUtil.getColumnIndexOrThrow(_cursor, "keyTapCount");
+            final int _cursorIndexOfCompletedSuggestionCharCount = CursorUtil.getColumnIndexOrThrow(_cursor, "completedSuggestionCharCount");
+            final int _cursorIndexOfSentEmojiCount = CursorUtil.getColumnIndexOrThrow(_cursor, "sentEmojiCount");
+            final int _cursorIndexOfSentImageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "sentImageCount");
             // Presized to the row count; an empty table yields an empty list, never null.
             final List<LocalActionDbItem> _result = new ArrayList<LocalActionDbItem>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -240,9 +240,9 @@ public final class TraceDaoImpl extends TraceDao {
             }
             return _result;
         } finally {
-            // The cursor is closed and f() runs even if reading a row throws.
+            // The cursor is closed and release() runs even if reading a row throws.
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 }

@@ -216,6 +216,27 @@ public final class TraceDb_Impl extends TraceDb {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `TraceDbItem`");
+      _db.execSQL("DELETE FROM `TracePackageDbItem`");
+      _db.execSQL("DELETE FROM `TesseractEventDbItem`");
+      _db.execSQL("DELETE FROM `AetherEventDbItem`");
+      _db.execSQL("DELETE FROM `LocalActionDbItem`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   public AetherDao getAetherDao() {
     // Double-checked locking. The fast path skips the lock once the DAO exists, and the second
     // null check inside the lock ensures only one instance per database.

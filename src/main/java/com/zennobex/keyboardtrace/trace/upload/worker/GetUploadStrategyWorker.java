@@ -12,7 +12,7 @@ import com.zennobex.keyboardtrace.TraceManager;
 import com.zennobex.keyboardtrace.trace.upload.TraceUploadApi;
 import com.zennobex.keyboardtrace.trace.upload.TraceUploadStrategy;
 
-import base.common.core.util.AppLog;
+import app.util.AppLog;
 import base.common.core.util.RequestUtils;
 
 import retrofit2.Call;
@@ -43,7 +43,7 @@ public class GetUploadStrategyWorker extends Worker {
 
         AppLog.log("xthtrace", "GetUploadStrategyWorker.doWork() 更新上傳策略數據");
 
-        String requestBody = RequestUtils.buildRequestBody(a());
+        String requestBody = RequestUtils.buildRequestBody(getApplicationContext());
 
         TraceUploadApi uploadApi = ApiServiceManager.getInstance().getRetrofit().create(TraceUploadApi.class);
         Call<TraceUploadStrategy> result = uploadApi.fetchUploadStrategy(requestBody);
