@@ -15,6 +15,10 @@
  * Theme list: GET /theme/list/get (main API) and GET /api/keyboard/themes/v1/items (theme API) list
  * DATA_DIR/themes/<theme id>/<mode>.zip (mode 0 light, 1 dark; "_" in the id is a space in the
  * name; <mode>.png is its cover), with download URLs on this server.
+ *
+ * The trace server (POST forms, DATA_DIR/trace): phoenix/trace/key hands out the key in aes_key,
+ * phoenix/trace/strategy lists the preference keys in state_map_keys and the MD5 of the event names
+ * in accumulate, phoenix/trace/upload decrypts a package with the key and prints it.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,10 +35,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +50,10 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class StubServer {
 
@@ -65,6 +75,9 @@ public final class StubServer {
         server.createContext("/dict/", stub::dictionaryZip);
         server.createContext("/theme/list/get", exchange -> stub.themeList(exchange, true));
         server.createContext("/api/keyboard/themes/v1/items", exchange -> stub.themeList(exchange, false));
+        server.createContext("/phoenix/trace/key", stub::traceKey);
+        server.createContext("/phoenix/trace/strategy", stub::traceStrategy);
+        server.createContext("/phoenix/trace/upload", stub::traceUpload);
         server.start();
         System.out.println("Stub server on http://127.0.0.1:" + server.getAddress().getPort() + " serving " + stub.data);
     }
@@ -109,6 +122,71 @@ public final class StubServer {
                 ? "{\"error_code\":0,\"error_msg\":\"\",\"data\":[" + items + "]}"
                 : "{\"theme_list\":[" + items + "]}";
         send(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private List<String> traceLines(String name) throws IOException {
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(data.resolve("trace").resolve(name))) {
+            if (!line.isBlank()) {
+                lines.add(line.trim());
+            }
+        }
+        return lines;
+    }
+
+    private static String jsonList(List<String> items) {
+        return items.isEmpty() ? "[]" : "[\"" + String.join("\",\"", items) + "\"]";
+    }
+
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    private void traceKey(HttpExchange exchange) throws IOException {
+        System.out.println("trace key for " + form(exchange).get("data"));
+        String key = traceLines("aes_key").get(0);
+        send(exchange, 200, "application/json", ("{\"error_code\":0,\"data\":{\"aes_key\":\"" + key + "\"}}").getBytes());
+    }
+
+    private void traceStrategy(HttpExchange exchange) throws IOException {
+        System.out.println("trace strategy for " + form(exchange).get("data"));
+        List<String> accumulate = new ArrayList<>();
+        for (String name : traceLines("accumulate")) {
+            accumulate.add(md5(name.getBytes(StandardCharsets.UTF_8)));
+        }
+        String body = "{\"error_code\":0,\"data\":{\"aether\":{\"state_map_keys\":" + jsonList(traceLines("state_map_keys"))
+                + "},\"tesseract\":{\"accumulate\":" + jsonList(accumulate) + "},\"scepter\":{}}}";
+        send(exchange, 200, "application/json", body.getBytes());
+    }
+
+    /**
+     * The app's package: Base64 of a 12-byte IV and AES-GCM ciphertext, the AES key being the
+     * SHA-256 of the key text.
+     */
+    private void traceUpload(HttpExchange exchange) throws IOException {
+        Map<String, String> form = form(exchange);
+        String events;
+        try {
+            byte[] in = Base64.getDecoder().decode(form.getOrDefault("data", ""));
+            byte[] key = MessageDigest.getInstance("SHA-256").digest(traceLines("aes_key").get(0).getBytes(StandardCharsets.UTF_8));
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, in, 0, 12));
+            events = new String(cipher.doFinal(in, 12, in.length - 12), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            send(exchange, 200, "application/json", "{\"error_code\":1,\"error_msg\":\"the package does not decrypt with the key\"}".getBytes());
+            return;
+        }
+        System.out.println("trace upload " + form.get("type") + ": " + events);
+        send(exchange, 200, "application/json", "{\"error_code\":0}".getBytes());
     }
 
     private static String md5(byte[] bytes) {

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.liulishuo.okdownload.OkDownload;
 import com.zennobex.common.api.ApiServiceManager;
+import com.zennobex.keyboardtrace.KeyboardTrace;
 import com.zennobex.keyboardview.theme.download.ThemeDownloadManager;
 
 import app.dictionary.DictionaryManager;
@@ -33,5 +34,6 @@ public class LEDKeyboardApplication extends Application {
             // a later Application of the same process (a Robolectric test) keeps the first one
         }
         ThemeDownloadManager.getInstance().createNotificationChannel2(this);
+        KeyboardTrace.init(this);
     }
 }
