@@ -6,6 +6,11 @@ package androidx.databinding;
 
 import android.view.View;
 
+import com.android.inputmethod.latin.binding.ChildLanguageBinding;
+import com.android.inputmethod.latin.binding.LanguageFragmentBinding;
+import com.android.inputmethod.latin.binding.LocaleItemBindingImpl;
+import com.android.inputmethod.latin.binding.MultiLanguageBinding;
+import com.android.inputmethod.latin.binding.SingleLanguageBinding;
 import com.android.inputmethod.latin.binding.ThemeManageBinding;
 import com.android.inputmethod.latin.binding.ViewHolderThemeBindingImpl;
 
@@ -22,6 +27,16 @@ final class DataBinderMapperImpl {
                 return new ViewHolderThemeBindingImpl(component, root);
             case R.layout.fragment_theme_manage_preview:
                 return new ThemeManageBinding(component, root);
+            case R.layout.fragment_language_added:
+                return new LanguageFragmentBinding(component, root);
+            case R.layout.viewholder_added_single:
+                return new SingleLanguageBinding(component, root);
+            case R.layout.viewholder_added_multi:
+                return new MultiLanguageBinding(component, root);
+            case R.layout.viewholder_added_child:
+                return new ChildLanguageBinding(component, root);
+            case R.layout.viewholder_choose_single:
+                return new LocaleItemBindingImpl(component, root);
             default:
                 return null;
         }

@@ -7,7 +7,7 @@ import com.zennobex.function.gifsending.send.gif.GifCategoryItems;
 
 import app.gif.api.GifApi;
 
-import app.ime.VertexInputMethodManager;
+import app.ime.language.LanguageManager;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -56,10 +56,10 @@ public final class GifRepository {
     public final Response<GifSearchResult> fetchSearchResults(String tag, int limit, int offset) {
         try {
             Intrinsics.checkParameterIsNotNull(tag, "tag");
-            VertexInputMethodManager instance = VertexInputMethodManager.getInstance();
+            LanguageManager instance = LanguageManager.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(instance, "VertexInputMethodManager.getInstance()");
             // Only the first locale is used; an empty locale list throws here.
-            String locale = (String) instance.getLocaleList().get(0);
+            String locale = (String) instance.getCurrentLocales().get(0);
             Response<GifSearchResult> response = retrofit.create(GifApi.class).searchGifsInLocale(locale, tag, limit, offset).execute();
             Intrinsics.checkExpressionValueIsNotNull(response, "retrofit.create(GifSendi\u2026 limit, offset).execute()");
             return response;
@@ -72,9 +72,9 @@ public final class GifRepository {
 
     public final void fetchCategories(CategoriesListener categoriesListener) {
         Intrinsics.checkParameterIsNotNull(categoriesListener, "listener");
-        VertexInputMethodManager instance = VertexInputMethodManager.getInstance();
+        LanguageManager instance = LanguageManager.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instance, "VertexInputMethodManager.getInstance()");
-        String locale = (String) instance.getLocaleList().get(0);
+        String locale = (String) instance.getCurrentLocales().get(0);
 
         GifApi giphyApi = retrofit.create(GifApi.class);
         Intrinsics.checkExpressionValueIsNotNull((Object) locale, "locale");

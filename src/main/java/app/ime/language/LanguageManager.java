@@ -7,17 +7,18 @@ import android.view.inputmethod.InputMethodSubtype;
 
 import com.zennobex.keyboardtrace.KeyboardTrace;
 
-import app.ime.common.util.AppLog;
 import app.ime.common.util.Prefs;
 import app.ime.language.Language;
 import app.ime.language.LanguageChangeListener;
 import app.ime.language.LanguageGroup;
 import app.ime.language.LanguageRow;
-import app.ime.language.KeyboardResources;
 import app.ime.language.KeyboardState;
 import app.ime.language.LocaleCharsetResolver;
 import app.ime.language.ThemeManageItem;
 import app.ime.language.subtype.SubtypeUtil;
+import app.util.AppLog;
+
+import io.megaapp.keyboard.ledrgb.pro.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,7 +118,7 @@ public class LanguageManager {
         // end.
         if (prevLangs.length == at) newStr.append(current + ";");
 
-        AppLog.debug("xthkb", "VertexInputMethodManager.saveDisk() str = " + str);
+        AppLog.log("xthkb", "VertexInputMethodManager.saveDisk() str = " + str);
         writePref(newStr.toString());
     }
 
@@ -138,7 +139,7 @@ public class LanguageManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return new InputMethodSubtype.InputMethodSubtypeBuilder()
                     .setSubtypeNameResId(lang.getNameResId())
-                    .setSubtypeIconResId(KeyboardResources.ic_ime_switcher_dark)
+                    .setSubtypeIconResId(R.drawable.ic_ime_switcher_dark)
                     .setSubtypeLocale(lang.getLocale())
                     .setSubtypeMode("keyboard")
                     .setSubtypeExtraValue(lang.getExtraValue())
@@ -147,7 +148,7 @@ public class LanguageManager {
                     .setIsAsciiCapable(lang.isAsciiCapable())
                     .build();
         } else {
-            return new InputMethodSubtype(lang.getNameResId(), KeyboardResources.ic_ime_switcher_dark, lang.getLocale(), "keyboard",
+            return new InputMethodSubtype(lang.getNameResId(), R.drawable.ic_ime_switcher_dark, lang.getLocale(), "keyboard",
                     lang.getExtraValue(), false, true);
         }
     }
@@ -273,7 +274,7 @@ public class LanguageManager {
         if (TextUtils.isEmpty(str)) {
             str = defaultLocale;
         }
-        AppLog.debug("xthkb", "VertexInputMethodManager.removeLocale() str = " + str);
+        AppLog.log("xthkb", "VertexInputMethodManager.removeLocale() str = " + str);
         writePref(str);
 
         // The keyboard reloads only when it currently shows the removed locale.
@@ -400,7 +401,7 @@ public class LanguageManager {
             str = defaultLocale;
             writePref(str); // store to disk
         }
-        AppLog.debug("xthkb", "VertexInputMethodManager.getAddedLangFromDisk() str = " + str);
+        AppLog.log("xthkb", "VertexInputMethodManager.getAddedLangFromDisk() str = " + str);
         return str;
     }
 
@@ -448,8 +449,16 @@ public class LanguageManager {
     public void moveLanguage(int from, int to) {
         Language last = addedLanguages.get(from);
         if (last == null) return;
+        Language current = currentLanguage;
+        String layout = currentLayout;
         removeLanguage(last);
         insertLanguage(last, to);
+        // removing it made another language current: a moved language stays current
+        if (last.equals(current)) {
+            currentLanguage = current;
+            currentLayout = layout;
+            savePrefs();
+        }
     }
 
     /**
@@ -490,7 +499,7 @@ public class LanguageManager {
 
     public void setSelection(LanguageRow row) {
         if (row.getType() == 1) {
-            selectGroup(row.getGroup());
+            selectGroup(row.getLanguageGroup());
         } else {
             setCurrent(row.getLanguage());
         }
@@ -510,7 +519,7 @@ public class LanguageManager {
 
         Language lang;
         if (row.getType() == 1) {
-            lang = row.getGroup().getLanguages().get(0);
+            lang = row.getLanguageGroup().getLanguages().get(0);
         } else {
             lang = row.getLanguage();
         }
@@ -569,7 +578,7 @@ public class LanguageManager {
         addedLanguages.clear();
 
         for (LanguageRow row: list) {
-            addedLanguages.addAll(row.getGroup().getLanguages());
+            addedLanguages.addAll(row.getLanguageGroup().getLanguages());
         }
         saveLanguages(addedLanguages);
     }
@@ -723,6 +732,15 @@ public class LanguageManager {
 
     public List<Language> getLanguages() {
         return addedLanguages;
+    }
+
+    /**
+     * The catalog languages not added yet, in catalog order.
+     */
+    public List<Language> getAvailableLanguages() {
+        List<Language> available = new ArrayList<>(ThemeManageItem.getAllLanguages());
+        available.removeAll(addedLanguages);
+        return available;
     }
 
     public List<Language> getAllLanguages() {

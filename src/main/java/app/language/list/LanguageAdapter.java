@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.model.LanguageRow;
+import app.ime.language.LanguageRow;
 import app.language.ui.ChildLanguageViewHolder;
 import app.language.ui.MultiLanguageViewHolder;
 import app.language.ui.SingleLanguageViewHolder;
@@ -136,7 +136,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<BaseLanguageViewHolder
             items.remove(fromPos + 1);
         }
 
-        a(fromPos, toPos);
+        notifyItemMoved(fromPos, toPos);
     }
 
     public boolean isDragEnabled() {

@@ -1,7 +1,7 @@
 package app.language.list;
 
-import app.core.model.Language;
-import app.core.model.LanguageRow;
+import app.ime.language.Language;
+import app.ime.language.LanguageRow;
 
 /**
  * Callbacks from language list rows to their owner. LanguageListFragment implements all four.

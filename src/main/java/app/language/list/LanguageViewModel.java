@@ -6,10 +6,10 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.core.model.Language;
-import app.core.model.LanguageGroup;
-import app.core.model.LanguageManager;
-import app.core.model.LanguageRow;
+import app.ime.language.Language;
+import app.ime.language.LanguageGroup;
+import app.ime.language.LanguageManager;
+import app.ime.language.LanguageRow;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,11 +34,11 @@ public class LanguageViewModel extends ViewModel {
     private MutableLiveData<Boolean> groupedData = new MutableLiveData<>();
 
     private void reload() {
-        installed = LanguageManager.getInstance().getAddedLanguages();
+        installed = LanguageManager.getInstance().getLanguages();
         available = LanguageManager.getInstance().getAvailableLanguages();
-        groups = LanguageManager.getInstance().getLanguageGroups();
+        groups = LanguageManager.getInstance().getGroups();
 
-        grouped = LanguageManager.getInstance().isGrouped();
+        grouped = LanguageManager.getInstance().isMultiTyping();
 
         // rows is cleared and refilled in place rather than replaced.
         rows.clear();
@@ -69,7 +69,7 @@ public class LanguageViewModel extends ViewModel {
             }
         }
 
-        rowsData.b(rows);
+        rowsData.setValue(rows);
 
         availableRows.clear();
         for (Language lang : available) {
@@ -89,16 +89,16 @@ public class LanguageViewModel extends ViewModel {
         Collections.sort(availableRows, (r1, r2) -> r1.getLanguage().getDisplayName()
                 .compareToIgnoreCase(r2.getLanguage().getDisplayName()));
 
-        availableRowsData.b(availableRows);
+        availableRowsData.setValue(availableRows);
 
-        groupedData.b(grouped);
+        groupedData.setValue(grouped);
     }
 
     public void moveItem(int fromPos, int toPos) {
         // In grouped mode the whole current row order is saved. Otherwise only this single move is
         // passed on.
         if (grouped) {
-            LanguageManager.getInstance().saveRowOrder(rows);
+            LanguageManager.getInstance().setLanguageGroups(rows);
 
         } else {
             LanguageManager.getInstance().moveLanguage(fromPos, toPos);
@@ -106,7 +106,7 @@ public class LanguageViewModel extends ViewModel {
     }
 
     public void addLanguage(Language lang) {
-        LanguageManager.getInstance().addLanguage(lang);
+        LanguageManager.getInstance().setLanguageByLocale(lang.getLocale());
         reload();
     }
 
@@ -154,7 +154,7 @@ public class LanguageViewModel extends ViewModel {
     }
 
     public void resetLanguages() {
-        LanguageManager.reset();
+        LanguageManager.toggleMultiTyping();
         reload();
     }
 }

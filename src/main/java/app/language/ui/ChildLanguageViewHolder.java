@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 
-import app.core.model.LanguageRow;
+import app.ime.language.LanguageRow;
 import app.language.list.BaseLanguageViewHolder;
 
 import com.android.inputmethod.latin.binding.ChildLanguageBinding;
@@ -17,7 +17,7 @@ public class ChildLanguageViewHolder extends BaseLanguageViewHolder<LanguageRow>
 
     public ChildLanguageViewHolder(View itemView) {
         super(itemView);
-        binding = (ChildLanguageBinding) DataBindingUtil.a(itemView);
+        binding = (ChildLanguageBinding) DataBindingUtil.bind(itemView);
     }
 
     @Override

@@ -23,17 +23,17 @@ public class LanguageDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public float a(RecyclerView.ViewHolder viewHolder) {
+    public float getMoveThreshold(RecyclerView.ViewHolder viewHolder) {
         return 0.75f;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return adapter.isDragEnabled();
     }
 
     @Override
-    public boolean c() {
+    public boolean isLongPressDragEnabled() {
         return adapter.isSwipeEnabled();
     }
 
@@ -44,29 +44,29 @@ public class LanguageDragCallback extends ItemTouchHelper.Callback {
         final int swipeFlags = ItemTouchHelper.START
                 | ItemTouchHelper.END;
 
-        return ItemTouchHelper.Callback.d(dragFlags, swipeFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView,
+    public boolean onMove(RecyclerView recyclerView,
                           RecyclerView.ViewHolder source,
                           RecyclerView.ViewHolder target) {
         // Remember where the drag started; the listener is told once it ends
-        if (fromPosition == -1) fromPosition = source.f();
-        toPosition = target.f();
+        if (fromPosition == -1) fromPosition = source.getAdapterPosition();
+        toPosition = target.getAdapterPosition();
         // Every step reorders the adapter list right away.
-        adapter.moveItem(source.f(), target.f());
+        adapter.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder,
+    public void onSwiped(RecyclerView.ViewHolder viewHolder,
                           int direction) {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.a(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
 
         if (viewHolder == null) { return; }
 

@@ -12,20 +12,20 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.core.AppServices;
-import app.core.common.util.DisplayUtils;
-import app.core.model.Language;
-import app.core.model.LanguageManager;
-import app.core.model.LanguageRow;
 import app.dictionary.DictionaryManager;
+import app.ime.language.Language;
+import app.ime.language.LanguageManager;
+import app.ime.language.LanguageRow;
 import app.language.list.LanguageAdapter;
 import app.language.list.LanguageItemListener;
 import app.language.list.LanguageViewModel;
+import app.util.ScreenUtils;
 
 import com.android.inputmethod.latin.binding.LanguageFragmentBinding;
 import com.zennobex.function.languagesetting.langchooser.LanguageChooserActivity;
@@ -58,8 +58,8 @@ public class LanguageListFragment extends Fragment
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStart() {
+        super.onStart();
         viewModel.refresh();
     }
 
@@ -81,7 +81,7 @@ public class LanguageListFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewModel = ViewModelProviders.of(this).get(LanguageViewModel.class);
+        viewModel = new ViewModelProvider(this).get(LanguageViewModel.class);
         // The row list and the grouped flag reach the UI only through these observers.
         viewModel.getRows().observe(this, this::submitRows);
         viewModel.getGrouped().observe(this, this::setGroupedChecked);
@@ -91,7 +91,7 @@ public class LanguageListFragment extends Fragment
         languageAdapter = new LanguageAdapter(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         binding.recyclerView.setLayoutManager(layoutManager);
-        binding.recyclerView.a(new DividerItemDecoration(context, 1));
+        binding.recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
         binding.recyclerView.setAdapter(languageAdapter);
 
         LanguageDragCallback dragCallback = new LanguageDragCallback(languageAdapter);
@@ -100,18 +100,18 @@ public class LanguageListFragment extends Fragment
         binding.resetCheckBox.setOnClickListener(v -> {
             // The reset runs first, so the download uses the locale set that follows it.
             viewModel.resetLanguages();
-            DictionaryManager.getInstance().downloadDictionary(LanguageManager.getInstance().getEnabledLocales());
+            DictionaryManager.getInstance().downloadDictionary(LanguageManager.getInstance().getLanguageString());
         });
 
         binding.addSingleButton.setOnClickListener(v -> startActivity(new Intent(context, LanguageChooserActivity.class)));
         binding.addMultiButton.setOnClickListener(v -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
             View dialogView = View.inflate(context, R.layout.language_multitype_dialog, null);
             dialogView.findViewById(R.id.multi_btn).setOnClickListener(new DismissClickListener(LanguageListFragment.this, dialog));
 
             // 40 dp of padding on the left and right, none on the top or bottom.
-            dialog.setView(dialogView, DisplayUtils.dpToPx(context, 40), 0, DisplayUtils.dpToPx(context, 40), 0);
+            dialog.setView(dialogView, ScreenUtils.dpToPx(context, 40), 0, ScreenUtils.dpToPx(context, 40), 0);
             dialog.show();
 
             // A color of 0 is fully transparent, so only the dialog layout's own background shows.
@@ -134,7 +134,7 @@ public class LanguageListFragment extends Fragment
         DictionaryManager.getInstance()
                 .removeDictionary(row.getLanguage().getLocale());
         DictionaryManager.getInstance()
-                .downloadDictionary(LanguageManager.getInstance().getEnabledLocales());
+                .downloadDictionary(LanguageManager.getInstance().getLanguageString());
     }
 
     @Override
@@ -144,7 +144,7 @@ public class LanguageListFragment extends Fragment
         DictionaryManager.getInstance()
                 .removeLocale(locale.getLocale());
         DictionaryManager.getInstance()
-                .downloadDictionary(LanguageManager.getInstance().getEnabledLocales());
+                .downloadDictionary(LanguageManager.getInstance().getLanguageString());
     }
 
     @Override
@@ -200,7 +200,7 @@ public class LanguageListFragment extends Fragment
 
         // This runs on every path, including when only the removal dialog was opened.
         DictionaryManager.getInstance()
-                .downloadDictionary(LanguageManager.getInstance().getEnabledLocales());
+                .downloadDictionary(LanguageManager.getInstance().getLanguageString());
     }
 
     private void showRemoveDialog(List<Language> locales) {
@@ -209,8 +209,8 @@ public class LanguageListFragment extends Fragment
 
         removeDialog.setListener(this);
 
-        if (s() != null) {
-            removeDialog.show(s(), "multi_locale_remove_dialog_fragment");
+        if (getFragmentManager() != null) {
+            removeDialog.show(getFragmentManager(), "multi_locale_remove_dialog_fragment");
         }
     }
 
@@ -224,8 +224,8 @@ public class LanguageListFragment extends Fragment
 
         fragment.setSelectedItem(language);
         
-        if (s() != null) {
-            fragment.show(s(), "select_layoutset_dialog_fragment");
+        if (getFragmentManager() != null) {
+            fragment.show(getFragmentManager(), "select_layoutset_dialog_fragment");
         }
     }
 }

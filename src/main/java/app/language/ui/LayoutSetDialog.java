@@ -10,12 +10,14 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RadioButton;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantavel.common.util.DisplayUtils;
-import com.lantavel.locale.Language;
-import com.lantavel.locale.LanguageNames;
+import app.ime.language.Language;
+import app.ime.language.LanguageNames;
+import app.util.ScreenUtils;
 
 import io.megaapp.keyboard.ledrgb.pro.R;
 
@@ -25,11 +27,11 @@ import java.util.List;
  * Dialog listing layout set names as radio buttons. Picking one reports the chosen name, with
  * selectedItem, to the listener.
  */
-public class LayoutSetDialog extends androidx.fragment.app.c_2 {
+public class LayoutSetDialog extends DialogFragment {
 
     private OnLayoutSetSelectedListener selectedListener;
     private List<String> layoutSets;
-    protected androidx.appcompat.app.b dialog;
+    protected AlertDialog dialog;
     private LayoutSetAdapter adapter;
     private String selectedName;
     private Language selectedItem;
@@ -45,11 +47,11 @@ public class LayoutSetDialog extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStart() {
+        super.onStart();
         // A transparent window background leaves only the inflated layout visible around the
         // dialog content.
-        o0().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
     public void onNameChanged(String name) {
@@ -57,14 +59,15 @@ public class LayoutSetDialog extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
         DisplayMetrics metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        WindowManager.LayoutParams params = o0().getWindow().getAttributes();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         // The width is fixed at 290 dp, converted to pixels; the height follows the content.
-        params.width = DisplayUtils.dpToPx(g(),290);
+        params.width = ScreenUtils.dpToPx(getActivity(),290);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        getDialog().getWindow().setAttributes(params);
     }
 
     public void setOnLayoutSetSelectedListener(OnLayoutSetSelectedListener listener) {
@@ -76,10 +79,10 @@ public class LayoutSetDialog extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The dialog and each row inflate through this field, so it has to be set before they run.
-        this.activity = g();
+        this.activity = getActivity();
     }
 
     public void setSelectedItem(Language selectedItem) {
@@ -91,7 +94,7 @@ public class LayoutSetDialog extends androidx.fragment.app.c_2 {
     }
 
     @Override
-    public Dialog n(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         // No parent exists yet, because the view becomes the dialog's content only through the
         // builder below.
         View rootView = LayoutInflater.from(this.activity).inflate(R.layout.dialogfg_select_layoutset, null, false);
@@ -104,20 +107,20 @@ public class LayoutSetDialog extends androidx.fragment.app.c_2 {
             selectedName = name;
             adapter.onSelectionChanged(name);
             if (selectedListener != null) {
-                selectedListener.onLayoutSelected(selectedItem, selectedName);
+                selectedListener.onLayoutSetSelected(selectedItem, selectedName);
             }
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(this.adapter);
 
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(this.activity);
-        builder.b(rootView);
-        this.dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        builder.setView(rootView);
+        this.dialog = builder.create();
         return this.dialog;
     }
 
-    private class ItemViewHolder extends RecyclerView.d0 {
+    private class ItemViewHolder extends RecyclerView.ViewHolder {
         RadioButton rbButton;
         ItemClickListener clickListener;
 
@@ -141,10 +144,10 @@ public class LayoutSetDialog extends androidx.fragment.app.c_2 {
     }
 
     public interface OnLayoutSetSelectedListener {
-        void onLayoutSelected(Language language, String name);
+        void onLayoutSetSelected(Language language, String name);
     }
 
-    private class LayoutSetAdapter  extends RecyclerView.g_2<ItemViewHolder> {
+    private class LayoutSetAdapter  extends RecyclerView.Adapter<ItemViewHolder> {
         List<String> items;
         ItemClickListener clickListener;
 
@@ -154,22 +157,22 @@ public class LayoutSetDialog extends androidx.fragment.app.c_2 {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null list counts as empty.
             return this.items == null ? 0 : this.items.size();
         }
 
         @Override
-        public void b(ItemViewHolder holder, int position) {
+        public void onBindViewHolder(ItemViewHolder holder, int position) {
             holder.bind(this.items.get(position));
         }
 
         public void onSelectionChanged(String item) {
-            this.c();
+            this.notifyDataSetChanged();
         }
 
         @Override
-        public ItemViewHolder b(ViewGroup parent, int viewType) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(activity).inflate(R.layout.viewholder_select_layoutset_dialogfg_item, parent, false);
             ItemViewHolder holder = new ItemViewHolder(itemView, this.clickListener);
             return holder;

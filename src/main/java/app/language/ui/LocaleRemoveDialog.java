@@ -16,8 +16,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.common.util.DisplayUtils;
-import app.core.model.Language;
+import app.ime.language.Language;
+import app.util.ScreenUtils;
 
 import io.megaapp.keyboard.ledrgb.pro.R;
 
@@ -39,21 +39,22 @@ public class LocaleRemoveDialog extends DialogFragment {
     }
 
     @Override
-    public void V() {
-        super.V();
-        o0().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
         DisplayMetrics metrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        WindowManager.LayoutParams params = o0().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         // Fixed width of 290 dp. The height wraps the content.
-        params.width = DisplayUtils.dpToPx(g(), 290);
+        params.width = ScreenUtils.dpToPx(getActivity(), 290);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        getDialog().getWindow().setAttributes(params);
     }
 
     public void setListener(LocaleRemoveListener listener) {
@@ -66,10 +67,10 @@ public class LocaleRemoveDialog extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // onCreateDialog and the adapter inflate their views with this activity.
-        activity = g();
+        activity = getActivity();
     }
 
     @Override
@@ -99,7 +100,7 @@ public class LocaleRemoveDialog extends DialogFragment {
             }
 
             if (locales.size() == 0) {
-                n0();
+                dismiss();
             }
         });
 
@@ -109,9 +110,9 @@ public class LocaleRemoveDialog extends DialogFragment {
         recyclerView.setAdapter(adapter);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(view);
+        builder.setView(view);
 
-        dialog = builder.a();
+        dialog = builder.create();
         return dialog;
     }
 

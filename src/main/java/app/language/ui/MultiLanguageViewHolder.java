@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.core.model.Language;
-import app.core.model.LanguageRow;
+import app.ime.language.Language;
+import app.ime.language.LanguageRow;
 import app.language.list.BaseLanguageViewHolder;
 import app.language.list.LanguageAdapter;
 
@@ -24,7 +24,7 @@ public class MultiLanguageViewHolder extends BaseLanguageViewHolder<LanguageRow>
 
     public MultiLanguageViewHolder(final View itemView) {
         super(itemView);
-        binding = (MultiLanguageBinding) DataBindingUtil.a(itemView);
+        binding = (MultiLanguageBinding) DataBindingUtil.bind(itemView);
         rootView = itemView;
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 
-import app.core.model.LanguageRow;
+import app.ime.language.LanguageRow;
 import app.language.list.BaseLanguageViewHolder;
 
 import com.android.inputmethod.latin.binding.SingleLanguageBinding;
@@ -18,7 +18,7 @@ public class SingleLanguageViewHolder extends BaseLanguageViewHolder<LanguageRow
 
     public SingleLanguageViewHolder(final View itemView) {
         super(itemView);
-        binding = (SingleLanguageBinding) DataBindingUtil.a(itemView);
+        binding = (SingleLanguageBinding) DataBindingUtil.bind(itemView);
         rootView = itemView;
     }
 

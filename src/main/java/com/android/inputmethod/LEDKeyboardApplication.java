@@ -7,6 +7,7 @@ import com.zennobex.common.api.ApiServiceManager;
 import com.zennobex.keyboardview.theme.download.ThemeDownloadManager;
 
 import app.dictionary.DictionaryManager;
+import app.ime.language.LanguageManager;
 
 /**
  * The application: holds the process-wide instance and runs the start-up of the singletons that
@@ -26,6 +27,7 @@ public class LEDKeyboardApplication extends Application {
         instance = this;
         ApiServiceManager.init(this);
         DictionaryManager.init(this);
+        LanguageManager.setContext(this);
         try {
             // okdownload's provider is not merged: it gets its context here, once per process
             OkDownload.setSingletonInstance(new OkDownload.Builder(this).build());

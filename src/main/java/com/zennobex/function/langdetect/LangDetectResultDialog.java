@@ -21,8 +21,8 @@ import com.zennobex.keyboardtrace.KeyboardTrace;
 import ime.core.common.utils.Prefs;
 import ime.core.common.utils.ScreenUtils;
 import app.dictionary.DictionaryManager;
-import ime.core.input.LocaleDisplayManager;
-import ime.core.input.VertexInputMethodManager;
+import app.ime.language.LanguageNames;
+import app.ime.language.LanguageManager;
 import ime.core.res.Drawables;
 import ime.core.res.Ids;
 import ime.core.res.Layouts;
@@ -121,8 +121,8 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
         @Override
         public void b(ResultViewHolder holder, int position) {
             holder.checkBox.setImageResource(this.checkedStates.get(position).booleanValue() ? Drawables.ic_dialogfg_lang_detect_result_check_box : Drawables.ic_dialogfg_lang_detect_result_check_box_outline_blank);
-            holder.displayName.setText(LocaleDisplayManager.getInstance().getDisplayName(this.items.get(position)));
-            holder.layoutSetName.setText(LocaleDisplayManager.getInstance().getLayoutSetName(this.items.get(position)));
+            holder.displayName.setText(LanguageNames.getInstance().getDisplayName(this.items.get(position)));
+            holder.layoutSetName.setText(LanguageNames.getInstance().getLayoutSetName(this.items.get(position)));
         }
     }
 
@@ -173,7 +173,7 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
         for (int index = 0; index < this.languages.size(); index++) {
             if (this.checkedStates.get(index).booleanValue()) {
                 String locale = this.languages.get(index);
-                VertexInputMethodManager.getInstance().addLocale(locale);
+                LanguageManager.getInstance().setLanguageByLocale(locale);
                 if (TextUtils.isEmpty(displayName)) {
                     displayName = locale;
                 }
@@ -187,12 +187,12 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
             return;
         }
         // The first checked locale becomes current only when no locale is current yet.
-        if (!VertexInputMethodManager.getInstance().hasCurrentLocale()) {
-            VertexInputMethodManager.getInstance().setCurrentLocale(displayName);
+        if (LanguageManager.getInstance().getCurrentLanguage() == null) {
+            LanguageManager.getInstance().selectLocale(displayName);
         }
         trackLanguageAdd(finalLangs);
         // Dictionaries are reloaded for every enabled locale, not just the ones added here.
-        DictionaryManager.getInstance().downloadDictionary(VertexInputMethodManager.getInstance().getEnabledLocales());
+        DictionaryManager.getInstance().downloadDictionary(LanguageManager.getInstance().getLanguageString());
         dismiss();
     }
 

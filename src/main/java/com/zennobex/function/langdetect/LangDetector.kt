@@ -23,7 +23,7 @@ import app.crypto.Md5Util
 import core.keyboard.common.util.AppLog
 import core.keyboard.common.util.PrefUtil
 import core.keyboard.engine.dict.LatinIME
-import core.keyboard.ime.VertexInputMethodManager
+import app.ime.language.LanguageManager
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -233,7 +233,7 @@ private constructor() {
         AppLog.d("langdet", "用户输入而被检测到语言的词:")
         // 重新计算各语言词占的比例
         for (locale in detectorLocales.locales) {
-            if (VertexInputMethodManager.getInstance().containsLocale(locale.locale)) {
+            if (LanguageManager.getInstance().containsLocale(locale.locale)) {
                 // 绕过用户选择的语言
                 continue
             }
@@ -290,7 +290,7 @@ private constructor() {
         attrs["detected_langs"] = hitLang
 
         var currentStr = ""
-        val currentList = VertexInputMethodManager.getInstance().currentLocaleString
+        val currentList = LanguageManager.getInstance().currentLocales
         for (item in currentList) {
             currentStr += "$item,"
         }
@@ -426,7 +426,7 @@ private constructor() {
         AppLog.d("langdet", "saveWords() words=${words}")
         val wordExtractor = WordExtractor
 
-        val str = VertexInputMethodManager.getInstance().currentLocaleString
+        val str = LanguageManager.getInstance().currentLocales
         val array = wordExtractor.extractWords(str, words, dictionaryFacilitator)
         AppLog.d("langdet", "saveWords() size=${array.size}")
 

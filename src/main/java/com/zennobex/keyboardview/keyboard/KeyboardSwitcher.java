@@ -46,7 +46,7 @@ import app.callback.CancelableProgressListener;
 import app.dictionary.DictionaryManager;
 import app.keyboard.preview.KeyboardPreviewSwitcher;
 import engine.core.input.SettingsValues;
-import engine.core.input.VertexInputMethodManager;
+import app.ime.language.LanguageManager;
 import engine.core.input.theme.ThemeManageItem;
 import engine.core.resources.R;
 import engine.core.resources.theme.BaseThemeTask;
@@ -823,7 +823,7 @@ public final class KeyboardSwitcher implements
 
     private void loadChineseDictionary() {
         // 不包含中文输入法不需要处理
-        if (!VertexInputMethodManager.getInstance().getLocales().contains("zh_CN")) {
+        if (!LanguageManager.getInstance().getCurrentLocales().contains("zh_CN")) {
             return;
         }
         // Nothing is selected when the list is null or empty.

@@ -15,7 +15,7 @@ import io.megaapp.keyboard.ledrgb.pro.R;
  * Binding for a locale row: maps four views by slot and binds no variables, so a rebind only
  * clears the dirty flag.
  */
-public class LocaleItemBinding extends LocaleRowBindingBase {
+public class LocaleItemBinding extends LocaleItemBindingBase {
 
     private static final ViewDataBinding.IncludedLayouts includes = null;
     private static final SparseIntArray viewsWithIds = new SparseIntArray();

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.keyboard.model.LanguageRow;
+import app.ime.language.LanguageRow;
 import app.language.list.BaseLanguageViewHolder;
 
 import io.megaapp.keyboard.ledrgb.pro.R;
@@ -85,6 +85,6 @@ public class SubtypeSwitchAdapter extends RecyclerView.Adapter<BaseLanguageViewH
     public int getItemViewType(int position) {
         // This must stay in step with onCreateViewHolder: 1 gives the multi-switch layout and any
         // other value the single one.
-        return subtypes.get(position).getViewType();
+        return subtypes.get(position).getType();
     }
 }

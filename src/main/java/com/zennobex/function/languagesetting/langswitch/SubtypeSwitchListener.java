@@ -1,6 +1,6 @@
 package com.zennobex.function.languagesetting.langswitch;
 
-import app.keyboard.model.LanguageRow;
+import app.ime.language.LanguageRow;
 
 /**
  * Callbacks from switch rows. A change reports the old row and the new language as a string.

@@ -24,7 +24,7 @@ import com.zennobex.keyboardview.keyboard.chinese.defaultviews.ChineseDefaultSug
 import com.zennobex.keyboardview.keyboard.ForceLabelKeyboard
 import sdk.keyboard.res.ResourceIds
 import sdk.keyboard.res.ResourceLayouts
-import sdk.keyboard.ime.VertexInputMethodManager
+import app.ime.language.LanguageManager
 
 /** Drives the Chinese suggestion strip, the more-candidates page and the composing-text popup. */
 class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInputLogic, mListener: ComposingHost) : ChineseSuggestStripListener,
@@ -280,7 +280,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
 
     fun clearComposingIfNeeded() {
         // Composing is cleared only when the input method manager asks for it.
-        if (VertexInputMethodManager.getInstance().shouldClearComposing()) {
+        if (LanguageManager.getInstance().shouldClearComposing()) {
             chineseInputLogic.clearComposing()
         }
     }
