@@ -16,6 +16,9 @@
  * DATA_DIR/themes/<theme id>/<mode>.zip (mode 0 light, 1 dark; "_" in the id is a space in the
  * name; <mode>.png is its cover), with download URLs on this server.
  *
+ * Key sounds: GET /demo-user/demo/keySound lists DATA_DIR/sounds/<id>.<ext> (a three-letter
+ * extension; "_" in the id is a space in the name), with download URLs on this server.
+ *
  * The trace server (POST forms, DATA_DIR/trace): phoenix/trace/key hands out the key in aes_key,
  * phoenix/trace/strategy lists the preference keys in state_map_keys and the MD5 of the event names
  * in accumulate, phoenix/trace/upload decrypts a package with the key and prints it.
@@ -75,6 +78,7 @@ public final class StubServer {
         server.createContext("/dict/", stub::dictionaryZip);
         server.createContext("/theme/list/get", exchange -> stub.themeList(exchange, true));
         server.createContext("/api/keyboard/themes/v1/items", exchange -> stub.themeList(exchange, false));
+        server.createContext("/demo-user/demo/keySound", stub::keySounds);
         server.createContext("/phoenix/trace/key", stub::traceKey);
         server.createContext("/phoenix/trace/strategy", stub::traceStrategy);
         server.createContext("/phoenix/trace/upload", stub::traceUpload);
@@ -122,6 +126,23 @@ public final class StubServer {
                 ? "{\"error_code\":0,\"error_msg\":\"\",\"data\":[" + items + "]}"
                 : "{\"theme_list\":[" + items + "]}";
         send(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void keySounds(HttpExchange exchange) throws IOException {
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/sounds/";
+        Path sounds = data.resolve("sounds");
+        List<String> items = new ArrayList<>();
+        try (Stream<Path> files = Files.isDirectory(sounds) ? Files.list(sounds) : Stream.empty()) {
+            for (Path file : (Iterable<Path>) files.sorted()::iterator) {
+                String name = file.getFileName().toString();
+                if (name.matches("[A-Za-z0-9_-]+\\.[A-Za-z0-9]{3}")) {
+                    String id = name.substring(0, name.length() - 4);
+                    items.add("{\"id\":\"" + id + "\",\"name\":\"" + id.replace('_', ' ') + "\",\"downloadUrl\":\""
+                            + base + name + "\",\"isPremium\":\"false\",\"version\":1}");
+                }
+            }
+        }
+        send(exchange, 200, "application/json", ("{\"sounds\":[" + String.join(",", items) + "]}").getBytes(StandardCharsets.UTF_8));
     }
 
     private List<String> traceLines(String name) throws IOException {

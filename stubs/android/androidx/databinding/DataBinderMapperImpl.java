@@ -6,6 +6,7 @@ package androidx.databinding;
 
 import android.view.View;
 
+import com.android.inputmethod.latin.binding.ItemKeySoundBindingImpl;
 import com.android.inputmethod.latin.binding.ThemeManageBinding;
 import com.android.inputmethod.latin.binding.ViewHolderThemeBindingImpl;
 
@@ -22,6 +23,8 @@ final class DataBinderMapperImpl {
                 return new ViewHolderThemeBindingImpl(component, root);
             case R.layout.fragment_theme_manage_preview:
                 return new ThemeManageBinding(component, root);
+            case R.layout.item_key_sound:
+                return new ItemKeySoundBindingImpl(component, root);
             default:
                 return null;
         }

@@ -3,6 +3,7 @@ package app.download
 import android.content.Context
 import android.os.AsyncTask
 import android.util.Log
+import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -47,7 +48,8 @@ internal class DownloadTask(context: Context, private val storagePath: String) :
                 // stop once the task has been cancelled
                 if (isCancelled) {
                     input.close()
-                    // The partly written file stays at storagePath. Output is closed in finally.
+                    // A partly written file would count as downloaded. Output is closed in finally.
+                    File(storagePath).delete()
                     return "Cancelled"
                 }
                 output.write(data, 0, count)
@@ -58,6 +60,7 @@ internal class DownloadTask(context: Context, private val storagePath: String) :
             return "Succeed"
         } catch (e: Exception) {
             e.printStackTrace()
+            File(storagePath).delete()
             return e.toString()
         } finally {
             try {

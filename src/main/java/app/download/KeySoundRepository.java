@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.inputmethod.LEDKeyboardApplication;
-import com.zennobex.function.gifsending.dataclass.RequestManager;
+import com.zennobex.function.gifsending.dataclass.RequestManagerInternal;
 
 import prefs.FileUtils;
 import prefs.KeySoundPrefs;
@@ -57,6 +57,7 @@ public final class KeySoundRepository {
             if(dataList != null) {
                 for(SoundListResponse.SoundInfo item : dataList) {
                     String soundUrl = item.getDownloadUrl();
+                    if (soundUrl == null || soundUrl.length() < 4) continue;
                     // The file extension is taken from the last four characters of the URL
                     int extLength = item.getDownloadUrl() != null ? item.getDownloadUrl().length() : null;
                     // Example: "x/click.ogg" has length 11, so substring(7, 11) gives ".ogg". Only
@@ -150,7 +151,7 @@ public final class KeySoundRepository {
     }
 
     private void fallbackToLocal(KeySoundListener listener) {
-        this.loadLocalSounds(listener);
+        if (!this.loadLocalSounds(listener)) listener.onLoadFailed();
     }
 
     /**
@@ -159,7 +160,7 @@ public final class KeySoundRepository {
      */
     public final KeySoundItem getSoundItem(String key) {
         // Stored as "id,name,downloadUrl,isPremium,filePath,isSelected"
-        String keySound = KeySoundPrefs.getString3(LEDKeyboardApplication.getInstance(), key);
+        String keySound = KeySoundPrefs.getString(LEDKeyboardApplication.getInstance(), key);
         String[] items = TextUtils.split(keySound, ",");
 
         String id = items[0];
@@ -173,7 +174,7 @@ public final class KeySoundRepository {
     }
 
     public final String getSelectedSoundId(Context context) {
-        return KeySoundPrefs.getString3(context, "pref_selected_key_sound_id");
+        return KeySoundPrefs.getString(context, "pref_selected_key_sound_id");
     }
 
     public final void setSelectedSoundId(Context context, String id) {
@@ -187,13 +188,13 @@ public final class KeySoundRepository {
 
     /**
      * The call is asynchronous, and the listener is called from the Retrofit callback. A null body
-     * or a failure falls back to cached sounds. If nothing is cached, the listener is not called
-     * at all, and onLoadFailed is never called here.
+     * or a failure falls back to cached sounds. If nothing is cached, the listener gets
+     * onLoadFailed.
      */
     public final void fetchRemoteSounds(KeySoundListener listener) {
         final KeySoundListener listenerInner = listener;
-        RequestManager.init(LEDKeyboardApplication.getInstance());
-        KeySoundProvider provider = RequestManager.getInstance().obtainRetrofit(2).create(KeySoundProvider.class);
+        RequestManagerInternal.init(LEDKeyboardApplication.getInstance());
+        KeySoundProvider provider = RequestManagerInternal.getInstance().obtainRetrofit(2).create(KeySoundProvider.class);
         Call<SoundListResponse> callSync = provider.keySounds();
         callSync.enqueue(new Callback<SoundListResponse>() {
             @Override
@@ -202,7 +203,7 @@ public final class KeySoundRepository {
                 if (res != null) {
                     res.setLoadedFlag(false);
                 }
-                if(response.body() != null) {
+                if(response.body() != null && response.body().getSounds() != null) {
                     getInstance();
                     processServerResponse(response.body(), listenerInner);
                 } else {
@@ -222,7 +223,7 @@ public final class KeySoundRepository {
     }
 
     public final String[] getSavedSoundIds() {
-        String idsStr = KeySoundPrefs.getString3(LEDKeyboardApplication.getInstance(), "pref_key_sound_ids");
+        String idsStr = KeySoundPrefs.getString(LEDKeyboardApplication.getInstance(), "pref_key_sound_ids");
         String[] idsResult = TextUtils.split(idsStr, ",");
         return idsResult;
     }

@@ -2,8 +2,8 @@ package app.sound.settings;
 
 import keysound.repository.remote.SoundListResponse;
 
-import n.b;
-import n.x.e_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 public interface KeySoundProvider {
 
@@ -25,6 +25,6 @@ public interface KeySoundProvider {
         private SingletonHolder() {}
     }
 
-    @e_2("keySound")
-    b<SoundListResponse> keySounds();
+    @GET("keySound")
+    Call<SoundListResponse> keySounds();
 }

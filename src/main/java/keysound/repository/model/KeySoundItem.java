@@ -1,5 +1,7 @@
 package keysound.repository.model;
 
+import java.io.File;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -48,6 +50,13 @@ public final class KeySoundItem {
 
     public final boolean isPremium() {
         return this.premium;
+    }
+
+    /**
+     * A sound whose file is not downloaded yet. Default has no file and is never disabled.
+     */
+    public final boolean isDisabled() {
+        return this.filePath != null && !this.filePath.isEmpty() && !new File(this.filePath).exists();
     }
 
     /**

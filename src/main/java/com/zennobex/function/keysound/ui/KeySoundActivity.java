@@ -13,12 +13,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.latin.LayoutIds;
-import com.lantavel.common.util.Prefs;
+import app.ime.common.util.Prefs;
 import keysound.repository.model.KeySoundItem;
 import com.zennobex.inputmethod.latin.settings.PreferenceUtils;
 
@@ -47,18 +46,18 @@ public final class KeySoundActivity extends AppCompatActivity {
         // The switch listener reads this field and not the activity.
         context = this;
 
-        ((ImageView) _$_findCachedViewById(LayoutIds.ViewIds.iv_toolbar_key_sound_back_btn))
+        ((ImageView) _$_findCachedViewById(R.id.iv_toolbar_key_sound_back_btn))
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 KeySoundActivity.this.finish();
             }
         });
-        ((TextView) _$_findCachedViewById(LayoutIds.ViewIds.tv_toolbar_key_sound_banner))
+        ((TextView) _$_findCachedViewById(R.id.tv_toolbar_key_sound_banner))
                 .setText(this.getString(R.string.sound_on_keypress));
-        ((SwitchCompat) _$_findCachedViewById(LayoutIds.ViewIds.sw_toolbar_key_sound)).setChecked(PreferenceUtils.isSoundOn(
+        ((SwitchCompat) _$_findCachedViewById(R.id.sw_toolbar_key_sound)).setChecked(PreferenceUtils.isSoundOn(
                 PreferenceManager.getDefaultSharedPreferences(this), this.getResources()));
-        ((SwitchCompat) _$_findCachedViewById(LayoutIds.ViewIds.sw_toolbar_key_sound))
+        ((SwitchCompat) _$_findCachedViewById(R.id.sw_toolbar_key_sound))
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
@@ -69,14 +68,30 @@ public final class KeySoundActivity extends AppCompatActivity {
         });
 
         keySoundAdapter = new KeySoundAdapter(this);
-        ((RecyclerView) _$_findCachedViewById(LayoutIds.ViewIds.rv_sound_list))
+        ((RecyclerView) _$_findCachedViewById(R.id.rv_sound_list))
                 .setLayoutManager(new LinearLayoutManager(this));
-        ((RecyclerView) _$_findCachedViewById(LayoutIds.ViewIds.rv_sound_list)).setAdapter(keySoundAdapter);
+        ((RecyclerView) _$_findCachedViewById(R.id.rv_sound_list)).setAdapter(keySoundAdapter);
 
         // ViewModelProviders returns the instance scoped to this activity, which outlives
         // configuration changes.
-        ViewModel model = ViewModelProviders.of(this).get(KeySoundViewModel.class);
+        ViewModel model = new ViewModelProvider(this).get(KeySoundViewModel.class);
         viewModel = (KeySoundViewModel) model;
+        // Observed once here; onResume only starts a new load.
+        viewModel.getLoading().observe(this, new Observer<Boolean>() {
+            @Override
+            public final void onChanged(Boolean isLoading) {
+                ((RelativeLayout) KeySoundActivity.this._$_findCachedViewById(R.id.rl_key_sound_loading))
+                        .setVisibility(isLoading ? View.VISIBLE : View.GONE);
+            }
+        });
+        viewModel.getSounds().observe(this, new Observer<List<KeySoundItem>>() {
+            @Override
+            public final void onChanged(List<KeySoundItem> list) {
+                // A null list is ignored, and the adapter keeps the items it already shows.
+                if (list != null)
+                    keySoundAdapter.setItems(list);
+            }
+        });
     }
 
     @Override
@@ -89,21 +104,7 @@ public final class KeySoundActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // This runs on every resume, so each return to the screen starts a fresh loadSounds call.
-        viewModel.getLoading().a(this, new Observer<Boolean>() {
-            @Override
-            public final void onChanged(Boolean isLoading) {
-                ((RelativeLayout) KeySoundActivity.this._$_findCachedViewById(LayoutIds.ViewIds.rl_key_sound_loading))
-                        .setVisibility(isLoading ? View.VISIBLE : View.GONE);
-            }
-        });
-        viewModel.loadSounds().a(this, new Observer<List<KeySoundItem>>() {
-            @Override
-            public final void onChanged(List<KeySoundItem> list) {
-                // A null list is ignored, and the adapter keeps the items it already shows.
-                if (list != null)
-                    keySoundAdapter.setItems(list);
-            }
-        });
+        viewModel.loadSounds();
     }
 
     /**

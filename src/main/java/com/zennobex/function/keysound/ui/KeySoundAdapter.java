@@ -10,9 +10,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.latin.LayoutIds;
 import com.android.inputmethod.latin.binding.ItemKeySoundBinding;
 import keysound.repository.model.KeySoundItem;
+
+import io.megaapp.keyboard.ledrgb.pro.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,19 +73,19 @@ public final class KeySoundAdapter extends RecyclerView.Adapter<KeySoundAdapter.
             // selected flag.
             itemView.setEnabled(!keySoundItem.isDisabled());
             itemView = this.itemView;
-            TextView nameView = (TextView) itemView.findViewById(LayoutIds.ViewIds.tv_key_sound_name);
+            TextView nameView = (TextView) itemView.findViewById(R.id.tv_key_sound_name);
             nameView.setText(keySoundItem.getName());
             TextView textView;
             Resources resources;
             int colorRes;
             if (keySoundItem.isDisabled()) {
                 itemView = this.itemView;
-                textView = (TextView) itemView.findViewById(LayoutIds.ViewIds.tv_key_sound_name);
+                textView = (TextView) itemView.findViewById(R.id.tv_key_sound_name);
                 resources = binding.getRoot().getResources();
                 colorRes = android.R.color.darker_gray;
             } else {
                 itemView = this.itemView;
-                textView = (TextView) itemView.findViewById(LayoutIds.ViewIds.tv_key_sound_name);
+                textView = (TextView) itemView.findViewById(R.id.tv_key_sound_name);
                 resources = this.binding.getRoot().getResources();
                 colorRes = android.R.color.white;
             }
@@ -95,7 +96,7 @@ public final class KeySoundAdapter extends RecyclerView.Adapter<KeySoundAdapter.
                 this.updateSelectionIcon(keySoundItem);
             } else {
                 itemView = this.itemView;
-                ImageView chooseView = (ImageView) itemView.findViewById(LayoutIds.ViewIds.iv_key_sound_choose);
+                ImageView chooseView = (ImageView) itemView.findViewById(R.id.iv_key_sound_choose);
                 chooseView.setVisibility(View.INVISIBLE);
             }
 
@@ -107,12 +108,12 @@ public final class KeySoundAdapter extends RecyclerView.Adapter<KeySoundAdapter.
             int state;
             if (keySoundItem.isSelected()) {
                 itemView = this.itemView;
-                iv = (ImageView) itemView.findViewById(LayoutIds.ViewIds.iv_key_sound_choose);
+                iv = (ImageView) itemView.findViewById(R.id.iv_key_sound_choose);
                 // 0 equals View.VISIBLE.
                 state = 0;
             } else {
                 itemView = this.itemView;
-                iv = (ImageView) itemView.findViewById(LayoutIds.ViewIds.iv_key_sound_choose);
+                iv = (ImageView) itemView.findViewById(R.id.iv_key_sound_choose);
                 state = View.INVISIBLE;
             }
 

@@ -4,10 +4,10 @@ import android.app.Application;
 import android.widget.Toast;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.android.inputmethod.LEDKeyboardApplication;
-import com.lantavel.common.util.NetworkUtils;
+import app.core.common.util.NetworkUtils;
 import app.download.KeySoundRepository;
 import keysound.repository.model.KeySoundItem;
 
@@ -22,8 +22,8 @@ import java.util.List;
  * KeySoundListener callbacks.
  */
 public final class KeySoundViewModel extends AndroidViewModel implements KeySoundRepository.KeySoundListener {
-    private r<List<KeySoundItem>> sounds = new r<>();
-    private r<Boolean> loading = new r<>();
+    private MutableLiveData<List<KeySoundItem>> sounds = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     public final void selectSound(KeySoundItem keySoundItem) {
         KeySoundRepository repo = KeySoundRepository.companion.getInstance();
@@ -31,7 +31,7 @@ public final class KeySoundViewModel extends AndroidViewModel implements KeySoun
         // The chosen id is stored in the repository before the in-memory flags are updated.
         repo.setSelectedSoundId(application, keySoundItem.getId());
         // only the chosen sound stays selected
-        List<KeySoundItem> items = this.sounds.a();
+        List<KeySoundItem> items = this.sounds.getValue();
         if (items != null) {
             for (KeySoundItem item : items) {
                 // areEqual compares ids null-safely, and at most the matching ids keep selected
@@ -41,29 +41,30 @@ public final class KeySoundViewModel extends AndroidViewModel implements KeySoun
         }
 
         // re-emit the same list so observers refresh
-        r<List<KeySoundItem>> liveData = this.sounds;
-        liveData.a(liveData.a());
+        MutableLiveData<List<KeySoundItem>> liveData = this.sounds;
+        liveData.postValue(liveData.getValue());
     }
 
     @Override
     public void onSoundsLoaded(List<KeySoundItem> items) {
-        this.sounds.a(items);
+        this.sounds.postValue(items);
+        this.loading.postValue(false);
     }
 
     @Override
     public void onLoadFailed() {
         // A failed load clears the loading flag and leaves the sound list unchanged.
-        this.loading.b(false);
+        this.loading.postValue(false);
     }
 
-    public final r<List<KeySoundItem>> loadSounds() {
-        this.loading.b(true);
+    public final MutableLiveData<List<KeySoundItem>> loadSounds() {
+        this.loading.setValue(true);
         // Online, sounds are fetched remotely. Offline, loading is cleared at once and local
         // sounds are tried, with a toast when that returns false.
-        if (NetworkUtils.isNetworkAvailable(getApplication())) {
+        if (NetworkUtils.isConnected(getApplication())) {
             KeySoundRepository.companion.getInstance().fetchRemoteSounds(this);
         } else {
-            this.loading.b(false);
+            this.loading.setValue(false);
             KeySoundRepository repo = KeySoundRepository.companion.getInstance();
             if (!repo.loadLocalSounds(this)) {
                 Toast.makeText(LEDKeyboardApplication.getInstance(), R.string.all_network_unavailable, Toast.LENGTH_SHORT).show();
@@ -75,13 +76,17 @@ public final class KeySoundViewModel extends AndroidViewModel implements KeySoun
         return this.sounds;
     }
 
-    public final r<Boolean> getLoading() {
+    public final MutableLiveData<List<KeySoundItem>> getSounds() {
+        return this.sounds;
+    }
+
+    public final MutableLiveData<Boolean> getLoading() {
         return this.loading;
     }
 
     public KeySoundViewModel(Application application) {
         super(application);
         // Loading is given true at construction, as it is again at the start of each loadSounds.
-        this.loading.b(true);
+        this.loading.setValue(true);
     }
 }
