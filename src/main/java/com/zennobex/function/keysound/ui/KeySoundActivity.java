@@ -72,7 +72,7 @@ public final class KeySoundActivity extends AppCompatActivity {
                 .setLayoutManager(new LinearLayoutManager(this));
         ((RecyclerView) _$_findCachedViewById(R.id.rv_sound_list)).setAdapter(keySoundAdapter);
 
-        // ViewModelProviders returns the instance scoped to this activity, which outlives
+        // ViewModelProvider returns the instance scoped to this activity, which outlives
         // configuration changes.
         ViewModel model = new ViewModelProvider(this).get(KeySoundViewModel.class);
         viewModel = (KeySoundViewModel) model;
