@@ -7,6 +7,7 @@ package androidx.databinding;
 import android.view.View;
 
 import com.android.inputmethod.latin.binding.ChildLanguageBinding;
+import com.android.inputmethod.latin.binding.ItemKeySoundBindingImpl;
 import com.android.inputmethod.latin.binding.LanguageFragmentBinding;
 import com.android.inputmethod.latin.binding.LocaleItemBindingImpl;
 import com.android.inputmethod.latin.binding.MultiLanguageBinding;
@@ -37,6 +38,8 @@ final class DataBinderMapperImpl {
                 return new ChildLanguageBinding(component, root);
             case R.layout.viewholder_choose_single:
                 return new LocaleItemBindingImpl(component, root);
+            case R.layout.item_key_sound:
+                return new ItemKeySoundBindingImpl(component, root);
             default:
                 return null;
         }

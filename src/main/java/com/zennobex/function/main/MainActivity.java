@@ -2,6 +2,7 @@ package com.zennobex.function.main;
 
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -22,6 +23,8 @@ import io.megaapp.keyboard.ledrgb.pro.R;
 public class MainActivity extends AppCompatActivity implements BottomNavigationView.OnNavigationItemSelectedListener {
 
     private void replaceFragment(Fragment fragment) {
+        androidx.fragment.app.Fragment old = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        if (old != null) getSupportFragmentManager().beginTransaction().remove(old).commit();
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.frame_container, fragment);
         fragmentTransaction.commit();
@@ -31,9 +34,11 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
      * This is the androidx counterpart of replaceFragment, and both target the same container.
      */
     private void replaceSupportFragment(androidx.fragment.app.Fragment fragment) {
+        Fragment old = getFragmentManager().findFragmentById(R.id.frame_container);
+        if (old != null) getFragmentManager().beginTransaction().remove(old).commit();
         androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.frame_container, fragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -43,11 +48,10 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
         BottomNavigationView navigationView = findViewById(R.id.bnv_main);
         navigationView.setItemIconTintList(null);
-        navigationView.setOnNavigationItemSelectedListener(this);
 
-        // The theme tab is the default only on a fresh launch with no action. On recreation the
-        // fragment managers restore what was shown.
-        if (savedInstanceState == null && getIntent().getAction() == null) {
+        // The theme tab is the default only on a fresh launch with no action or the launcher's MAIN.
+        // On recreation the fragment managers restore what was shown.
+        if (savedInstanceState == null && (getIntent().getAction() == null || Intent.ACTION_MAIN.equals(getIntent().getAction()))) {
             navigationView.setSelectedItemId(R.id.bottom_nav_theme);
             replaceSupportFragment(new ThemeFragment());
         }
@@ -70,6 +74,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                     break;
             }
         }
+        navigationView.setOnNavigationItemSelectedListener(this);
     }
 
     @Override
