@@ -3,7 +3,7 @@ package app.sound
 import android.content.Context
 import android.media.AudioManager
 import android.media.SoundPool
-import com.zennobex.inputmethod.latin.settings.SettingsValues
+import com.zennobex.inputmethod.latin.settings.Settings
 
 /**
  * updateSettings must run before refreshSoundEnabled, because settings is lateinit and reading it
@@ -11,7 +11,7 @@ import com.zennobex.inputmethod.latin.settings.SettingsValues
  */
 class SoundPlayer(mContext: Context) {
 
-    private lateinit var settings: SettingsValues
+    private lateinit var settings: Settings
     private var soundEnabled = false
 
     private val audioManager: AudioManager = mContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -40,11 +40,16 @@ class SoundPlayer(mContext: Context) {
 
     fun playSound(isTouch: Int) {
         if (soundEnabled) {
-            soundPool.play(soundId, 1f, 1f, 1, 0, 1f)
+            // With no key sound loaded (the default sound), the platform's key click plays.
+            if (soundId == 0) {
+                audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD)
+            } else {
+                soundPool.play(soundId, 1f, 1f, 1, 0, 1f)
+            }
         }
     }
 
-    fun updateSettings(settingsValues: SettingsValues) {
+    fun updateSettings(settingsValues: Settings) {
         settings = settingsValues
         soundEnabled = isSoundAllowed()
     }

@@ -1,9 +1,10 @@
 package app.ime.language;
 
+import com.zennobex.keyboardview.keyboard.KeyboardSwitcher;
+
 /**
  * What the language state knows of the keyboard: the locale it last built and whether it types
- * several languages at once. The keyboard service, once it exists, builds the keyboard and joins
- * reload; until then no keyboard is loaded and there is nothing to rebuild.
+ * several languages at once. Until a keyboard is built there is nothing to rebuild.
  */
 public final class KeyboardState {
     private static String loadedLocale;
@@ -17,8 +18,16 @@ public final class KeyboardState {
         return loadedLocale;
     }
 
+    /** Set by each keyboard built for a text field; null again when the keyboard service ends. */
+    public static void setLoadedLocale(String locale) {
+        loadedLocale = locale;
+    }
+
     /** Rebuilds the loaded keyboard for LanguageManager's current subtype. */
     public static void reload() {
+        if (loadedLocale != null) {
+            KeyboardSwitcher.getInstance().onResumeKeyboard();
+        }
     }
 
     public static void setMultiTyping(boolean on) {

@@ -1,7 +1,7 @@
 package app.keyboard.controller;
 
-import com.zennobex.keyboardview.keyboard.Keyboard2;
-import com.zennobex.keyboardview.keyboard.internal.KeyboardLoader;
+import com.zennobex.keyboardview.keyboard.Keyboard;
+import com.zennobex.keyboardview.keyboard.KeyboardLayoutSet;
 
 import java.util.HashMap;
 
@@ -13,11 +13,11 @@ public final class KeyboardHost {
   static {
     new HashMap<>();
     // Runs once, when this class is first initialized, before any instance exists.
-    KeyboardLoader.load();
+    KeyboardLayoutSet.clearCache();
     new HashMap<>();
   }
 
-  public Keyboard2 getKeyboardById(int keyboardId) {
+  public Keyboard getKeyboardById(int keyboardId) {
     throw null;
   }
 

@@ -11,33 +11,35 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
 import com.zennobex.inputmethod.keyboard.ProximityInfo;
-import com.zennobex.inputmethod.latin.logic.chinese.ChineseInputLogic;
-import com.zennobex.inputmethod.latin.settings.KeyboardPrefs;
+import com.zennobex.inputmethod.latin.ime.chinese.ChineseInputLogic;
 import com.zennobex.inputmethod.latin.settings.PreferenceUtils;
+import com.zennobex.inputmethod.latin.settings.Settings;
 import com.zennobex.keyboardview.keyboard.Keyboard;
-import com.zennobex.keyboardview.keyboard.Keyboard2;
 import com.zennobex.keyboardview.keyboard.KeyboardId;
 import com.zennobex.keyboardview.keyboard.KeyboardInputListener;
+import com.zennobex.keyboardview.keyboard.KeyboardMode;
+import com.zennobex.keyboardview.keyboard.KeyboardSwitcherInterface;
 import com.zennobex.keyboardview.keyboard.KeyboardViewHost;
 import com.zennobex.keyboardview.keyboard.MainKeyboardView;
 import com.zennobex.keyboardview.keyboard.emoji.EmojiViewContainer;
-import com.zennobex.keyboardview.keyboard.internal.InputDispatcher;
+import com.zennobex.keyboardview.keyboard.internal.KeyboardState;
 import com.zennobex.keyboardview.keyboard.internal.KeyboardBackgroundLayout;
-import com.zennobex.keyboardview.keyboard.internal.KeyboardLayoutState;
+import com.zennobex.keyboardview.keyboard.internal.KeyboardStrings;
 
-import app.keyboard.util.log.AppLog;
+import app.util.AppLog;
 import app.keyboard.core.setup.KeyboardInitializer;
-import app.keyboard.core.gesture.GestureEvent;
-import app.keyboard.settings.Settings;
+import app.keyboard.input.event.KeyboardEvent;
 
 import app.callback.CancelableProgressListener;
-import app.keyboard.resource.theme.KeyboardThemeManager;
-import app.keyboard.resource.theme.ThemeHolderType;
+import com.zennobex.keyboardview.theme.BaseThemeTask;
+import com.zennobex.keyboardview.theme.KeyboardThemeManager;
+
+import io.megaapp.keyboard.ledrgb.pro.R;
 
 /**
  * Switches between the main keyboard view and the emoji view of the input method.
  */
-public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callback {
+public final class KeyboardSwitcher implements KeyboardSwitcherInterface, KeyboardState.Listener {
   private static final String TAG = "b";
   /**
    * The only instance; the constructor is private, so install() rewires this object rather than
@@ -51,15 +53,15 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
 
   // Zengine-based keyboards hosting
   private KeyboardHost keyboardHost;
-  private ThemeHolderType themeHolder;
+  private BaseThemeTask themeHolder;
 
   private MainKeyboardView keyboardView;
   private EmojiViewContainer emojiContainer;
   private View keyboardFrame;
 
-  private final KeyboardLayoutState layoutState = new KeyboardLayoutState();
-  private Settings settings = Settings.getInstance();
-  private InputDispatcher eventDispatcher = new InputDispatcher(this); // Touch event dispatcher
+  private final KeyboardStrings layoutState = new KeyboardStrings();
+  private PreferenceUtils settings = PreferenceUtils.getInstance();
+  private KeyboardState eventDispatcher = new KeyboardState(this); // Touch event dispatcher
   private Context context;
 
   private KeyboardSwitcher() {
@@ -89,27 +91,27 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
     this.actionListener = actionListener;
     this.keyboardState = keyboardState;
 
-    this.settings = Settings.getInstance();
+    this.settings = PreferenceUtils.getInstance();
 
-    // A dispatcher fetched from getInputDispatcher() before this call is no longer the one the
+    // A dispatcher fetched from getKeyboardState() before this call is no longer the one the
     // touch callbacks below feed.
-    this.eventDispatcher = new InputDispatcher(this);
+    this.eventDispatcher = new KeyboardState(this);
 
     KeyboardInitializer.init(inputService);
   }
 
   @Override
-  public InputDispatcher getInputDispatcher() {
+  public KeyboardState getKeyboardState() {
     return eventDispatcher;
   }
 
   /**
-   * Requires createKeyboardView() to have run. The main view and its frame always share one
+   * Requires setKeyboardContainer() to have run. The main view and its frame always share one
    * visibility, while the emoji view is always hidden and its resources cleared.
    */
-  private void updateVisibility(KeyboardPrefs prefs, Type keyboardType) {
+  private void updateVisibility(Settings prefs, KeyboardMode keyboardType) {
     int visibility = View.VISIBLE;
-    if (shouldHide(prefs, keyboardType)) {
+    if (shouldHideKeyboardViews(prefs, keyboardType)) {
       visibility = View.GONE;
     }
     keyboardView.setVisibility(visibility);
@@ -119,86 +121,86 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
     emojiContainer.clearResources();
   }
 
-  private void switchKeyboard(int keyboardId, Type keyboardType) {
-    updateVisibility(PreferenceUtils.getInstance().getKeyboardPrefs(), keyboardType);
+  private void switchKeyboard(int keyboardId, KeyboardMode keyboardType) {
+    updateVisibility(PreferenceUtils.getInstance().getSettings(), keyboardType);
 
     keyboardView.getKeyboard();
     keyboardHost.getKeyboardById(keyboardId);
   }
 
   @Override
-  public boolean shouldHide(KeyboardPrefs prefs, Type keyboardType) {
+  public boolean shouldHideKeyboardViews(Settings prefs, KeyboardMode keyboardType) {
     // Hides only when the preference is on and the type is HIDDEN together.
-    return prefs.hideKeyboard && keyboardType == Type.HIDDEN;
+    return prefs.hideAllowed && keyboardType == KeyboardMode.HIDDEN;
   }
 
   @Override
-  public int adjustKeyboardCode(int code) {
+  public int translateX(int code) {
     return code;
   }
 
   @Override
-  public int translateKeyCode(int code) {
+  public int translateY(int code) {
     return code;
   }
 
   @Override
-  public int getHostKeyboardId() {
+  public int getKeyboardLayoutSetId() {
     // -1 when no host is set.
     return keyboardHost != null ? keyboardHost.getCurrentKeyboardId() : -1;
   }
 
   @Override
-  public void refreshKeyboard() {
-    // getCurrentKeyboard() requires createKeyboardView() to have run, since it reads
+  public void reloadKeyboardIfNeeded() {
+    // getCurrentKeyboard() requires setKeyboardContainer() to have run, since it reads
     // emojiContainer without a null check.
-    if (getCurrentKeyboard() != null || isEmojiShowing()) {
+    if (getCurrentKeyboard() != null || isEmojiKeyboardShown()) {
       eventDispatcher.refresh();
     }
   }
 
   @Override
-  public Type currentKeyboardType() {
+  public KeyboardMode getCurrentKeyboardMode() {
     boolean IsShown = false;
 
     // HIDDEN only when the emoji view is not showing and the host, the view or its on-screen state
     // is missing.
-    IsShown = !isEmojiShowing() && (keyboardHost == null || keyboardView == null
+    IsShown = !isEmojiKeyboardShown() && (keyboardHost == null || keyboardView == null
       || !keyboardView.isShown());
 
-    // Order matters: emoji wins over symbols-shifted. Id 6 is the id showSymbolsShifted() switches
+    // Order matters: emoji wins over symbols-shifted. Id 6 is the id showSymbolsShiftedKeyboard() switches
     // to.
     if (IsShown) {
-      return Type.HIDDEN;
-    } else if (isEmojiShowing()) {
-      return Type.EMOJI;
+      return KeyboardMode.HIDDEN;
+    } else if (isEmojiKeyboardShown()) {
+      return KeyboardMode.EMOJI;
     } else if (isKeyboardOneOf(6)) {
-      return Type.SYMBOLS_SHIFTED;
+      return KeyboardMode.SYMBOLS_SHIFTED;
     }
-    return Type.OTHER;
+    return KeyboardMode.OTHER;
   }
 
   // Refreshes if keyboard is refreshable.
   @Override
-  public void handleKeyboardUpdate() {
-    final Keyboard2 keyboard = getCurrentKeyboard();
+  public void reloadCurrentKeyboard() {
+    final Keyboard keyboard = getCurrentKeyboard();
     if (keyboard == null) {
       return;
     }
     // Only refreshable keyboard types are reset, which switches back to id 0.
-    if (!KeyboardId.isRefreshable(keyboard.mId.type)) {
+    if (!KeyboardId.isReloadableMode(keyboard.mId.mode)) {
       return;
     }
-    resetKeyboard();
+    showDefaultKeyboard();
   }
 
   @Override
-  public Context getContext() {
+  public Context getThemedContext() {
     return context;
   }
 
   @Override
-  public ThemeHolderType getThemeHolder() {
+  public BaseThemeTask getKeyboardTheme() {
     return themeHolder;
   }
 
@@ -211,19 +213,19 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
   }
 
   @Override
-  public boolean onBackspaceCheck(CharSequence title) {
+  public boolean isEmojiSequence(CharSequence title) {
     return false;
   }
 
   @Override
-  public int getKeyboardIdType() {
-    Keyboard2 keyboard = getCurrentKeyboard();
+  public int getKeyboardModeValue() {
+    Keyboard keyboard = getCurrentKeyboard();
     if (keyboard == null) {
       return 0;
     }
-    // Type 1 gives 1, types 3 and 4 give 3, type 2 gives 5. Any other type, or no keyboard, gives
+    // KeyboardMode 1 gives 1, types 3 and 4 give 3, type 2 gives 5. Any other type, or no keyboard, gives
     // 0.
-    switch (keyboard.mId.type) {
+    switch (keyboard.mId.mode) {
       case 1:
         return 1;
       case 3:
@@ -236,80 +238,80 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
   }
 
   @Override
-  public void onSuggestionUpdate(ChineseInputLogic chineseInput) {
+  public void setPinyinListener(ChineseInputLogic chineseInput) {
   }
 
   @Override
-  public void onDictionaryUpdate(CancelableProgressListener progressListener) {
+  public void setKeyboardSwitchListener(CancelableProgressListener progressListener) {
   }
 
   @Override
-  public void onGestureEvent(GestureEvent gestureEvent, int action, int field) {
-    eventDispatcher.dispatchGesture(gestureEvent, action, field);
+  public void onGestureEvent(KeyboardEvent gestureEvent, int action, int field) {
+    eventDispatcher.onGestureEvent(gestureEvent, action, field);
   }
 
   @Override
-  public void onTextCommit(String text) {
-    eventDispatcher.dispatchTextCommit(text);
+  public void onTextInput(String text) {
+    eventDispatcher.onTextInput(text);
   }
 
   @Override
-  public void onStartInput() {
+  public void onStartInputView() {
   }
 
   @Override
-  public void onStartInputView(EditorInfo editorInfo, KeyboardPrefs prefs, int selEnd, int restarting) {
+  public void loadKeyboard(EditorInfo editorInfo, Settings prefs, int selEnd, int restarting) {
   }
 
   @Override
-  public void onFinishInputView(EditorInfo info, boolean onHardKeyboard) {
+  public void onEditorInfoChanged(EditorInfo info, boolean onHardKeyboard) {
   }
   
   @Override
-  public void onComputeInsets(Region region) {
-  }
-
-  @Override
-  public void onTouchDown(int x, int y) {
-    eventDispatcher.dispatchTouchDown(x, y);
-  }
-
-  @Override
-  public void onTouchMove(int x, boolean hasDistinctMultiTouch, int x1, int y) {
-    eventDispatcher.dispatchTouchMove(x, hasDistinctMultiTouch, x1, y);
+  public void setTouchableRegion(Region region) {
   }
 
   @Override
   public void onTouchUp(int x, int y) {
-    eventDispatcher.dispatchTouchUp(x, y);
+    eventDispatcher.onTouchUp(x, y);
   }
 
   @Override
-  public void onTouchPosition(int x, int y) {
-    eventDispatcher.dispatchTouchPosition(x, y);
+  public void onTouchDown(int x, boolean hasDistinctMultiTouch, int x1, int y) {
+    eventDispatcher.onTouchDown(x, hasDistinctMultiTouch, x1, y);
+  }
+
+  @Override
+  public void onTouchMove(int x, int y) {
+    eventDispatcher.onTouchMove(x, y);
+  }
+
+  @Override
+  public void onMoveUp(int x, int y) {
+    eventDispatcher.onMoveUp(x, y);
   }
 
   @Override
   public void onTouchCancel(int x, boolean hasDistinctMultiTouch, int x1, int pos2) {
-    eventDispatcher.dispatchTouchCancel(x, hasDistinctMultiTouch, x1, pos2);
+    eventDispatcher.onTouchCancel(x, hasDistinctMultiTouch, x1, pos2);
   }
 
   @Override
-  public void onDeformableKey(String keys) {
-    Keyboard2 keyboard = getCurrentKeyboard();
+  public void updateDeformableKey(String keys) {
+    Keyboard keyboard = getCurrentKeyboard();
     // Resets only when the update reports a change.
     if (keyboard != null && keyboard.updateKeyboardDeformableKeyAndDeformableMoreKey(keys)) {
-      resetKeyboard();
+      showDefaultKeyboard();
     }
   }
 
   @Override
-  public void onPostDraw() {
+  public void refreshKeyboardView() {
 
   }
 
   @Override
-  public void createKeyboardView(
+  public void setKeyboardContainer(
     ViewGroup appLayout, View appView, boolean useHardwareAcceleration) {
     // Releasing the old view and clearing the layout keeps repeated calls from stacking views.
     if (keyboardView != null) {
@@ -321,17 +323,17 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
     // Inflated without a parent, so the root's XML layout attributes are not applied; addView
     // below uses the container's default layout params.
     View inputViewLayout = layoutInflater
-        .inflate(app.keyboard.resource.layout.main_keyboard_container_zengine, null);
+        .inflate(R.layout.main_keyboard_container_zengine, null);
 
     KeyboardBackgroundLayout backgroundLayout = (KeyboardBackgroundLayout) inputViewLayout
-        .findViewById(app.keyboard.resource.id.keyboard_background_layout);
+        .findViewById(R.id.keyboard_background_layout);
 
     keyboardFrame = inputViewLayout
-        .findViewById(app.keyboard.resource.id.main_keyboard_frame);
+        .findViewById(R.id.main_keyboard_frame);
     emojiContainer = (EmojiViewContainer) inputViewLayout
-        .findViewById(app.keyboard.resource.id.emoji_palettes_view);
+        .findViewById(R.id.emoji_palettes_view);
     keyboardView = (MainKeyboardView) inputViewLayout
-        .findViewById(app.keyboard.resource.id.keyboard_view);
+        .findViewById(R.id.keyboard_view);
     keyboardView.setHardwareAcceleratedDrawingEnabled(
         useHardwareAcceleration);
     keyboardView.setKeyboardActionListener(actionListener);
@@ -344,8 +346,8 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
   }
 
   @Override
-  public void releaseKeyboard() {
-    // The null checks let this run before createKeyboardView().
+  public void deallocateMemory() {
+    // The null checks let this run before setKeyboardContainer().
     if (keyboardView != null) {
       keyboardView.cancelInput();
       keyboardView.deallocateMemory();
@@ -356,28 +358,28 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
   }
 
   @Override
-  public void showNumberKeyboard() {
-    switchKeyboard(1, Type.OTHER);
-  }
-
-  @Override
-  public void showPhoneKeyboard() {
-    switchKeyboard(2, Type.OTHER);
-  }
-
-  @Override
-  public void showTabletKeyboard() {
-    switchKeyboard(30, Type.OTHER);
+  public void showAlphabetKeyboard() {
+    switchKeyboard(1, KeyboardMode.OTHER);
   }
 
   @Override
   public void showSymbolsKeyboard() {
-    switchKeyboard(3, Type.OTHER);
+    switchKeyboard(2, KeyboardMode.OTHER);
   }
 
   @Override
-  public void showMoreSymbols() {
-    switchKeyboard(4, Type.OTHER);
+  public void showSpecialKeyboard() {
+    switchKeyboard(30, KeyboardMode.OTHER);
+  }
+
+  @Override
+  public void showSwitchToAlphabetKeyboard() {
+    switchKeyboard(3, KeyboardMode.OTHER);
+  }
+
+  @Override
+  public void showSwitchToNumpadKeyboard() {
+    switchKeyboard(4, KeyboardMode.OTHER);
   }
 
   @Override
@@ -389,22 +391,22 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
   }
 
   @Override
-  public void showSymbolsShifted() {
-    // Must stay 6 to match the check in currentKeyboardType().
-    switchKeyboard(6, Type.SYMBOLS_SHIFTED);
+  public void showSymbolsShiftedKeyboard() {
+    // Must stay 6 to match the check in getCurrentKeyboardMode().
+    switchKeyboard(6, KeyboardMode.SYMBOLS_SHIFTED);
   }
 
   @Override
-  public void showSymbolsExtra() {
-    switchKeyboard(5, Type.OTHER);
+  public void showNumpadKeyboard() {
+    switchKeyboard(5, KeyboardMode.OTHER);
   }
 
   @Override
-  public void onSetShift(boolean shift) {
+  public void setSuggestionsEnabled(boolean shift) {
   }
 
   @Override
-  public void onSetCaps(boolean caps) {
+  public void onWindowVisibilityChanged(boolean caps) {
   }
 
   @Override
@@ -412,33 +414,33 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
   }
 
   @Override
-  public void onNoop() {
+  public void dismissEmojiKeyboard() {
 
   }
 
   @Override
-  public boolean isEmojiShowing() {
+  public boolean isEmojiKeyboardShown() {
     return emojiContainer != null && emojiContainer.isShown();
   }
 
   @Override
-  public void onClosePopup() {
-    MainKeyboardView kv = getKeyboardView();
+  public void closeKeyboardPopups() {
+    MainKeyboardView kv = getMainKeyboardView();
     if (kv != null) {
-      kv.dismissPopup();
+      kv.closePopups();
     }
   }
 
   @Override
-  public MainKeyboardView getKeyboardView() {
+  public MainKeyboardView getMainKeyboardView() {
     return keyboardView;
   }
 
   @Override
-  public void onCloseKeyboard() {
-    MainKeyboardView kv = getKeyboardView();
+  public void cancelKeyboardInput() {
+    MainKeyboardView kv = getMainKeyboardView();
     if (kv != null) {
-      kv.cancelAll();
+      kv.cancelInput();
     }
   }
 
@@ -448,14 +450,14 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
   }
 
   @Override
-  public void toggleSymbolPage() {
+  public void cycleSymbolsKeyboard() {
     // Cycles 0 → 27 → 28 → 29 → 0. Any other type, or no keyboard, goes to 0; for example, from
     // type 3 the next page is 0.
     int keyId;
     int keyboardId = 0;
-    Keyboard2 k = getCurrentKeyboard();
+    Keyboard k = getCurrentKeyboard();
     if (k != null) {
-      keyId = k.mId.type;
+      keyId = k.mId.mode;
     } else {
       keyId = 0;
     }
@@ -472,73 +474,73 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
       default:
         keyboardId = 0;
     }
-    switchKeyboard(keyboardId, Type.OTHER);
+    switchKeyboard(keyboardId, KeyboardMode.OTHER);
   }
   
   @Override
-  public boolean isMainViewVisible() {
-    MainKeyboardView keyboardView = getKeyboardView();
-    return keyboardView != null && keyboardView.isShowing();
+  public boolean isKeyboardBusy() {
+    MainKeyboardView keyboardView = getMainKeyboardView();
+    return keyboardView != null && keyboardView.isBusy();
   }
 
   @Override
-  public void resetKeyboard() {
-    // Id 0 is also where toggleSymbolPage() wraps to.
-    switchKeyboard(0, Type.OTHER);
+  public void showDefaultKeyboard() {
+    // Id 0 is also where cycleSymbolsKeyboard() wraps to.
+    switchKeyboard(0, KeyboardMode.OTHER);
   }
 
   @Override
-  public void onUpdateState() {
+  public void updateSettingsIfChanged() {
 
   }
 
   @Override
   public void onHideKeyboard() {
-    MainKeyboardView kv = getKeyboardView();
+    MainKeyboardView kv = getMainKeyboardView();
     if (kv != null) {
-      kv.closeKeyboard();
+      kv.closing();
     }
   }
 
   @Override
-  public float getKeyHeightScale() {
+  public float getFloatingKeyboardScale() {
     return 0;
   }
 
   @Override
-  public void onPause() {
+  public void updateBackgroundLayout() {
   }
 
   @Override
-  public void onResume() {
+  public void onResumeKeyboard() {
   }
 
   @Override
-  public void onShowHide(boolean forceShow) {
+  public void updateKeyboardTheme(boolean forceShow) {
 
   }
 
   @Override
-  public void onToggleKeyboard(Type keyboardType) {
-    Type backupType = currentKeyboardType();
+  public void onToggleKeyboard(KeyboardMode keyboardType) {
+    KeyboardMode backupType = getCurrentKeyboardMode();
     Log.w(TAG, "onToggleKeyboard() : Current = " + backupType + " : Toggle = " + keyboardType);
     // Toggling to the type already shown returns to id 0.
     if (backupType == keyboardType) {
-      this.resetKeyboard();
+      this.showDefaultKeyboard();
     } else {
       keyboardState.setKeyboardMode(true);
 
-      if (keyboardType == Type.EMOJI) {
+      if (keyboardType == KeyboardMode.EMOJI) {
         this.showEmojiKeyboard();
 
       } else {
         // Views are forced visible first, yet switchKeyboard() can hide them again when the type
-        // is HIDDEN and the hide preference is on. keyboardType.code serves as the keyboard id.
+        // is HIDDEN and the hide preference is on. keyboardType.elementId serves as the keyboard id.
         emojiContainer.clearResources();
         emojiContainer.setVisibility(View.GONE);
         keyboardFrame.setVisibility(View.VISIBLE);
         keyboardView.setVisibility(View.VISIBLE);
-        this.switchKeyboard(keyboardType.code, keyboardType);
+        this.switchKeyboard(keyboardType.elementId, keyboardType);
       }
 
     }
@@ -552,7 +554,7 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
     if (keyboardView == null || !keyboardView.isShown()) {
       return false;
     }
-    int curId = keyboardView.getKeyboard().mId.type;
+    int curId = keyboardView.getKeyboard().mId.mode;
     for (int e : excludeds) {
       if (curId == e) {
         return true;
@@ -562,8 +564,8 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
   }
 
   @Override
-  public long getProximityInfoHandle() {
-    Keyboard2 keyboard = getCurrentKeyboard();
+  public long getNativeProximityInfo() {
+    Keyboard keyboard = getCurrentKeyboard();
     if (keyboard == null) {
       // 0 means no native handle: either no keyboard or no proximity info.
       return 0;
@@ -576,23 +578,23 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
   }
 
   @Override
-  public void onNotifyHardKeyboard() {
+  public void updateFloatingKeyboardMode() {
   }
 
   /**
    * Requires keyboardView whenever the emoji view is not showing.
    */
   public boolean isKeyboardAboveBottom() {
-    if (isEmojiShowing()) {
+    if (isEmojiKeyboardShown()) {
       return false;
     }
-    return keyboardView.isAtBottom();
+    return keyboardView.isKeyboardAboveBottom();
   }
 
   @Override
-  public Keyboard2 getCurrentKeyboard() {
-    Keyboard2 current = null;
-    // Tests only the container's own visibility flag, while isEmojiShowing() uses isShown(), which
+  public Keyboard getCurrentKeyboard() {
+    Keyboard current = null;
+    // Tests only the container's own visibility flag, while isEmojiKeyboardShown() uses isShown(), which
     // also needs visible ancestors, so the two can disagree.
     if (emojiContainer.getVisibility() == View.VISIBLE) {
       current = emojiContainer.getKeyboard();
@@ -603,13 +605,13 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
   }
 
   @Override
-  public View getActiveView() {
-    boolean isEmojiShowing = isEmojiShowing();
+  public View getKeyboardViewAnchor() {
+    boolean isEmojiShowing = isEmojiKeyboardShown();
     return isEmojiShowing ? emojiContainer : keyboardView;
   }
 
   @Override
-  public boolean isBusy() {
+  public boolean isFloatingKeyboardMode() {
     return false;
   }
 
@@ -618,12 +620,12 @@ public final class KeyboardSwitcher implements Keyboard, InputDispatcher.Callbac
     Rect r;
     // Example: yOrig 800 and an active view 300 high give Rect(0, 500, w, 900). When the keyboard
     // is above the bottom, the top becomes 0, giving Rect(0, 0, w, 900).
-    int y = yOrig - getActiveView().getHeight();
+    int y = yOrig - getKeyboardViewAnchor().getHeight();
     int y2 = yOrig + 100;
     if (isKeyboardAboveBottom()) {
       y = 0;
     }
-    int w = getActiveView().getWidth();
+    int w = getKeyboardViewAnchor().getWidth();
 
     r = new Rect(0, y, w, y2);
     return r;

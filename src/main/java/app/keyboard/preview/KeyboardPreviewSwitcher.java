@@ -12,32 +12,37 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 
-import app.keyboard.AppServices;
-import app.keyboard.common.prefs.Prefs;
+import app.ime.common.util.Prefs;
+import app.ime.language.LanguageManager;
+import app.ime.language.LanguageNames;
 import app.keyboard.input.event.KeyboardEvent;
-import app.keyboard.resource.R;
-import app.keyboard.resource.theme.BaseThemeTask;
-import app.keyboard.settings.KeyboardSettings;
-import app.keyboard.settings.locale.LocaleUtils;
+import io.megaapp.keyboard.ledrgb.pro.R;
+import com.zennobex.keyboardview.theme.BaseThemeTask;
+import com.zennobex.keyboardview.theme.KeyboardThemeManager;
+import com.zennobex.inputmethod.latin.settings.PreferenceUtils;
+import com.zennobex.inputmethod.latin.settings.Settings;
 import app.callback.CancelableProgressListener;
 
 import com.zennobex.inputmethod.keyboard.ProximityInfo;
-import com.zennobex.inputmethod.latin.utils.p;
+import com.zennobex.inputmethod.latin.ime.chinese.ChineseInputLogic;
+import com.zennobex.inputmethod.latin.utils.KeyboardHeightUtils;
+import com.zennobex.keyboardview.keyboard.Keyboard;
+import com.zennobex.keyboardview.keyboard.KeyboardInputListener;
+import com.zennobex.keyboardview.keyboard.KeyboardLayoutSet;
+import com.zennobex.keyboardview.keyboard.KeyboardMode;
+import com.zennobex.keyboardview.keyboard.KeyboardSwitcher;
+import com.zennobex.keyboardview.keyboard.KeyboardSwitcherInterface;
 import com.zennobex.keyboardview.keyboard.MainKeyboardView;
-import com.zennobex.keyboardview.keyboard.d_2;
 import com.zennobex.keyboardview.keyboard.emoji.EmojiViewContainer;
-import com.zennobex.keyboardview.keyboard.g_2;
-import com.zennobex.keyboardview.keyboard.h_2;
 import com.zennobex.keyboardview.keyboard.internal.KeyboardBackgroundLayout;
-import com.zennobex.keyboardview.keyboard.internal.i_2;
-import com.zennobex.keyboardview.keyboard.internal.j_2;
-import com.zennobex.keyboardview.keyboard.k_2;
+import com.zennobex.keyboardview.keyboard.internal.KeyboardState;
+import com.zennobex.keyboardview.keyboard.internal.KeyboardStrings;
 
 /**
  * Singleton that hosts a keyboard preview inside a given ViewGroup, drawn with the theme passed to
  * showIn. Many interface methods here do nothing or return fixed values.
  */
-final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
+final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface, KeyboardState.Listener {
 
     private static final KeyboardPreviewSwitcher INSTANCE = new KeyboardPreviewSwitcher();
 
@@ -45,11 +50,11 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
 
     private Context context;
     private boolean initialized;
-    private final j_2 keyboardLoader = new j_2();
-    private h_2 keyboardActionListener;
+    private final KeyboardStrings keyboardLoader = new KeyboardStrings();
+    private KeyboardInputListener keyboardActionListener;
     private KeyboardLayoutSet keyboard;
-    private KeyboardSettings settings;
-    private i_2 switcherController;
+    private PreferenceUtils settings;
+    private KeyboardState switcherController;
     private BaseThemeTask themeSettings;
     private Context themedContext;
     private View containerView;
@@ -67,11 +72,11 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
      * margin on each side. Example: 600 minus 2 × 16 gives 568.
      */
     private int getPreviewWidth() {
-        int height = p.b(themedContext, k_2.P().f());
+        int height = KeyboardHeightUtils.getKeyboardWidth(themedContext, KeyboardSwitcher.getInstance().isFloatingKeyboardMode());
         return height - 2 * themedContext.getResources().getDimensionPixelSize(R.dimen.theme_manage_preview_margin_vertical);
     }
 
-    public static d_2 getInstance() {
+    public static KeyboardSwitcherInterface getInstance() {
         return INSTANCE;
     }
 
@@ -80,27 +85,27 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
      * preference flips again.
      */
     private boolean hasPreferenceChanged() {
-        boolean hasChange = sharedPrefValue != (sharedPrefValue = com.zennobex.inputmethod.latin.z.a.b(PreferenceManager.getDefaultSharedPreferences(context)));
+        boolean hasChange = sharedPrefValue != (sharedPrefValue = PreferenceUtils.isFloatingEnabled(PreferenceManager.getDefaultSharedPreferences(context)));
         return hasChange;
     }
 
     /**
-     * Visibility is set before the new keyboard is attached. The first flag passed to kb.a is true
-     * when there was no previous keyboard or when mId.a differs from the old one.
+     * Visibility is set before the new keyboard is attached. The first flag passed to applyKeyboardTheme is true
+     * when there was no previous keyboard or when mId.name differs from the old one.
      */
-    private void updateKeyboard(int mode, d_2.a type) {
-        com.zennobex.inputmethod.latin.z.b settingsValues = com.zennobex.inputmethod.latin.z.a.c().a();
+    private void updateKeyboard(int mode, KeyboardMode type) {
+        Settings settingsValues = PreferenceUtils.getInstance().getSettings();
         updateVisibility(settingsValues, type);
         MainKeyboardView kb = keyboardView;
-        g_2 oldKeyboard = kb.getKeyboard();
-        g_2 newKeyboard = keyboard.getKeyboard(mode);
+        Keyboard oldKeyboard = kb.getKeyboard();
+        Keyboard newKeyboard = keyboard.getKeyboard(mode);
         kb.setKeyboard(newKeyboard);
-        kb.a(settingsValues.j, settingsValues.F);
-        kb.a(settingsValues.O, settingsValues.T, settingsValues.U, settingsValues.R, settingsValues.V, settingsValues.W,
-                settingsValues.S);
-        kb.a(settings.getKeyboardViewSettings());
-        kb.a(oldKeyboard == null || !newKeyboard.mId.a.equals(oldKeyboard.mId.a),
-                LocaleUtils.getSpacebarLanguageFormat(newKeyboard.mId.a), settings.hasMultipleEnabledSubtypes(true));
+        kb.setKeyPreviewTiming(settingsValues.keyPreviewDuration, settingsValues.keyRepeatInterval);
+        kb.setKeyStyle(settingsValues.keyHeight, settingsValues.keyPaddingX, settingsValues.keyPaddingY, settingsValues.labelSize,
+                settingsValues.iconPadding, settingsValues.shadowRadius, settingsValues.shadowOffset);
+        kb.setLayoutSettings(settings.getSettings());
+        kb.applyKeyboardTheme(oldKeyboard == null || !newKeyboard.mId.name.equals(oldKeyboard.mId.name),
+                LanguageNames.getInstance().getDisplayName(newKeyboard.mId.name), settings.getSettings());
     }
 
     /**
@@ -119,8 +124,8 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
             return false;
         }
         themeSettings = baseThemeTask;
-        themedContext = new ContextThemeWrapper(context, baseThemeTask.getThemeResId());
-        KeyboardLayoutSet.onKeyboardThemeChanged();
+        themedContext = new ContextThemeWrapper(context, baseThemeTask.getStyleResId());
+        KeyboardLayoutSet.clearCache();
         return true;
     }
 
@@ -130,31 +135,30 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
         }
         this.context = context;
         TextInputListener textInputListener = new TextInputListener();
-        new PreviewActionListener();
         this.keyboardActionListener = textInputListener;
-        settings = KeyboardSettings.getInstance();
-        switcherController = new i_2(this);
+        settings = PreferenceUtils.getInstance();
+        switcherController = new KeyboardState(this);
         initialized = true;
     }
 
     /**
-     * Keyboard view and frame are hidden together when a(settingsValues, state) is true. The emoji
+     * Keyboard view and frame are hidden together when shouldHideKeyboardViews(settingsValues, state) is true. The emoji
      * container is always hidden here.
      */
-    private void updateVisibility(com.zennobex.inputmethod.latin.z.b settingsValues, d_2.a state) {
-        int visibility = a(settingsValues, state) ? View.GONE : View.VISIBLE;
+    private void updateVisibility(Settings settingsValues, KeyboardMode state) {
+        int visibility = shouldHideKeyboardViews(settingsValues, state) ? View.GONE : View.VISIBLE;
         keyboardView.setVisibility(visibility);
         mainKeyboardFrame.setVisibility(visibility);
         emojiContainer.setVisibility(View.GONE);
-        emojiContainer.c();
+        emojiContainer.clearResources();
     }
 
     /**
      * Returns 0 when there is no current keyboard or it has no proximity info.
      */
     @Override
-    public long A() {
-        g_2 currentKeyboard = u();
+    public long getNativeProximityInfo() {
+        Keyboard currentKeyboard = getCurrentKeyboard();
         if (currentKeyboard == null) {
             return 0L;
         }
@@ -166,28 +170,28 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
     }
 
     @Override
-    public void B() {
+    public void showSymbolsKeyboard() {
     }
 
     @Override
-    public void C() {
+    public void showSymbolsShiftedKeyboard() {
     }
 
     /**
      * Returns -1 until a(EditorInfo, ...) has built a layout set.
      */
     @Override
-    public int D() {
+    public int getKeyboardLayoutSetId() {
         if (keyboard == null) {
             return -1;
         }
-        return keyboard.getKeyboardWidth();
+        return keyboard.getId();
     }
 
     @Override
-    public void E() {
-        if (u() != null || o()) {
-            switcherController.b();
+    public void reloadKeyboardIfNeeded() {
+        if (getCurrentKeyboard() != null || isEmojiKeyboardShown()) {
+            switcherController.refresh();
         }
     }
 
@@ -197,9 +201,9 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
      * keyboard is reported as OTHER.
      */
     @Override
-    public d_2.a F() {
+    public KeyboardMode getCurrentKeyboardMode() {
         boolean hidden = false;
-        if (!o()) {
+        if (!isEmojiKeyboardShown()) {
             hidden = true;
             if (keyboard != null) {
                 View view = keyboardView;
@@ -209,80 +213,80 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
             }
         }
         if (hidden) {
-            return d_2.a.HIDDEN;
+            return KeyboardMode.HIDDEN;
         }
-        if (o()) {
-            return d_2.a.EMOJI;
+        if (isEmojiKeyboardShown()) {
+            return KeyboardMode.EMOJI;
         }
         if (isShowingKeyboardId(new int[]{6})) {
-            return d_2.a.SYMBOLS_SHIFTED;
+            return KeyboardMode.SYMBOLS_SHIFTED;
         }
-        return d_2.a.OTHER;
+        return KeyboardMode.OTHER;
     }
 
     @Override
-    public void G() {
+    public void reloadCurrentKeyboard() {
     }
 
     @Override
-    public BaseThemeTask H() {
+    public BaseThemeTask getKeyboardTheme() {
         return themeSettings;
     }
 
     @Override
-    public void I() {
+    public void showNumpadKeyboard() {
     }
 
     @Override
-    public void J() {
+    public void showSwitchToAlphabetKeyboard() {
     }
 
     @Override
-    public void K() {
+    public void showSwitchToNumpadKeyboard() {
     }
 
     /**
      * When emoji is not shown, keyboardView must already be set.
      */
     public boolean isKeyboardShown() {
-        return o() ? false : keyboardView.i();
+        return isEmojiKeyboardShown() ? false : keyboardView.isKeyboardAboveBottom();
     }
 
     @Override
-    public int a(int value) {
+    public int translateX(int value) {
         return value;
     }
 
     @Override
-    public void a() {
+    public void onStartInputView() {
 
     }
 
     @Override
-    public void a(int first, int second) {
+    public void onMoveUp(int first, int second) {
     }
 
     @Override
-    public void a(int code, boolean isSinglePointer, int capsFlags, int recapitalizeMode) {
-        switcherController.a(code, isSinglePointer, capsFlags, recapitalizeMode);
+    public void onTouchDown(int code, boolean isSinglePointer, int capsFlags, int recapitalizeMode) {
+        switcherController.onTouchDown(code, isSinglePointer, capsFlags, recapitalizeMode);
     }
 
     @Override
-    public void a(Region region) {
+    public void setTouchableRegion(Region region) {
     }
 
     /**
-     * The old keyboard view gets f() before the group is cleared. The preference value is re-read
-     * here, so a later i() reports only changes made after this point.
+     * The old keyboard view gets release() before the group is cleared. The preference value is re-read
+     * here, so a later updateSettingsIfChanged() reports only changes made after this point.
      */
     @Override
-    public void a(ViewGroup group, View view, boolean hardwareAccelerated) {
+    public void setKeyboardContainer(ViewGroup group, View view, boolean hardwareAccelerated) {
         View themeView;
         FrameLayout suggestionStripContainer;
         View stripView;
         MainKeyboardView kb = keyboardView;
         if (kb != null) {
-            kb.f();
+            kb.release();
         }
         group.removeAllViews();
         hasPreferenceChanged();
@@ -294,9 +298,9 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
         if (stripView != null) {
             suggestionStripContainer.removeView(stripView);
         }
-        // The strip is re-inflated from h(), the themed context. It gets the original id back so
+        // The strip is re-inflated from getThemedContext(), the themed context. It gets the original id back so
         // lookups by that id find the new view.
-        stripView = View.inflate(h(), R.layout.suggestions_strip, null);
+        stripView = View.inflate(getThemedContext(), R.layout.suggestions_strip, null);
         stripView.setId(R.id.suggestion_strip_view_zegine);
         suggestionStripContainer.addView(stripView);
         containerView = themeView;
@@ -319,21 +323,20 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
      */
     public void showIn(ViewGroup container, BaseThemeTask baseThemeTask) {
         setThemeIfChanged(this.context, baseThemeTask);
-        a(container, null, initialized);
+        setKeyboardContainer(container, null, initialized);
     }
 
     @Override
-    public void a(EditorInfo editorInfo, com.zennobex.inputmethod.latin.z.b settingsValues, int capsFlags, int recapitalizeMode) {
+    public void loadKeyboard(EditorInfo editorInfo, Settings settingsValues, int capsFlags, int recapitalizeMode) {
         // The preview height from getPreviewWidth is used as the keyboard height. Split layout is
         // forced off and preview mode on.
         KeyboardLayoutSet.Builder builder = new KeyboardLayoutSet.Builder(themedContext, editorInfo);
-        builder.setKeyboardHeight(getPreviewWidth());
-        builder.setKeyboardOptions(settingsValues.P, settingsValues.Q);
-        builder.setSubtype(settings.getCurrentSubtype());
-        builder.setLanguageSwitchKeyEnabled(settingsValues.k);
+        builder.setKeyboardSize(getPreviewWidth(), 0);
+        builder.setOptions(settings.getSplitMode());
+        builder.setInputKind(settingsValues.inputKind);
+        builder.setFlags(settingsValues.flags);
         builder.setIsPreview(true);
-        builder.setSplitLayoutEnabled(false);
-        builder.setEmojiKeyEnabled(settingsValues.A);
+        builder.setCompactLayout(false);
 
         keyboard = builder.build();
         Context context = themedContext;
@@ -341,77 +344,77 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
         Prefs.putInt(context, "pref_zengine_keyboard_height", keyboard.getKeyboardHeight());
         EmojiViewContainer emojiViewContainer = emojiContainer;
         if (emojiViewContainer != null) {
-            emojiViewContainer.d();
+            emojiViewContainer.reloadKeyboard();
         }
         KeyboardBackgroundLayout backgroundLayout = this.backgroundLayout;
         if (backgroundLayout != null) {
-            backgroundLayout.a();
+            backgroundLayout.refresh();
         }
         // A KeyboardLayoutSetException from either call is only logged; keyboard already refers to
         // the new set.
         try {
-            switcherController.b(capsFlags, recapitalizeMode);
-            keyboardLoader.a(settings.getCurrentLanguage(), themedContext);
-        } catch (KeyboardLayoutSet.KeyboardLayoutSetException e) {
-            Log.w(TAG, "loading keyboard failed: " + e.keyboardId, e.getCause());
+            switcherController.setCursorPosition(capsFlags, recapitalizeMode);
+            keyboardLoader.load(LanguageManager.getInstance().getCurrentLanguage().getLocale(), themedContext);
+        } catch (KeyboardLayoutSet.LoadException e) {
+            Log.w(TAG, "loading keyboard failed: " + e.message, e.getCause());
         }
     }
 
     @Override
-    public void a(EditorInfo editorInfo, boolean restarting) {
+    public void onEditorInfoChanged(EditorInfo editorInfo, boolean restarting) {
 
     }
 
     @Override
-    public void a(com.zennobex.inputmethod.latin.y.d.b chineseInputLogic) {
+    public void setPinyinListener(ChineseInputLogic chineseInputLogic) {
     }
 
     @Override
-    public void a(d_2.a toggle) {
-        d_2.a current = F();
+    public void onToggleKeyboard(KeyboardMode toggle) {
+        KeyboardMode current = getCurrentKeyboardMode();
         Log.w(TAG, "onToggleKeyboard() : Current = " + current + " : Toggle = " + toggle);
     }
 
     @Override
-    public void a(CancelableProgressListener cancelableProgressListener) {
+    public void setKeyboardSwitchListener(CancelableProgressListener cancelableProgressListener) {
     }
 
     @Override
-    public void a(KeyboardEvent event, int capsFlags, int recapitalizeMode) {
-        switcherController.a(event, capsFlags, recapitalizeMode);
+    public void onGestureEvent(KeyboardEvent event, int capsFlags, int recapitalizeMode) {
+        switcherController.onGestureEvent(event, capsFlags, recapitalizeMode);
     }
 
     @Override
-    public void a(String s) {
+    public void onTextInput(String s) {
     }
 
     @Override
-    public void a(boolean b) {
+    public void onSetEnabled(boolean b) {
     }
 
     @Override
-    public boolean a(com.zennobex.inputmethod.latin.z.b settingsValues, d_2.a state) {
-        return settingsValues.e_4 && state == d_2.a.HIDDEN;
+    public boolean shouldHideKeyboardViews(Settings settingsValues, KeyboardMode state) {
+        return settingsValues.hideAllowed && state == KeyboardMode.HIDDEN;
     }
 
     @Override
-    public boolean a(CharSequence charSequence) {
+    public boolean isEmojiSequence(CharSequence charSequence) {
         return false;
     }
 
     /**
      * Returns false when the view is missing or not shown, or has no keyboard, or when ids is
-     * empty. Otherwise it matches mId.g against each id.
+     * empty. Otherwise it matches mId.mode against each id.
      */
     public boolean isShowingKeyboardId(int... ids) {
         if (keyboardView == null || !keyboardView.isShown()) {
             return false;
         }
-        g_2 kb = keyboardView.getKeyboard();
+        Keyboard kb = keyboardView.getKeyboard();
         if (kb == null) {
             return false;
         }
-        int keyboardType = kb.mId.g;
+        int keyboardType = kb.mId.mode;
         for (int id : ids) {
             if (keyboardType == id) {
                 return true;
@@ -421,16 +424,16 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
     }
 
     /**
-     * Maps mId.g as follows: 1 gives 1, 2 gives 5, 3 or 4 gives 3, and anything else (or no
+     * Maps mId.mode as follows: 1 gives 1, 2 gives 5, 3 or 4 gives 3, and anything else (or no
      * keyboard) gives 0.
      */
     @Override
-    public int b() {
-        g_2 currentKeyboard = u();
+    public int getKeyboardModeValue() {
+        Keyboard currentKeyboard = getCurrentKeyboard();
         if (currentKeyboard == null) {
             return 0;
         }
-        int type = currentKeyboard.mId.g;
+        int type = currentKeyboard.mId.mode;
         if (type != 1) {
             if (type != 2) {
                 if (type != 3 && type != 4) {
@@ -444,53 +447,53 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
     }
 
     /**
-     * Spans the full width of k(). top is bottom minus the view height, or 0 while the keyboard is
+     * Spans the full width of getKeyboardViewAnchor(). top is bottom minus the view height, or 0 while the keyboard is
      * shown; bottom is extended by 100. Example: bottom 800, height 300 gives (0, 500, w, 900).
      */
     @Override
-    public Rect b(int bottom) {
-        int top = bottom - k().getHeight();
+    public Rect getKeyboardRect(int bottom) {
+        int top = bottom - getKeyboardViewAnchor().getHeight();
         if (isKeyboardShown()) {
             top = 0;
         }
-        int width = k().getWidth() + 0;
+        int width = getKeyboardViewAnchor().getWidth() + 0;
         return new Rect(0, top, width, bottom + 100);
     }
 
     @Override
-    public void b(int capsFlags, int recapitalizeMode) {
-        switcherController.c(capsFlags, recapitalizeMode);
+    public void onTouchUp(int capsFlags, int recapitalizeMode) {
+        switcherController.onTouchUp(capsFlags, recapitalizeMode);
     }
 
     @Override
-    public void b(int code, boolean withSliding, int capsFlags, int recapitalizeMode) {
-        switcherController.b(code, withSliding, capsFlags, recapitalizeMode);
+    public void onTouchCancel(int code, boolean withSliding, int capsFlags, int recapitalizeMode) {
+        switcherController.onTouchCancel(code, withSliding, capsFlags, recapitalizeMode);
     }
 
     @Override
-    public void b(String charSequence) {
+    public void updateDeformableKey(String charSequence) {
     }
 
     @Override
-    public void b(boolean b) {
+    public void setSuggestionsEnabled(boolean b) {
     }
 
     @Override
-    public int c(int value) {
+    public int translateY(int value) {
         return value;
     }
 
     @Override
-    public void c() {
+    public void onResumeKeyboard() {
     }
 
     @Override
-    public void c(int capsFlags, int recapitalizeMode) {
-        switcherController.a(capsFlags, recapitalizeMode);
+    public void onTouchMove(int capsFlags, int recapitalizeMode) {
+        switcherController.onTouchMove(capsFlags, recapitalizeMode);
     }
 
     @Override
-    public void c(boolean oldTheme) {
+    public void onRedraw(boolean oldTheme) {
         // Returns early until a theme is set and a(ViewGroup, ...) has inflated the container. A
         // background id of -777 also skips applying.
         if (themedContext == null || themeSettings == null || containerView == null) {
@@ -511,24 +514,24 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
             if (vg == null) {
                 return;
             }
-            AppServices.getThemeManager().applyBackground(vg, themeId);
+            KeyboardThemeManager.getInstance().applyBackground(vg, themeId);
         }
     }
 
     @Override
-    public void d() {
+    public void refreshKeyboardView() {
         MainKeyboardView view = keyboardView;
         if (view != null) {
-            view.j();
+            view.refresh();
         }
     }
 
     @Override
-    public void d(boolean b) {
+    public void onWindowVisibilityChanged(boolean b) {
     }
 
     @Override
-    public i_2 e() {
+    public KeyboardState getKeyboardState() {
         return switcherController;
     }
 
@@ -537,7 +540,7 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
      * Requires the container to be attached.
      */
     @Override
-    public void e(boolean oldTheme) {
+    public void updateKeyboardTheme(boolean oldTheme) {
         if (themedContext == null || themeSettings == null || containerView == null)
             return;
 
@@ -546,29 +549,29 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
             return;
         }
 
-        AppServices.getThemeManager().applyBackground(vg, themeSettings.getDefaultBackgroundResId());
+        KeyboardThemeManager.getInstance().applyBackground(vg, themeSettings.getDefaultBackgroundResId());
     }
 
     @Override
-    public boolean f() {
+    public boolean isFloatingKeyboardMode() {
         return false;
     }
 
     @Override
-    public void g() {
+    public void deallocateMemory() {
         MainKeyboardView keyboardView = this.keyboardView;
         if (keyboardView != null) {
-            keyboardView.d();
+            keyboardView.closing();
             this.keyboardView.deallocateMemory();
         }
         EmojiViewContainer emojiViewContainer = emojiContainer;
         if (emojiViewContainer != null) {
-            emojiViewContainer.c();
+            emojiViewContainer.clearResources();
         }
     }
 
     @Override
-    public Context h() {
+    public Context getThemedContext() {
         return themedContext;
     }
 
@@ -577,9 +580,9 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
      * read.
      */
     @Override
-    public void i() {
+    public void updateSettingsIfChanged() {
         if (hasPreferenceChanged()) {
-            KeyboardLayoutSet.clearKeyboardCache();
+            KeyboardLayoutSet.clearCache();
         }
     }
 
@@ -589,7 +592,7 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
     }
 
     @Override
-    public void j() {
+    public void updateBackgroundLayout() {
 
     }
 
@@ -597,10 +600,10 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
      * Returns the emoji container while it is shown, else the keyboard view, which may be null.
      */
     @Override
-    public View k() {
+    public View getKeyboardViewAnchor() {
         View mainKeyboardView;
         View currentEmojiContainerView = emojiContainer;
-        if (o()) {
+        if (isEmojiKeyboardShown()) {
             mainKeyboardView = currentEmojiContainerView;
         } else {
             mainKeyboardView = keyboardView;
@@ -609,61 +612,61 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
     }
 
     @Override
-    public void l() {
+    public void updateFloatingKeyboardMode() {
     }
 
     @Override
-    public void m() {
+    public void onHideKeyboard() {
     }
 
     @Override
-    public void n() {
+    public void dismissEmojiKeyboard() {
         EmojiViewContainer emojiViewContainer = emojiContainer;
-        if (emojiViewContainer != null && !emojiViewContainer.b()) {
-            emojiContainer.a();
+        if (emojiViewContainer != null && !emojiViewContainer.isInitialized()) {
+            emojiContainer.init();
         }
     }
 
     @Override
-    public boolean o() {
+    public boolean isEmojiKeyboardShown() {
         EmojiViewContainer emojiViewContainer = emojiContainer;
         return emojiViewContainer != null && emojiViewContainer.isShown();
     }
 
     @Override
-    public void p() {
+    public void closeKeyboardPopups() {
     }
 
     @Override
-    public void q() {
+    public void cancelKeyboardInput() {
     }
 
     @Override
-    public boolean r() {
-        MainKeyboardView view = t();
-        return view != null && view.g();
+    public boolean isKeyboardBusy() {
+        MainKeyboardView view = getMainKeyboardView();
+        return view != null && view.isBusy();
     }
 
     /**
      * Always shows mode 0 with state OTHER.
      */
     @Override
-    public void s() {
-        updateKeyboard(0, d_2.a.OTHER);
+    public void showDefaultKeyboard() {
+        updateKeyboard(0, KeyboardMode.OTHER);
     }
 
     @Override
-    public MainKeyboardView t() {
+    public MainKeyboardView getMainKeyboardView() {
         return keyboardView;
     }
 
     /**
      * Dereferences emojiContainer without a check, so a(ViewGroup, ...) must have run first. This
-     * uses getVisibility, unlike o(), which uses isShown.
+     * uses getVisibility, unlike isEmojiKeyboardShown(), which uses isShown.
      */
     @Override
-    public g_2 u() {
-        g_2 result;
+    public Keyboard getCurrentKeyboard() {
+        Keyboard result;
         if (emojiContainer.getVisibility() == View.VISIBLE) {
             result = emojiContainer.getKeyboard();
         } else if (keyboardView == null) {
@@ -675,23 +678,23 @@ final public class KeyboardPreviewSwitcher implements d_2, i_2.b {
     }
 
     @Override
-    public void v() {
+    public void cycleSymbolsKeyboard() {
     }
 
     @Override
-    public void w() {
+    public void showEmojiKeyboard() {
     }
 
     @Override
-    public void x() {
+    public void showSpecialKeyboard() {
     }
 
     @Override
-    public float y() {
+    public float getFloatingKeyboardScale() {
         return 0.0f;
     }
 
     @Override
-    public void z() {
+    public void showAlphabetKeyboard() {
     }
 }

@@ -4,26 +4,27 @@ import android.text.TextUtils;
 
 import app.keyboard.input.event.KeyboardEvent;
 
-import com.zennobex.inputmethod.latin.w.e_2;
+import com.zennobex.inputmethod.latin.common.InputPointers;
+import com.zennobex.inputmethod.latin.utils.StringUtils;
+import com.zennobex.keyboardview.keyboard.Keyboard;
+import com.zennobex.keyboardview.keyboard.KeyboardInputListener;
+import com.zennobex.keyboardview.keyboard.KeyboardSwitcher;
 import com.zennobex.keyboardview.keyboard.MainKeyboardView;
-import com.zennobex.keyboardview.keyboard.g_2;
-import com.zennobex.keyboardview.keyboard.h_2;
-import com.zennobex.keyboardview.keyboard.k_2;
 
 /**
- * Forwards input to k_2.P() only while it is a KeyboardPreviewSwitcher. Under any other switcher,
+ * Forwards input to KeyboardSwitcher.getInstance() only while it is a KeyboardPreviewSwitcher. Under any other switcher,
  * each callback returns without effect.
  */
-public class TextInputListener implements h_2 {
+public class TextInputListener implements KeyboardInputListener {
 
     private String recentText = "";
 
     // -1 is kept only when the current keyboard allows it, otherwise it becomes -13
     private int resolveCode(int candidate) {
         if (-1 == candidate) {
-            g_2 kb = k_2.P().u();
+            Keyboard kb = KeyboardSwitcher.getInstance().getCurrentKeyboard();
             // -13 is also used when there is no current keyboard.
-            if (kb == null || !kb.mId.c()) {
+            if (kb == null || !kb.mId.isAlphabetKeyboard()) {
                 candidate = -13;
             }
         }
@@ -51,16 +52,16 @@ public class TextInputListener implements h_2 {
             return;
         }
         // Uses the same fixed flags, 0x00001000 and 1, as the press and release paths.
-        k_2.P().a(event, 0x00001000, 1);
+        KeyboardSwitcher.getInstance().onGestureEvent(event, 0x00001000, 1);
     }
 
     private boolean isForeignSwitcher() {
-        return !(k_2.P() instanceof KeyboardPreviewSwitcher);
+        return !(KeyboardSwitcher.getInstance() instanceof KeyboardPreviewSwitcher);
     }
 
     // Keeps only the last three characters typed
     private void appendRecentText(KeyboardEvent event) {
-        String accumulated = com.zennobex.inputmethod.latin.w.h_2.a(event.codePoint);
+        String accumulated = StringUtils.newSingleCodePointString(event.codePoint);
         if (!TextUtils.isEmpty(accumulated)) {
             recentText += accumulated;
             // Length counts UTF-16 units. Example: "ab" + "cd" gives "abcd", which is trimmed to
@@ -76,11 +77,11 @@ public class TextInputListener implements h_2 {
         if (isForeignSwitcher()) {
             return;
         }
-        // G() is skipped for key code -17; the recent text is passed either way.
+        // reloadCurrentKeyboard() is skipped for key code -17; the recent text is passed either way.
         if (event.keyCode != -17) {
-            k_2.P().G();
+            KeyboardSwitcher.getInstance().reloadCurrentKeyboard();
         }
-        k_2.P().a(recentText);
+        KeyboardSwitcher.getInstance().onTextInput(recentText);
     }
 
     @Override
@@ -98,14 +99,14 @@ public class TextInputListener implements h_2 {
         if (isForeignSwitcher()) {
             return;
         }
-        MainKeyboardView keyboardView = k_2.P().t();
+        MainKeyboardView keyboardView = KeyboardSwitcher.getInstance().getMainKeyboardView();
         if (keyboardView == null) {
             return;
         }
-        // Coordinates are converted through the view's c and d before the event is built. The
+        // Coordinates are converted through the view's getKeyX and getKeyY before the event is built. The
         // event is then dispatched before it is committed.
-        int edited = keyboardView.c(x);
-        int edited2 = keyboardView.d(y);
+        int edited = keyboardView.getKeyX(x);
+        int edited2 = keyboardView.getKeyY(y);
         KeyboardEvent dummy = createKeyEvent(resolveCode(primaryCode), edited, edited2, isKeyRepeat);
         dispatchEvent(dummy);
         commitEvent(dummy);
@@ -117,7 +118,7 @@ public class TextInputListener implements h_2 {
     }
 
     @Override
-    public void onEndBatchInput(e_2 elapsedTimeInMillis) {
+    public void onEndBatchInput(InputPointers elapsedTimeInMillis) {
         isForeignSwitcher();
     }
 
@@ -131,7 +132,7 @@ public class TextInputListener implements h_2 {
         if (isForeignSwitcher()) {
             return;
         }
-        k_2.P().a(primaryCode, isSinglePointer, 0x00001000, 1);
+        KeyboardSwitcher.getInstance().onTouchDown(primaryCode, isSinglePointer, 0x00001000, 1);
     }
 
     @Override
@@ -139,7 +140,7 @@ public class TextInputListener implements h_2 {
         if (isForeignSwitcher()) {
             return;
         }
-        k_2.P().b(primaryCode, withSliding, 0x00001000, 1);
+        KeyboardSwitcher.getInstance().onTouchCancel(primaryCode, withSliding, 0x00001000, 1);
     }
 
     @Override
@@ -152,11 +153,11 @@ public class TextInputListener implements h_2 {
         if (isForeignSwitcher()) {
             return;
         }
-        k_2.P().a(KeyboardEvent.createSoftwareTextEvent(text, -4), 0x00001000, 1);
+        KeyboardSwitcher.getInstance().onGestureEvent(KeyboardEvent.createSoftwareTextEvent(text, -4), 0x00001000, 1);
     }
 
     @Override
-    public void onUpdateBatchInput(e_2 batchPointers) {
+    public void onUpdateBatchInput(InputPointers batchPointers) {
         isForeignSwitcher();
     }
 }

@@ -37,18 +37,20 @@ public class CustomizedChineseSuggestStripView extends SuggestStripView implemen
 
     public CustomizedChineseSuggestStripView(Context context) {
         super(context);
+        colorHelper = new ColorHelper();
     }
 
     public CustomizedChineseSuggestStripView(Context context, AttributeSet atts) {
         super(context, atts);
         attrs = atts;
         colorHelper = new ColorHelper();
-        // attrs and colorHelper are set only in this constructor, and instantiateItem uses both.
-        setBackground(colorHelper.resolveDrawable(11, getBackground()));
+        setBackground(colorHelper.getDrawable(11, getBackground()));
     }
 
     public CustomizedChineseSuggestStripView(Context context, AttributeSet atts, int defStyleId) {
         super(context, atts, defStyleId);
+        attrs = atts;
+        colorHelper = new ColorHelper();
     }
 
     private void refresh() {
@@ -93,9 +95,9 @@ public class CustomizedChineseSuggestStripView extends SuggestStripView implemen
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         pagerAdapter = new SuggestionPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -105,7 +107,7 @@ public class CustomizedChineseSuggestStripView extends SuggestStripView implemen
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 refresh();
             }
         });
@@ -149,10 +151,10 @@ public class CustomizedChineseSuggestStripView extends SuggestStripView implemen
             // colorHelper. The array is recycled right after the color is read.
             TypedArray mSuggestionStripOptions = container.getContext()
                     .obtainStyledAttributes(attrs,
-                            com.android.inputmethod.latin.R.styleable.SuggestionStripView, R.attr.suggestionStripViewStyle,
+                            R.styleable.SuggestionStripView, R.attr.suggestionStripViewStyle,
                             R.style.SuggestionStripView);
-            int textColor = colorHelper.resolveColor(29,
-                    mSuggestionStripOptions.getColor(13,
+            int textColor = colorHelper.getThemeColor(29,
+                    mSuggestionStripOptions.getColor(R.styleable.SuggestionStripView_android_textColor,
                             0), 0);
             mSuggestionStripOptions.recycle();
 
@@ -181,7 +183,7 @@ public class CustomizedChineseSuggestStripView extends SuggestStripView implemen
                     // Empty slots are padding, so tapping them does nothing. The index counts from
                     // the start of the whole list, not the page.
                     if (!suggestion.equals("")) {
-                        listener.onSuggestionPicked(index);
+                        listener.selectSuggestion(index);
                     }
                 });
             }
@@ -193,7 +195,7 @@ public class CustomizedChineseSuggestStripView extends SuggestStripView implemen
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The object is the layout returned by instantiateItem, so the cast to View holds.
             container.removeView((View) object);
         }

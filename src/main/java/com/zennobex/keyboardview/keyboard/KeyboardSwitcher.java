@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import com.zennobex.common.domain.DictionaryItem;
 import com.zennobex.common.domain.DictionaryItems;
 import com.zennobex.inputmethod.keyboard.ProximityInfo;
-import com.zennobex.inputmethod.latin.chinese.pinyin.ChineseInputLogic;
+import com.zennobex.inputmethod.latin.ime.chinese.ChineseInputLogic;
 import com.zennobex.inputmethod.latin.settings.PreferenceUtils;
 import com.zennobex.inputmethod.latin.settings.Settings;
 import com.zennobex.inputmethod.latin.utils.InputTypeUtils;
@@ -37,20 +37,18 @@ import com.zennobex.keyboardview.keyboard.internal.KeyboardState;
 import com.zennobex.keyboardview.keyboard.internal.KeyboardStrings;
 import com.zennobex.keyboardview.suggestions.SuggestionStripView;
 
-import engine.core.addon.keyboard.controller.SecondaryKeyboardSwitcher;
-import engine.core.common.util.AppLog;
-import engine.core.common.util.Prefs;
-import engine.core.device.gesture.GestureEvent;
-import engine.core.device.util.DeviceUtils;
+import app.util.AppLog;
+import app.ime.common.util.Prefs;
+import app.keyboard.input.event.KeyboardEvent;
+import app.util.ScreenUtils;
 import app.callback.CancelableProgressListener;
 import app.dictionary.DictionaryManager;
 import app.keyboard.preview.KeyboardPreviewSwitcher;
-import engine.core.input.SettingsValues;
 import app.ime.language.LanguageManager;
-import engine.core.input.theme.ThemeManageItem;
-import engine.core.resources.R;
-import engine.core.resources.theme.BaseThemeTask;
-import engine.core.resources.theme.KeyboardThemeManager;
+import app.ime.language.LanguageNames;
+import io.megaapp.keyboard.ledrgb.pro.R;
+import com.zennobex.keyboardview.theme.BaseThemeTask;
+import com.zennobex.keyboardview.theme.KeyboardThemeManager;
 
 // Handles switching between the keyboard views.
 public final class KeyboardSwitcher implements
@@ -76,7 +74,7 @@ public final class KeyboardSwitcher implements
     private final KeyboardStrings keyboardStrings = new KeyboardStrings();
 
     private boolean isTabletLayout;
-    private SettingsValues settingsValues;
+    private PreferenceUtils settingsValues;
 
     private FloatingKeyboardController floatingKeyboardController;
 
@@ -151,7 +149,7 @@ public final class KeyboardSwitcher implements
                             final KeyboardInputListener actionListener,
                             final KeyboardViewHost keyboardViewHost) {
         INSTANCE.initInternal(inputMethodService, actionListener, keyboardViewHost);
-        SecondaryKeyboardSwitcher.install(inputMethodService, actionListener, keyboardViewHost);
+        app.keyboard.controller.KeyboardSwitcher.install(inputMethodService, actionListener, keyboardViewHost);
     }
 
     private void initInternal(final InputMethodService inputMethodService,
@@ -160,11 +158,11 @@ public final class KeyboardSwitcher implements
         this.inputMethodService = inputMethodService;
         this.keyboardActionListener = actionListener;
         this.keyboardViewHost = keyboardViewHost;
-        settingsValues = SettingsValues.getInstance();
+        settingsValues = PreferenceUtils.getInstance();
 
         // This switcher is the state's listener, so state changes call back into this class.
         keyboardState = new KeyboardState(this);
-        isTabletLayout = DeviceUtils.isTablet(this.inputMethodService);
+        isTabletLayout = ScreenUtils.isTablet(this.inputMethodService);
         // The themed context must exist before setKeyboardContainer() inflates views and
         // loadKeyboard() builds layouts.
         updateKeyboardThemeAndContextThemeWrapper(
@@ -211,14 +209,14 @@ public final class KeyboardSwitcher implements
                 settings.shadowRadius,
                 settings.shadowOffset);
 
-        oldKeyboardView.setLayoutSettings(settingsValues.getLayoutConfig());
+        oldKeyboardView.setLayoutSettings(settingsValues.getSettings());
         // A full theme change is applied only for the first keyboard or when the layout name
         // differs; switching modes within one layout keeps the applied theme.
         final boolean changeKeyboardTheme =
                 oldKeyboard == null || !newKeyboard.mId.name.equals(oldKeyboard.mId.name);
 
-        final String keyboardName = ThemeManageItem.toThemeId(newKeyboard.mId.name);
-        final Settings updatedSettings = settingsValues.getSettingsFor(true);
+        final String keyboardName = LanguageNames.getInstance().getDisplayName(newKeyboard.mId.name);
+        final Settings updatedSettings = settingsValues.getSettings();
         oldKeyboardView.applyKeyboardTheme(changeKeyboardTheme, keyboardName, updatedSettings);
 
         // Null until setKeyboardContainer() creates it.
@@ -448,7 +446,7 @@ public final class KeyboardSwitcher implements
         // Pending composing input is handled before the listener can cancel, so it runs even when
         // the emoji keyboard is not shown.
         if (contentViewController != null) {
-            contentViewController.handleVertexInput();
+            contentViewController.clearComposingIfNeeded();
         }
 
         if (keyboardSwitchListener != null) {
@@ -556,7 +554,7 @@ public final class KeyboardSwitcher implements
     @Override
     public void onResumeKeyboard() {
         // Prepared even when no view exists yet.
-        KeyboardLayoutSet.prepareCache();
+        KeyboardLayoutSet.clearCache();
         final MainKeyboardView mainKeyboardView = getMainKeyboardView();
         if (mainKeyboardView != null) {
             // A changed floating preference refreshes the cache before loadKeyboard() builds a new
@@ -600,7 +598,7 @@ public final class KeyboardSwitcher implements
     public void updateSettingsIfChanged() {
         // Only the floating-enabled preference is tracked here.
         if (settingsChanged()) {
-            KeyboardLayoutSet.refreshCache();
+            KeyboardLayoutSet.clearCache();
 
         }
     }
@@ -708,7 +706,7 @@ public final class KeyboardSwitcher implements
     }
 
     @Override
-    public void onGestureEvent(GestureEvent gestureEvent, int x, int y) {
+    public void onGestureEvent(KeyboardEvent gestureEvent, int x, int y) {
         keyboardState.onGestureEvent(gestureEvent, x, y);
     }
 
@@ -752,7 +750,7 @@ public final class KeyboardSwitcher implements
         // switcher.
         final boolean forceKeyboardFloat = getInstance().isFloatingKeyboardMode();
         // In floating mode the value is passed through translateX().
-        int keyboardWidth = KeyboardHeightUtils.getKeyboardHeight(themedContext, forceKeyboardFloat);
+        int keyboardWidth = KeyboardHeightUtils.getKeyboardWidth(themedContext, forceKeyboardFloat);
         if (forceKeyboardFloat) {
             keyboardWidth = getInstance().translateX(keyboardWidth);
         }
@@ -769,10 +767,11 @@ public final class KeyboardSwitcher implements
         final boolean allowSuggestion = autoCompactMode ? split : true;
         // Written on every load from the current field's input type; text, visible and number
         // password types all count.
+        final int type = editorInfo == null ? 0 : editorInfo.inputType;
         PreferenceUtils.setSecureInput(prefs,
-                InputTypeUtils.isPasswordInputType(editorInfo.inputType)
-                        || InputTypeUtils.isVisiblePasswordInputType(editorInfo.inputType)
-                        || InputTypeUtils.isNumberPasswordInputType(editorInfo.inputType));
+                InputTypeUtils.isPasswordInputType(type)
+                        || InputTypeUtils.isVisiblePasswordInputType(type)
+                        || InputTypeUtils.isNumberPasswordInputType(type));
 
         builder.setKeyboardSize(keyboardWidth, keyboardHeight);
         // Floating mode ignores the configured margins.
@@ -813,7 +812,7 @@ public final class KeyboardSwitcher implements
         // still loaded.
         try {
             keyboardState.setCursorPosition(cursorX, cursorY);
-            keyboardStrings.load(settingsValues.getThemeId(), themedContext);
+            keyboardStrings.load(LanguageManager.getInstance().getCurrentLanguage().getLocale(), themedContext);
         } catch (KeyboardLayoutSet.LoadException exception) {
             Log.w(TAG, "loading keyboard failed: " + exception.message, exception.getCause());
         }

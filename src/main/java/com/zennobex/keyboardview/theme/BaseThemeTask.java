@@ -52,6 +52,15 @@ public class BaseThemeTask {
         return colorMode;
     }
 
+    /** The theme's background picture; -777 when it has none. */
+    public int getBackgroundResId() {
+        throw new UnsupportedOperationException("not yet: LED theme editor and the preview keyboard");
+    }
+
+    public int getDefaultBackgroundResId() {
+        throw new UnsupportedOperationException("not yet: LED theme editor and the preview keyboard");
+    }
+
     public int getSwitchedId() {
         return switchedId;
     }

@@ -1,6 +1,10 @@
 package com.zennobex.keyboardview.theme;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.view.ContextThemeWrapper;
+import android.view.View;
 
 import app.ime.common.util.Prefs;
 
@@ -22,6 +26,7 @@ public class KeyboardThemeManager {
     private static final KeyboardThemeManager INSTANCE = new KeyboardThemeManager();
 
     private final List<BaseThemeTask> themes = new ArrayList<>();
+    private boolean previewing;
 
     private KeyboardThemeManager() {
     }
@@ -89,6 +94,42 @@ public class KeyboardThemeManager {
     public void refreshTheme(Context context) {
         reload(context);
         setCurrentTheme(context, getThemes(context).get(0));
+    }
+
+    /** True while the app shows its keyboard preview: the keyboard switcher is then the preview's. */
+    public boolean isExternalTheme() {
+        return previewing;
+    }
+
+    public void setPreviewing(boolean previewing) {
+        this.previewing = previewing;
+    }
+
+    /** A theme change is one preference write, so none is ever half done when views read it. */
+    public boolean isThemeChanging() {
+        return false;
+    }
+
+    /** Whether the current theme draws animated (LED) keys. */
+    public boolean isEnabled() {
+        throw new UnsupportedOperationException("not yet: Keyboard look: themes, backgrounds, LED effects, "
+                + "deformable keys, floating keyboard");
+    }
+
+    /** Gives the view the current theme's background colour. */
+    public void applyBackground(View view) {
+        Context context = view.getContext();
+        TypedArray a = new ContextThemeWrapper(context, getCurrentTheme(context).getStyleResId())
+                .obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
+        view.setBackgroundColor(a.getColor(0, Color.TRANSPARENT));
+        a.recycle();
+    }
+
+    /** Gives the view a background picture; -777 and 0 name none and leave the view as it is. */
+    public void applyBackground(View view, int resId) {
+        if (resId != -777 && resId != 0) {
+            view.setBackgroundResource(resId);
+        }
     }
 
     /** The preview picture of a built-in theme. */

@@ -1,12 +1,59 @@
 package com.zennobex.inputmethod.latin.settings;
 
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import io.megaapp.keyboard.ledrgb.pro.R;
 
 /**
- * The keyboard's settings.
+ * The keyboard's settings: a snapshot of the preferences the settings screen writes (same keys and
+ * defaults) and of the key geometry, taken by PreferenceUtils.loadSettings.
  */
 public class Settings {
     private static final String PREF_KEY_BORDER = "pref_key_border";
+    /** flags: a row of digits above the letters. */
+    public static final int FLAG_NUMBER_ROW = 1;
+
+    /** The plain keyboard shows no key preview popups. */
+    public final int keyPreviewDuration = 0;
+    public final int keyRepeatInterval;
+    public final float keyHeight;
+    public final int keyPaddingX;
+    public final int keyPaddingY;
+    public final float labelSize;
+    /** Labels only: no icons to pad, no shadows. */
+    public final int iconPadding = 0;
+    public final float shadowRadius = 0;
+    public final float shadowOffset = 0;
+    /** No setting hides the keyboard views. */
+    public final boolean hideAllowed = false;
+    public final boolean slidingKeyInputPreviewEnabled = false;
+    public final boolean gestureEnabled;
+    /** Gestures are not decoded yet, so they have no distance or time limit. */
+    public final int gestureMinDistance = 0;
+    public final int gestureTimeout = 0;
+    public final boolean floatingEnabled;
+    public final int marginTop = 0;
+    public final int marginBottom = 0;
+    /** One kind of input: touch typing. */
+    public final int inputKind = 0;
+    public final int flags;
+    public final boolean soundOn;
+    public final boolean vibrateOn;
+    public final boolean showSuggestions;
+
+    Settings(SharedPreferences prefs, Resources res) {
+        keyRepeatInterval = res.getInteger(R.integer.config_key_repeat_interval);
+        keyHeight = res.getDimension(R.dimen.config_key_height);
+        keyPaddingX = keyPaddingY = res.getDimensionPixelSize(R.dimen.config_key_padding);
+        labelSize = res.getDimension(R.dimen.config_key_label_size);
+        gestureEnabled = prefs.getBoolean("gesture_input", true);
+        floatingEnabled = PreferenceUtils.isFloatingEnabled(prefs);
+        flags = prefs.getBoolean("additional_number_row_shown", false) ? FLAG_NUMBER_ROW : 0;
+        soundOn = PreferenceUtils.isSoundOn(prefs, res);
+        vibrateOn = prefs.getBoolean("vibrate_on", res.getBoolean(R.bool.config_default_vibration_enabled));
+        showSuggestions = prefs.getBoolean("show_suggestions", true);
+    }
 
     /** Whether keys are drawn with a border; theme previews show the matching cover. */
     public static boolean readKeyBorderEnabled(SharedPreferences prefs) {

@@ -21,9 +21,8 @@ import com.zennobex.keyboardview.keyboard.KeyboardSwitcher
 import com.zennobex.keyboardview.keyboard.chinese.defaultviews.ChineseDefaultSuggestMorePage
 import com.zennobex.keyboardview.keyboard.chinese.defaultviews.ChineseDefaultSuggestStripListener
 import com.zennobex.keyboardview.keyboard.chinese.defaultviews.ChineseDefaultSuggestStripView
-import com.zennobex.keyboardview.keyboard.ForceLabelKeyboard
-import sdk.keyboard.res.ResourceIds
-import sdk.keyboard.res.ResourceLayouts
+import com.zennobex.keyboardview.keyboard.Key
+import io.megaapp.keyboard.ledrgb.pro.R
 import app.ime.language.LanguageManager
 
 /** Drives the Chinese suggestion strip, the more-candidates page and the composing-text popup. */
@@ -39,7 +38,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
     private lateinit var composingPopupWindow: PopupWindow
     private val chineseInputLogic: ChineseInputLogic
     private lateinit var decInfo: DecodingInfo
-    private var keyboard: ForceLabelKeyboard? = null
+    private var keyboard: Key? = null
     private var stripOffset = 0
     private lateinit var composingTextView: ComposingTextBase
     private var candidateIndex = -1
@@ -80,9 +79,9 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
     fun attachToInputView(currentInputView: View) {
         // Keyboard height, later used as the slide distance for the more page.
         stripOffset = KeyboardHeightUtils.getKeyboardHeight(context,  KeyboardSwitcher.getInstance().isFloatingKeyboardMode())
-        suggestStripView = listener.createSuggestStripView()
-        composingTextView = listener.createComposingTextView()
-        val parent = currentInputView.findViewById<View>(ResourceIds.main_keyboard_strip_container) as FrameLayout
+        suggestStripView = listener.getSuggestStripView()
+        composingTextView = listener.getComposingTextBase()
+        val parent = currentInputView.findViewById<View>(R.id.main_keyboard_strip_container) as FrameLayout
         // Any strip view left from an earlier attach is removed first so views don't stack. Only
         // the first match is removed.
         removeSuggestStripView(parent)
@@ -92,11 +91,11 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
         if (suggestStripView is ChineseDefaultSuggestStripView) {
             (suggestStripView as ChineseDefaultSuggestStripView).setChineseDefaultSuggestStripViewListener(this)
 
-            morePage = LayoutInflater.from(context).inflate(ResourceLayouts.chinese_default_more_page, null) as ChineseDefaultSuggestMorePage
+            morePage = LayoutInflater.from(context).inflate(R.layout.chinese_default_more_page, null) as ChineseDefaultSuggestMorePage
             morePage.setPinyinMorePageListener(this)
         }
 
-        composingViewContainer = LayoutInflater.from(context).inflate(ResourceLayouts.chinese_composing_view_container, null) as LinearLayout
+        composingViewContainer = LayoutInflater.from(context).inflate(R.layout.chinese_composing_view_container, null) as LinearLayout
         composingViewContainer.removeAllViews()
         composingViewContainer.addView(composingTextView)
         this.composingPopupWindow = PopupWindow(context)
@@ -116,7 +115,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
 
     }
 
-    fun setKeyboard(keyboard: ForceLabelKeyboard?) {
+    fun setKeyboard(keyboard: Key?) {
         this.keyboard = keyboard
         // The apostrophe label is forced while nothing is being composed.
         keyboard?.setForceKeyDisplayLabel("'")
@@ -143,7 +142,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
         suggestStripView.setComposing(visible)
     }
 
-    override fun clearPendingPageChangeAndSend() {
+    override fun onPageChangeFinished() {
         chineseInputLogic.sendKey(null, -5, false)
     }
 
@@ -177,13 +176,13 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
                             // from a known offset. Cancel does the same, so the page never stays
                             // half-hidden.
                             morePage.setTranslationY(0f)
-                            listener.removeMorePage(morePage)
+                            listener.removeFromZengine(morePage)
                             (suggestStripView as ChineseDefaultSuggestStripView).setDurationAnim(false)
                         }
 
                         override fun onAnimationCancel(animation: Animator) {
                             morePage.setTranslationY(0f)
-                            listener.removeMorePage(morePage)
+                            listener.removeFromZengine(morePage)
                             (suggestStripView as ChineseDefaultSuggestStripView).setDurationAnim(false)
                         }
 
@@ -193,7 +192,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
                     })
             return
         }
-        listener.removeMorePage(morePage)
+        listener.removeFromZengine(morePage)
         (suggestStripView as ChineseDefaultSuggestStripView).setDurationAnim(false)
     }
 
@@ -238,7 +237,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
         morePage.setDecInfo(this.decInfo)
         morePage.setPinyinCandidateViewListener(this)
         if (animated) {
-            listener.addMorePage(morePage, lp)
+            listener.addToZengine(morePage, lp)
             // Margins are set on the params the page holds after being added. The non-animated
             // path keeps full-size params without these margins.
             lp = morePage.getLayoutParams() as RelativeLayout.LayoutParams
@@ -269,7 +268,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
                     })
             return
         }
-        listener.addMorePage(morePage, lp)
+        listener.addToZengine(morePage, lp)
         // 禁用 duration animation
         (suggestStripView as ChineseDefaultSuggestStripView).setDurationAnim(false)
     }
@@ -279,8 +278,8 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
     }
 
     fun clearComposingIfNeeded() {
-        // Composing is cleared only when the input method manager asks for it.
-        if (LanguageManager.getInstance().shouldClearComposing()) {
+        // Composing is cleared only while Chinese is the current language.
+        if (LanguageManager.getInstance().isChineseCurrent()) {
             chineseInputLogic.clearComposing()
         }
     }
@@ -308,7 +307,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
         }
 
         override fun run() {
-            val containerView = listener.getAnchorView()
+            val containerView = listener.getMainKeyboardFrame()
             containerView.getLocationInWindow(location)
             // In floating mode the keyboard's left margin shifts the popup horizontally.
             val floatingOffset = KeyboardHeightUtils.getLeftMargin(KeyboardSwitcher.getInstance().isFloatingKeyboardMode())

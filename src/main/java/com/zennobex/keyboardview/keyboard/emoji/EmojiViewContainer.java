@@ -26,12 +26,12 @@ import android.widget.TabWidget;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zennobex.inputmethod.latin.prefs.PreferenceUtils;
+import com.zennobex.inputmethod.latin.settings.PreferenceUtils;
 import com.zennobex.inputmethod.latin.utils.KeyboardHeightUtils;
 import com.zennobex.keyboardtrace.KeyboardTrace;
 import com.zennobex.keyboardview.keyboard.ColorHelper;
 import com.zennobex.keyboardview.keyboard.Key;
-import com.zennobex.keyboardview.keyboard.Keyboard2;
+import com.zennobex.keyboardview.keyboard.Keyboard;
 import com.zennobex.keyboardview.keyboard.KeyboardInputListener;
 import com.zennobex.keyboardview.keyboard.KeyboardLayoutSet;
 import com.zennobex.keyboardview.keyboard.KeyboardSwitcher;
@@ -40,11 +40,10 @@ import com.zennobex.keyboardview.keyboard.internal.KeyboardBuilder;
 import com.zennobex.keyboardview.keyboard.internal.MoreKeySpec;
 import com.zennobex.keyboardview.keyboard.internal.ThemeManageItem;
 
-import keyboard.engine.common.util.DisplayUtils;
-import keyboard.engine.common.util.ScreenUtils;
+import app.util.ScreenUtils;
+import com.zennobex.keyboardview.theme.KeyboardThemeManager;
+import io.megaapp.keyboard.ledrgb.pro.R;
 import keyboard.engine.common.util.SerializationUtils;
-import keyboard.engine.resource.R;
-import keyboard.engine.resource.theme.KeyboardThemeManager;
 import keyboard.engine.size.KeyboardSizes;
 
 import java.util.HashMap;
@@ -126,7 +125,7 @@ public final class EmojiViewContainer extends RelativeLayout
     private int getKeyboardWidth(boolean isBoardFloat){
         int keyboardWidth = KeyboardHeightUtils.getKeyboardWidth(getContext(), isBoardFloat);
         if (isBoardFloat) {
-            keyboardWidth = KeyboardSwitcher.getInstance().getFloatingKeyboardWidth(keyboardWidth);
+            keyboardWidth = KeyboardSwitcher.getInstance().translateX(keyboardWidth);
         }
         return keyboardWidth;
     }
@@ -168,7 +167,7 @@ public final class EmojiViewContainer extends RelativeLayout
 
         // Height is given as 0 here; the real height comes from the layout holder right after the
         // set is built.
-        builder.setKeyboardGeometry(keyboardWidth, 0);
+        builder.setKeyboardSize(keyboardWidth, 0);
         builder.setHorizontalPadding(pad_left, pad_right);
         final KeyboardLayoutSet kls = builder.build();
         kls.setKeyboardHeight(layoutHolder.keyboardHeight);
@@ -229,7 +228,7 @@ public final class EmojiViewContainer extends RelativeLayout
         keyboardPager.setOnPageChangeListener(this);
         // ViewPager raises a limit below 1 to 1, so neighbouring pages are still kept.
         keyboardPager.setOffscreenPageLimit(0);
-        keyboardPager.setPersistentDrawingCache(View.PERSISTENT_NO_CACHE);
+        keyboardPager.setPersistentDrawingCache(ViewGroup.PERSISTENT_NO_CACHE);
         layoutHolder.layoutPager(keyboardPager);
 
         categoryContainer = (LinearLayout) findViewById(R.id.emoji_category_container);
@@ -326,7 +325,7 @@ public final class EmojiViewContainer extends RelativeLayout
         int pad_left = KeyboardHeightUtils.getLeftPadding(isBoardFloat);
         int pad_right = KeyboardHeightUtils.getRightPadding(isBoardFloat);
 
-        builder.setKeyboardGeometry(keyboardWidth, 0);
+        builder.setKeyboardSize(keyboardWidth, 0);
         builder.setHorizontalPadding(pad_left, pad_right);
         final KeyboardLayoutSet kls = builder.build();
         kls.setKeyboardHeight(layoutHolder.keyboardHeight);
@@ -394,10 +393,10 @@ public final class EmojiViewContainer extends RelativeLayout
         iconView.setImageResource(palettes.getCategoryTabIcon(categoryId));
         iconView.setContentDescription(palettes.getCategoryDescription(categoryId));
         // Vertical icon padding is 12 dp on large screens and 9 dp otherwise.
-        int p=ScreenUtils.isLargeScreen(getContext())?DisplayUtils.dpToPx(getContext(),12):
-                DisplayUtils.dpToPx(getContext(),9);
+        int p=ScreenUtils.isTablet(getContext())?ScreenUtils.dpToPx(getContext(),12):
+                ScreenUtils.dpToPx(getContext(),9);
         iconView.setPadding(0,p,0,p);
-        KeyboardThemeManager.getInstance().applyTheme(iconView);
+        KeyboardThemeManager.getInstance().applyBackground(iconView);
         tspec.setIndicator(iconView);
         host.addTab(tspec);
     }
@@ -451,11 +450,11 @@ public final class EmojiViewContainer extends RelativeLayout
         Drawable draw = colorHelper.getThemeDrawable("delete_key",
                 res.getDrawable(R.drawable.ic_emoji_delete));
         deleteButton.setImageDrawable(draw);
-        KeyboardThemeManager.getInstance().applyTheme(deleteButton);
+        KeyboardThemeManager.getInstance().applyBackground(deleteButton);
         KeyboardBuilder kb=new KeyboardBuilder();
         kb.applyAppearance(layoutHolder.getKeyboardParams(),
                 keyboard_appearance);
-        KeyboardThemeManager.getInstance().applyTheme(alphabetButton);;
+        KeyboardThemeManager.getInstance().applyBackground(alphabetButton);;
         // The adapter is set again and the last selected page restored, so pages are rebuilt with
         // the new appearance.
         keyboardPager.setAdapter(pagerAdapter);
@@ -500,7 +499,7 @@ public final class EmojiViewContainer extends RelativeLayout
         popupPositioner.showAnchored(centralKeyTracker);
     }
 
-    public Keyboard2 getKeyboard() {
+    public Keyboard getKeyboard() {
         if (palettes==null)
             return null;
         return palettes.getKeyboardFromPageId(currentPage);

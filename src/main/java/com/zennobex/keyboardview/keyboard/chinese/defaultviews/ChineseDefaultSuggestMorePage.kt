@@ -17,13 +17,13 @@ import android.widget.RelativeLayout
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.s
-import androidx.recyclerview.widget.w
+import androidx.recyclerview.widget.PagerSnapHelper
+import androidx.recyclerview.widget.SnapHelper
 
-import com.zennobex.inputmethod.latin.chinese.logic.ChineseInputLogic.DecodingInfo
-import com.zennobex.keyboardview.R
+import com.zennobex.inputmethod.latin.ime.chinese.ChineseInputLogic.DecodingInfo
+import io.megaapp.keyboard.ledrgb.pro.R
 import com.zennobex.keyboardview.keyboard.ColorHelper
-import com.zennobex.keyboardview.keyboard.suggestions.ChineseSuggestStripListener
+import com.zennobex.keyboardview.keyboard.composing.ChineseSuggestStripListener
 
 class ChineseDefaultSuggestMorePage(context: Context, attrs: AttributeSet? = null) :
     RelativeLayout(context, attrs), View.OnClickListener {
@@ -170,7 +170,7 @@ class ChineseDefaultSuggestMorePage(context: Context, attrs: AttributeSet? = nul
                     mCurrentIndex--
                     updateUpButton()
                     updateDownButton()
-                    mRecyclerView.i(mCurrentIndex)
+                    mRecyclerView.scrollToPosition(mCurrentIndex)
                 }
             }
             R.id.btn_down -> mRecyclerView.post {
@@ -178,7 +178,7 @@ class ChineseDefaultSuggestMorePage(context: Context, attrs: AttributeSet? = nul
                     mCurrentIndex++
                     updateUpButton()
                     updateDownButton()
-                    mRecyclerView.i(mCurrentIndex)
+                    mRecyclerView.scrollToPosition(mCurrentIndex)
                 }
             }
             R.id.btn_reset -> mMorePageListener.onReset()
@@ -195,22 +195,22 @@ class ChineseDefaultSuggestMorePage(context: Context, attrs: AttributeSet? = nul
 
         mRecyclerView = findViewById(R.id.recyclerview)
         val layoutManager = LinearLayoutManager(context)
-        layoutManager.k(LinearLayoutManager.VERTICAL)
+        layoutManager.orientation = LinearLayoutManager.VERTICAL
         mRecyclerView.layoutManager = layoutManager
         mRecyclerView.adapter = mMorePageAdapter
-        mRecyclerView.a(object : RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // After a swipe settles, mCurrentIndex is synced with the visible page so the up
                 // and down buttons match it.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    mCurrentIndex = layoutManager.H()
+                    mCurrentIndex = layoutManager.findFirstVisibleItemPosition()
                     updateUpButton()
                     updateDownButton()
                 }
             }
         })
-        val pagerSnapHelper: w = s()
-        pagerSnapHelper.a(mRecyclerView)
+        val pagerSnapHelper: SnapHelper = PagerSnapHelper()
+        pagerSnapHelper.attachToRecyclerView(mRecyclerView)
 
         mUpBtn = findViewById(R.id.btn_up)
         mUpBtn.setOnClickListener(this)

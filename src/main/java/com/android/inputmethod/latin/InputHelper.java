@@ -1,0 +1,90 @@
+package com.android.inputmethod.latin;
+
+import android.inputmethodservice.InputMethodService;
+import android.text.TextUtils;
+import android.view.inputmethod.InputConnection;
+
+/**
+ * The keyboard's way to the editor: its InputConnection, and the edits the keyboard makes through
+ * it. Without a connected editor every edit does nothing and every read is empty.
+ */
+public final class InputHelper {
+    private final InputMethodService service;
+
+    InputHelper(InputMethodService service) {
+        this.service = service;
+    }
+
+    /** null while no editor is connected. */
+    public InputConnection getInputConnection() {
+        return service.getCurrentInputConnection();
+    }
+
+    CharSequence getTextBeforeCursor(int length) {
+        InputConnection ic = getInputConnection();
+        CharSequence text = ic == null ? null : ic.getTextBeforeCursor(length, 0);
+        return text == null ? "" : text;
+    }
+
+    /** The letters right before the cursor: the word being typed, "" after a space or a sign. */
+    String getWordBeforeCursor() {
+        CharSequence text = getTextBeforeCursor(48);
+        int start = text.length();
+        while (start > 0 && Character.isLetter(text.charAt(start - 1))) {
+            start--;
+        }
+        return text.subSequence(start, text.length()).toString();
+    }
+
+    void commitText(CharSequence text) {
+        InputConnection ic = getInputConnection();
+        if (ic != null) {
+            ic.commitText(text, 1);
+        }
+    }
+
+    /** Deletes the selection, or else the character before the cursor. */
+    void deleteBackward() {
+        InputConnection ic = getInputConnection();
+        if (ic == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(ic.getSelectedText(0))) {
+            ic.commitText("", 1);
+        } else {
+            ic.deleteSurroundingTextInCodePoints(1, 0);
+        }
+    }
+
+    /** Replaces the length characters before the cursor with the text, in one edit. */
+    void replaceTextBeforeCursor(int length, CharSequence text) {
+        InputConnection ic = getInputConnection();
+        if (ic == null) {
+            return;
+        }
+        ic.beginBatchEdit();
+        ic.deleteSurroundingText(length, 0);
+        ic.commitText(text, 1);
+        ic.endBatchEdit();
+    }
+
+    void performEditorAction(int action) {
+        InputConnection ic = getInputConnection();
+        if (ic != null) {
+            ic.performEditorAction(action);
+        }
+    }
+
+    void finishComposingText() {
+        InputConnection ic = getInputConnection();
+        if (ic != null) {
+            ic.finishComposingText();
+        }
+    }
+
+    /** The editor's caps mode at the cursor for the input type; 0 without an editor. */
+    int getCursorCapsMode(int inputType) {
+        InputConnection ic = getInputConnection();
+        return ic == null ? 0 : ic.getCursorCapsMode(inputType);
+    }
+}

@@ -1,0 +1,53 @@
+package com.zennobex.inputmethod.latin.utils;
+
+import android.content.Context;
+
+import app.ime.common.util.Prefs;
+import app.util.ScreenUtils;
+
+import io.megaapp.keyboard.ledrgb.pro.R;
+
+/**
+ * The keyboard's size and its side offsets. Docked, the keyboard spans the display without side
+ * padding or margins; the floating keyboard's offsets come with the floating keyboard itself.
+ */
+public final class KeyboardHeightUtils {
+    private static final String FLOATING = "not yet: Keyboard look: themes, backgrounds, LED effects, "
+            + "deformable keys, floating keyboard";
+
+    private KeyboardHeightUtils() {
+    }
+
+    public static int getKeyboardWidth(Context context, boolean floating) {
+        return ScreenUtils.getScreenWidth(context) - getLeftPadding(floating) - getRightPadding(floating);
+    }
+
+    /** The height of the keyboard last built (stored by each load), else the default height. */
+    public static int getKeyboardHeight(Context context, boolean floating) {
+        return Prefs.getInt(context, "pref_zengine_keyboard_height",
+                context.getResources().getDimensionPixelSize(R.dimen.config_default_keyboard_height));
+    }
+
+    public static int getLeftPadding(boolean floating) {
+        return dockedOffset(floating);
+    }
+
+    public static int getRightPadding(boolean floating) {
+        return dockedOffset(floating);
+    }
+
+    public static int getLeftMargin(boolean floating) {
+        return dockedOffset(floating);
+    }
+
+    public static int getRightMargin(boolean floating) {
+        return dockedOffset(floating);
+    }
+
+    private static int dockedOffset(boolean floating) {
+        if (floating) {
+            throw new UnsupportedOperationException(FLOATING);
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,11 @@
+package com.zennobex.keyboardview.keyboard.internal;
+
+/**
+ * Builds key parameters from a keyboard's look.
+ */
+public final class KeyboardBuilder {
+
+    public void applyAppearance(KeyboardParams params, KeyboardAppearance appearance) {
+        throw new UnsupportedOperationException("not yet: Emoji panel");
+    }
+}

@@ -1,0 +1,7 @@
+package com.zennobex.keyboardview.keyboard.internal;
+
+/**
+ * A keyboard's icon set (Keyboard.mIconsSet), handed to the emoji panel.
+ */
+public final class ThemeManageItem {
+}
