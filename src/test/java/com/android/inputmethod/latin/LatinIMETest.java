@@ -1,17 +1,33 @@
 package com.android.inputmethod.latin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.inputmethodservice.InputMethodService;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.zennobex.common.api.ApiServiceManager;
+import com.zennobex.keyboardtrace.CryptoKeyProvider;
+import com.zennobex.keyboardtrace.PerformanceTracer;
+import com.zennobex.keyboardtrace.trace.dao.LocalActionDbItem;
+import com.zennobex.keyboardtrace.trace.db.TraceDb;
+import com.zennobex.keyboardtrace.trace.tesseract.TesseractDbItem;
 import com.zennobex.keyboardview.keyboard.Key;
 import com.zennobex.keyboardview.keyboard.KeyboardSwitcher;
 import com.zennobex.keyboardview.keyboard.MainKeyboardView;
@@ -25,34 +41,52 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+
+import app.dict.storage.DictPaths;
+import app.download.KeySoundRepository;
+import app.ime.language.LanguageManager;
+import io.megaapp.keyboard.ledrgb.pro.R;
+import io.reactivex.Completable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import lib.base.common.crypto.CryptoUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMETest {
     private ServiceController<LatinIME> controller;
     private LatinIME ime;
-    private LinearLayout window;
+    private Activity activity;
     private EditText field;
+    private View inputView;
 
     @Before
     public void setUp() {
-        RxJavaPlugins.setSingleSchedulerHandler(scheduler -> Schedulers.trampoline());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        window = new LinearLayout(activity);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout window = new LinearLayout(activity);
         window.setOrientation(LinearLayout.VERTICAL);
         field = new EditText(activity);
-        window.addView(field);
+        window.addView(field, new LinearLayout.LayoutParams(-1, 0, 1));
         activity.setContentView(window);
         controller = Robolectric.buildService(LatinIME.class).create();
         ime = controller.get();
-        window.addView(ime.onCreateInputView());
+        inputView = ime.onCreateInputView();
+        window.addView(inputView);
     }
 
     @After
     public void tearDown() {
         controller.destroy();
-        RxJavaPlugins.reset();
+    }
+
+    /** Runs what was posted to the main thread, then what was queued on the background thread. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Completable.complete().observeOn(Schedulers.single()).blockingAwait();
     }
 
     /** Connects the field as the system does and starts the keyboard on it. */
@@ -68,19 +102,58 @@ public class LatinIMETest {
         return KeyboardSwitcher.getInstance().getMainKeyboardView();
     }
 
-    /** Touches the key sending the code, where it is drawn. */
-    private static void tap(int code) {
+    private static int mode() {
+        return keyboardView().getKeyboard().mId.mode;
+    }
+
+    private static MotionEvent touch(int action, int code) {
         MainKeyboardView view = keyboardView();
         Key key = view.getKeyboard().getKey(code);
-        float x = view.getPaddingLeft() + key.getX() + key.getWidth() / 2f;
-        float y = view.getPaddingTop() + key.getY() + key.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        return MotionEvent.obtain(now, now, action, view.getPaddingLeft() + key.getX() + key.getWidth() / 2f,
+                view.getPaddingTop() + key.getY() + key.getHeight() / 2f, 0);
+    }
+
+    /** Touches the key sending the code, where it is drawn. */
+    private static void tap(int code) {
+        MotionEvent up = touch(MotionEvent.ACTION_UP, code);
+        keyboardView().dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, code));
+        keyboardView().dispatchTouchEvent(up);
     }
 
     private static void type(String text) {
         text.codePoints().forEach(LatinIMETest::tap);
+    }
+
+    private String text() {
+        return field.getText().toString();
+    }
+
+    private void setPref(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(ime).edit().putBoolean(key, value).commit();
+    }
+
+    @Test
+    public void startsOnAFieldAndReportsTheKeyboardAsItsInsets() {
+        // a resume before any field shows letters too
+        KeyboardSwitcher.getInstance().onResumeKeyboard();
+        assertEquals(0, mode());
+
+        startInput(InputType.TYPE_CLASS_TEXT);
+        assertTrue(keyboardView().isShown());
+        assertNotNull(inputView.findViewById(R.id.suggestion_strip_view_zegine));
+        // letters across the display's width (not the keyboard's stored height)
+        Key p = keyboardView().getKeyboard().getKey('p');
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, p.getX() + p.getWidth());
+
+        InputMethodService.Insets insets = new InputMethodService.Insets();
+        ime.onComputeInsets(insets);
+        View frame = inputView.findViewById(R.id.main_keyboard_frame);
+        int[] location = new int[2];
+        frame.getLocationInWindow(location);
+        assertEquals(location[1], insets.contentTopInsets);
+        assertEquals(InputMethodService.Insets.TOUCHABLE_INSETS_REGION, insets.touchableInsets);
+        assertTrue(insets.touchableRegion.contains(1, location[1] + frame.getHeight() - 1));
     }
 
     @Test
@@ -91,11 +164,160 @@ public class LatinIMETest {
         tap(-5);
         type("d");
         tap(-3);
-        assertEquals(5, keyboardView().getKeyboard().mId.mode);
+        assertEquals(5, mode());
         type(".");
         tap(-3);
 
-        assertEquals("Hello world.", field.getText().toString());
-        assertEquals(0, keyboardView().getKeyboard().mId.mode);
+        assertEquals("Hello world.", text());
+        assertEquals(0, mode());
+    }
+
+    @Test
+    public void numberPhoneAndPasswordFieldsGetTheirKeyboards() {
+        startInput(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        assertEquals(null, keyboardView().getKeyboard().getKey('a'));
+        type("12.5");
+        assertEquals("12.5", text());
+
+        startInput(InputType.TYPE_CLASS_PHONE);
+        assertNotNull(keyboardView().getKeyboard().getKey('#'));
+
+        startInput(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        assertNotNull(keyboardView().getKeyboard().getKey('a'));
+        assertFalse(ime.isSuggestionEnabled());
+    }
+
+    @Test
+    public void sentenceStartsAreCapitalAndADoubleShiftLocks() {
+        startInput(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        assertEquals(2, mode());
+        type("Ok. Go");
+        assertEquals("Ok. Go", text());
+        assertEquals(0, mode());
+
+        tap(-1);
+        tap(-1);
+        assertEquals(3, mode());
+        type("UP");
+        tap(-1);
+        type("s");
+        assertEquals("Ok. GoUPs", text());
+    }
+
+    @Test
+    public void deleteRepeatsWhileHeldAndEnterRunsTheFieldsAction() {
+        startInput(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        type("abcdef");
+        keyboardView().dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, -5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400 + 2 * 50));
+        keyboardView().dispatchTouchEvent(touch(MotionEvent.ACTION_UP, -5));
+        assertEquals("abc", text());
+
+        tap('\n');
+        assertEquals("abc\n", text());
+        int[] action = {0};
+        field.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        field.setOnEditorActionListener((view, actionId, event) -> (action[0] = actionId) != 0);
+        startInput(InputType.TYPE_CLASS_TEXT);
+        tap('\n');
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, action[0]);
+        assertEquals("abc\n", text());
+    }
+
+    @Test
+    public void keyPressesPlayTheChosenSoundAndVibrate() throws Exception {
+        File sound = new File(ime.getFilesDir(), "click.ogg");
+        Files.write(sound.toPath(), new byte[]{1});
+        KeySoundRepository sounds = KeySoundRepository.getInstance();
+        sounds.saveSoundItem("click", "click,Click,http://x/click.ogg,false," + sound.getPath() + ",false");
+        sounds.saveSoundIds("click,");
+        sounds.setSelectedSoundId(ime, "click");
+        setPref("sound_on", true);
+        setPref("vibrate_on", true);
+        startInput(InputType.TYPE_CLASS_TEXT);
+
+        tap('a');
+        Object player = ReflectionHelpers.getField(ime, "soundPlayer");
+        SoundPool pool = ReflectionHelpers.getField(player, "soundPool");
+        assertTrue(shadowOf(pool).wasPathPlayed(sound.getPath()));
+        Vibrator vibrator = (Vibrator) ime.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+
+        setPref("sound_on", false);
+        setPref("vibrate_on", false);
+        startInput(InputType.TYPE_CLASS_TEXT);
+        shadowOf(pool).clearPlayed();
+        vibrator.cancel();
+        tap('a');
+        assertFalse(shadowOf(pool).wasPathPlayed(sound.getPath()));
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void suggestionsComeFromTheDictionaryAndATapCommitsOne() throws Exception {
+        // a language-model dictionary (engine 1) for en_US among the external dictionaries
+        File folder = new File(DictPaths.exDictDirPath(ime), "7");
+        folder.mkdirs();
+        for (File file : new File(getClass().getResource("/dict/lm").toURI()).listFiles()) {
+            Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
+        }
+        Files.write(Paths.get(DictPaths.exDictDirPath(ime), "dictionary.json"),
+                "{\"fuel_list\":[{\"id\":7,\"engine\":1,\"locale_list\":[\"en_US\"]}]}".getBytes());
+        startInput(InputType.TYPE_CLASS_TEXT);
+        settle();
+
+        type("hello wo");
+        TextView first = inputView.findViewById(R.id.suggestion_1);
+        assertEquals("world", first.getText().toString());
+        assertEquals("work", ((TextView) inputView.findViewById(R.id.suggestion_2)).getText().toString());
+        first.performClick();
+        assertEquals("hello world ", text());
+
+        setPref("show_suggestions", false);
+        startInput(InputType.TYPE_CLASS_TEXT);
+        type("wo");
+        assertEquals("", first.getText().toString());
+    }
+
+    @Test
+    public void theKeyboardFollowsTheCurrentLanguage() {
+        startInput(InputType.TYPE_CLASS_TEXT);
+        LanguageManager languages = LanguageManager.getInstance();
+        languages.setLanguageByLocale("de");
+
+        // a subtype change rebuilds the running keyboard: German types on QWERTZ
+        languages.setSubtype(LanguageManager.toSubtype(languages.getLanguages().get(0)));
+        assertEquals("de", app.ime.language.KeyboardState.getLoadedLocale());
+        assertEquals(keyboardView().getKeyboard().getKey('z').getY(), keyboardView().getKeyboard().getKey('q').getY());
+        tap(-1);
+        type("Zug");
+        assertEquals("Zug", text());
+    }
+
+    @Test
+    public void typingAndStartsAreTraced() {
+        PerformanceTracer.reportPerformance(); // sends what earlier tests timed
+        startInput(InputType.TYPE_CLASS_TEXT);
+        ime.onWindowShown();
+        tap('a');
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            ime.onFinishInputView(true);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+
+        TraceDb db = ApiServiceManager.getInstance().create(TraceDb.class);
+        List<LocalActionDbItem> rows = db.getTraceDao().getAll();
+        assertEquals(2, rows.size());
+        for (LocalActionDbItem row : rows) {
+            assertEquals(1, row.keyTapCount);
+        }
+        settle();
+        List<TesseractDbItem> events = db.getTesseractDao().getByType(0);
+        String perform = CryptoUtil.decrypt(events.get(events.size() - 1).content, CryptoKeyProvider.getKeyHolder().getKey());
+        for (String count : new String[]{"cold_start_count", "hot_start_count", "key_input_count"}) {
+            assertTrue(perform, perform.contains("\"" + count + "\":\"1\""));
+        }
     }
 }
