@@ -86,10 +86,6 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
         return instance;
     }
 
-    public InputHelper getInputHelper() {
-        return inputHelper;
-    }
-
     @Override
     public void onCreate() {
         PerformanceTracer.beginColdStart();

@@ -42,6 +42,7 @@ public class MainKeyboardView extends View {
     private float labelSize;
     private int keyRepeatInterval;
     private Key pressedKey;
+    private int pressedPointer;
     private int pressedX;
     private int pressedY;
     private int repeatCount;
@@ -205,22 +206,30 @@ public class MainKeyboardView extends View {
         }
     }
 
+    /** One key at a time: a second finger's touch sends the key held by the first. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (keyboard == null) {
             return false;
         }
-        int x = getKeyX((int) event.getX());
-        int y = getKeyY((int) event.getY());
+        int index = event.getActionIndex();
+        int x = getKeyX((int) event.getX(index));
+        int y = getKeyY((int) event.getY(index));
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_POINTER_DOWN:
+                if (pressedKey != null) {
+                    release(true);
+                }
                 Key key = keyboard.getKeyAt(x, y);
                 if (key != null) {
+                    pressedPointer = event.getPointerId(index);
                     press(key, x, y);
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (pressedKey != null) {
+            case MotionEvent.ACTION_POINTER_UP:
+                if (pressedKey != null && event.getPointerId(index) == pressedPointer) {
                     pressedX = x;
                     pressedY = y;
                     release(true);

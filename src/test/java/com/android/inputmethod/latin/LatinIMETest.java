@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.inputmethodservice.InputMethodService;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import com.zennobex.keyboardtrace.trace.tesseract.TesseractDbItem;
 import com.zennobex.keyboardview.keyboard.Key;
 import com.zennobex.keyboardview.keyboard.KeyboardSwitcher;
 import com.zennobex.keyboardview.keyboard.MainKeyboardView;
+import com.zennobex.keyboardview.theme.KeyboardThemeManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,8 +141,13 @@ public class LatinIMETest {
         KeyboardSwitcher.getInstance().onResumeKeyboard();
         assertEquals(0, mode());
 
+        KeyboardThemeManager themes = KeyboardThemeManager.getInstance();
+        themes.setCurrentTheme(ime, themes.getThemeById(ime, 2));
         startInput(InputType.TYPE_CLASS_TEXT);
         assertTrue(keyboardView().isShown());
+        // built in the theme chosen in the app: the dark theme's background
+        View background = inputView.findViewById(R.id.keyboard_background_layout);
+        assertEquals(0xFF263238, ((ColorDrawable) background.getBackground()).getColor());
         assertNotNull(inputView.findViewById(R.id.suggestion_strip_view_zegine));
         // letters across the display's width (not the keyboard's stored height)
         Key p = keyboardView().getKeyboard().getKey('p');
@@ -185,6 +192,14 @@ public class LatinIMETest {
         startInput(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         assertNotNull(keyboardView().getKeyboard().getKey('a'));
         assertFalse(ime.isSuggestionEnabled());
+
+        // the settings' number row above the letters, and the split keyboard's gap between t and y
+        setPref("additional_number_row_shown", true);
+        setPref("pref_split_keyboard", true);
+        startInput(InputType.TYPE_CLASS_TEXT);
+        Key t = keyboardView().getKeyboard().getKey('t');
+        assertEquals(keyboardView().getKeyboard().getKey('1').getY() + t.getHeight(), t.getY());
+        assertTrue(keyboardView().getKeyboard().getKey('y').getX() > t.getX() + 2 * t.getWidth());
     }
 
     @Test
@@ -292,6 +307,15 @@ public class LatinIMETest {
         tap(-1);
         type("Zug");
         assertEquals("Zug", text());
+
+        // Russian types on ЙЦУКЕН; Chinese types its pinyin letters on QWERTY
+        languages.setLanguageByLocale("ru");
+        languages.setSubtype(LanguageManager.toSubtype(languages.getLanguages().get(0)));
+        type("да");
+        languages.setLanguageByLocale("zh_CN");
+        languages.setSubtype(LanguageManager.toSubtype(languages.getLanguages().get(0)));
+        type("ni");
+        assertEquals("Zugдаni", text());
     }
 
     @Test
