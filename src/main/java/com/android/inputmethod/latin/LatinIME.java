@@ -91,7 +91,6 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
         PerformanceTracer.beginColdStart();
         super.onCreate();
         instance = this;
-        PreferenceUtils.getInstance().loadSettings(this);
         KeyboardSwitcher.init(this, this, this);
         KeyboardSwitcher.getInstance().setPinyinListener(new ChineseInputLogic(this));
         soundPlayer = new SoundPlayer(this);

@@ -5,7 +5,8 @@ import android.graphics.Region;
 
 /**
  * Moves the keyboard between its docked place and the floating one. Docked (hidden floating), the
- * board spans the bottom at full size, and sizes and coordinates pass unchanged.
+ * board spans the bottom at full size. The floating board keeps that place and size until it can be
+ * moved and scaled, so sizes and coordinates pass unchanged.
  */
 public final class FloatingKeyboardController {
     private static final String FLOATING = "not yet: Keyboard look: themes, backgrounds, LED effects, "
@@ -21,26 +22,24 @@ public final class FloatingKeyboardController {
         return floatingKeyboard;
     }
 
-    /** The board's area, a new Rect each call. */
+    /** The board's area in the window, a new Rect each call. */
     public Rect getRect() {
-        return new Rect(floatingKeyboard.getLeft(), floatingKeyboard.getTop(), floatingKeyboard.getRight(),
-                floatingKeyboard.getBottom());
+        int[] location = new int[2];
+        floatingKeyboard.getLocationInWindow(location);
+        return new Rect(location[0], location[1], location[0] + floatingKeyboard.getWidth(),
+                location[1] + floatingKeyboard.getHeight());
     }
 
     public void setTouchableRegion(Region region) {
         region.set(getRect());
     }
 
-    /** Docks the board: full size at the bottom. */
+    /** Docks the board; it never left its place at the bottom. */
     public void hide() {
-        floatingKeyboard.setTranslationX(0);
-        floatingKeyboard.setTranslationY(0);
-        floatingKeyboard.setScaleX(1);
-        floatingKeyboard.setScaleY(1);
     }
 
+    /** Floats the board where it is; it does not move or scale yet. */
     public void show() {
-        throw new UnsupportedOperationException(FLOATING);
     }
 
     /** Adjust-size mode of the floating board. */
@@ -48,11 +47,12 @@ public final class FloatingKeyboardController {
         throw new UnsupportedOperationException(FLOATING);
     }
 
+    /** The floating board's left edge in pixels. */
     public float getScale() {
-        throw new UnsupportedOperationException(FLOATING);
+        return getRect().left;
     }
 
-    /** A docked size or x as the floating board's: the board never floats yet, so unchanged. */
+    /** A docked size or x as the floating board's: unchanged while the board keeps its size. */
     public int translateX(int x) {
         return x;
     }

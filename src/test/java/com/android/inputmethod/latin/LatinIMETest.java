@@ -180,7 +180,7 @@ public class LatinIMETest {
     }
 
     @Test
-    public void numberPhoneAndPasswordFieldsGetTheirKeyboards() {
+    public void fieldsAndSettingsChooseTheKeyboard() {
         startInput(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         assertEquals(null, keyboardView().getKeyboard().getKey('a'));
         type("12.5");
@@ -200,6 +200,17 @@ public class LatinIMETest {
         Key t = keyboardView().getKeyboard().getKey('t');
         assertEquals(keyboardView().getKeyboard().getKey('1').getY() + t.getHeight(), t.getY());
         assertTrue(keyboardView().getKeyboard().getKey('y').getX() > t.getX() + 2 * t.getWidth());
+
+        // the floating keyboard types too, and leaves the window to the app outside the board
+        setPref("pref_floating_keyboard", true);
+        field.setText("");
+        startInput(InputType.TYPE_CLASS_TEXT);
+        type("ok");
+        assertEquals("ok", text());
+        InputMethodService.Insets insets = new InputMethodService.Insets();
+        ime.onComputeInsets(insets);
+        assertEquals(inputView.getRootView().getHeight(), insets.contentTopInsets);
+        assertFalse(insets.touchableRegion.contains(1, 1));
     }
 
     @Test

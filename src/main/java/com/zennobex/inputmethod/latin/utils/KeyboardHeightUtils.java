@@ -8,12 +8,10 @@ import app.util.ScreenUtils;
 import io.megaapp.keyboard.ledrgb.pro.R;
 
 /**
- * The keyboard's size and its side offsets. Docked, the keyboard spans the display without side
- * padding or margins; the floating keyboard's offsets come with the floating keyboard itself.
+ * The keyboard's size and its side offsets. The keyboard spans the display without side padding or
+ * margins, docked or floating (the floating board keeps its docked place until it can be moved).
  */
 public final class KeyboardHeightUtils {
-    private static final String FLOATING = "not yet: Keyboard look: themes, backgrounds, LED effects, "
-            + "deformable keys, floating keyboard";
 
     private KeyboardHeightUtils() {
     }
@@ -29,25 +27,18 @@ public final class KeyboardHeightUtils {
     }
 
     public static int getLeftPadding(boolean floating) {
-        return dockedOffset(floating);
+        return 0;
     }
 
     public static int getRightPadding(boolean floating) {
-        return dockedOffset(floating);
+        return 0;
     }
 
     public static int getLeftMargin(boolean floating) {
-        return dockedOffset(floating);
+        return 0;
     }
 
     public static int getRightMargin(boolean floating) {
-        return dockedOffset(floating);
-    }
-
-    private static int dockedOffset(boolean floating) {
-        if (floating) {
-            throw new UnsupportedOperationException(FLOATING);
-        }
         return 0;
     }
 }
