@@ -1,5 +1,11 @@
 package keyboard.engine.size;
 
+import android.content.Context;
+
+import com.android.inputmethod.LEDKeyboardApplication;
+
+import app.util.ScreenUtils;
+
 /**
  * Sizes of the emoji panel's keys.
  */
@@ -8,8 +14,9 @@ public final class KeyboardSizes {
     private KeyboardSizes() {
     }
 
-    /** The width of one emoji key in pixels. */
+    /** The width of one emoji key in pixels: 8 keys across the screen, 12 on a tablet. */
     public static int getKeyWidth() {
-        throw new UnsupportedOperationException("not yet: Emoji panel");
+        Context context = LEDKeyboardApplication.getInstance();
+        return ScreenUtils.getScreenWidth(context) / (ScreenUtils.isTablet(context) ? 12 : 8);
     }
 }

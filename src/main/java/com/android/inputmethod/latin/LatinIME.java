@@ -28,6 +28,7 @@ import com.zennobex.keyboardtrace.KeyboardTrace;
 import com.zennobex.keyboardtrace.PerformanceTracer;
 import com.zennobex.keyboardtrace.trace.TraceSuggestedWords;
 import com.zennobex.keyboardview.keyboard.KeyboardInputListener;
+import com.zennobex.keyboardview.keyboard.KeyboardMode;
 import com.zennobex.keyboardview.keyboard.KeyboardSwitcher;
 import com.zennobex.keyboardview.keyboard.KeyboardSwitcherInterface;
 import com.zennobex.keyboardview.keyboard.KeyboardViewHost;
@@ -247,14 +248,21 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
 
     /**
      * Types the key's code: delete (-5), enter (10: the field's action, or a new line), or the
-     * character; function keys (shift, the page keys) acted on their press.
+     * character; the emoji key (-11) opens the emoji panel, its letters key (-14) goes back to the
+     * letters; function keys (shift, the page keys) acted on their press.
      */
     @Override
     public void onCodeInput(int primaryCode, int x, int y, boolean isKeyRepeat) {
         PerformanceTracer.beginKeyInput();
         String word = inputHelper.getWordBeforeCursor();
         int action = editorInfo == null ? EditorInfo.IME_ACTION_NONE : editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
-        if (primaryCode == -5) {
+        if (primaryCode == -11) {
+            PerformanceTracer.beginEmojiEnter();
+            KeyboardSwitcher.getInstance().dismissEmojiKeyboard();
+            KeyboardSwitcher.getInstance().onToggleKeyboard(KeyboardMode.EMOJI);
+        } else if (primaryCode == -14) {
+            KeyboardSwitcher.getInstance().onToggleKeyboard(KeyboardMode.OTHER);
+        } else if (primaryCode == -5) {
             inputHelper.deleteBackward();
         } else if (primaryCode == '\n' && action != EditorInfo.IME_ACTION_NONE && action != EditorInfo.IME_ACTION_UNSPECIFIED
                 && (editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) {

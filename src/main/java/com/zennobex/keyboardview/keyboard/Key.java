@@ -7,8 +7,6 @@ import com.zennobex.keyboardview.keyboard.internal.MoreKeySpec;
  * on the keyboard in pixels.
  */
 public class Key {
-    private static final String EMOJI = "not yet: Emoji panel";
-
     private final int code;
     private final String label;
     private final int x;
@@ -16,6 +14,7 @@ public class Key {
     private final int width;
     private final int height;
     private String forceKeyDisplayLabel;
+    private MoreKeySpec[] emojiMoreKeys;
 
     public Key(int code, String label, int x, int y, int width, int height) {
         this.code = code;
@@ -24,6 +23,15 @@ public class Key {
         this.y = y;
         this.width = width;
         this.height = height;
+    }
+
+    /**
+     * An emoji key, placed by its page's grid: its code is the emoji's code point, or -4 (typed as
+     * text) for a sequence. moreKeys: its variants, the emoji itself first; null for none.
+     */
+    public Key(String emoji, MoreKeySpec[] moreKeys, int size) {
+        this(emoji.codePointCount(0, emoji.length()) == 1 ? emoji.codePointAt(0) : -4, emoji, 0, 0, size, size);
+        emojiMoreKeys = moreKeys;
     }
 
     public int getCode() {
@@ -64,14 +72,15 @@ public class Key {
     }
 
     public MoreKeySpec[] getEmojiMoreKeys() {
-        throw new UnsupportedOperationException(EMOJI);
+        return emojiMoreKeys;
     }
 
     public int getEmojiCode() {
-        throw new UnsupportedOperationException(EMOJI);
+        return code;
     }
 
+    /** The text an emoji key types. */
     public String getEmojiOutputText() {
-        throw new UnsupportedOperationException(EMOJI);
+        return label;
     }
 }

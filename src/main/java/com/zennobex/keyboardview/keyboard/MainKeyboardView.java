@@ -119,8 +119,9 @@ public class MainKeyboardView extends View {
     public void deallocateMemory() {
     }
 
+    /** The keys' look, for the emoji panel's keys. */
     public KeyboardAppearance getKeyVisualAttribute() {
-        throw new UnsupportedOperationException("not yet: Emoji panel");
+        return new KeyboardAppearance(keyBackground, paint.getColor(), labelSize);
     }
 
     /** A key is held. */

@@ -6,6 +6,8 @@ package com.zennobex.keyboardview.keyboard.internal;
 public final class KeyboardBuilder {
 
     public void applyAppearance(KeyboardParams params, KeyboardAppearance appearance) {
-        throw new UnsupportedOperationException("not yet: Emoji panel");
+        params.keyBackground = appearance.keyBackground;
+        params.textColor = appearance.textColor;
+        params.labelSize = appearance.labelSize;
     }
 }
