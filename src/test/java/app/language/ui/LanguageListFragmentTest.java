@@ -147,7 +147,7 @@ public class LanguageListFragmentTest {
         host.findViewById(R.id.add_single_button).performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
         LanguageChooserActivity chooser = Robolectric.buildActivity(LanguageChooserActivity.class, intent).setup().get();
-        assertEquals(Arrays.asList("Chinese (Simplified)", "French", "German", "Russian", "Spanish"),
+        assertEquals(Arrays.asList("Amharic", "Chinese (Simplified)", "French", "German", "Russian", "Spanish"),
                 chooserNames(chooser));
 
         chooser.<EditText>findViewById(R.id.search_edit).setText("SPAN");

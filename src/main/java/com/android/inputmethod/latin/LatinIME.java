@@ -277,6 +277,7 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
     public void onTextInput(String text) {
         commit(text);
         KeyboardSwitcher.getInstance().onGestureEvent(KeyboardEvent.createSoftwareTextEvent(text, -4), getAutoCaps(), -1);
+        KeyboardSwitcher.getInstance().onTextInput(inputHelper.getTextBeforeCursor(3).toString());
         updateSuggestions();
     }
 

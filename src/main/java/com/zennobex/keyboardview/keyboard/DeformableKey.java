@@ -106,6 +106,10 @@ public class DeformableKey extends Key
         if (TextUtils.isEmpty(begin)) {
             return m;
         }
+        // no suffixes given yet: nothing matches
+        if (suffixes == null) {
+            return m;
+        }
 
         int len = begin.length();
 

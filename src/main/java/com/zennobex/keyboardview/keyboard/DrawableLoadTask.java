@@ -9,13 +9,16 @@ import android.media.ExifInterface;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieListener;
 import com.zennobex.inputmethod.latin.settings.PreferenceUtils;
 import com.zennobex.keyboardview.theme.download.ThemeDownloadTask;
 import com.zennobex.keyboardview.theme.external.ExternalTheme;
 import com.zennobex.keyboardview.theme.external.ExternalThemeKeyboard;
 import sdk.base.graphics.util.ImageUtils;
-import sdk.base.theme.model.BaseThemeTask;
-import sdk.base.theme.model.custom.CustomTheme;
+import com.zennobex.keyboardview.theme.BaseThemeTask;
+import com.zennobex.keyboardview.theme.custom.CustomTheme;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -88,12 +91,16 @@ public class DrawableLoadTask extends AsyncTask<Object, Void, Drawable>
     }
 
     private Drawable loadDownloadedTheme(ThemeDownloadTask t) {
+        // a theme of the list not installed yet has no files
+        if (t.getLocalTheme() == null) {
+            return null;
+        }
         ExternalTheme.ExternalThemeImage et = t.getLocalTheme().getDynamicBackground();
         if (et != null) {
             return loadExternalDrawable(et);
         }
 
-        Drawable d = t.getLocalTheme().getBackgroundDrawable(PreferenceUtils.getInstance().getCurrent().backgroundMode);
+        Drawable d = t.getLocalTheme().getBackgroundDrawable(PreferenceUtils.getInstance().getSettings().backgroundMode);
         return ImageUtils.resizeDrawable(resources, d, targetWidth, targetHeight);
     }
 
@@ -113,18 +120,18 @@ public class DrawableLoadTask extends AsyncTask<Object, Void, Drawable>
      * onDrawableLoaded.
      */
     private Drawable loadExternalDrawable(ExternalTheme.ExternalThemeImage et) {
-        final e.a.a.f_2 bitmap = new e.a.a.f_2();
+        final LottieDrawable bitmap = new LottieDrawable();
 
         if (et != null) {
             // start the animation once its composition has been loaded
-            et.getAnimation().loadComposition().b(new e.a.a.h_2<e.a.a.d_2>() {
+            et.getAnimation().loadComposition().addListener(new LottieListener<LottieComposition>() {
                 @Override
-                public void a(e.a.a.d_2 result) {
-                    bitmap.a(result);
-                    bitmap.b(-1);
+                public void onResult(LottieComposition result) {
+                    bitmap.setComposition(result);
+                    bitmap.setRepeatCount(LottieDrawable.INFINITE);
 
                     try {
-                        bitmap.l();
+                        bitmap.playAnimation();
                     }
                     catch (Exception e) {
                         Log.e("Task", e.toString());
@@ -197,6 +204,10 @@ public class DrawableLoadTask extends AsyncTask<Object, Void, Drawable>
     @Override
     protected Drawable doInBackground(Object... objects) {
         BaseThemeTask theme = KeyboardSwitcher.getInstance().getKeyboardTheme();
+        // no theme before the switcher has one
+        if (theme == null) {
+            return null;
+        }
 
         switch (theme.getThemeType()) {
         case 1:

@@ -4,6 +4,7 @@ import com.zennobex.inputmethod.keyboard.ProximityInfo;
 import com.zennobex.keyboardview.keyboard.internal.ThemeManageItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -61,9 +62,19 @@ public class Keyboard {
         return null;
     }
 
-    /** The plain layouts hold no deformable keys, so no list changes them. */
+    /**
+     * Gives every deformable key the suffixes of the comma-separated list; true when the keyboard
+     * has any, so it is shown again.
+     */
     public boolean updateKeyboardDeformableKeyAndDeformableMoreKey(String emojiList) {
-        return false;
+        boolean changed = false;
+        for (Key key : keys) {
+            if (key instanceof DeformableKey && emojiList != null) {
+                ((DeformableKey) key).setSuffixes(new ArrayList<>(Arrays.asList(emojiList.split(","))));
+                changed = true;
+            }
+        }
+        return changed;
     }
 
     public int getWidth() {

@@ -8,15 +8,21 @@ package com.zennobex.keyboardview.keyboard;
 public final class KeyboardId {
     public final String name;
     public final int mode;
+    private final boolean deformable;
 
     public KeyboardId(String name, int mode) {
-        this.name = name;
-        this.mode = mode;
+        this(name, mode, false);
     }
 
-    /** The plain layouts hold no deformable keys. */
+    /** deformable: the keyboard holds keys whose label follows the typed text (DeformableKey). */
+    public KeyboardId(String name, int mode, boolean deformable) {
+        this.name = name;
+        this.mode = mode;
+        this.deformable = deformable;
+    }
+
     public boolean isDeformable() {
-        return false;
+        return deformable;
     }
 
     public boolean isAlphabetKeyboard() {

@@ -81,6 +81,7 @@ public final class KeyboardLayoutSet {
         boolean shifted = mode >= 1 && mode <= 4;
         int resId = mode <= 4 ? layoutResId : mode == 6 ? R.xml.kbd_symbols_shift : R.xml.kbd_symbols;
         List<List<Key>> rows = new ArrayList<>();
+        boolean deformable = false;
         if (letters && mode <= 4 && (params.flags & Settings.FLAG_NUMBER_ROW) != 0) {
             rows.add(specs("1234567890"));
         }
@@ -98,6 +99,10 @@ public final class KeyboardLayoutSet {
                 String keys = parser.getAttributeValue(null, "keys");
                 if (keys != null) {
                     row.addAll(specs(shifted ? upperCase(keys) : keys));
+                } else if (parser.getAttributeValue(null, "consonants") != null
+                        || parser.getAttributeValue(null, "suffixLabel") != null) {
+                    row.add(deformableKey(parser));
+                    deformable = true;
                 } else if ("Key".equals(parser.getName())) {
                     int code = (int) number(parser, "code", 0);
                     int labelRes = parser.getAttributeResourceValue(null, "label", 0);
@@ -112,7 +117,21 @@ public final class KeyboardLayoutSet {
         } catch (XmlPullParserException | IOException | NumberFormatException e) {
             throw new LoadException("layout " + resId + ": " + e, e);
         }
-        return layout(new KeyboardId(name, mode), rows);
+        return layout(new KeyboardId(name, mode, deformable), rows);
+    }
+
+    /**
+     * A key whose label follows the typed text: consonants="consonant,label,..." shows the label of
+     * the last typed character; defaultLabel and suffixLabel show the typed text's tail matching one
+     * of its suffixes (Keyboard.updateKeyboardDeformableKeyAndDeformableMoreKey), else the default.
+     */
+    private Key deformableKey(XmlResourceParser parser) {
+        String table = parser.getAttributeValue(null, "consonants");
+        if (table != null) {
+            return new DeformableKey(context, table, null, null, null, null);
+        }
+        return new DeformableKey(context, parser.getAttributeValue(null, "defaultLabel"),
+                parser.getAttributeValue(null, "suffixLabel"), null, null, null, null);
     }
 
     /** The layouts' attributes are kept as written: numbers are read from their text. */
@@ -160,9 +179,11 @@ public final class KeyboardLayoutSet {
                     beforeGap = false;
                 }
                 int left = Math.round(x);
-                x += spec.getWidth() * unit;
-                keys.add(new Key(spec.getCode(), spec.getLabel(), left, y, Math.round(x) - left, rowHeight));
-                done += spec.getWidth();
+                int keyUnits = spec.getWidth();
+                x += keyUnits * unit;
+                spec.place(left, y, Math.round(x) - left, rowHeight);
+                keys.add(spec);
+                done += keyUnits;
             }
             y += rowHeight;
         }

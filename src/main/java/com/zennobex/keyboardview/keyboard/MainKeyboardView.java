@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,32 +14,34 @@ import android.view.View;
 
 import com.zennobex.inputmethod.latin.ime.chinese.ChineseInputLogic;
 import com.zennobex.inputmethod.latin.settings.Settings;
+import com.zennobex.keyboardview.keyboard.internal.KeyCodes;
+import com.zennobex.keyboardview.keyboard.internal.KeyDrawParams;
 import com.zennobex.keyboardview.keyboard.internal.KeyboardAppearance;
+import com.zennobex.keyboardview.keyboard.render.KeyboardRender;
+import com.zennobex.keyboardview.keyboard.render.background.KeyBackground;
+import com.zennobex.keyboardview.theme.KeyboardThemeManager;
 
 import io.megaapp.keyboard.ledrgb.pro.R;
 
 /**
- * Draws a keyboard (each key's background and label, the space bar with the language's name) and
- * turns touches into key presses for its KeyboardInputListener: the press on touch down, the code
- * and the release on touch up. Held, the delete key repeats.
+ * Draws a keyboard in the theme's key style through the theme's KeyboardRender (each key's
+ * background and label, the space bar with the language's name; an LED theme's effect animates
+ * frame by frame) and turns touches into key presses for its KeyboardInputListener: the press on
+ * touch down, the code (or a text key's text) and the release on touch up. Held, the delete key
+ * repeats.
  */
 public class MainKeyboardView extends View {
-    private static final int[] PRESSED = {android.R.attr.state_pressed};
-    private static final int[] NORMAL = {};
-
     private final Drawable keyBackground;
     private final Drawable functionalKeyBackground;
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final KeyDrawParams drawParams = new KeyDrawParams();
+    private KeyBackground keyBackgrounds;
+    private KeyboardRender render = new KeyboardRender();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final int repeatStartTimeout;
     private Keyboard keyboard;
     private KeyboardInputListener listener = KeyboardInputListener.EMPTY_LISTENER;
     /** Kept for pinyin input, which takes its keys from this view. */
     private ChineseInputLogic chineseInputLogic;
-    private String spacebarLabel = "";
-    private int keyPaddingX;
-    private int keyPaddingY;
-    private float labelSize;
     private int keyRepeatInterval;
     private Key pressedKey;
     private int pressedPointer;
@@ -58,12 +60,13 @@ public class MainKeyboardView extends View {
 
     public MainKeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KeyboardView, 0, R.style.KeyboardView);
+        // the theme's key style (keyboardViewStyle), else the plain one
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KeyboardView, R.attr.keyboardViewStyle,
+                R.style.KeyboardView);
         keyBackground = a.getDrawable(R.styleable.KeyboardView_keyBackground);
         functionalKeyBackground = a.getDrawable(R.styleable.KeyboardView_functionalKeyBackground);
-        paint.setColor(a.getColor(R.styleable.KeyboardView_android_textColor, Color.BLACK));
+        drawParams.textColor = a.getColor(R.styleable.KeyboardView_android_textColor, Color.BLACK);
         a.recycle();
-        paint.setTextAlign(Paint.Align.CENTER);
         repeatStartTimeout = getResources().getInteger(R.integer.config_key_repeat_start_timeout);
     }
 
@@ -86,9 +89,11 @@ public class MainKeyboardView extends View {
     /** The gaps between key backgrounds and the label size; keys draw labels only, without shadow. */
     public void setKeyStyle(float keyHeight, int keyPaddingX, int keyPaddingY, float labelSize, int iconPadding,
                             float shadowRadius, float shadowOffset) {
-        this.keyPaddingX = keyPaddingX;
-        this.keyPaddingY = keyPaddingY;
-        this.labelSize = labelSize;
+        keyBackgrounds = new KeyBackground(keyBackground, functionalKeyBackground,
+                new Rect(-keyPaddingX, -keyPaddingY, -keyPaddingX, -keyPaddingY));
+        // labels longer than one character (?123, the language's name) are drawn smaller
+        drawParams.labelledTextSize = Math.round(labelSize);
+        drawParams.unlabelledTextSize = Math.round(labelSize * 0.6f);
         invalidate();
     }
 
@@ -96,9 +101,16 @@ public class MainKeyboardView extends View {
     public void setLayoutSettings(Settings settings) {
     }
 
-    /** spacebarLabel: the language's name, drawn on the space bar. */
+    /**
+     * spacebarLabel: the language's name, drawn on the space bar. A new layout (the view's first
+     * keyboard included) takes the renderer of the switcher's theme.
+     */
     public void applyKeyboardTheme(boolean layoutChanged, String spacebarLabel, Settings settings) {
-        this.spacebarLabel = spacebarLabel;
+        drawParams.spacebarLabel = spacebarLabel;
+        if (layoutChanged) {
+            render = KeyboardThemeManager.getInstance().createKeyboardRender(
+                    KeyboardSwitcher.getInstance().getKeyboardTheme());
+        }
         invalidate();
     }
 
@@ -189,20 +201,15 @@ public class MainKeyboardView extends View {
         if (keyboard == null) {
             return;
         }
-        for (Key key : keyboard.getSortedKeys()) {
-            int left = getPaddingLeft() + key.getX();
-            int top = getPaddingTop() + key.getY();
-            Drawable background = key.getCode() < 0 || key.getCode() == '\n' ? functionalKeyBackground : keyBackground;
-            background.setState(key == pressedKey ? PRESSED : NORMAL);
-            background.setBounds(left + keyPaddingX, top + keyPaddingY,
-                    left + key.getWidth() - keyPaddingX, top + key.getHeight() - keyPaddingY);
-            background.draw(canvas);
-            String label = key.getForceKeyDisplayLabel() != null ? key.getForceKeyDisplayLabel()
-                    : key.getCode() == ' ' ? spacebarLabel : key.getLabel();
-            // labels longer than one character (?123, the language's name) are drawn smaller
-            paint.setTextSize(label.codePointCount(0, label.length()) > 1 ? labelSize * 0.6f : labelSize);
-            canvas.drawText(label, left + key.getWidth() / 2f,
-                    top + key.getHeight() / 2f - (paint.descent() + paint.ascent()) / 2, paint);
+        // the keyboard's background is its parent's (KeyboardBackgroundLayout): an effect shades this layer only
+        render.drawBackground(canvas, null);
+        canvas.save();
+        canvas.translate(getPaddingLeft(), getPaddingTop());
+        render.drawKeyboard(0, keyboard, drawParams, keyBackgrounds, canvas);
+        canvas.restore();
+        // an animated renderer draws the next frame; a hidden or detached view is not drawn, so it stops
+        if (render.isAnimated()) {
+            postInvalidateOnAnimation();
         }
     }
 
@@ -245,6 +252,7 @@ public class MainKeyboardView extends View {
 
     private void press(Key key, int x, int y) {
         pressedKey = key;
+        key.flags.pressed = true;
         pressedX = x;
         pressedY = y;
         repeatCount = 0;
@@ -260,7 +268,10 @@ public class MainKeyboardView extends View {
         Key key = pressedKey;
         handler.removeCallbacks(repeatKey);
         pressedKey = null;
-        if (send && repeatCount == 0) {
+        key.flags.pressed = false;
+        if (send && repeatCount == 0 && key.getCode() == KeyCodes.CODE_OUTPUT_TEXT) {
+            listener.onTextInput(key.getOutputText());
+        } else if (send && repeatCount == 0) {
             listener.onCodeInput(key.getCode(), pressedX, pressedY, false);
         }
         listener.onReleaseKey(key.getCode(), false);

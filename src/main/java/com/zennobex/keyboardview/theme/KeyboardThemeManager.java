@@ -8,7 +8,11 @@ import android.view.View;
 
 import app.ime.common.util.Prefs;
 
+import com.android.inputmethod.LEDKeyboardApplication;
+import com.zennobex.keyboardview.keyboard.render.KeyboardRender;
+
 import com.zennobex.keyboardview.theme.download.ThemeDownloadManager;
+import com.zennobex.keyboardview.theme.external.ExternalThemeKeyboard;
 import com.zennobex.keyboardview.theme.external.ExternalThemeManager;
 
 import io.megaapp.keyboard.ledrgb.pro.R;
@@ -112,8 +116,14 @@ public class KeyboardThemeManager {
 
     /** Whether the current theme draws animated (LED) keys. */
     public boolean isEnabled() {
-        throw new UnsupportedOperationException("not yet: Keyboard look: themes, backgrounds, LED effects, "
-                + "deformable keys, floating keyboard");
+        return createKeyboardRender(getCurrentTheme(LEDKeyboardApplication.getInstance())).isAnimated();
+    }
+
+    /** What the theme's keyboard is drawn with: the LED effect its external theme asks for, else plain keys. */
+    public KeyboardRender createKeyboardRender(BaseThemeTask theme) {
+        KeyboardRender effect = theme instanceof ExternalThemeKeyboard
+                ? ((ExternalThemeKeyboard) theme).getHost().createLedEffect() : null;
+        return effect != null ? effect : new KeyboardRender();
     }
 
     /** Gives the view the current theme's background colour. */

@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zennobex.common.api.ApiServiceManager;
@@ -38,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,9 +55,11 @@ import io.reactivex.Completable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import lib.base.common.crypto.CryptoUtil;
+import testing.ImeWindow;
 
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMETest {
+    private ImeWindow window;
     private ServiceController<LatinIME> controller;
     private LatinIME ime;
     private Activity activity;
@@ -68,16 +68,12 @@ public class LatinIMETest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout window = new LinearLayout(activity);
-        window.setOrientation(LinearLayout.VERTICAL);
-        field = new EditText(activity);
-        window.addView(field, new LinearLayout.LayoutParams(-1, 0, 1));
-        activity.setContentView(window);
-        controller = Robolectric.buildService(LatinIME.class).create();
-        ime = controller.get();
-        inputView = ime.onCreateInputView();
-        window.addView(inputView);
+        window = new ImeWindow();
+        activity = window.activity;
+        field = window.field;
+        controller = window.controller;
+        ime = window.ime;
+        inputView = window.inputView;
     }
 
     @After
@@ -93,11 +89,7 @@ public class LatinIMETest {
 
     /** Connects the field as the system does and starts the keyboard on it. */
     private void startInput(int inputType) {
-        field.setInputType(inputType);
-        EditorInfo info = new EditorInfo();
-        ReflectionHelpers.setField(ime, "mStartedInputConnection", field.onCreateInputConnection(info));
-        ime.onStartInputView(info, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        window.startInput(inputType);
     }
 
     private static MainKeyboardView keyboardView() {

@@ -3,6 +3,8 @@ package com.zennobex.inputmethod.latin.settings;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
+import com.android.inputmethod.LEDKeyboardApplication;
+
 import io.megaapp.keyboard.ledrgb.pro.R;
 
 /**
@@ -41,6 +43,10 @@ public class Settings {
     public final boolean soundOn;
     public final boolean vibrateOn;
     public final boolean showSuggestions;
+    /** LED keys are drawn with a border (never the space bar). */
+    public final boolean showKeyBorder;
+    /** The background variant of a downloaded theme; its folder holds one picture for every variant. */
+    public final int backgroundMode = 0;
 
     Settings(SharedPreferences prefs, Resources res) {
         keyRepeatInterval = res.getInteger(R.integer.config_key_repeat_interval);
@@ -53,6 +59,7 @@ public class Settings {
         soundOn = PreferenceUtils.isSoundOn(prefs, res);
         vibrateOn = prefs.getBoolean("vibrate_on", res.getBoolean(R.bool.config_default_vibration_enabled));
         showSuggestions = prefs.getBoolean("show_suggestions", true);
+        showKeyBorder = readKeyBorderEnabled(prefs);
     }
 
     /** Whether keys are drawn with a border; theme previews show the matching cover. */
@@ -60,7 +67,9 @@ public class Settings {
         return prefs.getBoolean(PREF_KEY_BORDER, false);
     }
 
+    /** The keyboard's settings follow at once. */
     public static void writeKeyBorderEnabled(SharedPreferences prefs, boolean enabled) {
         prefs.edit().putBoolean(PREF_KEY_BORDER, enabled).apply();
+        PreferenceUtils.getInstance().loadSettings(LEDKeyboardApplication.getInstance());
     }
 }

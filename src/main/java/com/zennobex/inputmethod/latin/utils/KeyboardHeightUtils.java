@@ -9,7 +9,7 @@ import io.megaapp.keyboard.ledrgb.pro.R;
 
 /**
  * The keyboard's size and its side offsets. The keyboard spans the display without side padding or
- * margins, docked or floating (the floating board keeps its docked place until it can be moved).
+ * margins, docked or floating (the floating board scales this width itself, FloatingKeyboardController).
  */
 public final class KeyboardHeightUtils {
 

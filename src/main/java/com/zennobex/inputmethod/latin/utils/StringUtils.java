@@ -12,4 +12,9 @@ public final class StringUtils {
     public static String newSingleCodePointString(int codePoint) {
         return codePoint > 0 ? new String(Character.toChars(codePoint)) : "";
     }
+
+    /** The number of code points; 0 for null. */
+    public static int codePointCount(CharSequence text) {
+        return text == null ? 0 : Character.codePointCount(text, 0, text.length());
+    }
 }

@@ -2,6 +2,8 @@ package com.zennobex.keyboardview.keyboard.internal;
 
 import android.os.SystemClock;
 
+import com.zennobex.keyboardview.keyboard.DeformableKey;
+import com.zennobex.keyboardview.keyboard.Key;
 import com.zennobex.keyboardview.keyboard.Keyboard;
 
 import app.keyboard.input.event.KeyboardEvent;
@@ -169,9 +171,13 @@ public final class KeyboardState {
         showLetters(autoCaps);
     }
 
-    /** Typed text for deformable keys; the plain layouts hold none (KeyboardId.isDeformable). */
+    /** The text before the cursor, for the deformable keys: they follow it, shown again. */
     public void onTextInput(String text) {
-        throw new UnsupportedOperationException("not yet: Keyboard look: themes, backgrounds, LED effects, "
-                + "deformable keys, floating keyboard");
+        for (Key key : listener.getCurrentKeyboard().getSortedKeys()) {
+            if (key instanceof DeformableKey) {
+                ((DeformableKey) key).setInput(text);
+            }
+        }
+        refresh();
     }
 }

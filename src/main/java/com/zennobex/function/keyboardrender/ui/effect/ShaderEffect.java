@@ -9,7 +9,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import com.zennobex.inputmethod.latin.settings.Settings;
+import java.util.Arrays;
+
+import com.zennobex.inputmethod.latin.settings.PreferenceUtils;
 import com.zennobex.keyboardview.keyboard.Key;
 import com.zennobex.keyboardview.keyboard.Keyboard;
 import com.zennobex.keyboardview.keyboard.internal.KeyDrawParams;
@@ -56,6 +58,49 @@ public abstract class ShaderEffect extends KeyboardRender {
             toSaturatedColor(0xffffff00)
     };
 
+    /**
+     * The effect a theme asks for: kind names a subclass (its simple name; HorizontalShimmer for an
+     * empty or unknown one), drawn with the theme's colours (the first repeated at the end, so the
+     * tiled gradient has no seam; none keeps the default), speed, key-border width and corner radius.
+     */
+    public static ShaderEffect create(String kind, int[] colors, float speed, float strokeWidth, float radius) {
+        ShaderEffect effect;
+        switch (kind == null ? "" : kind) {
+            case "LinearShimmer":
+                effect = new LinearShimmer();
+                break;
+            case "BidirectionalShimmer":
+                effect = new BidirectionalShimmer();
+                break;
+            case "DiagonalShimmer":
+                effect = new DiagonalShimmer();
+                break;
+            case "WideShimmer":
+                effect = new WideShimmer();
+                break;
+            case "GradientScrollRenderer":
+                effect = new GradientScrollRenderer();
+                break;
+            case "RadialPulseEffect":
+                effect = new RadialPulseEffect();
+                break;
+            case "RadialRepeatEffect":
+                effect = new RadialRepeatEffect();
+                break;
+            default:
+                effect = new HorizontalShimmer();
+        }
+        if (colors != null && colors.length > 0) {
+            int[] cycle = Arrays.copyOf(colors, colors.length + 1);
+            cycle[colors.length] = colors[0];
+            effect.setColors(cycle);
+        }
+        effect.setSpeed(speed);
+        effect.setStrokeWidth(strokeWidth);
+        effect.setRadius(radius);
+        return effect;
+    }
+
     ShaderEffect() {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         strokePaint = new Paint();
@@ -70,7 +115,7 @@ public abstract class ShaderEffect extends KeyboardRender {
     private void drawKeyStroke(
             Key key, Canvas canvas, KeyDrawParams keyDrawParams, int width, int height) {
         // The border is drawn only when the setting is on, and never on the spacebar.
-        if (!Settings.getInstance().getCurrent().showKeyBorder) {
+        if (!PreferenceUtils.getInstance().getSettings().showKeyBorder) {
             return;
         }
         if (key.isSpacebarKey()) {
