@@ -18,11 +18,11 @@ import android.widget.Toast;
 
 import com.android.inputmethod.LEDKeyboardApplication;
 import com.android.inputmethod.latin.LatinIME;
-import com.zennobex.function.keyboardclipboard.a;
+import com.zennobex.function.keyboardclipboard.ClipboardHelper;
 
-import app.ime.keyboard.StripController;
-import app.ime.keyboard.panel.KeyboardPanel;
-import app.ime.resource.theme.KeyboardThemeManager;
+import keyboard.strip.StripController;
+import keyboard.strip.panel.KeyboardPanel;
+import com.zennobex.keyboardview.theme.KeyboardThemeManager;
 import io.megaapp.keyboard.ledrgb.pro.R;
 
 /**
@@ -138,10 +138,10 @@ public class SelectorPanel
      */
     private void applySelection() {
         if (this.selectionStart < 0) {
-            this.selectionEnd = LatinIME.G().w().j()[0];
+            this.selectionEnd = LatinIME.getInstance().getInputHelper().getSelection()[0];
             this.selectionStart = this.selectionEnd;
         } else {
-            LatinIME.G().w().c(selectionStart, selectionEnd);
+            LatinIME.getInstance().getInputHelper().setSelection(selectionStart, selectionEnd);
         }
 
     }
@@ -163,7 +163,7 @@ public class SelectorPanel
             return;
         }
         boolean empty = TextUtils.isEmpty(ic.getSelectedText(0));
-        boolean clipboardEmpty = a.d().c();
+        boolean clipboardEmpty = ClipboardHelper.getInstance().hasText();
         setSelectAllState(!empty);
         setCopyEnabled(!empty);
         setPasteEnabled(clipboardEmpty);
@@ -187,13 +187,13 @@ public class SelectorPanel
 
         if (d != null) {
             if (d == SelectorPanel.Direction.top) {
-                LatinIME.G().w().d(19);
+                LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(19);
             } else if (d == SelectorPanel.Direction.bottom) {
-                LatinIME.G().w().d(20);
+                LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(20);
             } else if (d == SelectorPanel.Direction.left) {
-                LatinIME.G().w().d(21);
+                LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(21);
             } else if (d == SelectorPanel.Direction.right) {
-                LatinIME.G().w().d(22);
+                LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(22);
             }
         }
     }
@@ -284,12 +284,12 @@ public class SelectorPanel
     }
 
     private InputConnection getInputConnection() {
-        return LatinIME.G().w().h();
+        return LatinIME.getInstance().getInputHelper().getInputConnection();
     }
 
     private void saveSelection() {
-        this.selectionStart = LatinIME.G().w().j()[0];
-        this.selectionEnd = LatinIME.G().w().j()[1];
+        this.selectionStart = LatinIME.getInstance().getInputHelper().getSelection()[0];
+        this.selectionEnd = LatinIME.getInstance().getInputHelper().getSelection()[1];
     }
 
     @Override
@@ -300,7 +300,7 @@ public class SelectorPanel
     @Override
     public void onOpen(Intent intent) {
         super.onOpen(intent);
-        StripController.getInstance().showItem(this.getContext(), "extra_strip_item_selector");
+        StripController.getInstance().selectStripItem(this.getContext(), "extra_strip_item_selector");
     }
 
     @Override
@@ -409,7 +409,7 @@ public class SelectorPanel
                 if (conn != null && !TextUtils.isEmpty(conn.getSelectedText(0))) {
                     conn.performContextMenuAction(android.R.id.copy);
                     exitSelect();
-                    Toast.makeText(LEDKeyboardApplication.c(),
+                    Toast.makeText(LEDKeyboardApplication.getInstance(),
                             R.string.keyboard_clipboard_copy_success,
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -422,7 +422,7 @@ public class SelectorPanel
                 if (conn == null) {
                     return;
                 }
-                LatinIME.G().w().b(a.d().b());
+                LatinIME.getInstance().getInputHelper().onTextPasted(ClipboardHelper.getInstance().getText());
                 conn.performContextMenuAction(android.R.id.paste);
                 stopSelect();
                 break;
@@ -435,7 +435,7 @@ public class SelectorPanel
 
                 // The tag comes from setSelectAllState: true means a selection existed at the last
                 // refresh, so it is cut; false selects all.
-                if (((Boolean) selectAllButton.getTag())) {
+                if (Boolean.TRUE.equals(selectAllButton.getTag())) {
                     conn.performContextMenuAction(android.R.id.cut);
                 } else {
                     conn.performContextMenuAction(android.R.id.selectAll);
@@ -448,13 +448,13 @@ public class SelectorPanel
                     if (TextUtils.isEmpty(conn.getSelectedText(0))) {
                         // Before the delete key is sent, a() receives the selected text, or the
                         // one character before the cursor when nothing is selected.
-                        LatinIME.G().w().a(conn.getTextBeforeCursor(1, 0).toString());
+                        LatinIME.getInstance().getInputHelper().onTextDeleted(conn.getTextBeforeCursor(1, 0).toString());
                     } else {
-                        LatinIME.G().w().a(conn.getSelectedText(0).toString());
+                        LatinIME.getInstance().getInputHelper().onTextDeleted(conn.getSelectedText(0).toString());
                     }
                 }
                 // Sent whether or not an input connection was found.
-                LatinIME.G().w().d(KeyEvent.KEYCODE_DEL);
+                LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(KeyEvent.KEYCODE_DEL);
                 break;
             }
             case R.id.keyboard_selector_top_close_btn:
@@ -513,7 +513,7 @@ public class SelectorPanel
     @Override
     public void onHide() {
         super.onHide();
-        StripController.getInstance().showItem(this.getContext(), "extra_strip_item_keyboard");
+        StripController.getInstance().selectStripItem(this.getContext(), "extra_strip_item_keyboard");
     }
 
     @Override

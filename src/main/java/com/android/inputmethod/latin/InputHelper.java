@@ -2,6 +2,9 @@ package com.android.inputmethod.latin;
 
 import android.inputmethodservice.InputMethodService;
 import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 
 /**
@@ -86,5 +89,39 @@ public final class InputHelper {
     int getCursorCapsMode(int inputType) {
         InputConnection ic = getInputConnection();
         return ic == null ? 0 : ic.getCursorCapsMode(inputType);
+    }
+
+    /** The editor's selection {start, end} (equal for a caret); {-1, -1} without an editor. */
+    public int[] getSelection() {
+        InputConnection ic = getInputConnection();
+        ExtractedText text = ic == null ? null : ic.getExtractedText(new ExtractedTextRequest(), 0);
+        return text == null ? new int[]{-1, -1}
+                : new int[]{text.startOffset + text.selectionStart, text.startOffset + text.selectionEnd};
+    }
+
+    public void setSelection(int start, int end) {
+        InputConnection ic = getInputConnection();
+        if (ic != null) {
+            ic.setSelection(start, end);
+        }
+    }
+
+    /** Presses and releases the key in the editor (arrows, delete). */
+    public void sendDownUpKeyEvent(int keyCode) {
+        InputConnection ic = getInputConnection();
+        if (ic != null) {
+            ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        }
+    }
+
+    /** The text is about to be deleted by a key: the word being typed ends. */
+    public void onTextDeleted(String text) {
+        finishComposingText();
+    }
+
+    /** The text is about to be pasted: the word being typed ends. */
+    public void onTextPasted(String text) {
+        finishComposingText();
     }
 }

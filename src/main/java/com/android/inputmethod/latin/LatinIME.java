@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodSubtype;
 
+import com.zennobex.function.languagesetting.langswitch.SubtypeSwitchPanel;
 import com.zennobex.inputmethod.latin.DictionaryFacilitator;
 import com.zennobex.inputmethod.latin.compose.ComposedData;
 import com.zennobex.inputmethod.latin.ime.chinese.ChineseInputLogic;
@@ -41,6 +42,7 @@ import app.download.KeySoundRepository;
 import app.ime.language.LanguageManager;
 import app.keyboard.input.event.KeyboardEvent;
 import app.sound.SoundPlayer;
+import keyboard.strip.StripController;
 
 import io.megaapp.keyboard.ledrgb.pro.R;
 
@@ -120,6 +122,7 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
         switcher.loadKeyboard(info, PreferenceUtils.getInstance().getSettings(), getAutoCaps(), -1);
         switcher.setSuggestionsEnabled(isSuggestionEnabled());
         updateSuggestions();
+        StripController.getInstance().onStartInputView(inputView, restarting);
     }
 
     @Override
@@ -192,6 +195,15 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
         soundPlayer.updateSettings(PreferenceUtils.getInstance().getSettings());
         KeyboardSwitcher.getInstance().updateSettingsIfChanged();
         KeyboardSwitcher.getInstance().refreshKeyboardView();
+    }
+
+    public InputHelper getInputHelper() {
+        return inputHelper;
+    }
+
+    /** Shows the list of the added languages (or groups) in the keyboard's place to switch to one. */
+    public void showLanguageSwitcher() {
+        StripController.getInstance().replace(SubtypeSwitchPanel.class);
     }
 
     /** Loads the key sound chosen in the app when it changed; the default sound is the key click. */
@@ -343,9 +355,12 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
         suggestionStrip.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    /** No panel opens over the keyboard yet, so there is none to close. */
+    /** The keyboard toggles (to or from the emoji keyboard): the panels and pages close. */
     @Override
     public void setKeyboardMode(boolean keyboardMode) {
+        if (keyboardMode) {
+            StripController.getInstance().closeAll();
+        }
     }
 
     /** Suggestions for text fields other than passwords and fields that want none. */

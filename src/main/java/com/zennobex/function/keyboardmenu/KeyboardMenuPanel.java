@@ -22,12 +22,12 @@ import com.zennobex.inputmethod.latin.settings.PreferenceUtils;
 import com.zennobex.keyboardtrace.KeyboardTrace;
 import com.zennobex.keyboardview.keyboard.KeyboardSwitcher;
 
-import keyboard.core.base.utils.Prefs;
-import keyboard.core.base.utils.ScreenUtils;
+import app.ime.common.util.Prefs;
+import app.util.ScreenUtils;
 import app.keyboard.selector.SelectorPanel;
-import keyboard.core.strip.StripController;
-import keyboard.core.strip.panel.KeyboardPanel;
-import keyboard.core.theme.manager.KeyboardThemeManager;
+import keyboard.strip.StripController;
+import keyboard.strip.panel.KeyboardPanel;
+import com.zennobex.keyboardview.theme.KeyboardThemeManager;
 
 import io.megaapp.keyboard.ledrgb.pro.R;
 
@@ -89,37 +89,39 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
       // and vibrate are stored but not traced.
       switch(button.getId()) {
       case R.id.keyboard_menu_content_item_auto_correction_switch:
-         Prefs.setBoolean(this.getContext(), "pref_key_auto_correction", isChecked);
+         Prefs.putBoolean(this.getContext(), "pref_key_auto_correction", isChecked);
          KeyboardTrace.onAttributeChangeEvent(7, PreferenceUtils.readAutoCorrectionEnabled(PreferenceManager.getDefaultSharedPreferences(this.getContext()), this.getResources()));
          break;
       case R.id.keyboard_menu_content_item_show_number_row_switch:
-         Prefs.setBoolean(this.getContext(), "additional_number_row_shown", isChecked);
+         Prefs.putBoolean(this.getContext(), "additional_number_row_shown", isChecked);
          KeyboardTrace.onAttributeChangeEvent(9, PreferenceUtils.readNumberRowShown(PreferenceManager.getDefaultSharedPreferences(this.getContext())));
          // Number row and gesture input re-resume the keyboard only after the preference is
          // written. The number row also asks the panel to lay out again.
+         LatinIME.getInstance().reloadSettings();
          KeyboardSwitcher.getInstance().onResumeKeyboard();
          this.getPanelView().requestLayout();
          break;
       case R.id.keyboard_menu_content_item_show_suggestions_switch:
-         Prefs.setBoolean(this.getContext(), "show_suggestions", isChecked);
+         Prefs.putBoolean(this.getContext(), "show_suggestions", isChecked);
          // The default of true here matches the default used when the switch is first checked in
          // onInflate.
          KeyboardTrace.onAttributeChangeEvent(6, Prefs.getBoolean(this.getContext(), "show_suggestions", true));
          break;
       case R.id.keyboard_menu_content_item_slide_input_switch:
-         Prefs.setBoolean(this.getContext(), "gesture_input", isChecked);
+         Prefs.putBoolean(this.getContext(), "gesture_input", isChecked);
          KeyboardTrace.onAttributeChangeEvent(8, PreferenceUtils.readGestureInputEnabled(PreferenceManager.getDefaultSharedPreferences(this.getContext())));
+         LatinIME.getInstance().reloadSettings();
          KeyboardSwitcher.getInstance().onResumeKeyboard();
          break;
       case R.id.keyboard_menu_content_item_sound_switch:
-         Prefs.setBoolean(this.getContext(), "sound_on", isChecked);
+         Prefs.putBoolean(this.getContext(), "sound_on", isChecked);
          break;
       case R.id.keyboard_menu_content_item_vibrate_switch:
-         Prefs.setBoolean(this.getContext(), "vibrate_on", isChecked);
+         Prefs.putBoolean(this.getContext(), "vibrate_on", isChecked);
       }
 
       // Runs after every switch change, including sound and vibrate.
-      LatinIME.G().x();
+      LatinIME.getInstance().reloadSettings();
    }
 
    @Override
@@ -129,7 +131,7 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
       switch(view.getId()) {
       case R.id.keyboard_menu_content_item_language:
          StripController.getInstance().open(KeyboardMenuPanel.class);
-         LatinIME.G().D();
+         LatinIME.getInstance().showLanguageSwitcher();
          break;
       case R.id.keyboard_menu_content_item_selector:
          StripController.getInstance().replace(SelectorPanel.class);
@@ -153,7 +155,7 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
          // Adjust-size mode is entered only in floating mode, the same condition that makes this
          // item visible in onInflate.
          if(KeyboardSwitcher.getInstance().isFloatingKeyboardMode()) {
-            KeyboardSwitcher.getInstance().setAdjustSizeMode(true);
+            KeyboardSwitcher.getInstance().onSetEnabled(true);
          }
          break;
       case R.id.keyboard_menu_top_close_btn:
@@ -193,38 +195,38 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
       this.accountButton = (ImageButton)this.getPanelView().findViewById(R.id.keyboard_menu_top_account_btn);
       // -16777216 is 0xFF000000, opaque black. The same colour argument is passed for every icon
       // in this panel.
-      KeyboardThemeManager.getInstance().applyIconColor(this.accountButton, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(this.accountButton, -16777216);
       this.accountButton.setOnClickListener(this);
       this.closeButton = (ImageButton)this.getPanelView().findViewById(R.id.keyboard_menu_top_close_btn);
-      KeyboardThemeManager.getInstance().applyIconColor(this.closeButton, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(this.closeButton, -16777216);
       this.closeButton.setOnClickListener(this);
       TextView titleTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_tv);
-      KeyboardThemeManager.getInstance().applyTitleTextColor(titleTextView);
+      KeyboardThemeManager.getInstance().applyTitleStyle(titleTextView);
       this.languageItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_language);
       ImageView languageImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_language_iv);
-      KeyboardThemeManager.getInstance().applyIconColor(languageImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(languageImageView, -16777216);
       TextView languageTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_language_tv);
-      KeyboardThemeManager.getInstance().applyTextColor(languageTextView);
+      KeyboardThemeManager.getInstance().applyTextStyle(languageTextView);
       this.languageItem.setOnClickListener(this);
       this.themeItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_theme);
       ImageView themeImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_theme_iv);
-      KeyboardThemeManager.getInstance().applyIconColor(themeImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(themeImageView, -16777216);
       TextView themeTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_theme_tv);
-      KeyboardThemeManager.getInstance().applyTextColor(themeTextView);
+      KeyboardThemeManager.getInstance().applyTextStyle(themeTextView);
       this.themeItem.setOnClickListener(this);
       this.settingsItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_settings);
       ImageView settingsImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_settings_iv);
-      KeyboardThemeManager.getInstance().applyIconColor(settingsImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(settingsImageView, -16777216);
       TextView settingsTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_settings_tv);
-      KeyboardThemeManager.getInstance().applyTextColor(settingsTextView);
+      KeyboardThemeManager.getInstance().applyTextStyle(settingsTextView);
       this.settingsItem.setOnClickListener(this);
       this.switchKeyboardItem = this.getPanelView().findViewById(R.id.rl_keyboard_menu_content_item_switch_keyboard);
-      KeyboardThemeManager.getInstance().applyTextColor((TextView)this.getPanelView().findViewById(R.id.tv_keyboard_menu_content_item_switch_keyboard));
-      KeyboardThemeManager.getInstance().applyIconColor((ImageView)this.getPanelView().findViewById(R.id.iv_keyboard_menu_content_item_switch_keyboard), -16777216);
+      KeyboardThemeManager.getInstance().applyTextStyle((TextView)this.getPanelView().findViewById(R.id.tv_keyboard_menu_content_item_switch_keyboard));
+      KeyboardThemeManager.getInstance().applyTint((ImageView)this.getPanelView().findViewById(R.id.iv_keyboard_menu_content_item_switch_keyboard), -16777216);
       this.switchKeyboardItem.setOnClickListener(this);
       this.adjustSizeItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size);
-      KeyboardThemeManager.getInstance().applyIconColor((ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size_iv), -16777216);
-      KeyboardThemeManager.getInstance().applyTextColor((TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size_tv));
+      KeyboardThemeManager.getInstance().applyTint((ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size_iv), -16777216);
+      KeyboardThemeManager.getInstance().applyTextStyle((TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size_tv));
       this.adjustSizeItem.setOnClickListener(this);
       View adjustSizeDivider = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size_divider);
       // Visibility 0 is VISIBLE and 8 is GONE. The adjust-size row and its divider show only in
@@ -239,39 +241,39 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
 
       this.backupItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_backup);
       ImageView backupImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_backup_iv);
-      KeyboardThemeManager.getInstance().applyIconColor(backupImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(backupImageView, -16777216);
       TextView backupTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_backup_tv);
-      KeyboardThemeManager.getInstance().applyTextColor(backupTextView);
+      KeyboardThemeManager.getInstance().applyTextStyle(backupTextView);
       this.backupItem.setOnClickListener(this);
       // Backup and restore keep their click listener but are always set to GONE here.
       this.backupItem.setVisibility(8);
       this.restoreItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_restore);
       ImageView restoreImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_restore_iv);
-      KeyboardThemeManager.getInstance().applyIconColor(restoreImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(restoreImageView, -16777216);
       TextView restoreTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_restore_tv);
-      KeyboardThemeManager.getInstance().applyTextColor(restoreTextView);
+      KeyboardThemeManager.getInstance().applyTextStyle(restoreTextView);
       this.restoreItem.setOnClickListener(this);
       this.restoreItem.setVisibility(8);
       this.selectorItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_selector);
       ImageView selectorImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_selector_iv);
-      KeyboardThemeManager.getInstance().applyIconColor(selectorImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(selectorImageView, -16777216);
       TextView selectorTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_selector_tv);
-      KeyboardThemeManager.getInstance().applyTextColor(selectorTextView);
+      KeyboardThemeManager.getInstance().applyTextStyle(selectorTextView);
       this.selectorItem.setOnClickListener(this);
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_suggestions);
       this.showSuggestionsSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_suggestions_switch);
       ImageView showSuggestionsImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_suggestions_iv);
-      KeyboardThemeManager.getInstance().applyIconColor(showSuggestionsImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(showSuggestionsImageView, -16777216);
       TextView showSuggestionsTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_suggestions_tv);
-      KeyboardThemeManager.getInstance().applyTextColor(showSuggestionsTextView);
+      KeyboardThemeManager.getInstance().applyTextStyle(showSuggestionsTextView);
       this.showSuggestionsSwitch.setChecked(Prefs.getBoolean(this.getContext(), "show_suggestions", true));
       this.showSuggestionsSwitch.setOnCheckedChangeListener(this);
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_auto_correction);
       this.autoCorrectionSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_auto_correction_switch);
       ImageView autoCorrectionImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_auto_correction_iv);
-      KeyboardThemeManager.getInstance().applyIconColor(autoCorrectionImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(autoCorrectionImageView, -16777216);
       TextView autoCorrectionTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_auto_correction_tv);
-      KeyboardThemeManager.getInstance().applyTextColor(autoCorrectionTextView);
+      KeyboardThemeManager.getInstance().applyTextStyle(autoCorrectionTextView);
       // Auto-correction, gesture, vibrate, sound and number-row states come from the default
       // shared preferences through PreferenceUtils. Show-suggestions is read through Prefs.
       this.autoCorrectionSwitch.setChecked(PreferenceUtils.readAutoCorrectionEnabled(PreferenceManager.getDefaultSharedPreferences(this.getContext()), this.getResources()));
@@ -279,33 +281,33 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_slide_input);
       this.slideInputSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_slide_input_switch);
       ImageView slideInputImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_slide_input_iv);
-      KeyboardThemeManager.getInstance().applyIconColor(slideInputImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(slideInputImageView, -16777216);
       TextView slideInputTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_slide_input_tv);
-      KeyboardThemeManager.getInstance().applyTextColor(slideInputTextView);
+      KeyboardThemeManager.getInstance().applyTextStyle(slideInputTextView);
       this.slideInputSwitch.setChecked(PreferenceUtils.readGestureInputEnabled(PreferenceManager.getDefaultSharedPreferences(this.getContext())));
       this.slideInputSwitch.setOnCheckedChangeListener(this);
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_vibrate);
       this.vibrateSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_vibrate_switch);
       ImageView vibrateImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_vibrate_iv);
-      KeyboardThemeManager.getInstance().applyIconColor(vibrateImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(vibrateImageView, -16777216);
       TextView vibrateTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_vibrate_tv);
-      KeyboardThemeManager.getInstance().applyTextColor(vibrateTextView);
+      KeyboardThemeManager.getInstance().applyTextStyle(vibrateTextView);
       this.vibrateSwitch.setChecked(PreferenceUtils.readVibrateEnabled(PreferenceManager.getDefaultSharedPreferences(this.getContext()), this.getResources()));
       this.vibrateSwitch.setOnCheckedChangeListener(this);
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_sound);
       this.soundSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_sound_switch);
       ImageView soundImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_sound_iv);
-      KeyboardThemeManager.getInstance().applyIconColor(soundImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(soundImageView, -16777216);
       TextView soundTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_sound_tv);
-      KeyboardThemeManager.getInstance().applyTextColor(soundTextView);
-      this.soundSwitch.setChecked(PreferenceUtils.readSoundEnabled(PreferenceManager.getDefaultSharedPreferences(this.getContext()), this.getResources()));
+      KeyboardThemeManager.getInstance().applyTextStyle(soundTextView);
+      this.soundSwitch.setChecked(PreferenceUtils.isSoundOn(PreferenceManager.getDefaultSharedPreferences(this.getContext()), this.getResources()));
       this.soundSwitch.setOnCheckedChangeListener(this);
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_number_row);
       this.showNumberRowSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_number_row_switch);
       ImageView showNumberRowImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_number_row_iv);
-      KeyboardThemeManager.getInstance().applyIconColor(showNumberRowImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(showNumberRowImageView, -16777216);
       TextView showNumberRowTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_number_row_tv);
-      KeyboardThemeManager.getInstance().applyTextColor(showNumberRowTextView);
+      KeyboardThemeManager.getInstance().applyTextStyle(showNumberRowTextView);
       this.showNumberRowSwitch.setChecked(PreferenceUtils.readNumberRowShown(PreferenceManager.getDefaultSharedPreferences(this.getContext())));
       this.showNumberRowSwitch.setOnCheckedChangeListener(this);
       // On phones the scroll view is forced to the current keyboard height, so the menu fills the

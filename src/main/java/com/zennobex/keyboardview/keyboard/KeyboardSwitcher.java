@@ -165,6 +165,7 @@ public final class KeyboardSwitcher implements
         isTabletLayout = ScreenUtils.isTablet(this.inputMethodService);
         // The themed context must exist before setKeyboardContainer() inflates views and
         // loadKeyboard() builds layouts.
+        themedContext = null; // a new service: the old one's themed context is not kept
         updateKeyboardThemeAndContextThemeWrapper(
                 this.inputMethodService, KeyboardThemeManager.getInstance().getCurrentTheme(this.inputMethodService));
     }

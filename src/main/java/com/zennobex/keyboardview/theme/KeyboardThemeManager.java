@@ -3,8 +3,12 @@ package com.zennobex.keyboardview.theme;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import app.ime.common.util.Prefs;
 
@@ -135,5 +139,24 @@ public class KeyboardThemeManager {
     /** The preview picture of a built-in theme. */
     public int getIconResource(Context context, BaseThemeTask theme) {
         return theme.getColorMode() == 1 ? R.drawable.img_keyboard_theme_dark : R.drawable.img_keyboard_theme_light;
+    }
+
+    /** Draws the icon in the colour. */
+    public void applyTint(ImageView view, int color) {
+        view.setColorFilter(color);
+    }
+
+    /** Gives the text the text colour of the keyboard theme it is shown in. */
+    public void applyTextStyle(TextView view) {
+        TypedValue color = new TypedValue();
+        if (view.getContext().getTheme().resolveAttribute(android.R.attr.textColor, color, true)) {
+            view.setTextColor(color.data);
+        }
+    }
+
+    /** A title: the theme's text colour, in bold. */
+    public void applyTitleStyle(TextView view) {
+        applyTextStyle(view);
+        view.setTypeface(Typeface.DEFAULT_BOLD);
     }
 }

@@ -49,6 +49,23 @@ public final class PreferenceUtils {
         return prefs.getBoolean("sound_on", res.getBoolean(R.bool.config_default_sound_enabled));
     }
 
+    public static boolean readVibrateEnabled(SharedPreferences prefs, Resources res) {
+        return prefs.getBoolean("vibrate_on", res.getBoolean(R.bool.config_default_vibration_enabled));
+    }
+
+    public static boolean readAutoCorrectionEnabled(SharedPreferences prefs, Resources res) {
+        return prefs.getBoolean("pref_key_auto_correction", res.getBoolean(R.bool.config_default_auto_correction_enabled));
+    }
+
+    /** Whether a row of digits shows above the letters. */
+    public static boolean readNumberRowShown(SharedPreferences prefs) {
+        return prefs.getBoolean("additional_number_row_shown", false);
+    }
+
+    public static boolean readGestureInputEnabled(SharedPreferences prefs) {
+        return prefs.getBoolean("gesture_input", true);
+    }
+
     public static boolean isFloatingEnabled(SharedPreferences prefs) {
         return prefs.getBoolean("pref_floating_keyboard", false);
     }

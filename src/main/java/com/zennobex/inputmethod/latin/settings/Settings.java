@@ -47,11 +47,11 @@ public class Settings {
         keyHeight = res.getDimension(R.dimen.config_key_height);
         keyPaddingX = keyPaddingY = res.getDimensionPixelSize(R.dimen.config_key_padding);
         labelSize = res.getDimension(R.dimen.config_key_label_size);
-        gestureEnabled = prefs.getBoolean("gesture_input", true);
+        gestureEnabled = PreferenceUtils.readGestureInputEnabled(prefs);
         floatingEnabled = PreferenceUtils.isFloatingEnabled(prefs);
-        flags = prefs.getBoolean("additional_number_row_shown", false) ? FLAG_NUMBER_ROW : 0;
+        flags = PreferenceUtils.readNumberRowShown(prefs) ? FLAG_NUMBER_ROW : 0;
         soundOn = PreferenceUtils.isSoundOn(prefs, res);
-        vibrateOn = prefs.getBoolean("vibrate_on", res.getBoolean(R.bool.config_default_vibration_enabled));
+        vibrateOn = PreferenceUtils.readVibrateEnabled(prefs, res);
         showSuggestions = prefs.getBoolean("show_suggestions", true);
     }
 
