@@ -22,6 +22,9 @@
  * The trace server (POST forms, DATA_DIR/trace): phoenix/trace/key hands out the key in aes_key,
  * phoenix/trace/strategy lists the preference keys in state_map_keys and the MD5 of the event names
  * in accumulate, phoenix/trace/upload decrypts a package with the key and prints it.
+ *
+ * Language detectors: GET /phoenix/ld/get?char_set=.. answers with the version (its "version"), MD5
+ * and download URL of DATA_DIR/langdetect/<char_set>.json, error_code 1 when there is none.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -82,6 +85,7 @@ public final class StubServer {
         server.createContext("/phoenix/trace/key", stub::traceKey);
         server.createContext("/phoenix/trace/strategy", stub::traceStrategy);
         server.createContext("/phoenix/trace/upload", stub::traceUpload);
+        server.createContext("/phoenix/ld/get", stub::langDetector);
         server.start();
         System.out.println("Stub server on http://127.0.0.1:" + server.getAddress().getPort() + " serving " + stub.data);
     }
@@ -208,6 +212,26 @@ public final class StubServer {
         }
         System.out.println("trace upload " + form.get("type") + ": " + events);
         send(exchange, 200, "application/json", "{\"error_code\":0}".getBytes());
+    }
+
+    private static final Pattern CHAR_SET = Pattern.compile("(?:^|&)char_set=([^&]*)");
+    private static final Pattern VERSION = Pattern.compile("\"version\"\\s*:\\s*(\\d+)");
+
+    private void langDetector(HttpExchange exchange) throws IOException {
+        Matcher param = CHAR_SET.matcher(String.valueOf(exchange.getRequestURI().getRawQuery()));
+        String charset = param.find() ? URLDecoder.decode(param.group(1), StandardCharsets.UTF_8) : "";
+        Path dir = data.resolve("langdetect");
+        Path file = dir.resolve(charset + ".json").normalize();
+        if (charset.isEmpty() || !dir.equals(file.getParent()) || !Files.isRegularFile(file)) {
+            send(exchange, 200, "application/json", "{\"error_code\":1,\"error_msg\":\"no detector for this charset\"}".getBytes());
+            return;
+        }
+        byte[] detector = Files.readAllBytes(file);
+        Matcher version = VERSION.matcher(new String(detector, StandardCharsets.UTF_8));
+        String body = "{\"error_code\":0,\"error_msg\":\"\",\"data\":{\"content\":{\"version\":"
+                + (version.find() ? version.group(1) : "0") + ",\"md5\":\"" + md5(detector)
+                + "\",\"download_url\":\"http://" + exchange.getRequestHeaders().getFirst("Host") + "/langdetect/" + charset + ".json\"}}}";
+        send(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
     }
 
     private static String md5(byte[] bytes) {

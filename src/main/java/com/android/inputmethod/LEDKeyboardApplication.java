@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.liulishuo.okdownload.OkDownload;
 import com.zennobex.common.api.ApiServiceManager;
+import com.zennobex.function.langdetect.LangDetector;
 import com.zennobex.keyboardtrace.KeyboardTrace;
 import com.zennobex.keyboardview.theme.download.ThemeDownloadManager;
 
@@ -37,5 +38,6 @@ public class LEDKeyboardApplication extends Application {
         }
         ThemeDownloadManager.getInstance().createNotificationChannel2(this);
         KeyboardTrace.init(this);
+        LangDetector.Companion.getInstance().init(this);
     }
 }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodSubtype;
 
+import com.zennobex.function.langdetect.LangDetector;
 import com.zennobex.inputmethod.latin.DictionaryFacilitator;
 import com.zennobex.inputmethod.latin.compose.ComposedData;
 import com.zennobex.inputmethod.latin.ime.chinese.ChineseInputLogic;
@@ -40,6 +41,8 @@ import app.dictionary.DictionaryListener;
 import app.dictionary.DictionaryManager;
 import app.download.KeySoundRepository;
 import app.ime.language.LanguageManager;
+import app.ime.language.LocaleCharsetResolver;
+import app.ime.language.subtype.SubtypeUtil;
 import app.keyboard.input.event.KeyboardEvent;
 import app.sound.SoundPlayer;
 
@@ -98,6 +101,7 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
         reloadSettings();
         registerReceiver(ringerModeReceiver, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
         DictionaryManager.getInstance().addListener(this);
+        LangDetector.Companion.getInstance().setDictionaryFacilitator(dictionaryFacilitator);
     }
 
     @Override
@@ -121,6 +125,8 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
         switcher.loadKeyboard(info, PreferenceUtils.getInstance().getSettings(), getAutoCaps(), -1);
         switcher.setSuggestionsEnabled(isSuggestionEnabled());
         updateSuggestions();
+        LangDetector.Companion.getInstance().triggerLangDetect(LocaleCharsetResolver.getInstance().getCharset(
+                SubtypeUtil.getLayoutName(LanguageManager.getInstance().getCurrentSubtype())));
     }
 
     @Override
@@ -185,6 +191,12 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
         app.ime.language.KeyboardState.setLoadedLocale(null);
         instance = null;
         super.onDestroy();
+    }
+
+    /** The locale of the main dictionary in use, sent to the language detector's server. */
+    public static String getCurrentDictionaryLanguage() {
+        List<String> locales = LanguageManager.getInstance().getCurrentLocales();
+        return locales.isEmpty() ? "" : locales.get(0);
     }
 
     /** Takes the settings again and hands them to the key sound and the keyboard. */
@@ -270,6 +282,10 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
         } else if (primaryCode > 0) {
             if (!word.isEmpty() && !Character.isLetter(primaryCode)) {
                 KeyboardTrace.onFinishComposing(word);
+                int type = editorInfo == null ? 0 : editorInfo.inputType;
+                if (!InputTypeUtils.isPasswordInputType(type) && !InputTypeUtils.isVisiblePasswordInputType(type)) {
+                    LangDetector.Companion.getInstance().triggerLangSave(word);
+                }
             }
             commit(StringUtils.newSingleCodePointString(primaryCode));
         }

@@ -18,15 +18,12 @@ import com.zennobex.common.ui.MaxHeightRecyclerView;
 import com.zennobex.function.langdetect.domain.LocaleItem;
 import com.zennobex.keyboardtrace.KeyboardTrace;
 
-import ime.core.common.utils.Prefs;
-import ime.core.common.utils.ScreenUtils;
+import app.ime.common.util.Prefs;
+import app.util.ScreenUtils;
 import app.dictionary.DictionaryManager;
 import app.ime.language.LanguageNames;
 import app.ime.language.LanguageManager;
-import ime.core.res.Drawables;
-import ime.core.res.Ids;
-import ime.core.res.Layouts;
-import ime.core.res.Styles;
+import io.megaapp.keyboard.ledrgb.pro.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +39,7 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
     private ArrayList<Boolean> checkedStates;
 
     public LangDetectResultDialog(Context context, ArrayList<LocaleItem> localeItems) {
-        super(context, Styles.CustomDialogTheme);
+        super(context, R.style.CustomDialogTheme);
         // A set removes locales reported by more than one item. Its iteration order is
         // unspecified, so the list order is not the input order.
         Set<String> localeItemIds = new HashSet<>();
@@ -73,14 +70,14 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
 
         public ResultViewHolder(final View itemView, final OnItemClickListener listener) {
             super(itemView);
-            this.checkBox = (ImageView) itemView.findViewById(Ids.viewholder_lang_detect_result_check_box);
-            this.displayName = (TextView) itemView.findViewById(Ids.viewholder_lang_detect_result_display_name);
-            this.layoutSetName = (TextView) itemView.findViewById(Ids.viewholder_lang_detect_result_layout_set_name);
+            this.checkBox = (ImageView) itemView.findViewById(R.id.viewholder_lang_detect_result_check_box);
+            this.displayName = (TextView) itemView.findViewById(R.id.viewholder_lang_detect_result_display_name);
+            this.layoutSetName = (TextView) itemView.findViewById(R.id.viewholder_lang_detect_result_layout_set_name);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onItemClick(itemView, ResultViewHolder.this.i());
+                        listener.onItemClick(itemView, ResultViewHolder.this.getAdapterPosition());
                     }
                 }
             });
@@ -101,7 +98,7 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return this.items.size();
         }
 
@@ -110,25 +107,25 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
             ArrayList<Boolean> arrayList = this.checkedStates;
             // Toggles the stored state, then refreshes only that row so its image matches.
             arrayList.set(position, !arrayList.get(position).booleanValue());
-            c(position);
+            notifyItemChanged(position);
         }
 
         @Override
-        public ResultViewHolder b(ViewGroup parent, int viewType) {
-            return new ResultViewHolder(LayoutInflater.from(parent.getContext()).inflate(Layouts.viewholder_lang_detect_result, parent, false), this);
+        public ResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ResultViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.viewholder_lang_detect_result, parent, false), this);
         }
 
         @Override
-        public void b(ResultViewHolder holder, int position) {
-            holder.checkBox.setImageResource(this.checkedStates.get(position).booleanValue() ? Drawables.ic_dialogfg_lang_detect_result_check_box : Drawables.ic_dialogfg_lang_detect_result_check_box_outline_blank);
+        public void onBindViewHolder(ResultViewHolder holder, int position) {
+            holder.checkBox.setImageResource(this.checkedStates.get(position).booleanValue() ? R.drawable.ic_dialogfg_lang_detect_result_check_box : R.drawable.ic_dialogfg_lang_detect_result_check_box_outline_blank);
             holder.displayName.setText(LanguageNames.getInstance().getDisplayName(this.items.get(position)));
             holder.layoutSetName.setText(LanguageNames.getInstance().getLayoutSetName(this.items.get(position)));
         }
     }
 
     private View createContentView(Context context) {
-        View view = LayoutInflater.from(getContext()).inflate(Layouts.dialogfg_lang_detect_result, null, false);
-        MaxHeightRecyclerView recyclerView = (MaxHeightRecyclerView) view.findViewById(Ids.recyclerView);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialogfg_lang_detect_result, null, false);
+        MaxHeightRecyclerView recyclerView = (MaxHeightRecyclerView) view.findViewById(R.id.recyclerView);
         ResultAdapter adapter = new ResultAdapter(this.languages, this.checkedStates);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 1, false);
         // Caps the list at a share of the screen height, for example 2000 px tall gives 500 px in
@@ -140,8 +137,8 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
         recyclerView.setMaxHeight((int) (((float) ScreenUtils.getScreenHeight(getContext())) * f));
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
-        view.findViewById(Ids.add).setOnClickListener(this);
-        view.findViewById(Ids.cancel).setOnClickListener(this);
+        view.findViewById(R.id.add).setOnClickListener(this);
+        view.findViewById(R.id.cancel).setOnClickListener(this);
         return view;
     }
 
@@ -160,8 +157,8 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         // Only the add and cancel views use this listener; clicks from any other id are ignored.
-        if (id != Ids.add) {
-            if (id == Ids.cancel) {
+        if (id != R.id.add) {
+            if (id == R.id.cancel) {
                 dismiss();
             }
             return;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.zennobex.function.langdetect.domain.LocaleItem;
 
-import ime.core.res.Layouts;
+import io.megaapp.keyboard.ledrgb.pro.R;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class LangDetectResultDialogActivity extends Activity implements DialogIn
      * Starts from the application context, so FLAG_ACTIVITY_NEW_TASK is required; the item list
      * travels as a parcelable extra under "locale_items".
      */
-    public static void a(Context context, ArrayList<LocaleItem> localeItems) {
+    public static void start(Context context, ArrayList<LocaleItem> localeItems) {
         Intent intent = new Intent(context.getApplicationContext(), LangDetectResultDialogActivity.class);
         intent.putParcelableArrayListExtra("locale_items", localeItems);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -33,7 +33,7 @@ public class LangDetectResultDialogActivity extends Activity implements DialogIn
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_lang_detect_result_dialog);
+        setContentView(R.layout.activity_lang_detect_result_dialog);
 
         ArrayList<LocaleItem> localeItems = getIntent().getParcelableArrayListExtra("locale_items");
         // Without the extra there is nothing to show, so the activity closes at once.

@@ -6,13 +6,16 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import androidx.room.Room
+import com.google.gson.Gson
 import com.zennobex.common.api.ApiServiceManager
 import com.zennobex.common.api.ResultData
+import com.zennobex.function.langdetect.domain.LangDetectContent
 import com.zennobex.function.langdetect.domain.LangDetectResponse
 import com.zennobex.function.langdetect.domain.LangDetectorDbItem
 import com.zennobex.function.langdetect.domain.LangDetectorLocales
@@ -20,14 +23,17 @@ import com.zennobex.function.langdetect.domain.LocaleItem
 import com.zennobex.inputmethod.latin.DictionaryFacilitator
 import com.zennobex.keyboardtrace.KeyboardTrace
 import app.crypto.Md5Util
-import core.keyboard.common.util.AppLog
-import core.keyboard.common.util.PrefUtil
-import core.keyboard.engine.dict.LatinIME
+import app.util.AppLog
+import app.ime.common.util.Prefs as PrefUtil
+import com.android.inputmethod.latin.LatinIME
 import app.ime.language.LanguageManager
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.regex.Pattern
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Singleton language detector. It counts words the user types in a Room table, and when enough
@@ -60,7 +66,7 @@ private constructor() {
     private val detectorInterval = 2 * 60 * 60 * 100
 
     // 词语分隔符
-    private val wordSeparator = Pattern.compile("\\s+|;+|\\.+|,+|\\?+|!+|/+|:+")
+    internal val wordSeparator = Pattern.compile("\\s+|;+|\\.+|,+|\\?+|!+|/+|:+")
 
     private val downloadCompleteAction = "com.zennobex.function.langdetect.DOWNLOAD_LANGDETECT_COMPLETE"
 
@@ -68,7 +74,7 @@ private constructor() {
 
     // Picks both the action registered in init and the extra name read in DownloadReceiver, so the
     // two always agree.
-    private val useCustomAction = true
+    private val useCustomAction = false
 
     private var dataVersion = 201912L
 
@@ -105,10 +111,10 @@ private constructor() {
             intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED)
         }
         val receiver = DownloadReceiver()
-        // From Android 13 the receiver is registered as not exported, so only broadcasts from this
-        // app reach it.
+        // From Android 13 the receiver is registered as exported: DownloadManager's broadcast comes
+        // from the download provider, another app; the system lets only it send that action.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED)
         } else {
             context.registerReceiver(receiver, intentFilter)
         }
@@ -122,7 +128,7 @@ private constructor() {
     }
 
     fun triggerLangDetect(charset: String) {
-        AppLog.d("langdet", "triggerLangDetect() charset=${charset}")
+        AppLog.log("langdet", "triggerLangDetect() charset=${charset}")
         if (!isLangDetectEnabled()) return
         langDetect()
 
@@ -141,26 +147,26 @@ private constructor() {
     @SuppressLint("CheckResult")
     fun triggerLangSave(words: String) {
         if (!isLangDetectEnabled()) return
-        AppLog.d("langdet", "triggerLangSave()")
-        h.a.h_2.a("")
-                .a(h.a.w.a.a())
-                .a(object : h.a.t.c_2<String> {
-                    override fun a(t: String?) {
+        AppLog.log("langdet", "triggerLangSave()")
+        Observable.just("")
+                .observeOn(Schedulers.io())
+                .subscribe(object : Consumer<String> {
+                    override fun accept(t: String?) {
                         saveWords(words)
                     }
-                })
+                }, { e -> AppLog.log("langdet", "triggerLangSave() error: $e") })
     }
 
     @SuppressLint("CheckResult")
     private fun langDetect() {
-        AppLog.d("langdet", "langDetect()")
-        h.a.h_2.a("")
-                .a(h.a.w.a.a())
-                .a(object : h.a.t.c_2<String> {
-                    override fun a(t: String?) {
+        AppLog.log("langdet", "langDetect()")
+        Observable.just("")
+                .observeOn(Schedulers.io())
+                .subscribe(object : Consumer<String> {
+                    override fun accept(t: String?) {
                         detectLang()
                     }
-                })
+                }, { e -> AppLog.log("langdet", "langDetect() error: $e") })
 
     }
 
@@ -174,12 +180,12 @@ private constructor() {
         // 检测语言用的本地词库
         val detectorLocales = getLangDetectorLocales() ?: return
 
-        val words = detectorDb.dao().getAllWords() ?: return
+        val words = detectorDb.dao.all ?: return
 
-        AppLog.d("langdet", "detectLang() words size=${words.size}")
+        AppLog.log("langdet", "detectLang() words size=${words.size}")
 
         val isFirstDetect = PrefUtil.getBoolean(context, prefFirstDetect, true)
-        AppLog.d("langdet", "是否为 First detect: $isFirstDetect")
+        AppLog.log("langdet", "是否为 First detect: $isFirstDetect")
 
         if (!isFirstDetect) {
             // Check if it is time
@@ -196,7 +202,7 @@ private constructor() {
         for (word in words) {
             totalCount += word.count
         }
-        AppLog.d("langdet", "detectLang() word totalCount=$totalCount")
+        AppLog.log("langdet", "detectLang() word totalCount=$totalCount")
 
         var detectCountLevel = 0
         // findIndex ends at the last index whose level totalCount reaches. With levels [50, 100,
@@ -215,7 +221,7 @@ private constructor() {
         }
 
         if (isFirstDetect) {
-            AppLog.d("langdet", "det=${detectCountLevel};PREF=${PrefUtil.getInt(context, prefFirstDetectLevel, 0)}")
+            AppLog.log("langdet", "det=${detectCountLevel};PREF=${PrefUtil.getInt(context, prefFirstDetectLevel, 0)}")
             // In first-detect mode a result is shown only when a higher level than the stored one
             // is reached, so each level is reported at most once.
             if (detectCountLevel <= PrefUtil.getInt(context, prefFirstDetectLevel, 0)) {
@@ -225,12 +231,12 @@ private constructor() {
             }
         }
 
-        AppLog.d("langdet", "detectLang() detectCountLevel=$detectCountLevel")
+        AppLog.log("langdet", "detectLang() detectCountLevel=$detectCountLevel")
         // Past this point some nonzero level was met, so findIndex indexes thresholds and
         // totalCount is not zero in the division below.
         if (detectCountLevel == 0) return
 
-        AppLog.d("langdet", "用户输入而被检测到语言的词:")
+        AppLog.log("langdet", "用户输入而被检测到语言的词:")
         // 重新计算各语言词占的比例
         for (locale in detectorLocales.locales) {
             if (LanguageManager.getInstance().containsLocale(locale.locale)) {
@@ -243,12 +249,12 @@ private constructor() {
                 // in locale.words.
                 if (locale.words.contains(word.word!!.toLowerCase())) {
                     locale.count += word.count
-                    AppLog.d("langdet", "${locale.name}, 词频:${word.count}")
+                    AppLog.log("langdet", "${locale.name}, 词频:${word.count}")
                 }
             }
         }
 
-        AppLog.d("langdet", "各种语言的词占比:")
+        AppLog.log("langdet", "各种语言的词占比:")
         val langLocales = ArrayList<LocaleItem>()
         var hitLang = ""
         for (i in detectorLocales.locales) {
@@ -256,7 +262,7 @@ private constructor() {
             // of 29 out of 120 gives 24, which fails a 0.25 threshold (25) but passes 0.2 (20).
             val percent = i.count * 100 / totalCount
             val threshold = i.thresholds[findIndex].toFloat() * 100
-            AppLog.d("langdet", "${i.name} ${percent}")
+            AppLog.log("langdet", "${i.name} ${percent}")
             if (percent >= threshold) {
                 langLocales.add(i)
                 hitLang += "${i.name},"
@@ -268,15 +274,15 @@ private constructor() {
         traceDetectedLangs(hitLang)
 
         showLangDetectResultDialog(langLocales)
-        AppLog.d("langdet", "showLangDetectResultDialog: ${langLocales}")
+        AppLog.log("langdet", "showLangDetectResultDialog: ${langLocales}")
 
         // After a hit the collected words are cleared in normal mode. In first-detect mode they
         // are kept until the final level, so counts keep growing across levels.
         if (!isFirstDetect) {
-            detectorDb.dao().deleteAll()
+            detectorDb.dao.deleteAll()
         } else {
             if (findIndex == detectorLocales.levels.size - 1) {
-                detectorDb.dao().deleteAll()
+                detectorDb.dao.deleteAll()
             }
         }
 
@@ -301,24 +307,24 @@ private constructor() {
 
     @SuppressLint("CheckResult")
     private fun triggerDownloadDetector() {
-        AppLog.d("langdet", "triggerDownloadDetector()")
+        AppLog.log("langdet", "triggerDownloadDetector()")
         if (getDetectorFile() != null && getDetectorFile()!!.exists() && hasUpToDateDetector()) return
         val detectorInfo = getLangDetectorInfo()
         if (detectorInfo == null) return
-        detectorInfo.content?.onDownloadStart()
+        detectorInfo.content?.let { downloadDetector(it) }
     }
 
     @SuppressLint("CheckResult")
     private fun fetchLangDetectorInfo(charset: String) {
         val engine = LatinIME.getCurrentDictionaryLanguage()
-        AppLog.d("langdet", "fetchLangDetectorInfo() charset=${charset} engine=${engine}")
+        AppLog.log("langdet", "fetchLangDetectorInfo() charset=${charset} engine=${engine}")
 
-        ApiServiceManager.instance.retrofit.a(LangDetectApi::class.java)
+        ApiServiceManager.getInstance().retrofit.create(LangDetectApi::class.java)
                 .getLangDetectResult(charset, engine)
-                .b(h.a.w.a.a())
-                .a(h.a.w.a.b())
-                .a(object : h.a.t.c_2<ResultData<LangDetectResponse>> {
-                    override fun a(item: ResultData<LangDetectResponse>) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(object : Consumer<ResultData<LangDetectResponse>> {
+                    override fun accept(item: ResultData<LangDetectResponse>) {
                         val detectorInfo: LangDetectResponse? = item.data
                         // fetchTime is stamped before saving so the freshness check in
                         // triggerLangDetect can read it back from the info file.
@@ -330,7 +336,7 @@ private constructor() {
                             triggerDownloadDetector()
                         }
                     }
-                })
+                }, { e -> AppLog.log("langdet", "fetchLangDetectorInfo() error: $e") })
     }
 
     @SuppressLint("CheckResult")
@@ -338,9 +344,9 @@ private constructor() {
         val detectorInfo = getLangDetectorInfo()
         if (detectorInfo == null) return
 
-        Md5Util.hashFile(getTempDetectorFile())
+        val md5 = Md5Util.hashFile(getTempDetectorFile())
         if (detectorInfo.content != null) {
-            detectorInfo.content!!.onDownloadComplete()
+            installDetector(detectorInfo.content!!, md5)
         }
         downloading = false
     }
@@ -380,9 +386,9 @@ private constructor() {
 
         try {
             val jsonString = FileInputStream(detectorInfoFile).bufferedReader().use { it.readText() }
-            return e.d.d.f_2().a(jsonString, LangDetectResponse::class.java)
+            return Gson().fromJson(jsonString, LangDetectResponse::class.java)
         } catch (e: Exception) {
-            AppLog.d("langdet", "getLangDetectorInfo() error: $e")
+            AppLog.log("langdet", "getLangDetectorInfo() error: $e")
         }
         return null
     }
@@ -390,14 +396,14 @@ private constructor() {
     private fun saveDetectorInfo(detectorInfo: LangDetectResponse?) {
         if (detectorInfo == null) return
         try {
-            val jsonString = e.d.d.f_2().a(detectorInfo)
+            val jsonString = Gson().toJson(detectorInfo)
             // When external storage is unavailable getInfoFile returns null. The resulting
             // exception is caught below, so nothing is saved.
             val out = FileOutputStream(getInfoFile()!!)
             out.write(jsonString.toByteArray())
             out.close()
         } catch (e: Exception) {
-            AppLog.d("langdet", "save LangDetectorInfo error: $e")
+            AppLog.log("langdet", "save LangDetectorInfo error: $e")
         }
     }
 
@@ -406,9 +412,9 @@ private constructor() {
         if (!detectorFile.exists()) return null
         try {
             val jsonString = FileInputStream(detectorFile).bufferedReader().use { it.readText() }
-            return e.d.d.f_2().a(jsonString, LangDetectorLocales::class.java)
+            return Gson().fromJson(jsonString, LangDetectorLocales::class.java)
         } catch (e: Exception) {
-            AppLog.d("langdet", "getLangDetectorLocales() error: $e")
+            AppLog.log("langdet", "getLangDetectorLocales() error: $e")
         }
         return null
     }
@@ -418,30 +424,58 @@ private constructor() {
         val detectorInfo = getLangDetectorInfo()
 
         if (detectorInfo == null || langDetector == null || detectorInfo.content == null) return false
-        detectorInfo.content!!.checkVersion()
-        return false
+        return PrefUtil.getLong(context, prefDetectorVersion, 0L) >= detectorInfo.content!!.version
+    }
+
+    /**
+     * Has DownloadManager fetch the detector file into the temp file; the receiver installs it when
+     * the download completes.
+     */
+    private fun downloadDetector(content: LangDetectContent) {
+        val tempFile = getTempDetectorFile() ?: return
+        try {
+            tempFile.delete()
+            val request = DownloadManager.Request(Uri.parse(content.downloadUrl))
+                    .setDestinationUri(Uri.fromFile(tempFile))
+            downloading = true
+            downloadId = downloadManager.enqueue(request)
+        } catch (e: Exception) {
+            downloading = false
+            AppLog.log("langdet", "downloadDetector() error: $e")
+        }
+    }
+
+    /** A downloaded detector whose MD5 is the info's takes the detector's place, with its version. */
+    private fun installDetector(content: LangDetectContent, md5: String) {
+        val tempFile = getTempDetectorFile() ?: return
+        val detectorFile = getDetectorFile() ?: return
+        if (tempFile.exists() && md5.equals(content.md5, ignoreCase = true)) {
+            tempFile.copyTo(detectorFile, overwrite = true)
+            PrefUtil.putLong(context, prefDetectorVersion, content.version)
+        }
+        tempFile.delete()
     }
 
     private fun saveWords(words: String) {
-        AppLog.d("langdet", "saveWords() words=${words}")
+        AppLog.log("langdet", "saveWords() words=${words}")
         val wordExtractor = WordExtractor
 
         val str = LanguageManager.getInstance().currentLocales
         val array = wordExtractor.extractWords(str, words, dictionaryFacilitator)
-        AppLog.d("langdet", "saveWords() size=${array.size}")
+        AppLog.log("langdet", "saveWords() size=${array.size}")
 
         // The first occurrence of a word inserts it with count 1 and later ones increment it, so a
         // word repeated in one call is counted once per repeat.
         for (word in array) {
             if (TextUtils.isEmpty(word)) continue
-            val result = detectorDb.dao().findWord(word)
+            val result = detectorDb.dao.findByWord(word)
             if (result.size <= 0) {
                 val item = LangDetectorDbItem()
                 item.word = word
                 item.count = 1
-                detectorDb.dao().insert(item)
+                detectorDb.dao.insertAll(item)
             } else {
-                detectorDb.dao().increaseCount(word)
+                detectorDb.dao.incrementCount(word)
             }
         }
     }
@@ -455,7 +489,7 @@ private constructor() {
             }
             val downloadIdExtraName = if (useCustomAction) downloadIdExtra else DownloadManager.EXTRA_DOWNLOAD_ID
             val id = intent.getLongExtra(downloadIdExtraName, 0L)
-            AppLog.d("langdet", "onReceive(), downloadId = $id")
+            AppLog.log("langdet", "onReceive(), downloadId = $id")
             // Broadcasts carrying another download id are ignored.
             if (id != downloadId) return
             completeDownload()

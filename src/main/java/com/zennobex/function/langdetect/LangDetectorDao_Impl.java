@@ -27,12 +27,12 @@ public final class LangDetectorDao_Impl extends LangDetectorDao {
     // new item with id 0 gets the next autoincrement id.
     this.__insertionAdapterOfLangDetectorDbItem = new EntityInsertionAdapter<LangDetectorDbItem>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `LangDetectorDbItem`(`word`,`count`,`id`) VALUES (?,?,nullif(?, 0))";
       }
 
       @Override
-      public void a(androidx.sqlite.db.SupportSQLiteStatement stmt, LangDetectorDbItem value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, LangDetectorDbItem value) {
         if (value.getWord() == null) {
           stmt.bindNull(1);
         } else {
@@ -44,7 +44,7 @@ public final class LangDetectorDao_Impl extends LangDetectorDao {
     };
     this.__preparedStmtOfIncrementCount = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // A word with no row updates nothing. A null word binds NULL, and word = NULL matches no
         // row.
         final String _query = "UPDATE LangDetectorDbItem SET count = count+1 where word = ?";
@@ -53,7 +53,7 @@ public final class LangDetectorDao_Impl extends LangDetectorDao {
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Removes every row. The table and its autoincrement sequence remain.
         final String _query = "DELETE FROM LangDetectorDbItem";
         return _query;
@@ -63,50 +63,50 @@ public final class LangDetectorDao_Impl extends LangDetectorDao {
 
   @Override
   public void insertAll(final LangDetectorDbItem... items) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfLangDetectorDbItem.a(items);
-      __db.k();
+      __insertionAdapterOfLangDetectorDbItem.insert(items);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void incrementCount(final String word) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // The prepared statement is shared and handed back in the finally block whether or not the
     // update succeeds.
-    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfIncrementCount.a();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfIncrementCount.acquire();
     if (word == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, word);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       // The change is marked successful only if the update returns without throwing; otherwise the
       // transaction ends without it.
       _stmt.executeUpdateDelete();
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfIncrementCount.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfIncrementCount.release(_stmt);
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.b();
-    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
-      __preparedStmtOfDeleteAll.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -114,13 +114,13 @@ public final class LangDetectorDao_Impl extends LangDetectorDao {
   public List<LangDetectorDbItem> getAll() {
     // Without ORDER BY the row order is not guaranteed.
     final String _sql = "SELECT * FROM LangDetectorDbItem";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.util.DBUtil.a(__db, _statement, false);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfWord = androidx.room.util.CursorUtil.a(_cursor, "word");
-      final int _cursorIndexOfCount = androidx.room.util.CursorUtil.a(_cursor, "count");
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.a(_cursor, "id");
+      final int _cursorIndexOfWord = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "word");
+      final int _cursorIndexOfCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       // Column indexes are looked up by name, so reading does not depend on column order in the
       // table.
       final List<LangDetectorDbItem> _result = new ArrayList<LangDetectorDbItem>(_cursor.getCount());
@@ -139,7 +139,7 @@ public final class LangDetectorDao_Impl extends LangDetectorDao {
     } finally {
       // The cursor and query are released even when reading a row throws.
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 
@@ -147,18 +147,18 @@ public final class LangDetectorDao_Impl extends LangDetectorDao {
   public List<LangDetectorDbItem> findByWord(final String word) {
     // An exact, case-sensitive match. A null word binds NULL and returns an empty list.
     final String _sql = "SELECT * FROM LangDetectorDbItem where word = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (word == null) {
       _statement.bindNull(1);
     } else {
       _statement.bindString(1, word);
     }
-    __db.b();
-    final Cursor _cursor = androidx.room.util.DBUtil.a(__db, _statement, false);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfWord = androidx.room.util.CursorUtil.a(_cursor, "word");
-      final int _cursorIndexOfCount = androidx.room.util.CursorUtil.a(_cursor, "count");
-      final int _cursorIndexOfId = androidx.room.util.CursorUtil.a(_cursor, "id");
+      final int _cursorIndexOfWord = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "word");
+      final int _cursorIndexOfCount = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final List<LangDetectorDbItem> _result = new ArrayList<LangDetectorDbItem>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final int id = _cursor.getInt(_cursorIndexOfId);
@@ -174,7 +174,7 @@ public final class LangDetectorDao_Impl extends LangDetectorDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.f();
+      _statement.release();
     }
   }
 }

@@ -50,6 +50,16 @@ public final class DictionaryFacilitator {
         return loaded;
     }
 
+    /** Whether a dictionary in use knows the word. */
+    public boolean isValidWord(String word) {
+        for (Predictor predictor : predictors) {
+            if (predictor.isKnownWord(word)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The most probable words of all predictors, each once, at most max. */
     public List<String> getSuggestions(ComposedData composedData, CharSequence textBeforeCursor, int max) {
         List<Pair<String, Float>> candidates = new ArrayList<>();

@@ -45,11 +45,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
-import app.dict.storage.DictPaths;
 import app.download.KeySoundRepository;
 import app.ime.language.LanguageManager;
 import io.megaapp.keyboard.ledrgb.pro.R;
@@ -57,6 +55,7 @@ import io.reactivex.Completable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import lib.base.common.crypto.CryptoUtil;
+import testing.TestDictionary;
 
 @RunWith(RobolectricTestRunner.class)
 public class LatinIMETest {
@@ -282,13 +281,7 @@ public class LatinIMETest {
     @Test
     public void suggestionsComeFromTheDictionaryAndATapCommitsOne() throws Exception {
         // a language-model dictionary (engine 1) for en_US among the external dictionaries
-        File folder = new File(DictPaths.exDictDirPath(ime), "7");
-        folder.mkdirs();
-        for (File file : new File(getClass().getResource("/dict/lm").toURI()).listFiles()) {
-            Files.copy(file.toPath(), new File(folder, file.getName()).toPath());
-        }
-        Files.write(Paths.get(DictPaths.exDictDirPath(ime), "dictionary.json"),
-                "{\"fuel_list\":[{\"id\":7,\"engine\":1,\"locale_list\":[\"en_US\"]}]}".getBytes());
+        TestDictionary.installEnglish(ime);
         startInput(InputType.TYPE_CLASS_TEXT);
         settle();
 
