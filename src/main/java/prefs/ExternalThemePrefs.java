@@ -7,6 +7,8 @@ import android.util.Log;
 
 import app.theme.model.UserCreateTheme;
 
+import java.util.Arrays;
+
 /**
  * Theme names are kept as one comma-joined string under pref_external_theme_lst, so a name must
  * not contain a comma.
@@ -21,8 +23,23 @@ public class ExternalThemePrefs {
 
     public static void addThemeName(Context context, String name) {
         String themeLst = getString(context, "pref_external_theme_lst");
-        // The comma is added even to an empty list, so a first name "a" is stored as ",a".
-        putValue(context, "pref_external_theme_lst", themeLst + "," + name);
+        // The first name is stored alone, later ones after a comma.
+        putValue(context, "pref_external_theme_lst", themeLst.isEmpty() ? name : themeLst + "," + name);
+    }
+
+    /**
+     * Stores the theme under its name, its fields in the order loadTheme reads them, and lists the
+     * name once.
+     */
+    public static void saveTheme(Context context, UserCreateTheme theme) {
+        String name = theme.getThemeName();
+        putValue(context, name, name + "," + theme.getKeyBg() + "," + theme.getBorderThickness() + ","
+                + theme.getVelocity() + "," + theme.getBorderRadius() + "," + theme.getKeyboardBg() + ","
+                + theme.getThemePreviewImage() + "," + theme.getKindLedKeyboard() + ","
+                + Arrays.toString(theme.getColors()));
+        if (!Arrays.asList(getThemeList(context)).contains(name)) {
+            addThemeName(context, name);
+        }
     }
 
 

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.inputmethodservice.InputMethodService;
 import android.util.Log;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +93,8 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
     this.keyboardState = keyboardState;
 
     this.settings = PreferenceUtils.getInstance();
+    this.themeHolder = KeyboardThemeManager.getInstance().getCurrentTheme(inputService);
+    this.context = new ContextThemeWrapper(inputService, themeHolder.getStyleResId());
 
     // A dispatcher fetched from getKeyboardState() before this call is no longer the one the
     // touch callbacks below feed.
@@ -125,7 +128,7 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
     updateVisibility(PreferenceUtils.getInstance().getSettings(), keyboardType);
 
     keyboardView.getKeyboard();
-    keyboardHost.getKeyboardById(keyboardId);
+    keyboardView.setKeyboard(keyboardHost.getKeyboardById(keyboardId));
   }
 
   @Override
@@ -261,6 +264,9 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
 
   @Override
   public void loadKeyboard(EditorInfo editorInfo, Settings prefs, int selEnd, int restarting) {
+    // The editor's keyboards: its number or phone pad, else the language's letters and the symbols.
+    keyboardHost = new KeyboardHost(context, editorInfo);
+    eventDispatcher.setCursorPosition(selEnd, restarting);
   }
 
   @Override

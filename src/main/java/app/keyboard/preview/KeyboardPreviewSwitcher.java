@@ -76,7 +76,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
         return height - 2 * themedContext.getResources().getDimensionPixelSize(R.dimen.theme_manage_preview_margin_vertical);
     }
 
-    public static KeyboardSwitcherInterface getInstance() {
+    public static KeyboardPreviewSwitcher getInstance() {
         return INSTANCE;
     }
 
@@ -171,10 +171,12 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
 
     @Override
     public void showSymbolsKeyboard() {
+        updateKeyboard(2, KeyboardMode.OTHER);
     }
 
     @Override
     public void showSymbolsShiftedKeyboard() {
+        updateKeyboard(6, KeyboardMode.SYMBOLS_SHIFTED);
     }
 
     /**
@@ -235,14 +237,17 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
 
     @Override
     public void showNumpadKeyboard() {
+        updateKeyboard(5, KeyboardMode.OTHER);
     }
 
     @Override
     public void showSwitchToAlphabetKeyboard() {
+        updateKeyboard(3, KeyboardMode.OTHER);
     }
 
     @Override
     public void showSwitchToNumpadKeyboard() {
+        updateKeyboard(4, KeyboardMode.OTHER);
     }
 
     /**
@@ -339,9 +344,6 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
         builder.setCompactLayout(false);
 
         keyboard = builder.build();
-        Context context = themedContext;
-        // The built height is stored under "pref_zengine_keyboard_height".
-        Prefs.putInt(context, "pref_zengine_keyboard_height", keyboard.getKeyboardHeight());
         EmojiViewContainer emojiViewContainer = emojiContainer;
         if (emojiViewContainer != null) {
             emojiViewContainer.reloadKeyboard();
@@ -687,6 +689,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
 
     @Override
     public void showSpecialKeyboard() {
+        updateKeyboard(30, KeyboardMode.OTHER);
     }
 
     @Override
@@ -696,5 +699,14 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
 
     @Override
     public void showAlphabetKeyboard() {
+        updateKeyboard(1, KeyboardMode.OTHER);
+    }
+
+    /**
+     * The key-border setting changed (Settings.writeKeyBorderEnabled has reloaded the settings the
+     * LED effects read): the preview is drawn again.
+     */
+    public void setKeyBorderEnabled(boolean enabled) {
+        refreshKeyboardView();
     }
 }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.latin.binding.ThemeManageBindingBase;
+import com.zennobex.function.keyboardrender.ui.KeyboardRenderActivity;
 import com.zennobex.inputmethod.latin.settings.Settings;
 import com.zennobex.keyboardview.theme.BaseThemeTask;
 import com.zennobex.keyboardview.theme.KeyboardThemeManager;
@@ -66,6 +67,8 @@ public class ThemeFragment extends Fragment implements ThemeAdapter.ThemeListene
         adapter = new ThemeAdapter(requireContext(), this);
         list.setAdapter(adapter);
         panelContainer = view.findViewById(R.id.theme_preview_panel);
+        view.findViewById(R.id.theme_create_led).setOnClickListener(
+                v -> startActivity(new Intent(requireContext(), KeyboardRenderActivity.class)));
         return view;
     }
 

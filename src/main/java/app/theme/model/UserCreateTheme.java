@@ -1,6 +1,6 @@
 package app.theme.model;
 
-import j.d0.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
@@ -25,9 +25,9 @@ public final class UserCreateTheme {
      * it show through this object.
      */
     public UserCreateTheme(String mThemeName, int[] mColors, int mKeyBg, float mBorderThickness, float mVelocity, float mBorderRadius, int mKeyboardBg, int mThemePreviewImage, String mKindLedKeyboard) {
-        i_2.b(mThemeName, "mThemeName");
-        i_2.b(mColors, "mColors");
-        i_2.b(mKindLedKeyboard, "mKindLedKeyboard");
+        Intrinsics.checkParameterIsNotNull(mThemeName, "mThemeName");
+        Intrinsics.checkParameterIsNotNull(mColors, "mColors");
+        Intrinsics.checkParameterIsNotNull(mKindLedKeyboard, "mKindLedKeyboard");
         this.mThemeName = mThemeName;
         this.mColors = mColors;
         this.mKeyBg = mKeyBg;
@@ -72,15 +72,15 @@ public final class UserCreateTheme {
             return false;
         }
         UserCreateTheme other = (UserCreateTheme) o;
-        return i_2.a((Object) this.mThemeName, (Object) other.mThemeName)
-                && i_2.a(this.mColors, other.mColors)
+        return Intrinsics.areEqual((Object) this.mThemeName, (Object) other.mThemeName)
+                && Arrays.equals(this.mColors, other.mColors)
                 && this.mKeyBg == other.mKeyBg
                 && Float.compare(this.mBorderThickness, other.mBorderThickness) == 0
                 && Float.compare(this.mVelocity, other.mVelocity) == 0
                 && Float.compare(this.mBorderRadius, other.mBorderRadius) == 0
                 && this.mKeyboardBg == other.mKeyboardBg
                 && this.mThemePreviewImage == other.mThemePreviewImage
-                && i_2.a((Object) this.mKindLedKeyboard, (Object) other.mKindLedKeyboard);
+                && Intrinsics.areEqual((Object) this.mKindLedKeyboard, (Object) other.mKindLedKeyboard);
     }
 
     public final String getKindLedKeyboard() {

@@ -52,13 +52,17 @@ public class BaseThemeTask {
         return colorMode;
     }
 
-    /** The theme's background picture; -777 when it has none. */
+    /**
+     * The theme's background picture as a resource; -777 when it has none. Theme pictures are files
+     * (KeyboardBackgroundLayout draws them), so no theme has one: the style's colour stays.
+     */
     public int getBackgroundResId() {
-        throw new UnsupportedOperationException("not yet: LED theme editor and the preview keyboard");
+        return -777;
     }
 
+    /** The resource picture the theme falls back to; -777, none (see getBackgroundResId). */
     public int getDefaultBackgroundResId() {
-        throw new UnsupportedOperationException("not yet: LED theme editor and the preview keyboard");
+        return -777;
     }
 
     public int getSwitchedId() {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ime.common.util.Prefs;
+import app.theme.model.LedExternalTheme;
 
 import com.android.inputmethod.LEDKeyboardApplication;
 import com.zennobex.keyboardview.keyboard.render.KeyboardRender;
@@ -61,6 +62,7 @@ public class KeyboardThemeManager {
         themes.add(new BaseThemeTask(0, 2, context.getString(R.string.keyboard_theme_dark),
                 R.style.KeyboardTheme_Dark, 21, 1, 1, 0));
         themes.addAll(ThemeDownloadManager.getInstance().getTasks(context));
+        LedExternalTheme.registerSaved(context);
         themes.addAll(ExternalThemeManager.getInstance().getTasks(context));
         for (int i = 0; i < themes.size(); i++) {
             themes.get(i).setPosition(i);

@@ -29,6 +29,10 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
         this.imageResources = imageResources;
     }
 
+    public void setOnItemClickListener(BannerRecycleView.OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         // A null list counts as zero items.

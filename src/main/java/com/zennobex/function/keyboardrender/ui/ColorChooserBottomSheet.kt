@@ -154,7 +154,7 @@ class ColorChooserBottomSheet : BottomSheetDialogFragment(), View.OnClickListene
         // event already delivered. Every change, including an erase, posts the full seven-entry
         // list.
         val eventBus = EventBus.getDefault()
-        eventBus.a(
+        eventBus.post(
             UserChosenColor(
                 colors
             )
@@ -194,8 +194,8 @@ class ColorChooserBottomSheet : BottomSheetDialogFragment(), View.OnClickListene
     /**
      * Expands the sheet fully.
      */
-    override fun W() {
-        super.W()
+    override fun onResume() {
+        super.onResume()
 
         // Throws if behavior is still null, that is, if onCreateDialog has not assigned it yet.
         behavior!!.state = BottomSheetBehavior.STATE_EXPANDED
@@ -218,9 +218,9 @@ class ColorChooserBottomSheet : BottomSheetDialogFragment(), View.OnClickListene
         // Exceptions from the transaction or from super.show are printed and not rethrown, so the
         // caller cannot tell whether the sheet was shown.
         try {
-            val transaction = manager.a()
-            transaction.a(this)
-            transaction.a()
+            val transaction = manager.beginTransaction()
+            transaction.remove(this)
+            transaction.commit()
             super.show(manager, tag)
         } catch (e : Exception) {
             e.printStackTrace()
@@ -243,8 +243,8 @@ class ColorChooserBottomSheet : BottomSheetDialogFragment(), View.OnClickListene
             // Skipped when the fragment has no activity or its activity is finishing.
             val context : Activity? = activity
             if (context != null && !context.isFinishing) {
-                if (I()) {
-                    n0()
+                if (isAdded) {
+                    dismissAllowingStateLoss()
                 }
             }
         }
@@ -352,7 +352,7 @@ class ColorChooserBottomSheet : BottomSheetDialogFragment(), View.OnClickListene
         // The behavior comes from the container of contentView, so this must run after
         // setContentView.
         behavior = BottomSheetBehavior.from(contentView.parent as View)
-        behavior!!.b(true)
+        behavior!!.isHideable = true
 
         return dialog
     }
@@ -367,9 +367,9 @@ class ColorChooserBottomSheet : BottomSheetDialogFragment(), View.OnClickListene
             R.id.cv_dialog_fragment_choose_color5,
             R.id.cv_dialog_fragment_choose_color6,
             R.id.cv_dialog_fragment_choose_color7 -> {
-                val builder = com.skydoves.colorpickerview.c(mContext, 2)
-                builder.a("Color Picker")
-                builder.a(getString(R.string.keyboard_selector_select)
+                val builder = com.skydoves.colorpickerview.ColorPickerDialog.Builder(mContext, 2)
+                builder.setTitle("Color Picker")
+                builder.setPositiveButton(getString(R.string.keyboard_selector_select)
                     , ColorEnvelopeListener { envelope, _ ->
                         val cardView = buttonView as CardView
 
@@ -383,12 +383,12 @@ class ColorChooserBottomSheet : BottomSheetDialogFragment(), View.OnClickListene
                         recordColor(cardView.id, envelope.color)
 
                         // Update since the number of used color is changed
-                        usedColorCount++
+                        usedColorCount = colors.count { it != android.R.color.transparent }
                     })
-                builder.a(getString(R.string.cancel), DismissClickListener)
-                builder.a(false)
-                builder.b(true)
-                builder.c()
+                builder.setNegativeButton(getString(R.string.cancel), DismissClickListener)
+                builder.attachAlphaSlideBar(false)
+                builder.attachBrightnessSlideBar(true)
+                builder.show()
             }
             R.id.cv_dialog_fragment_eraser_color,
             R.id.cv_dialog_fragment_eraser_color2,
@@ -429,7 +429,7 @@ class ColorChooserBottomSheet : BottomSheetDialogFragment(), View.OnClickListene
             val bundle = Bundle()
             // This key must match the "colors" key read in onCreateDialog.
             bundle.putIntArray("colors", colors)
-            fragment.m(bundle)
+            fragment.arguments = bundle
 
             return fragment
         }

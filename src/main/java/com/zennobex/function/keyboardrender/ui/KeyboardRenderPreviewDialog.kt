@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.zennobex.inputmethod.latin.settings.Settings
-import com.zennobex.inputmethod.latin.utils.ResourceUtils
+import com.zennobex.inputmethod.latin.utils.KeyboardHeightUtils
 import com.zennobex.keyboardview.keyboard.KeyboardSwitcher
 import io.megaapp.keyboard.ledrgb.pro.R
 import org.greenrobot.eventbus.EventBus
@@ -33,7 +33,7 @@ class KeyboardRenderPreviewDialog : BottomSheetDialogFragment(), View.OnClickLis
     private val previewWidth: Int
         get() {
             val keyboardSwitcher = KeyboardSwitcher.getInstance()
-            return ResourceUtils.getKeyboardWidth(context, keyboardSwitcher.getKeyboardSize()) - resources.getDimensionPixelSize(R.dimen.theme_manage_preview_margin_vertical) * 2
+            return KeyboardHeightUtils.getKeyboardWidth(context, keyboardSwitcher.isFloatingKeyboardMode()) - resources.getDimensionPixelSize(R.dimen.theme_manage_preview_margin_vertical) * 2
         }
 
     override fun onResume() {
@@ -63,8 +63,8 @@ class KeyboardRenderPreviewDialog : BottomSheetDialogFragment(), View.OnClickLis
                 bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_HIDDEN
             }
         } else {
-            if (activity != null && (!activity!!.isFinishing && I())) {
-                n0()
+            if (activity != null && (!activity!!.isFinishing && isAdded)) {
+                dismissAllowingStateLoss()
             }
         }
     }
@@ -74,7 +74,7 @@ class KeyboardRenderPreviewDialog : BottomSheetDialogFragment(), View.OnClickLis
         // Dismissing without tapping the create button posts a false event. After a tap, the true
         // event has already been posted, so nothing more is sent here.
         if (!created) {
-            EventBus.getDefault().a(UserCreatedKeyBoard(created))
+            EventBus.getDefault().post(UserCreatedKeyBoard(created))
         }
         // Runs on every dismiss and undoes the showKeyboardPreview call made in onResume.
         Agent.getInstance().releaseKeyboardPreview()
@@ -107,7 +107,7 @@ class KeyboardRenderPreviewDialog : BottomSheetDialogFragment(), View.OnClickLis
         // Keyboard width minus the margin on both sides, e.g. 1080 - 2 * 16 = 1048 px.
         mInputViewContainer.layoutParams.width = previewWidth
         bottomSheetBehavior = BottomSheetBehavior.from(contentView.parent as View)
-        bottomSheetBehavior!!.b(true)
+        bottomSheetBehavior!!.isHideable = true
         return dialog
     }
 
@@ -115,7 +115,7 @@ class KeyboardRenderPreviewDialog : BottomSheetDialogFragment(), View.OnClickLis
         if (v!!.id == R.id.btn_create_dialog_fragment_keyboard_render_preview) {
             // Set before posting so that the later dismiss does not also post a false event.
             created = true
-            EventBus.getDefault().a(UserCreatedKeyBoard(created))
+            EventBus.getDefault().post(UserCreatedKeyBoard(created))
         }
     }
 
@@ -123,8 +123,8 @@ class KeyboardRenderPreviewDialog : BottomSheetDialogFragment(), View.OnClickLis
         // Any failure while showing is printed and swallowed; the caller gets no signal.
         try {
             val fragmentTransaction = manager.beginTransaction()
-            fragmentTransaction.a(this)
-            fragmentTransaction.a()
+            fragmentTransaction.remove(this)
+            fragmentTransaction.commit()
             super.show(manager, tag)
         } catch (e: Exception) {
             e.printStackTrace()
