@@ -30,6 +30,7 @@ public class LEDKeyboardApplication extends Application {
         ApiServiceManager.init(this);
         DictionaryManager.init(this);
         LanguageManager.setContext(this);
+        LanguageManager.load(); // this application's languages, not an earlier one's (Robolectric tests)
         try {
             // okdownload's provider is not merged: it gets its context here, once per process
             OkDownload.setSingletonInstance(new OkDownload.Builder(this).build());

@@ -404,7 +404,7 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
 
     @Override
     public SuggestStripView getSuggestionsController() {
-        return (SuggestStripView) inflate(R.layout.customized_chinese_suggest_strip);
+        return (SuggestStripView) inflate(R.layout.chinese_default_suggest_strip);
     }
 
     @Override

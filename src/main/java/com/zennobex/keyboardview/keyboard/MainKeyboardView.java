@@ -53,7 +53,9 @@ public class MainKeyboardView extends View {
         @Override
         public void run() {
             repeatCount++;
-            listener.onCodeInput(pressedKey.getCode(), pressedX, pressedY, true);
+            if (!sentToPinyin(pressedKey, true)) {
+                listener.onCodeInput(pressedKey.getCode(), pressedX, pressedY, true);
+            }
             handler.postDelayed(this, keyRepeatInterval);
         }
     };
@@ -178,6 +180,11 @@ public class MainKeyboardView extends View {
         this.chineseInputLogic = chineseInputLogic;
     }
 
+    /** Pinyin input takes the key first (letters compose); false: the key is typed as it is. */
+    private boolean sentToPinyin(Key key, boolean isRepeat) {
+        return chineseInputLogic != null && chineseInputLogic.sendKey(key, key.getCode(), isRepeat);
+    }
+
     /** A view x as an x on the keyboard. */
     public int getKeyX(int x) {
         return x - getPaddingLeft();
@@ -272,7 +279,7 @@ public class MainKeyboardView extends View {
         key.flags.pressed = false;
         if (send && repeatCount == 0 && key.getCode() == KeyCodes.CODE_OUTPUT_TEXT) {
             listener.onTextInput(key.getOutputText());
-        } else if (send && repeatCount == 0) {
+        } else if (send && repeatCount == 0 && !sentToPinyin(key, false)) {
             listener.onCodeInput(key.getCode(), pressedX, pressedY, false);
         }
         listener.onReleaseKey(key.getCode(), false);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.ImeWindow.tap;
+import static testing.ImeWindow.touch;
+import static testing.ImeWindow.type;
 
 import android.app.Activity;
 import android.content.Context;
@@ -97,25 +100,6 @@ public class LatinIMETest {
 
     private static int mode() {
         return keyboardView().getKeyboard().mId.mode;
-    }
-
-    private static MotionEvent touch(int action, int code) {
-        MainKeyboardView view = keyboardView();
-        Key key = view.getKeyboard().getKey(code);
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, view.getPaddingLeft() + key.getX() + key.getWidth() / 2f,
-                view.getPaddingTop() + key.getY() + key.getHeight() / 2f, 0);
-    }
-
-    /** Touches the key sending the code, where it is drawn. */
-    private static void tap(int code) {
-        MotionEvent up = touch(MotionEvent.ACTION_UP, code);
-        keyboardView().dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, code));
-        keyboardView().dispatchTouchEvent(up);
-    }
-
-    private static void type(String text) {
-        text.codePoints().forEach(LatinIMETest::tap);
     }
 
     private String text() {
@@ -311,6 +295,7 @@ public class LatinIMETest {
         languages.setLanguageByLocale("zh_CN");
         languages.setSubtype(LanguageManager.toSubtype(languages.getLanguages().get(0)));
         type("ni");
+        tap('\n');
         assertEquals("Zugдаni", text());
     }
 

@@ -12,6 +12,7 @@ import com.zennobex.inputmethod.latin.ime.chinese.ChineseInputLogic;
  */
 public abstract class ComposingTextBase extends LinearLayout {
     private String currentComposingText = "";
+    private ChineseInputLogic.ComposingImeStatus status = ChineseInputLogic.ComposingImeStatus.IDLE;
 
     public ComposingTextBase(Context context) {
         super(context);
@@ -40,11 +41,13 @@ public abstract class ComposingTextBase extends LinearLayout {
         return !currentComposingText.isEmpty();
     }
 
+    /** Composing, and the last update was other than idle. */
     public boolean isActive() {
-        throw new UnsupportedOperationException(ChineseInputLogic.NOT_YET);
+        return isComposing() && status != ChineseInputLogic.ComposingImeStatus.IDLE;
     }
 
     public void updateComposing(ChineseInputLogic.DecodingInfo info, ChineseInputLogic.ComposingImeStatus status) {
-        throw new UnsupportedOperationException(ChineseInputLogic.NOT_YET);
+        this.status = status;
+        setCurrentComposingText(info.getComposingDisplay());
     }
 }

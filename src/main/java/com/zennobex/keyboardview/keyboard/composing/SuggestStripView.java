@@ -42,8 +42,11 @@ public abstract class SuggestStripView extends FrameLayout {
         return suggestions;
     }
 
+    /** Shows the candidates of the decoding info. */
     public void updateDecInfo(ChineseInputLogic.DecodingInfo info, boolean isPrediction) {
-        throw new UnsupportedOperationException(ChineseInputLogic.NOT_YET);
+        suggestions.clear();
+        suggestions.addAll(info.getCandidates());
+        setSuggestions(suggestions, isPrediction);
     }
 
     /** Whether pinyin is being composed; the strip shows nothing different while composing. */
