@@ -25,6 +25,11 @@
  *
  * Language detectors: GET /phoenix/ld/get?char_set=.. answers with the version (its "version"), MD5
  * and download URL of DATA_DIR/langdetect/<char_set>.json, error_code 1 when there is none.
+ *
+ * GIFs: DATA_DIR/gif/<id>-<title words joined by _>.gif is the catalog. GET /v1/search?q=..&limit=..
+ * &pos=.. lists the GIFs whose title holds every word of q, limit of them from pos, with next the
+ * position after them; GET /v1/categories lists the terms of DATA_DIR/gif/categories (one a line)
+ * that find a GIF. The GIFs' URLs are their files on this server.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -86,6 +91,8 @@ public final class StubServer {
         server.createContext("/phoenix/trace/strategy", stub::traceStrategy);
         server.createContext("/phoenix/trace/upload", stub::traceUpload);
         server.createContext("/phoenix/ld/get", stub::langDetector);
+        server.createContext("/v1/search", stub::gifSearch);
+        server.createContext("/v1/categories", stub::gifCategories);
         server.start();
         System.out.println("Stub server on http://127.0.0.1:" + server.getAddress().getPort() + " serving " + stub.data);
     }
@@ -232,6 +239,73 @@ public final class StubServer {
                 + (version.find() ? version.group(1) : "0") + ",\"md5\":\"" + md5(detector)
                 + "\",\"download_url\":\"http://" + exchange.getRequestHeaders().getFirst("Host") + "/langdetect/" + charset + ".json\"}}}";
         send(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        return query;
+    }
+
+    /** The catalog's GIF files whose title holds every word of the query, in name order. */
+    private List<Path> gifFiles(String q) throws IOException {
+        List<String> words = Arrays.asList(q.toLowerCase().trim().split("\\s+"));
+        Path dir = data.resolve("gif");
+        try (Stream<Path> files = Files.isDirectory(dir) ? Files.list(dir) : Stream.empty()) {
+            return files.filter(f -> f.getFileName().toString().matches("[0-9]+-[a-z0-9_]+\\.gif"))
+                    .filter(f -> !q.isBlank() && Arrays.asList(gifTitle(f).split(" ")).containsAll(words))
+                    .sorted().collect(Collectors.toList());
+        }
+    }
+
+    private static String gifTitle(Path file) {
+        String name = file.getFileName().toString();
+        return name.substring(name.indexOf('-') + 1, name.length() - ".gif".length()).replace('_', ' ');
+    }
+
+    private static String gifUrl(HttpExchange exchange, Path file) {
+        return "http://" + exchange.getRequestHeaders().getFirst("Host") + "/gif/" + file.getFileName();
+    }
+
+    /** A search result: the file in every size, with its width and height from the GIF's header. */
+    private static String gifJson(HttpExchange exchange, Path file) throws IOException {
+        byte[] gif = Files.readAllBytes(file);
+        String url = gifUrl(exchange, file);
+        String format = "{\"url\":\"" + url + "\",\"dims\":[" + ((gif[6] & 0xff) | (gif[7] & 0xff) << 8) + ","
+                + ((gif[8] & 0xff) | (gif[9] & 0xff) << 8) + "],\"size\":" + gif.length + "}";
+        String name = file.getFileName().toString();
+        return "{\"id\":\"" + name.substring(0, name.indexOf('-')) + "\",\"title\":\"" + gifTitle(file) + "\",\"url\":\""
+                + url + "\",\"itemurl\":\"" + url + "\",\"media\":[{\"nanogif\":" + format + ",\"tinygif\":" + format
+                + ",\"gif\":" + format + "}]}";
+    }
+
+    private void gifSearch(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        List<Path> found = gifFiles(query.getOrDefault("q", ""));
+        int pos = Math.min(found.size(), Integer.parseInt(query.getOrDefault("pos", "0")));
+        int end = Math.min(found.size(), pos + Integer.parseInt(query.getOrDefault("limit", "20")));
+        List<String> results = new ArrayList<>();
+        for (Path file : found.subList(pos, end)) {
+            results.add(gifJson(exchange, file));
+        }
+        String body = "{\"next\":\"" + end + "\",\"results\":[" + String.join(",", results) + "]}";
+        send(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void gifCategories(HttpExchange exchange) throws IOException {
+        List<String> tags = new ArrayList<>();
+        for (String term : Files.readAllLines(data.resolve("gif").resolve("categories"))) {
+            List<Path> found = gifFiles(term);
+            if (!term.isBlank() && !found.isEmpty()) {
+                tags.add("{\"searchterm\":\"" + term.trim() + "\",\"name\":\"#" + term.trim() + "\",\"image\":\""
+                        + gifUrl(exchange, found.get(0)) + "\",\"path\":\"/v1/search?q=" + term.trim() + "\"}");
+            }
+        }
+        send(exchange, 200, "application/json", ("{\"tags\":[" + String.join(",", tags) + "]}").getBytes(StandardCharsets.UTF_8));
     }
 
     private static String md5(byte[] bytes) {

@@ -112,6 +112,26 @@ public class FileUtils {
         return file != null && file.exists();
     }
 
+    /** The file of this name in the app's files folder. */
+    public static File getFile(Context context, String name) {
+        return new File(context.getFilesDir(), name);
+    }
+
+    /** Makes the folders the file goes in. */
+    public static void prepareFile(File file) {
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+    }
+
+    /** Creates the file, empty, when it is missing. */
+    public static void createFile(File file) throws IOException {
+        if (!file.exists() && !file.createNewFile()) {
+            throw new IOException("cannot create " + file);
+        }
+    }
+
     /**
      * Extracts the zip's entries into destDir (created when missing). Entries that would land
      * outside destDir fail the whole unzip.

@@ -7,6 +7,8 @@ package androidx.databinding;
 import android.view.View;
 
 import com.android.inputmethod.latin.binding.ChildLanguageBinding;
+import com.android.inputmethod.latin.binding.GifSearchBindingImpl;
+import com.android.inputmethod.latin.binding.GoogleSearchBindingImpl;
 import com.android.inputmethod.latin.binding.ItemKeySoundBindingImpl;
 import com.android.inputmethod.latin.binding.LanguageFragmentBinding;
 import com.android.inputmethod.latin.binding.LocaleItemBindingImpl;
@@ -14,6 +16,7 @@ import com.android.inputmethod.latin.binding.MultiLanguageBinding;
 import com.android.inputmethod.latin.binding.SingleLanguageBinding;
 import com.android.inputmethod.latin.binding.ThemeManageBinding;
 import com.android.inputmethod.latin.binding.ViewHolderThemeBindingImpl;
+import com.android.inputmethod.latin.databinding.ViewholderGifSearchBinding;
 
 import io.megaapp.keyboard.ledrgb.pro.R;
 
@@ -40,6 +43,12 @@ final class DataBinderMapperImpl {
                 return new LocaleItemBindingImpl(component, root);
             case R.layout.item_key_sound:
                 return new ItemKeySoundBindingImpl(component, root);
+            case R.layout.gif_search:
+                return new GifSearchBindingImpl(component, root);
+            case R.layout.google_search:
+                return new GoogleSearchBindingImpl(component, root);
+            case R.layout.viewholder_gif_search:
+                return new ViewholderGifSearchBinding(component, root);
             default:
                 return null;
         }

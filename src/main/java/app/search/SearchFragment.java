@@ -26,14 +26,14 @@ import com.android.inputmethod.latin.binding.GoogleSearchBinding;
 import com.zennobex.ui.VtImeEditText;
 
 import app.core.common.util.NetworkUtils;
-import app.core.common.util.ScreenUtils;
-import app.core.page.BasePage;
-import app.core.page.ThemeManageItem;
-import app.core.theme.manager.KeyboardThemeManager;
+import app.util.ScreenUtils;
+import keyboard.strip.StripPage;
+import keyboard.strip.StripController;
+import com.zennobex.keyboardview.theme.KeyboardThemeManager;
 
 import io.megaapp.keyboard.ledrgb.pro.R;
 
-public final class SearchFragment extends BasePage implements
+public final class SearchFragment extends StripPage implements
         View.OnClickListener, TextView.OnEditorActionListener {
     public SearchFragment() {
     }
@@ -56,7 +56,7 @@ public final class SearchFragment extends BasePage implements
 
     private void hideKeyboard() {
         ((VtImeEditText) getView()
-                .findViewById(R.id.gg_search_edit_text)).b();
+                .findViewById(R.id.gg_search_edit_text)).deactivate();
     }
 
     @Override
@@ -70,8 +70,8 @@ public final class SearchFragment extends BasePage implements
     }
 
     @Override
-    public void onEnter(Intent intent) {
-        super.onEnter(intent);
+    public void onCreate(Intent intent) {
+        super.onCreate(intent);
         getView().startAnimation(
                 AnimationUtils.loadAnimation(getContext(),
                         android.R.anim.fade_in));
@@ -109,10 +109,10 @@ public final class SearchFragment extends BasePage implements
                 .findViewById(R.id.gg_search_btn)
                 .setOnClickListener(this);
         // These heights size the WebView and the progress layout further down.
-        int c_height = ThemeManageItem.getInstance()
-                .getContainerHeight(getContext());
-        int stt_height = ThemeManageItem.getInstance()
+        int c_height = StripController.getInstance()
                 .getStripHeight(getContext());
+        int stt_height = StripController.getInstance()
+                .getTopBarHeight(getContext());
         getView()
                 .findViewById(R.id.gg_search_btn)
                 .setOnClickListener(this);
@@ -225,17 +225,17 @@ public final class SearchFragment extends BasePage implements
     }
 
     @Override
-    public void onShowing() {
-        super.onShowing();
+    public void onShown() {
+        super.onShown();
 
         ((VtImeEditText) getView()
                 .findViewById(R.id.gg_search_edit_text))
-                .a();
+                .activate();
     }
 
     @Override
     public void onHide() {
-        ThemeManageItem.getInstance().showStripItem(getContext(),
+        StripController.getInstance().selectStripItem(getContext(),
                 "extra_strip_item_keyboard");
         super.onHide();
     }
@@ -283,7 +283,7 @@ public final class SearchFragment extends BasePage implements
                     || url.contains("https://www.google.com/search?q=")) {
                 return super.shouldOverrideUrlLoading(view, url);
             }
-            ThemeManageItem.getInstance().closePage(SearchFragment.class);
+            StripController.getInstance().closePage(SearchFragment.class);
             LatinIME ime = LatinIME.getInstance();
             ime.getUrlHandler().handleUrl(url, true);
             // FLAG_ACTIVITY_NEW_TASK is needed when the view's context is not an Activity. Without
@@ -305,7 +305,7 @@ public final class SearchFragment extends BasePage implements
                     || orgUrl.contains("https://www.google.com/search?q=")) {
                 return super.shouldOverrideUrlLoading(view, request);
             }
-            ThemeManageItem.getInstance().closePage(SearchFragment.class);
+            StripController.getInstance().closePage(SearchFragment.class);
             LatinIME ime = LatinIME.getInstance();
             ime.getUrlHandler().handleUrl(url.toString(), true);
             view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, url)
@@ -342,7 +342,7 @@ public final class SearchFragment extends BasePage implements
 			break;
 		}
 		case R.id.gg_search_background: {
-			ThemeManageItem.getInstance().closePage(SearchFragment.class);
+			StripController.getInstance().closePage(SearchFragment.class);
 			break;
 		}
 		case R.id.gg_search_clear_btn: {
@@ -352,7 +352,7 @@ public final class SearchFragment extends BasePage implements
 			// An empty field makes the clear button close the page. The text is still reset and
 			// the fall-through below still runs.
 			if (query.equals("")) {
-				ThemeManageItem.getInstance().closePage(SearchFragment.class);
+				StripController.getInstance().closePage(SearchFragment.class);
 			}
 			((VtImeEditText) getView()
 					.findViewById(R.id.gg_search_edit_text))

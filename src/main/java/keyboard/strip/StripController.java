@@ -4,9 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ContextThemeWrapper;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.zennobex.function.keyboardmenu.KeyboardMenuPanel;
+import app.gif.picker.GifSendingFragment;
+import app.search.SearchFragment;
 import com.zennobex.inputmethod.latin.utils.KeyboardHeightUtils;
 import com.zennobex.keyboardview.keyboard.KeyboardSwitcher;
 
@@ -48,6 +53,8 @@ public final class StripController {
             container = newContainer;
             strip = inputView.findViewById(R.id.suggestion_strip_view_zegine);
             strip.findViewWithTag("extra_strip_item_menu").setOnClickListener(v -> open(KeyboardMenuPanel.class));
+            strip.findViewWithTag("extra_strip_item_gif").setOnClickListener(v -> open(GifSendingFragment.class));
+            strip.findViewWithTag("extra_strip_item_search").setOnClickListener(v -> openPage(SearchFragment.class));
             selectStripItem(null, selectedItem);
         } else if (panel != null && restarting) {
             panel.onResume();
@@ -118,11 +125,19 @@ public final class StripController {
         Intent intent = new Intent();
         page.context = container.getContext();
         if (page instanceof KeyboardPanel) {
-            ((KeyboardPanel) page).onIntent(intent);
+            KeyboardPanel panel = (KeyboardPanel) page;
+            if (panel.getThemeRes() != 0) {
+                page.context = new ContextThemeWrapper(page.context, panel.getThemeRes());
+            }
+            if (!panel.isAvailable(page.context)) {
+                return null;
+            }
+            panel.onIntent(intent);
         }
         page.view = page.onCreateView(LayoutInflater.from(page.context), container);
         page.onCreate(intent);
         container.addView(page.view);
+        page.lifecycle.setCurrentState(Lifecycle.State.RESUMED);
         page.onShown();
         return page;
     }
@@ -130,7 +145,22 @@ public final class StripController {
     private void hide(StripPage page) {
         page.onHide();
         container.removeView(page.view);
+        page.lifecycle.setCurrentState(Lifecycle.State.DESTROYED);
         page.onDestroy();
+    }
+
+    /** The panel of this name shows what the strip item of this key stands for. */
+    public void recordItem(String panelName, String key) {
+        selectStripItem(null, key);
+    }
+
+    /** The back key: closes the top page when it takes the key; false when nothing took it. */
+    public boolean onBackPressed() {
+        if (pages.isEmpty() || !pages.get(pages.size() - 1).handlesBack()) {
+            return false;
+        }
+        hide(pages.remove(pages.size() - 1));
+        return true;
     }
 
     /** Marks the strip item of this key (extra_strip_item_...) as the one showing. */

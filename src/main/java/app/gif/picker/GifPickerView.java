@@ -6,6 +6,11 @@ import android.widget.RelativeLayout;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.zennobex.function.gifsending.ui.GridSpacingItemDecoration;
+
+import app.util.ScreenUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -42,6 +47,14 @@ public class GifPickerView extends RelativeLayout {
         Intrinsics.checkParameterIsNotNull(gifViewModel, "viewModel");
         this.lifecycleOwner = lifecycleOwner;
         this.viewModel = gifViewModel;
+    }
+
+    /** Shows the GIFs in the list, two columns of their own heights. */
+    protected void showGrid(RecyclerView list, RecyclerView.Adapter<?> adapter) {
+        list.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        list.addItemDecoration(new GridSpacingItemDecoration(2, ScreenUtils.dpToPx(getContext(), 6f)));
+        list.setAdapter(adapter);
+        setRecyclerView(list);
     }
 
     public final LifecycleOwner getLifecycleOwner() {

@@ -1,7 +1,7 @@
 package app.gif.picker;
 
 import com.android.inputmethod.LEDKeyboardApplication;
-import com.zennobex.function.gifsending.dataclass.RequestManager;
+import com.zennobex.function.gifsending.dataclass.RequestManagerInternal;
 import com.zennobex.function.gifsending.search.GifSearchResult;
 import com.zennobex.function.gifsending.send.gif.GifCategoryItems;
 
@@ -36,8 +36,8 @@ public final class GifRepository {
      * of the class itself fail.
      */
     public GifRepository() {
-        RequestManager.init(LEDKeyboardApplication.getAppContext());
-        Retrofit retrofit = RequestManager.getInstance().obtainRetrofit();
+        RequestManagerInternal.init(LEDKeyboardApplication.getInstance());
+        Retrofit retrofit = RequestManagerInternal.getInstance().obtainRetrofit();
         if (retrofit != null) {
             this.retrofit = retrofit;
         } else {
@@ -58,8 +58,8 @@ public final class GifRepository {
             Intrinsics.checkParameterIsNotNull(tag, "tag");
             LanguageManager instance = LanguageManager.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(instance, "VertexInputMethodManager.getInstance()");
-            // Only the first locale is used; an empty locale list throws here.
-            String locale = (String) instance.getCurrentLocales().get(0);
+            // Only the first locale is used; with none, the default locale.
+            String locale = firstLocale(instance);
             Response<GifSearchResult> response = retrofit.create(GifApi.class).searchGifsInLocale(locale, tag, limit, offset).execute();
             Intrinsics.checkExpressionValueIsNotNull(response, "retrofit.create(GifSendi\u2026 limit, offset).execute()");
             return response;
@@ -74,12 +74,17 @@ public final class GifRepository {
         Intrinsics.checkParameterIsNotNull(categoriesListener, "listener");
         LanguageManager instance = LanguageManager.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instance, "VertexInputMethodManager.getInstance()");
-        String locale = (String) instance.getCurrentLocales().get(0);
+        String locale = firstLocale(instance);
 
         GifApi giphyApi = retrofit.create(GifApi.class);
         Intrinsics.checkExpressionValueIsNotNull((Object) locale, "locale");
         // Asynchronous; CategoriesCallback later calls onLoaded or onEmpty on the listener.
         giphyApi.fetchCategories(locale).enqueue(new CategoriesCallback(categoriesListener));
+    }
+
+    private static String firstLocale(LanguageManager languages) {
+        java.util.List<String> locales = languages.getCurrentLocales();
+        return locales.isEmpty() ? LanguageManager.defaultLocale : locales.get(0);
     }
 
     // Relanza la excepción sin tener que declararla.

@@ -11,8 +11,8 @@ import android.widget.TextView
 import com.android.inputmethod.LEDKeyboardApplication
 import com.zennobex.function.gifsending.send.gif.GifPage
 import io.megaapp.keyboard.ledrgb.pro.R
-import keyboard.common.util.NetworkUtils
-import keyboard.resource.theme.KeyboardThemeManager
+import app.core.common.util.NetworkUtils
+import com.zennobex.keyboardview.theme.KeyboardThemeManager
 import keyboard.strip.StripController
 import keyboard.strip.panel.KeyboardPanel
 import keyboard.strip.panel.KeyboardPanelView
@@ -34,12 +34,12 @@ class GifSendingFragment : KeyboardPanel(), GifPage.Listener, View.OnClickListen
 
     override fun isAvailable(context: Context?): Boolean = true
 
-    override fun onPageReset() {}
+    override fun onReset() {}
 
     private fun initViews(view: View) {
-        KeyboardThemeManager.getInstance().applyTheme(view)
+        KeyboardThemeManager.getInstance().applyBackground(view)
 
-        KeyboardThemeManager.getInstance().applyTheme(view.findViewById<TextView>(R.id.title))
+        KeyboardThemeManager.getInstance().applyBackground(view.findViewById<TextView>(R.id.title))
 
         val container = view.findViewById<View>(R.id.gif_sending_main) as RelativeLayout
         val gifPage = LayoutInflater.from(container.context).inflate(R.layout.gif_sending_gif_page, null) as GifPage
@@ -57,8 +57,8 @@ class GifSendingFragment : KeyboardPanel(), GifPage.Listener, View.OnClickListen
         networkUnavailableView = view.findViewById(R.id.network_unavailable)
 
         val networkUnavailableIcon = view.findViewById<ImageView>(R.id.network_unavailable_icon)
-        KeyboardThemeManager.getInstance().applyIconTint(networkUnavailableIcon, backgroundColor)
-        KeyboardThemeManager.getInstance().applyTheme(networkUnavailableView)
+        KeyboardThemeManager.getInstance().applyTint(networkUnavailableIcon, backgroundColor)
+        KeyboardThemeManager.getInstance().applyBackground(networkUnavailableView)
 
         // the offline notice fills the strip area above the GIF tabs
         val stripHeight = StripController.getInstance().getStripHeight(view.context)

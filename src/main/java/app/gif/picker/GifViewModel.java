@@ -16,7 +16,7 @@ import com.zennobex.function.gifsending.send.gif.GifCategoryItems;
 import com.zennobex.function.gifsending.send.gif.paging.GifCategoryListener;
 import com.zennobex.function.gifsending.send.gif.paging.GifDataSourceFactory;
 
-import app.common.files.FileUtils;
+import prefs.FileUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -105,7 +105,7 @@ public final class GifViewModel extends AndroidViewModel implements GifRepositor
         synchronized (this.lock) {
             File file = FileUtils.getFile(context, ".recent_gif_list");
             List<GifItem> savedGifs = null;
-            if (FileUtils.fileExists(file)) {
+            if (FileUtils.exists(file)) {
                 Intrinsics.checkExpressionValueIsNotNull(file, "file");
                 String path = file.getPath();
                 FileReader fileReader = new FileReader(path);
@@ -168,14 +168,14 @@ public final class GifViewModel extends AndroidViewModel implements GifRepositor
                 Intrinsics.checkParameterIsNotNull(emitter, "it");
                 emitter.onNext(GifViewModel.this.readRecentGifs(context));
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<GifItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<GifItem>>() {
             @Override
             public final void accept(List<GifItem> list) {
                 // Runs on the main thread because of observeOn, and replaces the in-memory list
                 // with the file contents.
                 GifViewModel.this.recentGifs.clear();
                 GifViewModel.this.recentGifs.addAll(list);
-                GifViewModel.this.recentGifsLiveData.b(GifViewModel.this.recentGifs);
+                GifViewModel.this.recentGifsLiveData.setValue(GifViewModel.this.recentGifs);
             }
         });
         disposables.add(disposable);
@@ -191,7 +191,7 @@ public final class GifViewModel extends AndroidViewModel implements GifRepositor
         ArrayList<GifItem> duplicates = new ArrayList<>();
         for (GifItem item : recentGifs) {
             // ignoreCase is false, so ids compare case-sensitively; two null ids count as equal.
-            if (StringsKt.equals$default(item.getId(), gifItem.getId(), false, 2, (Object) null)) {
+            if (java.util.Objects.equals(item.getId(), gifItem.getId())) {
                 duplicates.add(item);
             }
         }
@@ -199,7 +199,7 @@ public final class GifViewModel extends AndroidViewModel implements GifRepositor
             recentGifs.removeAll(duplicates);
         }
         recentGifs.add(0, gifItem);
-        recentGifsLiveData.b(recentGifs);
+        recentGifsLiveData.setValue(recentGifs);
         // The write runs on a background thread and its Boolean result is discarded; it saves
         // whatever recentGifs holds at that moment.
         Disposable disposable = Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -209,7 +209,7 @@ public final class GifViewModel extends AndroidViewModel implements GifRepositor
                 GifViewModel viewModel = GifViewModel.this;
                 emitter.onNext(viewModel.writeRecentGifs(context, viewModel.recentGifs));
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoOpConsumer.INSTANCE);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoOpConsumer.INSTANCE);
         disposables.add(disposable);
     }
 
@@ -226,7 +226,7 @@ public final class GifViewModel extends AndroidViewModel implements GifRepositor
     public void onLoaded(GifCategoryItems gifCategoryItems) {
         // Categories without tags are not published, so observers never receive null tags.
         if ((gifCategoryItems != null ? gifCategoryItems.getTags() : null) != null) {
-            categoriesLiveData.b(gifCategoryItems);
+            categoriesLiveData.setValue(gifCategoryItems);
         }
     }
 
@@ -238,8 +238,12 @@ public final class GifViewModel extends AndroidViewModel implements GifRepositor
     public void onLoadFinished() {
     }
 
+    public final LiveData<ArrayList<GifItem>> getRecentGifs() {
+        return recentGifsLiveData;
+    }
+
     public final void clearDisposables() {
-        disposables.f();
+        disposables.clear();
     }
 
     /**

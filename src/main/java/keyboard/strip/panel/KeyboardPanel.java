@@ -2,6 +2,7 @@ package keyboard.strip.panel;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,12 +11,17 @@ import android.widget.FrameLayout;
 import keyboard.strip.StripController;
 import keyboard.strip.StripPage;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * A panel in the keyboard's place: one at a time, over the strip and the keys (or below the strip
  * when keepsStripOpen). Opening runs onIntent, createView, onInflate and onOpen; a field started
  * while it shows runs onResume (the same field again) or onReset (another field).
  */
 public abstract class KeyboardPanel extends StripPage {
+    private static final Map<String, Bundle> PANEL_STATES = new HashMap<>();
+
     private Intent intent;
 
     protected abstract View createView(LayoutInflater inflater);
@@ -44,6 +50,35 @@ public abstract class KeyboardPanel extends StripPage {
     /** Whether the panel's content is scrolled away from its top. */
     public boolean isScrolled() {
         return false;
+    }
+
+    /** Whether the panel can open now; one that cannot stays closed. */
+    public boolean isAvailable(Context context) {
+        return true;
+    }
+
+    /** The style the panel's views are built in (0: the keyboard's own). */
+    public int getThemeRes() {
+        return 0;
+    }
+
+    /** Whether the panel shows a search field of its own. */
+    public boolean hasSearchBar() {
+        return false;
+    }
+
+    public String getPanelName() {
+        return getClass().getSimpleName();
+    }
+
+    /** What the panel keeps from one opening to the next (e.g. its selected tab). */
+    public Bundle getPanelState() {
+        Bundle state = PANEL_STATES.get(getPanelName());
+        if (state == null) {
+            state = new Bundle();
+            PANEL_STATES.put(getPanelName(), state);
+        }
+        return state;
     }
 
     /** Whether the strip stays shown above the panel. */

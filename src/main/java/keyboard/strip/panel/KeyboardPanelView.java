@@ -1,6 +1,7 @@
 package keyboard.strip.panel;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.zennobex.keyboardview.theme.KeyboardThemeManager;
@@ -10,10 +11,21 @@ import com.zennobex.keyboardview.theme.KeyboardThemeManager;
  * panel's content, so the keys it covers get none.
  */
 public class KeyboardPanelView extends FrameLayout {
+    private boolean scrollable = true;
 
     public KeyboardPanelView(Context context) {
         super(context);
         setClickable(true);
         KeyboardThemeManager.getInstance().applyBackground(this);
+    }
+
+    /** Whether the content scrolls; when not, the frame takes the drags. */
+    public void setScrollable(boolean scrollable) {
+        this.scrollable = scrollable;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return !scrollable && event.getActionMasked() == MotionEvent.ACTION_MOVE || super.onInterceptTouchEvent(event);
     }
 }

@@ -14,7 +14,9 @@ import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodSubtype;
 
 import com.zennobex.function.langdetect.LangDetector;
@@ -37,6 +39,7 @@ import com.zennobex.keyboardview.keyboard.KeyboardViewHost;
 import com.zennobex.keyboardview.keyboard.composing.ComposingTextBase;
 import com.zennobex.keyboardview.keyboard.composing.SuggestStripView;
 import com.zennobex.keyboardview.suggestions.SuggestionStripView;
+import com.zennobex.ui.VtImeEditText;
 
 import app.dictionary.DictionaryListener;
 import app.dictionary.DictionaryManager;
@@ -79,6 +82,10 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
     private EditorInfo editorInfo;
     private String typedWord = "";
     private List<String> suggestions = Collections.emptyList();
+    private final UrlHandler urlHandler = new UrlHandler(this);
+    private VtImeEditText internalEditor;
+    private InputConnection internalConnection;
+    private EditorInfo hostEditorInfo;
 
     private final BroadcastReceiver ringerModeReceiver = new BroadcastReceiver() {
         @Override
@@ -433,5 +440,62 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
     @Override
     public void onKeyboardHidden() {
         inputHelper.finishComposingText();
+    }
+
+    /** The back key closes the page over the keyboard that takes it, before the keyboard hides. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && StripController.getInstance().onBackPressed()) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    public UrlHandler getUrlHandler() {
+        return urlHandler;
+    }
+
+    /**
+     * The keys type into the keyboard's own field (a page's search field) until it is cleared; the
+     * keyboard shows as that field asks (its action key runs the field's action).
+     */
+    public void setInternalEditor(VtImeEditText field) {
+        if (internalEditor == null) {
+            hostEditorInfo = editorInfo;
+        }
+        EditorInfo info = new EditorInfo();
+        internalConnection = field.onCreateInputConnection(info);
+        internalEditor = field;
+        loadKeyboardFor(info);
+    }
+
+    /** Back to the app's editor, when this field is the one the keys type into. */
+    public void clearInternalEditor(VtImeEditText field) {
+        if (field == internalEditor) {
+            internalEditor = null;
+            internalConnection = null;
+            loadKeyboardFor(hostEditorInfo);
+        }
+    }
+
+    private void loadKeyboardFor(EditorInfo info) {
+        editorInfo = info;
+        KeyboardSwitcher.getInstance().loadKeyboard(info, PreferenceUtils.getInstance().getSettings(), getAutoCaps(), -1);
+        updateSuggestions();
+    }
+
+    /** The keyboard's own field while one is active, else the app's editor. */
+    @Override
+    public InputConnection getCurrentInputConnection() {
+        return internalConnection != null ? internalConnection : super.getCurrentInputConnection();
+    }
+
+    /** The app's editor, also while the keys type into the keyboard's own field. */
+    public InputConnection getHostInputConnection() {
+        return super.getCurrentInputConnection();
+    }
+
+    public EditorInfo getHostEditorInfo() {
+        return internalEditor == null ? editorInfo : hostEditorInfo;
     }
 }

@@ -5,17 +5,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.inputmethod.latin.R;
+import io.megaapp.keyboard.ledrgb.pro.R;
 import com.android.inputmethod.latin.databinding.ViewholderGifSearchBinding;
 import com.zennobex.function.gifsending.dataclass.GifItem;
 import com.zennobex.ui.VtRatioImageView;
 
-import d.p.PagedListAdapter;
+import androidx.paging.PagedListAdapter;
 
-import e.c.a.Glide;
-import com.zennobex.function.gifsending.dataclass.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
-import j.d0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Paged list of search results, diffed with GifItem.GifItemDiffUtils. Each row is bound with its
@@ -36,17 +36,17 @@ public final class GifSearchAdapter extends PagedListAdapter<GifItem, GifViewHol
     }
 
     @Override
-    public void d(GifViewHolder holder) {
-        RequestManager requestManager = Glide.e(holder.itemView.getContext());
-        requestManager.a((VtRatioImageView) holder.itemView.findViewById(R.id.viewholder_gif_search_image_view));
-        super.d(holder);
+    public void onViewRecycled(GifViewHolder holder) {
+        RequestManager requestManager = Glide.with(holder.itemView.getContext());
+        requestManager.clear((VtRatioImageView) holder.itemView.findViewById(R.id.viewholder_gif_search_image_view));
+        super.onViewRecycled(holder);
     }
 
     @Override
     public void onBindViewHolder(GifViewHolder holder, int position) {
         // The position is captured at bind time. A click reports the position the row had when it
         // was last bound.
-        holder.bind(e(position), listener, position);
+        holder.bind(getItem(position), listener, position);
     }
 
     static {

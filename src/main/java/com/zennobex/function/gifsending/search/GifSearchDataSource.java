@@ -3,10 +3,10 @@ package com.zennobex.function.gifsending.search;
 import com.android.inputmethod.LEDKeyboardApplication;
 import com.zennobex.function.gifsending.dataclass.GifItem;
 
-import d.p.DataSource;
-import d.p.PageKeyedDataSource;
+import androidx.paging.DataSource;
+import androidx.paging.PageKeyedDataSource;
 
-import e.app.common.utils.NetworkUtils;
+import app.core.common.util.NetworkUtils;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public final class GifSearchDataSource extends PageKeyedDataSource<Integer, GifI
     public void loadInitial(PageKeyedDataSource.LoadInitialParams<Integer> params, PageKeyedDataSource.LoadInitialCallback<Integer, GifItem> callback) {
         // Only the initial load checks connectivity. Without a network, the listener is told and
         // the callback is never invoked, so the list stays empty.
-        boolean network = NetworkUtils.isNetworkAvailable(LEDKeyboardApplication.getContext());
+        boolean network = NetworkUtils.isConnected(LEDKeyboardApplication.getInstance());
         if (!network) {
             listener.onNoNetwork();
             return;
@@ -56,7 +56,7 @@ public final class GifSearchDataSource extends PageKeyedDataSource<Integer, GifI
     }
 
     @Override
-    public void a(PageKeyedDataSource.LoadParams<Integer> params, PageKeyedDataSource.LoadCallback<Integer, GifItem> callback) {
+    public void loadAfter(PageKeyedDataSource.LoadParams<Integer> params, PageKeyedDataSource.LoadCallback<Integer, GifItem> callback) {
         // params.key is the offset returned with the previous page. If the request fails or the
         // list is null, the callback is not invoked and the listener is not told.
         GifSearchResult searchResult = GifSearchRepository.Companion.getInstance().search(keyword, params.key);
@@ -64,13 +64,13 @@ public final class GifSearchDataSource extends PageKeyedDataSource<Integer, GifI
             List<GifItem> items = searchResult.getGifs();
             int offset = searchResult.getNext_offset();
             if (items != null) {
-                callback.onResult(items, offset);
+                callback.onResult(items, offset > params.key ? offset : null);
             }
         }
     }
 
     @Override
-    public void b(PageKeyedDataSource.LoadParams<Integer> params, PageKeyedDataSource.LoadCallback<Integer, GifItem> callback) {
+    public void loadBefore(PageKeyedDataSource.LoadParams<Integer> params, PageKeyedDataSource.LoadCallback<Integer, GifItem> callback) {
     }
 
     public interface GifSearchListener {

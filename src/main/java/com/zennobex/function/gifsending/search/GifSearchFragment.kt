@@ -17,16 +17,16 @@ import androidx.paging.PagedList
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.keyboard.common.util.ClickFeedback
-import app.keyboard.common.util.DisplayUtils
+import app.util.ScreenUtils
 import app.keyboard.feature.gif.sender.GifSender
-import app.keyboard.strip.StripController
-import app.keyboard.strip.StripPage
-import app.keyboard.theme.manager.KeyboardThemeManager
+import keyboard.strip.StripController
+import keyboard.strip.StripPage
+import com.zennobex.keyboardview.theme.KeyboardThemeManager
 import com.android.inputmethod.latin.binding.GifSearchBinding
 import com.zennobex.function.gifsending.dataclass.GifItem
 import com.zennobex.ui.GridSpacingDecoration
 import com.zennobex.ui.VtImeEditText
-import e.c.a.c_2
+import com.bumptech.glide.Glide
 import io.megaapp.keyboard.ledrgb.pro.R
 import java.util.ArrayList
 
@@ -51,10 +51,10 @@ class GifSearchFragment : StripPage(),View.OnClickListener,
         }
 
         override fun onChildViewDetachedFromWindow(v:View)  {
-            c_2
-                    .e(getContext())
-                    .a(v)
-            c_2.b(getContext()).a()
+            Glide
+                    .with(getContext())
+                    .clear(v)
+            Glide.get(getContext()).clearMemory()
             attachedViews.remove(v)
         }
     }
@@ -107,7 +107,7 @@ class GifSearchFragment : StripPage(),View.OnClickListener,
 
 
         val embeddedSpanCount = 2
-        val padding = DisplayUtils.dpToPx(getContext(), 6f)
+        val padding = ScreenUtils.dpToPx(getContext(), 6f)
 
         val r = getView().findViewById<RecyclerView>(R.id.gif_search_result_list)
         r.layoutManager = StaggeredGridLayoutManager(embeddedSpanCount, StaggeredGridLayoutManager.VERTICAL)
@@ -129,9 +129,9 @@ class GifSearchFragment : StripPage(),View.OnClickListener,
 
         // Opaque black ARGB, used to tint both the no-result and the failure image.
         val digitButtonColor = 0xFF000000.toInt()
-        KeyboardThemeManager.getInstance().tintImage(
+        KeyboardThemeManager.getInstance().applyTint(
                 getView().findViewById<ImageView>(R.id.gif_search_no_result_image_view), digitButtonColor)
-        KeyboardThemeManager.getInstance().tintImage(
+        KeyboardThemeManager.getInstance().applyTint(
                 getView().findViewById<ImageView>(R.id.gif_search_fail_result_image_view), digitButtonColor)
 
         // Runs last, because the observers touch these views and GifSearchObserver needs the
@@ -158,7 +158,7 @@ class GifSearchFragment : StripPage(),View.OnClickListener,
                 getView().findViewById<VtImeEditText>(R.id.gif_search_edit_text).setText("")
 
                 // Old results are dropped so they don't show while the next search loads.
-                gifSearchAdapter!!.b(null)
+                gifSearchAdapter!!.submitList(null)
                 // An empty keyword makes an empty result map to NONE rather than NO_RESULTS in
                 // GifSearchObserver.
                 gifSearchViewModel!!.search("")
@@ -187,7 +187,7 @@ class GifSearchFragment : StripPage(),View.OnClickListener,
             return
         }
 
-        gifSearchAdapter!!.b(null)
+        gifSearchAdapter!!.submitList(null)
         gifSearchViewModel!!.search(strQuery)
     }
 
@@ -198,12 +198,12 @@ class GifSearchFragment : StripPage(),View.OnClickListener,
         val it = attachedViews.iterator()
         while (it.hasNext()) {
             val v = it.next()
-            c_2
-                    .a(v)
-                    .a(v)
+            Glide
+                    .with(v)
+                    .clear(v)
         }
         attachedViews.clear()
-        c_2.b(getContext()).a()
+        Glide.get(getContext()).clearMemory()
     }
 
     override fun onShown() {
@@ -267,7 +267,7 @@ class GifSearchFragment : StripPage(),View.OnClickListener,
         override fun onChanged(gifItems: PagedList<GifItem>?) {
             // The list is handed to the adapter before the state changes, so it is already filled
             // when LOADED makes it visible.
-            adapter.b(gifItems)
+            adapter.submitList(gifItems)
 
             // A non-empty list gives LOADED. An empty list gives NONE after a cleared search and
             // NO_RESULTS otherwise. setState ignores NO_RESULTS while NO_NETWORK is showing.

@@ -1,15 +1,15 @@
 package com.zennobex.function.gifsending.search;
 
 import com.android.inputmethod.LEDKeyboardApplication;
-import com.zennobex.function.gifsending.dataclass.RequestManager;
+import com.zennobex.function.gifsending.dataclass.RequestManagerInternal;
 
 import app.gif.api.GifApi;
 
-import j.d0.d.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import n.Call;
-import n.Response;
-import n.Retrofit;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Stateless singleton; getInstance and Companion.getInstance return the same object.
@@ -29,8 +29,8 @@ public final class GifSearchRepository {
         } else {
             // init is called before every getInstance so the manager is usable even if nothing set
             // it up earlier.
-            RequestManager.init(LEDKeyboardApplication.getContext());
-            RequestManager requestManager = RequestManager.getInstance();
+            RequestManagerInternal.init(LEDKeyboardApplication.getInstance());
+            RequestManagerInternal requestManager = RequestManagerInternal.getInstance();
             Retrofit retrofit = requestManager.obtainRetrofit();
             GifApi gifApi = retrofit.create(GifApi.class);
 
@@ -41,16 +41,16 @@ public final class GifSearchRepository {
             Call<GifSearchResult> call = gifApi.searchGifs(keyword, GET_NUM, offset);
 
             try {
-                Response<GifSearchResult> response = call.f();
+                Response<GifSearchResult> response = call.execute();
 
-                if (response.e()) {
-                    if (response.a() != null) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         // Any body is marked as having results, even if its list is empty. The
                         // data source checks the list separately.
-                        response.a().setNoResult(false);
+                        response.body().setNoResult(false);
 
-                        if (response.a().getGifs() != null) {
-                            return response.a();
+                        if (response.body().getGifs() != null) {
+                            return response.body();
                         }
                         // A body with a null list yields a fresh result whose isNoResult stays
                         // true and whose list is null.

@@ -2,7 +2,7 @@ package com.zennobex.function.gifsending.search;
 
 import com.zennobex.function.gifsending.dataclass.GifItem;
 
-import e.d.d.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

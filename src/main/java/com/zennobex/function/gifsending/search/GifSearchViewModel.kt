@@ -3,7 +3,7 @@ package com.zennobex.function.gifsending.search
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
 import com.zennobex.function.gifsending.dataclass.GifItem
@@ -12,10 +12,10 @@ import com.zennobex.function.gifsending.dataclass.GifItem
  * Holds the search state and the paged GIF list, and receives the data source's no-network and
  * no-result callbacks.
  */
-class GifSearchViewModel(application: Application) : AndroidViewModel(application), GifSearchItemsPagingDataSource.GifSearchListener {
-    private val dataSourceFactory = GifSearchItemsPagingDataSource.GifSearchDataSourceFactory(this)
+class GifSearchViewModel(application: Application) : AndroidViewModel(application), GifSearchDataSource.GifSearchListener {
+    private val dataSourceFactory = GifSearchDataSource.GifSearchDataSourceFactory(this)
     private var gifItemsLiveData : LiveData<PagedList<GifItem>>? = null
-    private val searchState = r<Int>()
+    private val searchState = MutableLiveData<Int>()
 
     fun setState(state:Int) {
         // an empty result right after a network failure keeps the failure state
@@ -23,7 +23,7 @@ class GifSearchViewModel(application: Application) : AndroidViewModel(applicatio
             return;
         }
 
-        searchState.a(state)
+        searchState.postValue(state)
     }
 
     fun onQueryTextChanged(newText: CharSequence) {
@@ -34,10 +34,10 @@ class GifSearchViewModel(application: Application) : AndroidViewModel(applicatio
         setState(DataLoadState.LOADING)
         dataSourceFactory.keyword
         // The keyword goes on the factory before the current source is invalidated, because
-        // invalidating makes the paged list ask the factory for a new source. getGifItems() must
-        // have run and delivered a list first, or the next line throws.
+        // invalidating makes the paged list ask the factory for a new source. With no list delivered yet,
+        // the pending first load reads the new keyword.
         dataSourceFactory.keyword =  query
-        (gifItemsLiveData!!.value!!.dataSource as GifSearchItemsPagingDataSource).invalidate()
+        gifItemsLiveData?.value?.dataSource?.invalidate()
     }
 
     override fun onNoNetwork() {
@@ -64,7 +64,7 @@ class GifSearchViewModel(application: Application) : AndroidViewModel(applicatio
         return dataSourceFactory.keyword
     }
 
-    fun getSearchState() : r<Int> {
+    fun getSearchState() : MutableLiveData<Int> {
         return searchState
     }
 }

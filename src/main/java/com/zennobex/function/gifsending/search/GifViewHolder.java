@@ -6,21 +6,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.latin.R;
+import io.megaapp.keyboard.ledrgb.pro.R;
 import com.android.inputmethod.latin.databinding.ViewholderGifSearchBinding;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.n.DiskCacheStrategy;
-import com.bumptech.glide.load.n.GlideException;
-import com.bumptech.glide.load.p.g.GifDrawable;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.zennobex.function.gifsending.dataclass.GifItem;
 import com.zennobex.ui.VtRatioImageView;
 
-import e.c.a.Glide;
-import e.c.a.RequestBuilder;
-import e.c.a.q.RequestListener;
-import e.c.a.q.RequestOptions;
-import e.c.a.q.l.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * One search result. The image view is sized from the nano GIF's dimensions before loading, and a
@@ -30,9 +30,9 @@ public final class GifViewHolder extends RecyclerView.ViewHolder {
     private final ViewholderGifSearchBinding binding;
 
     public GifViewHolder(ViewholderGifSearchBinding binding) {
-        super(binding.c());
+        super(binding.getRoot());
         this.binding = binding;
-        binding.b();
+        binding.executePendingBindings();
         // The waiting text is hidden once here; bind never shows it again.
         TextView loadingWaitingText = (TextView) this.itemView.findViewById(R.id.loading_waiting_text);
         loadingWaitingText.setVisibility(View.GONE);
@@ -42,7 +42,7 @@ public final class GifViewHolder extends RecyclerView.ViewHolder {
         binding.setGifItem(gifItem);
         binding.setListener(listener);
         binding.setPosition(position);
-        binding.b();
+        binding.executePendingBindings();
 
         // Requires a first media entry whose nano GIF has at least two dims; otherwise this
         // throws. For example, dims [220, 124] give an aspect ratio of 220 / 124 ≈ 1.77. A height
@@ -54,18 +54,18 @@ public final class GifViewHolder extends RecyclerView.ViewHolder {
         // Shown on every bind because a recycled view may have hidden it for a previous item.
         RelativeLayout layout = (RelativeLayout) this.itemView.findViewById(R.id.viewholder_gif_search_progress_layout);
         layout.setVisibility(View.VISIBLE);
-        RequestBuilder<GifDrawable> requestBuilder = Glide.e(this.itemView.getContext()).d();
+        RequestBuilder<GifDrawable> requestBuilder = Glide.with(this.itemView.getContext()).asGif();
         requestBuilder.load(gifItem.getUrl(GifItem.MediaBean.Companion.getTYPE_NANO()));
 
         RequestOptions options = new RequestOptions()
-                .a(true)
+                .skipMemoryCache(true)
                 .format(DecodeFormat.PREFER_RGB_565)
-                .diskCacheStrategy(DiskCacheStrategy.b);
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
 
-        RequestBuilder<GifDrawable> builder = requestBuilder.apply(options.c());
+        RequestBuilder<GifDrawable> builder = requestBuilder.apply(options.centerCrop());
         // Both callbacks return false, so Glide still delivers the resource or error to the
         // target. After a failed load the progress layout stays visible.
-        builder.b(new RequestListener<GifDrawable>() {
+        builder.listener(new RequestListener<GifDrawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                 return false;
@@ -78,6 +78,6 @@ public final class GifViewHolder extends RecyclerView.ViewHolder {
                 return false;
             }
         });
-        builder.a((VtRatioImageView) this.itemView.findViewById(R.id.viewholder_gif_search_image_view));
+        builder.into((VtRatioImageView) this.itemView.findViewById(R.id.viewholder_gif_search_image_view));
     }
 }
