@@ -12,10 +12,7 @@ import kotlin.Pair;
  */
 public abstract class Predictor {
 
-    protected final DictionaryItem dictItem;
-
     public Predictor(DictionaryItem dictItem) {
-        this.dictItem = dictItem;
     }
 
     public abstract List<Pair<String, Float>> predict(ComposedData composedData, CharSequence textBeforeCursor, boolean inUsed);

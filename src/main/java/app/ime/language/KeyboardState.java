@@ -3,12 +3,11 @@ package app.ime.language;
 import com.zennobex.keyboardview.keyboard.KeyboardSwitcher;
 
 /**
- * What the language state knows of the keyboard: the locale it last built and whether it types
- * several languages at once. Until a keyboard is built there is nothing to rebuild.
+ * What the language state knows of the keyboard: the locale it last built. Until a keyboard is
+ * built there is nothing to rebuild.
  */
 public final class KeyboardState {
     private static String loadedLocale;
-    private static boolean multiTyping;
 
     private KeyboardState() {
     }
@@ -31,6 +30,6 @@ public final class KeyboardState {
     }
 
     public static void setMultiTyping(boolean on) {
-        multiTyping = on;
+        // LanguageManager keeps the multi-typing state; nothing here reads it
     }
 }

@@ -75,18 +75,6 @@ public final class KeyboardTrace {
         InputStatsTracker.getInstance().onTouchEnd();
     }
 
-    public static void onGestureStart(int x, int y) {
-        InputStatsTracker.getInstance().startTracking(x, y);
-    }
-
-    public static void onGestureMove(int x, int y) {
-        InputStatsTracker.getInstance().onTouchMove(x, y);
-    }
-
-    public static void onGestureEnd(List<String> words) {
-        InputStatsTracker.getInstance().endTracking(words);
-    }
-
     public static void onTextAppended(String text) {
         InputStatsTracker.getInstance().appendComposing(text);
     }

@@ -1,7 +1,6 @@
 package keyboard.strip.panel;
 
 import android.content.Context;
-import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.zennobex.keyboardview.theme.KeyboardThemeManager;
@@ -11,21 +10,13 @@ import com.zennobex.keyboardview.theme.KeyboardThemeManager;
  * panel's content, so the keys it covers get none.
  */
 public class KeyboardPanelView extends FrameLayout {
-    private boolean scrollable = true;
-
     public KeyboardPanelView(Context context) {
         super(context);
         setClickable(true);
         KeyboardThemeManager.getInstance().applyBackground(this);
     }
 
-    /** Whether the content scrolls; when not, the frame takes the drags. */
+    /** The content always scrolls: the frame leaves the drags to it. */
     public void setScrollable(boolean scrollable) {
-        this.scrollable = scrollable;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        return !scrollable && event.getActionMasked() == MotionEvent.ACTION_MOVE || super.onInterceptTouchEvent(event);
     }
 }

@@ -1,7 +1,6 @@
 package com.zennobex.keyboardview.theme.download;
 
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 
 import com.zennobex.keyboardview.theme.external.ExternalTheme;
 
@@ -32,13 +31,6 @@ public class LocalThemeInfo {
         return Drawable.createFromPath(new File(directory, "background.png").getPath());
     }
 
-    /** 0: only the plain cover, 1: no plain cover, 2: both covers. */
-    static int coverType(ThemeDownloadInfo info) {
-        return TextUtils.isEmpty(info.getThemeCoverWithBorder()) || TextUtils.isEmpty(info.getThemeCover())
-                ? (TextUtils.isEmpty(info.getThemeCoverWithBorder()) && !TextUtils.isEmpty(info.getThemeCover()) ? 0
-                        : 1) : 2;
-    }
-
     public int getId() {
         return info.getId();
     }
@@ -55,8 +47,9 @@ public class LocalThemeInfo {
         return info.getSwitchedId();
     }
 
+    /** 0: BaseThemeTask reads no cover type. */
     public int getCoverType() {
-        return coverType(info);
+        return 0;
     }
 
     public ThemeDownloadInfo getDownloadInfo() {

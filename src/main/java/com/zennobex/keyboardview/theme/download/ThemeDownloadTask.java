@@ -22,7 +22,7 @@ public class ThemeDownloadTask extends BaseThemeTask {
                 info.getMode() == 0 ? R.style.KeyboardTheme_Custom_Light : R.style.KeyboardTheme_Custom_Dark,
                 21, info.getMode(),
                 (last == null ? -777 :last.getId()),
-                LocalThemeInfo.coverType(info));
+                0);
         this.info = info;
         this.status = isDownloading ? 1 : 0;
     }
