@@ -112,7 +112,7 @@ public final class StubServer {
      * string; the theme API lists them under theme_list with mode as a number.
      */
     private void themeList(HttpExchange exchange, boolean mainApi) throws IOException {
-        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+        String base = base(exchange) + "/";
         Path themes = data.resolve("themes");
         List<Path> zips;
         try (Stream<Path> files = Files.isDirectory(themes) ? Files.walk(themes, 2) : Stream.empty()) {
@@ -140,7 +140,7 @@ public final class StubServer {
     }
 
     private void keySounds(HttpExchange exchange) throws IOException {
-        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/sounds/";
+        String base = base(exchange) + "/sounds/";
         Path sounds = data.resolve("sounds");
         List<String> items = new ArrayList<>();
         try (Stream<Path> files = Files.isDirectory(sounds) ? Files.list(sounds) : Stream.empty()) {
@@ -171,16 +171,7 @@ public final class StubServer {
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return form;
+        return pairs(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private void traceKey(HttpExchange exchange) throws IOException {
@@ -221,12 +212,10 @@ public final class StubServer {
         send(exchange, 200, "application/json", "{\"error_code\":0}".getBytes());
     }
 
-    private static final Pattern CHAR_SET = Pattern.compile("(?:^|&)char_set=([^&]*)");
     private static final Pattern VERSION = Pattern.compile("\"version\"\\s*:\\s*(\\d+)");
 
     private void langDetector(HttpExchange exchange) throws IOException {
-        Matcher param = CHAR_SET.matcher(String.valueOf(exchange.getRequestURI().getRawQuery()));
-        String charset = param.find() ? URLDecoder.decode(param.group(1), StandardCharsets.UTF_8) : "";
+        String charset = query(exchange).getOrDefault("char_set", "");
         Path dir = data.resolve("langdetect");
         Path file = dir.resolve(charset + ".json").normalize();
         if (charset.isEmpty() || !dir.equals(file.getParent()) || !Files.isRegularFile(file)) {
@@ -237,18 +226,28 @@ public final class StubServer {
         Matcher version = VERSION.matcher(new String(detector, StandardCharsets.UTF_8));
         String body = "{\"error_code\":0,\"error_msg\":\"\",\"data\":{\"content\":{\"version\":"
                 + (version.find() ? version.group(1) : "0") + ",\"md5\":\"" + md5(detector)
-                + "\",\"download_url\":\"http://" + exchange.getRequestHeaders().getFirst("Host") + "/langdetect/" + charset + ".json\"}}}";
+                + "\",\"download_url\":\"" + base(exchange) + "/langdetect/" + charset + ".json\"}}}";
         send(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
     }
 
     private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+        return raw == null ? new HashMap<>() : pairs(raw);
+    }
+
+    /** The name=value pairs of a query or form, decoded; a name without "=" has the value "". */
+    private static Map<String, String> pairs(String raw) {
+        Map<String, String> pairs = new HashMap<>();
+        for (String pair : raw.split("&")) {
             String[] kv = pair.split("=", 2);
-            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            pairs.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
         }
-        return query;
+        return pairs;
+    }
+
+    /** This server as the request named it: "http://" and its Host header. */
+    private static String base(HttpExchange exchange) {
+        return "http://" + exchange.getRequestHeaders().getFirst("Host");
     }
 
     /** The catalog's GIF files whose title holds every word of the query, in name order. */
@@ -268,7 +267,7 @@ public final class StubServer {
     }
 
     private static String gifUrl(HttpExchange exchange, Path file) {
-        return "http://" + exchange.getRequestHeaders().getFirst("Host") + "/gif/" + file.getFileName();
+        return base(exchange) + "/gif/" + file.getFileName();
     }
 
     /** A search result: the file in every size, with its width and height from the GIF's header. */
@@ -335,12 +334,7 @@ public final class StubServer {
     private static final Pattern ENGINE_VERSION = Pattern.compile("\"target_engine_version\"\\s*:\\s*(\\d+)");
 
     private void dictionaryUpgrade(HttpExchange exchange) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            String[] kv = pair.split("=", 2);
-            query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
-        }
+        Map<String, String> query = query(exchange);
         String locale = query.getOrDefault("locale", "");
         List<String> requested = Arrays.asList(locale.split("[;~]"));
         int engine = query.containsKey("engine") ? Integer.parseInt(query.get("engine")) : Integer.MAX_VALUE;
@@ -365,7 +359,7 @@ public final class StubServer {
                 String id = name.substring(0, name.length() - ".json".length());
                 byte[] zip = zip(dir.resolve(id));
                 items.add(item.substring(0, item.lastIndexOf('}')) + ",\"size\":" + zip.length + ",\"md5\":\"" + md5(zip)
-                        + "\",\"download_url\":\"http://" + exchange.getRequestHeaders().getFirst("Host") + "/dict/" + id + ".zip\"}");
+                        + "\",\"download_url\":\"" + base(exchange) + "/dict/" + id + ".zip\"}");
             }
         }
         String body = "{\"error_code\":0,\"error_msg\":\"\",\"data\":{\"request_locale\":\""
