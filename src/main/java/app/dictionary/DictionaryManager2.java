@@ -437,9 +437,9 @@ public class DictionaryManager2 {
             });
             // The title is the first locale when one is present; otherwise the default
             // notification title string is used.
+            String title = appContext.getResources().getString(R.string.download_dict_notification_title);
             notifier.setNotificationText((item.locales == null || item.locales.isEmpty() || item.locales.get(0) == null)?
-                    appContext.getResources().getString(R.string.download_dict_notification_title) : item.locales.get(0),
-                    appContext.getResources().getString(R.string.download_dict_notification_title));
+                    title : item.locales.get(0), title);
             // The task is registered only after its notifier is fully wired, so a failure while
             // building leaves no entry behind.
             tasks.put(idStr, task);

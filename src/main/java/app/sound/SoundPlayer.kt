@@ -58,5 +58,11 @@ class SoundPlayer(mContext: Context) {
         soundId = soundPool.load(soundPath, 1)
     }
 
+    /** Back to the default sound (the platform's key click): the loaded key sound goes. */
+    fun unloadSound() {
+        soundPool.unload(soundId)
+        soundId = 0
+    }
+
     companion object
 }

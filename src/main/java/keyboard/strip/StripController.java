@@ -65,9 +65,9 @@ public final class StripController {
 
     /** Opens the panel, or closes it when it is the one showing. */
     public void open(Class<? extends KeyboardPanel> panelClass) {
-        boolean showing = panel != null && panel.getClass() == panelClass;
-        closeAll();
-        if (!showing) {
+        if (panel != null && panel.getClass() == panelClass) {
+            closeAll();
+        } else {
             replace(panelClass);
         }
     }

@@ -288,8 +288,9 @@ public class SelectorPanel
     }
 
     private void saveSelection() {
-        this.selectionStart = LatinIME.getInstance().getInputHelper().getSelection()[0];
-        this.selectionEnd = LatinIME.getInstance().getInputHelper().getSelection()[1];
+        int[] selection = LatinIME.getInstance().getInputHelper().getSelection();
+        this.selectionStart = selection[0];
+        this.selectionEnd = selection[1];
     }
 
     @Override

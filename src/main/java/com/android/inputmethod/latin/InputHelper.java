@@ -39,7 +39,7 @@ public final class InputHelper {
         return text.subSequence(start, text.length()).toString();
     }
 
-    void commitText(CharSequence text) {
+    public void commitText(CharSequence text) {
         InputConnection ic = getInputConnection();
         if (ic != null) {
             ic.commitText(text, 1);

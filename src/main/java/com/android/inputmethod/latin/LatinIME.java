@@ -105,7 +105,7 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
         super.onCreate();
         instance = this;
         KeyboardSwitcher.init(this, this, this);
-        KeyboardSwitcher.getInstance().setPinyinListener(new ChineseInputLogic(this));
+        KeyboardSwitcher.getInstance().setPinyinListener(new ChineseInputLogic(inputHelper));
         soundPlayer = new SoundPlayer(this);
         reloadSettings();
         registerReceiver(ringerModeReceiver, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
@@ -237,8 +237,7 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
             return;
         }
         if (path == null) {
-            soundPlayer = new SoundPlayer(this);
-            soundPlayer.updateSettings(PreferenceUtils.getInstance().getSettings());
+            soundPlayer.unloadSound();
         } else {
             soundPlayer.loadSound(path);
         }
@@ -247,8 +246,19 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
 
     /** The editor's caps mode at the cursor, 0 for fields that capitalize nothing. */
     private int getAutoCaps() {
-        int type = editorInfo == null ? 0 : editorInfo.inputType;
+        int type = inputType();
         return (type & CAPS_FLAGS) == 0 ? 0 : inputHelper.getCursorCapsMode(type);
+    }
+
+    /** The field's input type, 0 without a field. */
+    private int inputType() {
+        return editorInfo == null ? 0 : editorInfo.inputType;
+    }
+
+    /** A password field, its text hidden or visible. */
+    private boolean isPasswordField() {
+        int type = inputType();
+        return InputTypeUtils.isPasswordInputType(type) || InputTypeUtils.isVisiblePasswordInputType(type);
     }
 
     private void commit(String text) {
@@ -285,7 +295,6 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
     @Override
     public void onCodeInput(int primaryCode, int x, int y, boolean isKeyRepeat) {
         PerformanceTracer.beginKeyInput();
-        String word = inputHelper.getWordBeforeCursor();
         int action = editorInfo == null ? EditorInfo.IME_ACTION_NONE : editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
         if (primaryCode == -11) {
             PerformanceTracer.beginEmojiEnter();
@@ -299,10 +308,11 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
                 && (editorInfo.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0) {
             inputHelper.performEditorAction(action);
         } else if (primaryCode > 0) {
-            if (!word.isEmpty() && !Character.isLetter(primaryCode)) {
+            // a sign after a word ends it
+            String word = Character.isLetter(primaryCode) ? "" : inputHelper.getWordBeforeCursor();
+            if (!word.isEmpty()) {
                 KeyboardTrace.onFinishComposing(word);
-                int type = editorInfo == null ? 0 : editorInfo.inputType;
-                if (!InputTypeUtils.isPasswordInputType(type) && !InputTypeUtils.isVisiblePasswordInputType(type)) {
+                if (!isPasswordField()) {
                     LangDetector.Companion.getInstance().triggerLangSave(word);
                 }
             }
@@ -398,10 +408,10 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
     /** Suggestions for text fields other than passwords and fields that want none. */
     @Override
     public boolean isSuggestionEnabled() {
-        int type = editorInfo == null ? 0 : editorInfo.inputType;
+        int type = inputType();
         return PreferenceUtils.getInstance().getSettings().showSuggestions
                 && (type & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_TEXT
-                && !InputTypeUtils.isPasswordInputType(type) && !InputTypeUtils.isVisiblePasswordInputType(type)
+                && !isPasswordField()
                 && (type & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == 0;
     }
 

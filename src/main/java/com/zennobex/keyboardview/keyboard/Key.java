@@ -71,7 +71,7 @@ public class Key {
      * text) for a sequence. moreKeys: its variants, the emoji itself first; null for none.
      */
     public Key(String emoji, MoreKeySpec[] moreKeys, int size) {
-        this(emoji.codePointCount(0, emoji.length()) == 1 ? emoji.codePointAt(0) : -4, emoji, 0, 0, size, size);
+        this(KeyCodes.getCode(emoji), emoji, 0, 0, size, size);
         emojiMoreKeys = moreKeys;
     }
 

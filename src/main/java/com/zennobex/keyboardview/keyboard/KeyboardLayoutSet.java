@@ -6,6 +6,7 @@ import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
 import com.zennobex.inputmethod.latin.settings.Settings;
+import com.zennobex.inputmethod.latin.utils.StringUtils;
 
 import app.ime.language.Language;
 import app.ime.language.LanguageManager;
@@ -149,7 +150,7 @@ public final class KeyboardLayoutSet {
     /** One key a character, one key width each (widths are kept in hundredths until the layout). */
     private static List<Key> specs(String keys) {
         List<Key> row = new ArrayList<>();
-        keys.codePoints().forEach(c -> row.add(new Key(c, new String(Character.toChars(c)), 0, 0, 100, 0)));
+        keys.codePoints().forEach(c -> row.add(new Key(c, StringUtils.newSingleCodePointString(c), 0, 0, 100, 0)));
         return row;
     }
 

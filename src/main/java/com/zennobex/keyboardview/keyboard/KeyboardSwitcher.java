@@ -210,15 +210,14 @@ public final class KeyboardSwitcher implements
                 settings.shadowRadius,
                 settings.shadowOffset);
 
-        oldKeyboardView.setLayoutSettings(settingsValues.getSettings());
+        oldKeyboardView.setLayoutSettings(settings);
         // A full theme change is applied only for the first keyboard or when the layout name
         // differs; switching modes within one layout keeps the applied theme.
         final boolean changeKeyboardTheme =
                 oldKeyboard == null || !newKeyboard.mId.name.equals(oldKeyboard.mId.name);
 
         final String keyboardName = LanguageNames.getInstance().getDisplayName(newKeyboard.mId.name);
-        final Settings updatedSettings = settingsValues.getSettings();
-        oldKeyboardView.applyKeyboardTheme(changeKeyboardTheme, keyboardName, updatedSettings);
+        oldKeyboardView.applyKeyboardTheme(changeKeyboardTheme, keyboardName, settings);
 
         // Null until setKeyboardContainer() creates it.
         if (contentViewController != null) {

@@ -24,11 +24,12 @@ public class MultiSwitchViewHolder extends SingleSwitchViewHolder {
     @Override
     public void bind(LanguageRow row, int position) {
         LanguageGroup group = row.getLanguageGroup();
+        List<Language> languages = group.getLanguages();
         List<String> names = new ArrayList<>();
-        for (Language language : group.getLanguages()) {
+        for (Language language : languages) {
             names.add(language.getDisplayName());
         }
         bindRow(row, group.getDisplayName(), TextUtils.join(", ", names),
-                group.getLanguages().contains(LanguageManager.getInstance().getCurrentLanguage()));
+                languages.contains(LanguageManager.getInstance().getCurrentLanguage()));
     }
 }

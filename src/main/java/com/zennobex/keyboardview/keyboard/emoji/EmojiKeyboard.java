@@ -1,7 +1,6 @@
 package com.zennobex.keyboardview.keyboard.emoji;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -12,30 +11,29 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zennobex.inputmethod.latin.settings.PreferenceUtils;
 import com.zennobex.keyboardview.keyboard.Key;
 import com.zennobex.keyboardview.keyboard.internal.KeyboardParams;
 import com.zennobex.keyboardview.keyboard.internal.MoreKeySpec;
 
-import keyboard.engine.common.util.SerializationUtils;
 import keyboard.engine.size.KeyboardSizes;
-
-import java.util.HashMap;
 
 /**
  * One page of emoji keys: a grid of its palette's keys. An emoji with variants shows, and types,
- * the variant chosen for it (PreferenceUtils' emoji substitutions), else the emoji itself. A touch
+ * the variant chosen for it (the listener's getChosenVariant), else the emoji itself. A touch
  * presses the key and its lifting releases it; a long press offers the variants.
  */
 public final class EmojiKeyboard extends RecyclerView {
 
-    /** Touches on the emoji keys. */
+    /** Touches on the emoji keys, and the variants chosen for them. */
     public interface OnKeyEventListener {
         void onKeyPressed(Key key);
 
         void onKeyReleased(Key key, boolean pressed);
 
         void onKeyLongPressed(Key key, View keyView);
+
+        /** The variant chosen for the emoji, null when none is. */
+        String getChosenVariant(String emoji);
     }
 
     public EmojiKeyboard(Context context, EmojiPalettes palettes, EmojiPalette palette, OnKeyEventListener listener) {
@@ -82,10 +80,8 @@ public final class EmojiKeyboard extends RecyclerView {
             Key key = palette.getSortedKeys().get(position);
             MoreKeySpec[] variants = key.getEmojiMoreKeys();
             if (variants != null) {
-                HashMap<Object, Object> chosen = SerializationUtils.deserializeMap(PreferenceUtils.readEmojiSubstitutions(
-                        PreferenceManager.getDefaultSharedPreferences(holder.itemView.getContext())));
-                Object variant = chosen == null ? null : chosen.get(variants[0].mOutputText);
-                key = palettes.getKey(variant != null ? variant.toString() : variants[0].mOutputText);
+                String variant = listener.getChosenVariant(variants[0].mOutputText);
+                key = palettes.getKey(variant != null ? variant : variants[0].mOutputText);
             }
             final Key shown = key;
             TextView view = (TextView) holder.itemView;

@@ -433,6 +433,13 @@ public final class EmojiViewContainer extends RelativeLayout
         saveTextSubstitutions();
     }
 
+    /** The variant stored for the emoji: textSubstitutions, loaded by applyKeyboard before a page shows. */
+    @Override
+    public String getChosenVariant(String emoji) {
+        Object variant = textSubstitutions.get(emoji);
+        return variant == null ? null : variant.toString();
+    }
+
     public boolean containsEmoji(CharSequence text) {
         return palettes != null && palettes.containsEmoji(text);
     }

@@ -1,14 +1,14 @@
 package com.zennobex.inputmethod.latin.ime.chinese;
 
-import android.inputmethodservice.InputMethodService;
 import android.text.TextUtils;
-import android.view.inputmethod.InputConnection;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import com.android.inputmethod.latin.InputHelper;
 
 import app.ime.language.LanguageManager;
 import app.util.AppLog;
@@ -19,14 +19,14 @@ import io.reactivex.schedulers.Schedulers;
  * pinyin is composed, nothing is composing: keys are typed as they are.
  */
 public final class ChineseInputLogic {
-    private final InputMethodService ime;
+    private final InputHelper inputHelper;
     private final DecodingInfo decInfo = new DecodingInfo();
     private ChineseInputListener listener;
     private String dictionaryPath;
     private volatile PinyinDictionary dictionary;
 
-    public ChineseInputLogic(InputMethodService ime) {
-        this.ime = ime;
+    public ChineseInputLogic(InputHelper inputHelper) {
+        this.inputHelper = inputHelper;
     }
 
     public void setChineseInputListener(ChineseInputListener listener) {
@@ -122,10 +122,7 @@ public final class ChineseInputLogic {
     }
 
     private void commit(String text) {
-        InputConnection connection = ime.getCurrentInputConnection();
-        if (connection != null) {
-            connection.commitText(text, 1);
-        }
+        inputHelper.commitText(text);
     }
 
     /**

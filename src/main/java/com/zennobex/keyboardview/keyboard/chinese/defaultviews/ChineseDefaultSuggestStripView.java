@@ -86,7 +86,7 @@ public class ChineseDefaultSuggestStripView extends SuggestStripView {
     }
 
     public boolean hasRow(int row) {
-        return rowStart(row) < getSuggestionsList().size();
+        return rowStart(row, rowWidth()) < getSuggestionsList().size();
     }
 
     public void prepareRow(int row) {
@@ -112,18 +112,31 @@ public class ChineseDefaultSuggestStripView extends SuggestStripView {
         return Math.max(minCellWidth, paint.measureText(getSuggestionsList().get(index)) + 2 * cellPadding);
     }
 
-    /** The index of the row's first candidate; the list's size for a row past the end. */
-    private int rowStart(int row) {
-        int width = KeyboardHeightUtils.getKeyboardWidth(getContext(),
+    /** The width a row of candidates fills. */
+    private int rowWidth() {
+        return KeyboardHeightUtils.getKeyboardWidth(getContext(),
                 KeyboardSwitcher.getInstance().isFloatingKeyboardMode()) - extraPadding;
+    }
+
+    /** The index of the row's first candidate; the list's size for a row past the end. */
+    private int rowStart(int row, int width) {
         int start = 0;
         for (int r = 0; r < row && start < getSuggestionsList().size(); r++) {
-            float used = cellWidth(start++);
-            while (start < getSuggestionsList().size() && used + cellWidth(start) <= width) {
-                used += cellWidth(start++);
-            }
+            start = rowEnd(start, width);
         }
         return start;
+    }
+
+    /** The index after the last candidate of the row starting at start; start itself past the list's end. */
+    private int rowEnd(int start, int width) {
+        int end = start;
+        if (end < getSuggestionsList().size()) {
+            float used = cellWidth(end++);
+            while (end < getSuggestionsList().size() && used + cellWidth(end) <= width) {
+                used += cellWidth(end++);
+            }
+        }
+        return end;
     }
 
     @Override
@@ -131,7 +144,9 @@ public class ChineseDefaultSuggestStripView extends SuggestStripView {
         super.onDraw(canvas);
         float y = getHeight() / 2f - (paint.descent() + paint.ascent()) / 2;
         float x = 0;
-        for (int i = rowStart(row), end = rowStart(row + 1); i < end; i++) {
+        int rowWidth = rowWidth();
+        int start = rowStart(row, rowWidth);
+        for (int i = start, end = rowEnd(start, rowWidth); i < end; i++) {
             float width = cellWidth(i);
             paint.setColor(i == highlight ? HIGHLIGHT_COLOR : textColor);
             canvas.drawText(getSuggestionsList().get(i), x + width / 2, y, paint);
@@ -160,7 +175,9 @@ public class ChineseDefaultSuggestStripView extends SuggestStripView {
             return true;
         }
         float x = 0;
-        for (int i = rowStart(row), end = rowStart(row + 1); i < end; i++) {
+        int rowWidth = rowWidth();
+        int start = rowStart(row, rowWidth);
+        for (int i = start, end = rowEnd(start, rowWidth); i < end; i++) {
             x += cellWidth(i);
             if (event.getX() < x) {
                 listener.selectSuggestion(i);
