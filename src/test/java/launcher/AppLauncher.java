@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.inputmethod.LEDKeyboardApplication;
 import com.android.inputmethod.latin.LatinIME;
 import com.zennobex.function.main.MainActivity;
 import com.zennobex.keyboardview.keyboard.Key;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -39,6 +41,7 @@ import io.megaapp.keyboard.ledrgb.pro.R;
  * command (mvn test -Dtest=AppLauncher); the name keeps it out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = LEDKeyboardApplication.class)
 public class AppLauncher {
 
     @Test

@@ -2,6 +2,8 @@ package com.android.inputmethod;
 
 import android.app.Application;
 
+import androidx.work.Configuration;
+
 import com.liulishuo.okdownload.OkDownload;
 import com.zennobex.common.api.ApiServiceManager;
 import com.zennobex.function.langdetect.LangDetector;
@@ -15,7 +17,7 @@ import app.ime.language.LanguageManager;
  * The application: holds the process-wide instance and runs the start-up of the singletons that
  * need a Context ("Agent.init()") before any screen or the keyboard service asks for them.
  */
-public class LEDKeyboardApplication extends Application {
+public class LEDKeyboardApplication extends Application implements Configuration.Provider {
 
     private static LEDKeyboardApplication instance;
 
@@ -40,5 +42,11 @@ public class LEDKeyboardApplication extends Application {
         ThemeDownloadManager.getInstance().createNotificationChannel2(this);
         KeyboardTrace.init(this);
         LangDetector.Companion.getInstance().init(this);
+    }
+
+    /** WorkManager starts on demand with this (its start-up provider is not merged in this build). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -67,8 +67,12 @@ public final class KeyboardTrace {
 
     // Typing statistics, from the keyboard service.
 
-    public static void onKeyDown() {
-        InputStatsTracker.getInstance().onTouchStart();
+    /**
+     * Input starts on a field: the counts continue from the stored rows (today's session row is
+     * new on a new day).
+     */
+    public static void onStartInput() {
+        InputStatsTracker.getInstance().resetStats();
     }
 
     public static void onKeyUp() {

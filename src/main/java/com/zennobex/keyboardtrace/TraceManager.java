@@ -26,6 +26,7 @@ import com.zennobex.keyboardtrace.trace.upload.TraceUploadStrategy;
 import com.zennobex.keyboardtrace.trace.upload.database.TracePackageDbItem;
 import com.zennobex.keyboardtrace.trace.upload.worker.GetAESKeyWorker;
 import com.zennobex.keyboardtrace.trace.upload.worker.GetUploadStrategyWorker;
+import com.zennobex.keyboardtrace.trace.upload.worker.TraceUploadWorker;
 
 import app.util.AppLog;
 import lib.base.common.crypto.CryptoUtil;
@@ -67,29 +68,25 @@ public final class TraceManager {
     }
 
     /**
-     * Schedules the server key (while there is none), the daily upload strategy and the daily state
-     * snapshot.
+     * Schedules the server key (while there is none, then an upload), the daily upload strategy
+     * and the hourly upload of what is stored, each once the network is up.
      */
     public void init(Context context) {
-        WorkManager workManager;
-        try {
-            workManager = WorkManager.getInstance(context);
-        } catch (IllegalStateException e) {
-            // Nothing initialised WorkManager in this process (its start-up provider is not merged).
-            AppLog.log(TAG, "TraceManager.init() " + e.getMessage());
-            return;
-        }
+        WorkManager workManager = WorkManager.getInstance(context);
         Constraints online = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
         if (CryptoKeyProvider.getInstance().getAesKey() == null) {
-            workManager.enqueueUniqueWork("trace_aes_key", ExistingWorkPolicy.KEEP,
-                    new OneTimeWorkRequest.Builder(GetAESKeyWorker.class).setConstraints(online).build());
+            // what waited for the key is uploaded as soon as it is there
+            workManager.beginUniqueWork("trace_aes_key", ExistingWorkPolicy.KEEP,
+                    new OneTimeWorkRequest.Builder(GetAESKeyWorker.class).setConstraints(online).build())
+                    .then(new OneTimeWorkRequest.Builder(TraceUploadWorker.class).setConstraints(online).build())
+                    .enqueue();
         }
         workManager.enqueueUniquePeriodicWork("trace_strategy", ExistingPeriodicWorkPolicy.KEEP,
                 new PeriodicWorkRequest.Builder(GetUploadStrategyWorker.class, 1, TimeUnit.DAYS)
                         .setConstraints(online).build());
-        workManager.enqueueUniquePeriodicWork("trace_aether", ExistingPeriodicWorkPolicy.KEEP,
-                new PeriodicWorkRequest.Builder(CreateAetherEventWorker.class, 1, TimeUnit.DAYS)
-                        .setInputData(new Data.Builder().putString("aether_type", "daily_active").build()).build());
+        workManager.enqueueUniquePeriodicWork("trace_upload", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(TraceUploadWorker.class, 1, TimeUnit.HOURS)
+                        .setConstraints(online).build());
     }
 
     /**
@@ -99,8 +96,15 @@ public final class TraceManager {
         return new Gson().fromJson(prefs().getString(KEY_STRATEGY, null), TraceUploadStrategy.class);
     }
 
+    /**
+     * Stores the strategy; the daily state snapshot, which collects the preferences it lists,
+     * starts once there is one.
+     */
     public void setUploadStrategy(TraceUploadStrategy strategy) {
         prefs().edit().putString(KEY_STRATEGY, new Gson().toJson(strategy)).apply();
+        WorkManager.getInstance(PerformanceTracer.getContext()).enqueueUniquePeriodicWork("trace_aether",
+                ExistingPeriodicWorkPolicy.KEEP, new PeriodicWorkRequest.Builder(CreateAetherEventWorker.class, 1, TimeUnit.DAYS)
+                        .setInputData(new Data.Builder().putString("aether_type", "daily_active").build()).build());
     }
 
     public long getLastStrategyUpdateTime() {

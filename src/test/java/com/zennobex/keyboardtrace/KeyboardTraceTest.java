@@ -7,21 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
 
-import androidx.work.Configuration;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.constraints.NetworkState;
-import androidx.work.impl.constraints.trackers.Trackers;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import app.crypto.Md5Util;
 import app.ime.common.util.Prefs;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.zennobex.common.api.ApiServiceManager;
 import com.zennobex.keyboardtrace.trace.TraceSuggestedWords;
@@ -30,9 +34,10 @@ import com.zennobex.keyboardtrace.trace.db.TraceDb;
 import com.zennobex.keyboardtrace.trace.tesseract.TesseractDbItem;
 import com.zennobex.keyboardtrace.trace.tesseract.TesseractEvent;
 import com.zennobex.keyboardtrace.trace.upload.TraceUploadStrategy;
-import com.zennobex.keyboardtrace.trace.upload.database.TracePackageDbItem;
 import com.zennobex.keyboardtrace.trace.upload.worker.GetUploadStrategyWorker;
+import com.zennobex.keyboardview.keyboard.emoji.EmojiPanelTest;
 
+import io.megaapp.keyboard.ledrgb.pro.R;
 import io.reactivex.Completable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -45,6 +50,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -52,15 +59,18 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
+import testing.ImeWindow;
 import testing.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {EmojiPanelTest.PlatformTabHost.class, EmojiPanelTest.PlatformTabSpec.class})
 public class KeyboardTraceTest {
 
     private static final String KEY_REPLY = "{\"error_code\":0,\"data\":{\"aes_key\":\"server-key\"}}";
@@ -73,24 +83,39 @@ public class KeyboardTraceTest {
     public void setUp() throws Exception {
         server = LocalServer.get();
         db = ApiServiceManager.getInstance().create(TraceDb.class);
-        // a WorkManager that runs each work on the calling thread (the app's start-up found none)
-        Trackers.setInstance(null);
-        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
     }
 
     @After
     public void tearDown() {
-        // later tests start with no WorkManager, as the app does here
-        WorkManagerImpl.setDelegate(null);
         server.setDispatcher(new QueueDispatcher());
     }
 
-    /** The application's start-up schedules the works; they run once the network is up. */
-    private void startTheWorks() {
-        TraceManager.getInstance().init(app);
-        Trackers.getInstance(app, null).getNetworkStateTracker().setState(new NetworkState(true, true, false, true));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The device's network comes up (validated), as WorkManager's network constraint wants it. */
+    private void networkUp() {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), capabilities);
+        }
+    }
+
+    /** Waits, the main thread running, until WorkManager's threads have done what is looked for. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private List<WorkInfo> works(String name) {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosForUniqueWork(name).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs what the trace posted to the main thread, then what it queued on its own thread. */
@@ -157,11 +182,50 @@ public class KeyboardTraceTest {
         assertEquals("3", accumulated.get(1).getExtra().get("event_count"));
     }
 
+    /** A session on a text field: the letters, an emoji from the panel, back to the letters. */
+    private static void session(ImeWindow window, String letters) {
+        window.startInput(InputType.TYPE_CLASS_TEXT);
+        ImeWindow.type(letters);
+        ImeWindow.tap(-11);
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = window.inputView.findViewById(R.id.emoji_palettes_view);
+        ViewPager pager = panel.findViewById(R.id.emoji_keyboard_pager);
+        View emoji = ((RecyclerView) pager.findViewWithTag(pager.getCurrentItem())).getChildAt(0);
+        emoji.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        emoji.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        panel.findViewById(R.id.emoji_keyboard_alphabet_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        window.ime.onFinishInputView(true);
+    }
+
     @Test
-    public void typingCountsAreStoredInTheTotalAndTodaysRows() {
-        KeyboardTrace.onKeyDown();
-        KeyboardTrace.onKeyUp();
-        KeyboardTrace.onEmojiKeyEntrance();
+    public void typedSessionsAddUpInTheTotalAndTodaysRowsAndTimeTheWayBackToTheLetters() {
+        ImeWindow window = new ImeWindow();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            // 5 letters, the emoji key, an emoji, ABC; then 4 letters and the same
+            session(window, "hello");
+            session(window, "keys");
+        } finally {
+            RxJavaPlugins.reset();
+        }
+
+        List<LocalActionDbItem> rows = db.getTraceDao().getAll();
+        assertEquals(2, rows.size());
+        for (LocalActionDbItem row : rows) {
+            assertTrue(row.isToday());
+            assertEquals(15, row.keyTapCount);
+            assertEquals(2, row.sentEmojiCount);
+        }
+        List<TesseractEvent> events = events(0);
+        TesseractEvent perform = events.get(events.size() - 1);
+        assertEquals("perform", perform.getName());
+        assertEquals("1", perform.getExtra().get("main_enter_count"));
+        assertEquals("1", perform.getExtra().get("emoji_enter_count"));
+    }
+
+    @Test
+    public void aPickedSuggestionAndASentImageAreCounted() {
         KeyboardTrace.onImageSent();
         // typed "hel", picked the completion "hello": 2 characters completed
         KeyboardTrace.onSuggestionPicked(new TraceSuggestedWords("hel", Collections.singletonList(
@@ -173,12 +237,7 @@ public class KeyboardTraceTest {
             RxJavaPlugins.reset();
         }
 
-        List<LocalActionDbItem> rows = db.getTraceDao().getAll();
-        assertEquals(2, rows.size());
-        for (LocalActionDbItem row : rows) {
-            assertTrue(row.isToday());
-            assertEquals(1, row.keyTapCount);
-            assertEquals(1, row.sentEmojiCount);
+        for (LocalActionDbItem row : db.getTraceDao().getAll()) {
             assertEquals(1, row.sentImageCount);
             assertEquals(1, row.commitCompletedSuggestionCount);
             assertEquals(2, row.completedSuggestionCharCount);
@@ -204,7 +263,7 @@ public class KeyboardTraceTest {
     }
 
     @Test
-    public void theStartUpWorksFetchTheKeyAndTheStrategyAndStoreAStateSnapshot() throws Exception {
+    public void theStartUpWorksFetchTheKeyAndTheStrategyThenSnapshotTheListedPreferences() throws Exception {
         String fetched = "{\"aether\":{\"state_map_keys\":[\"show_suggestions\"]},\"tesseract\":{\"accumulate\":[\"a1\"]},\"scepter\":{}}";
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -212,11 +271,15 @@ public class KeyboardTraceTest {
                 return json(request.getPath().equals("/phoenix/trace/key") ? KEY_REPLY : "{\"error_code\":0,\"data\":" + fetched + "}");
             }
         });
-        // the snapshot may run before the fetch: it reads the strategy stored before
-        TraceManager.getInstance().setUploadStrategy(strategy("{\"aether\":{\"state_map_keys\":[\"show_suggestions\"]}}"));
         Prefs.putBoolean(app, "show_suggestions", false);
+        // the application's start scheduled the works; the snapshot waits for a strategy
+        for (String work : Arrays.asList("trace_aes_key", "trace_strategy", "trace_upload")) {
+            assertFalse(works(work).isEmpty());
+        }
+        assertTrue(works("trace_aether").isEmpty());
 
-        startTheWorks();
+        networkUp();
+        await(() -> !db.getAetherDao().getAll().isEmpty());
 
         assertEquals(Arrays.asList("/phoenix/trace/key", "/phoenix/trace/strategy"), requests());
         assertEquals("server-key", CryptoKeyProvider.getInstance().getAesKey());
@@ -233,44 +296,56 @@ public class KeyboardTraceTest {
         server.enqueue(new MockResponse().setResponseCode(500));
         server.enqueue(new MockResponse().setResponseCode(500));
 
-        startTheWorks();
+        networkUp();
+        await(() -> TraceManager.getInstance().getLastStrategyUpdateTime() > 0
+                && works("trace_aes_key").stream().allMatch(work -> work.getState() == WorkInfo.State.SUCCEEDED));
         assertEquals(2, requests().size());
-        WorkManager.getInstance(app).enqueue(OneTimeWorkRequest.from(GetUploadStrategyWorker.class));
-        shadowOf(Looper.getMainLooper()).idle();
+        OneTimeWorkRequest again = OneTimeWorkRequest.from(GetUploadStrategyWorker.class);
+        WorkManager.getInstance(app).enqueueUniqueWork("again", ExistingWorkPolicy.KEEP, again);
+        await(() -> works("again").get(0).getState() == WorkInfo.State.SUCCEEDED);
 
         assertTrue(requests().isEmpty());
         assertNull(CryptoKeyProvider.getInstance().getAesKey());
         TraceUploadStrategy strategy = TraceManager.getInstance().getStrategy();
         assertTrue(strategy.getData().getTesseract().getAccumulate().isEmpty());
         assertTrue(strategy.getData().getAether().getState_map_keys().isEmpty());
-        assertTrue(TraceManager.getInstance().getLastStrategyUpdateTime() > 0);
     }
 
     @Test
-    public void anImmediateEventUploadsTheStoredEventsAndAFailedUploadIsRetried() throws Exception {
-        server.enqueue(json(KEY_REPLY));
-        CryptoKeyProvider.getInstance().fetchAesKey();
-        requests();
-        server.enqueue(new MockResponse().setResponseCode(500));
+    public void aTypedSessionIsUploadedOnceTheKeyIsThereAndAFailedUploadIsRetried() throws Exception {
+        List<String> uploads = Collections.synchronizedList(new ArrayList<>());
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String body = request.getBody().readUtf8();
+                if (!body.startsWith("type=tesseract")) {
+                    return json(request.getPath().equals("/phoenix/trace/key") ? KEY_REPLY : "{\"error_code\":0}");
+                }
+                uploads.add(body);
+                return uploads.size() == 1 ? new MockResponse().setResponseCode(500) : json("{\"error_code\":0}");
+            }
+        });
+        session(new ImeWindow(), "hi");
 
-        KeyboardTrace.onAttributeChangeEvent(6, false);
+        networkUp();
+        await(() -> uploads.size() == 1);
         TraceEventDispatcher.getInstance().reportImmediateEvent("share");
         settle();
 
-        assertEquals(Collections.singletonList("/phoenix/trace/upload"), requests());
-        assertTrue(db.getTesseractDao().getAll().isEmpty());
-        assertEquals(1, db.getTracePackageDao().getTesseractPackages().get(0).retry);
-        server.enqueue(json("{\"error_code\":0}"));
-        TraceManager.getInstance().flush();
-
+        assertEquals(3, uploads.size());
+        assertEquals(uploads.get(0), uploads.get(1));
+        assertTrue(uploaded(uploads.get(1)).contains("perform"));
+        assertEquals(Collections.singletonList("share"), uploaded(uploads.get(2)));
         assertTrue(db.getTracePackageDao().getTesseractPackages().isEmpty());
-        RecordedRequest upload = server.takeRequest(0, TimeUnit.SECONDS);
-        assertEquals("/phoenix/trace/upload", upload.getPath());
-        String[] form = upload.getBody().readUtf8().split("&");
-        assertEquals("type=tesseract", form[0]);
-        JsonArray events = JsonParser.parseString(CryptoUtil.decrypt(
-                URLDecoder.decode(form[1].substring("data=".length()), "UTF-8"), "server-key")).getAsJsonArray();
-        assertEquals("attribute_change", events.get(0).getAsJsonObject().get("name").getAsString());
-        assertEquals("share", events.get(1).getAsJsonObject().get("name").getAsString());
+    }
+
+    /** The names of the events an upload's form holds, decrypted with the server's key. */
+    private static List<String> uploaded(String form) throws Exception {
+        String data = URLDecoder.decode(form.substring(form.indexOf("&data=") + "&data=".length()), "UTF-8");
+        List<String> names = new ArrayList<>();
+        for (JsonElement event : JsonParser.parseString(CryptoUtil.decrypt(data, "server-key")).getAsJsonArray()) {
+            names.add(event.getAsJsonObject().get("name").getAsString());
+        }
+        return names;
     }
 }

@@ -125,6 +125,7 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
     public void onStartInputView(EditorInfo info, boolean restarting) {
         super.onStartInputView(info, restarting);
         PerformanceTracer.beginHotStart();
+        KeyboardTrace.onStartInput();
         editorInfo = info;
         reloadSettings();
         loadKeySound();
@@ -268,7 +269,6 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
 
     @Override
     public void onPressKey(int primaryCode, int repeatCount, boolean isSinglePointer) {
-        KeyboardTrace.onKeyDown();
         soundPlayer.playSound(primaryCode);
         if (PreferenceUtils.getInstance().getSettings().vibrateOn) {
             Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -301,6 +301,7 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
             KeyboardSwitcher.getInstance().dismissEmojiKeyboard();
             KeyboardSwitcher.getInstance().onToggleKeyboard(KeyboardMode.EMOJI);
         } else if (primaryCode == -14) {
+            PerformanceTracer.beginMainEnter();
             KeyboardSwitcher.getInstance().onToggleKeyboard(KeyboardMode.OTHER);
         } else if (primaryCode == -5) {
             inputHelper.deleteBackward();

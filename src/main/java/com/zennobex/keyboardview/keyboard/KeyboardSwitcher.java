@@ -25,6 +25,7 @@ import com.zennobex.inputmethod.latin.settings.Settings;
 import com.zennobex.inputmethod.latin.utils.InputTypeUtils;
 import com.zennobex.inputmethod.latin.utils.KeyboardHeightUtils;
 import com.zennobex.keyboardtrace.KeyboardTrace;
+import com.zennobex.keyboardtrace.PerformanceTracer;
 import com.zennobex.keyboardview.floatingkeyboard.FloatingKeyboard;
 import com.zennobex.keyboardview.floatingkeyboard.FloatingKeyboardController;
 import com.zennobex.keyboardview.keyboard.composing.ComposingHost;
@@ -878,6 +879,7 @@ public final class KeyboardSwitcher implements
                 mainKeyboardView.setVisibility(View.VISIBLE);
                 // The target's elementId is used as the keyboard mode.
                 setKeyboardMode(toggleTarget.elementId, toggleTarget);
+                mainKeyboardView.post(PerformanceTracer::endMainEnter);
             }
         }
     }
