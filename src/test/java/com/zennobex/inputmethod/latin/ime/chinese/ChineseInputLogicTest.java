@@ -126,6 +126,8 @@ public class ChineseInputLogicTest {
             line.append(" c").append(i);
         }
         start(line.toString());
+        int inputHeight = window.inputView.getHeight();
+        int fieldHeight = window.field.getHeight();
         int[] firsts = new int[2];
         for (int page = 0; page < 2; page++) {
             type("a");
@@ -134,6 +136,9 @@ public class ChineseInputLogicTest {
             layOut();
             ViewGroup zengine = window.inputView.findViewById(R.id.zengine_board_container);
             View morePage = zengine.getChildAt(0);
+            // the page covers the keys: the keyboard and the app's field keep their heights
+            assertEquals(inputHeight, window.inputView.getHeight());
+            assertEquals(fieldHeight, window.field.getHeight());
             View up = morePage.findViewById(R.id.btn_up);
             assertFalse(up.isEnabled());
             if (page == 1) {
