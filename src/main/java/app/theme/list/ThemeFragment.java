@@ -28,6 +28,8 @@ import com.zennobex.keyboardview.theme.download.ThemeDownloadTask;
 
 import io.megaapp.keyboard.ledrgb.pro.R;
 
+import sdk.core.Agent;
+
 import java.util.ArrayList;
 
 /**
@@ -139,10 +141,12 @@ public class ThemeFragment extends Fragment implements ThemeAdapter.ThemeListene
         panel.darkModeSwitch.setOnCheckedChangeListener(this::onToggleChanged);
         panel.darkModeSwitchLayout.setVisibility(theme.getSwitchedId() == -777 ? View.GONE : View.VISIBLE);
         panel.deleteButtonLayout.setVisibility(theme.getThemeType() == 2 ? View.VISIBLE : View.GONE);
+        Agent.getInstance().showKeyboardPreview(panel.previewContainer, theme.getId());
         panelContainer.setVisibility(View.VISIBLE);
     }
 
     private void closePanel() {
+        Agent.getInstance().releaseKeyboardPreview();
         panelContainer.setVisibility(View.GONE);
         refresh();
     }

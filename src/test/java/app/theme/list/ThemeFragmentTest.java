@@ -2,6 +2,8 @@ package app.theme.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.ThemeServer.waitFor;
@@ -10,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +22,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zennobex.common.api.ApiServiceManager;
+import com.zennobex.keyboardview.keyboard.KeyboardSwitcher;
+import com.zennobex.keyboardview.theme.KeyboardThemeManager;
 import com.zennobex.keyboardview.theme.download.ThemeDownloadManager;
 import com.zennobex.keyboardview.theme.download.ThemeDownloadTask;
 import com.zennobex.keyboardview.theme.external.ExternalTheme;
@@ -28,6 +33,7 @@ import com.zennobex.keyboardview.theme.external.ExternalThemeKeyboard;
 import com.zennobex.keyboardview.theme.external.ExternalThemeManager;
 
 import app.ime.common.util.Prefs;
+import app.keyboard.preview.KeyboardPreviewSwitcher;
 
 import io.megaapp.keyboard.ledrgb.pro.R;
 
@@ -140,9 +146,29 @@ public class ThemeFragmentTest {
         assertTrue(folders.get(0).exists() && folders.get(1).exists());
 
         tap(host, "Neon");
+        host.findViewById(R.id.fragment_theme_manage_preview_apply_button).performClick();
+        tap(host, "Neon");
         host.findViewById(R.id.fragment_theme_manage_preview_delete_button).performClick();
         waitFor(() -> shows(host, "Neon", R.id.viewholder_theme_add_btn));
         assertFalse(folders.get(0).getParentFile().exists() || folders.get(1).getParentFile().exists());
+        // the theme in use is gone: the keyboard is back on the default theme
+        assertEquals(0, KeyboardThemeManager.getInstance().getCurrentTheme(app).getId());
+    }
+
+    @Test
+    public void thePanelShowsTheThemesKeyboardUntilItCloses() {
+        Host host = start();
+        tap(host, "Dark");
+        KeyboardPreviewSwitcher preview = KeyboardPreviewSwitcher.getInstance();
+        View container = host.findViewById(R.id.fragment_theme_manage_preview_container);
+        assertSame(preview.getMainKeyboardView(), container.findViewById(R.id.keyboard_view));
+        assertNotNull(preview.getMainKeyboardView().getKeyboard());
+        // drawn in the dark theme, not the current (default, light) one
+        View background = container.findViewById(R.id.keyboard_background_layout);
+        assertEquals(0xFF263238, ((ColorDrawable) background.getBackground()).getColor());
+
+        host.findViewById(R.id.fragment_theme_manage_preview_close_button).performClick();
+        assertFalse(KeyboardSwitcher.getInstance() instanceof KeyboardPreviewSwitcher);
     }
 
     @Test

@@ -14,6 +14,7 @@ import app.ime.common.util.Prefs;
 import app.theme.model.LedExternalTheme;
 
 import com.android.inputmethod.LEDKeyboardApplication;
+import com.zennobex.keyboardview.keyboard.KeyboardSwitcher;
 import com.zennobex.keyboardview.keyboard.render.KeyboardRender;
 
 import com.zennobex.keyboardview.theme.download.ThemeDownloadManager;
@@ -132,10 +133,11 @@ public class KeyboardThemeManager {
         return effect != null ? effect : new KeyboardRender();
     }
 
-    /** Gives the view the current theme's background colour. */
+    /** Gives the view the current theme's background colour, the previewed theme's while a preview shows. */
     public void applyBackground(View view) {
         Context context = view.getContext();
-        TypedArray a = new ContextThemeWrapper(context, getCurrentTheme(context).getStyleResId())
+        BaseThemeTask theme = previewing ? KeyboardSwitcher.getInstance().getKeyboardTheme() : getCurrentTheme(context);
+        TypedArray a = new ContextThemeWrapper(context, theme.getStyleResId())
                 .obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
         view.setBackgroundColor(a.getColor(0, Color.TRANSPARENT));
         a.recycle();

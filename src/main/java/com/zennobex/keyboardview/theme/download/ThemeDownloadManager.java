@@ -424,6 +424,8 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
 
     public void removeTheme(Context context, ThemeDownloadTask task) {
         ArrayList<ThemeDownloadInfo> sameThemeList = collectSameTheme(context, task.getInfo());
+        int currentId = KeyboardThemeManager.getInstance().getCurrentTheme(context).getId();
+        boolean removedCurrent = false;
         for (ThemeDownloadTask register : loadTasks(context)) {
             if (register.getStatus() == 2) {
                 int registerId = register.getId();
@@ -431,11 +433,16 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
                     if (registerId == sameInfo.getId()) {
                         FileUtils.delete(new File(ThemeDownloadTask.getDownloadDir(context), String.valueOf(registerId)));
                         register.setStatus(0);
+                        removedCurrent |= registerId == currentId;
                     }
                 }
             }
         }
-        KeyboardThemeManager.getInstance().reload(context);
+        if (removedCurrent) {
+            KeyboardThemeManager.getInstance().refreshTheme(context);
+        } else {
+            KeyboardThemeManager.getInstance().reload(context);
+        }
         Intent intent = new Intent("com.zennobex.keyboardview.DownloadThemeReceiver");
         intent.putExtra("download_theme_id", task.getInfo().getThemeId());
         intent.putExtra("download_theme_status", 3);
