@@ -279,7 +279,7 @@ public class KeyboardTraceTest {
         assertTrue(works("trace_aether").isEmpty());
 
         networkUp();
-        await(() -> !db.getAetherDao().getAll().isEmpty());
+        await(() -> !db.getAetherDao().getAll().isEmpty() && CryptoKeyProvider.getInstance().getAesKey() != null);
 
         assertEquals(Arrays.asList("/phoenix/trace/key", "/phoenix/trace/strategy"), requests());
         assertEquals("server-key", CryptoKeyProvider.getInstance().getAesKey());
