@@ -1,5 +1,6 @@
 package com.android.inputmethod.latin;
 
+import android.icu.text.BreakIterator;
 import android.inputmethodservice.InputMethodService;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -7,11 +8,15 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 
+import com.zennobex.keyboardview.keyboard.KeyboardSwitcher;
+
 /**
  * The keyboard's way to the editor: its InputConnection, and the edits the keyboard makes through
  * it. Without a connected editor every edit does nothing and every read is empty.
  */
 public final class InputHelper {
+    /** The longest emoji sequence deleted whole, in chars. */
+    private static final int MAX_EMOJI_LENGTH = 32;
     private final InputMethodService service;
 
     InputHelper(InputMethodService service) {
@@ -46,7 +51,10 @@ public final class InputHelper {
         }
     }
 
-    /** Deletes the selection, or else the character before the cursor. */
+    /**
+     * Deletes the selection, or else the emoji sequence before the cursor (the longest tail the
+     * emoji panel knows as one emoji), or else the character (one grapheme cluster).
+     */
     void deleteBackward() {
         InputConnection ic = getInputConnection();
         if (ic == null) {
@@ -55,7 +63,18 @@ public final class InputHelper {
         if (!TextUtils.isEmpty(ic.getSelectedText(0))) {
             ic.commitText("", 1);
         } else {
-            ic.deleteSurroundingTextInCodePoints(1, 0);
+            String text = getTextBeforeCursor(MAX_EMOJI_LENGTH).toString();
+            BreakIterator characters = BreakIterator.getCharacterInstance();
+            characters.setText(text);
+            int start = Math.max(characters.preceding(text.length()), 0);
+            for (int i = 0; i < start; i++) {
+                if (!Character.isLowSurrogate(text.charAt(i))
+                        && KeyboardSwitcher.getInstance().isEmojiSequence(text.substring(i))) {
+                    start = i;
+                    break;
+                }
+            }
+            ic.deleteSurroundingText(text.length() - start, 0);
         }
     }
 

@@ -150,9 +150,17 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
     @Override
     public void onFinishInputView(boolean finishingInput) {
         super.onFinishInputView(finishingInput);
+        // a key held meanwhile types nothing, a held delete stops
+        KeyboardSwitcher.getInstance().cancelKeyboardInput();
         KeyboardSwitcher.getInstance().onHideKeyboard();
         KeyboardSwitcher.getInstance().closeKeyboardPopups();
         KeyboardTrace.onFinishInput();
+    }
+
+    @Override
+    public void onWindowHidden() {
+        super.onWindowHidden();
+        KeyboardSwitcher.getInstance().cancelKeyboardInput();
     }
 
     @Override
@@ -342,7 +350,8 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
 
     /**
      * Offers completions of the word before the cursor, or the next word after a space, from the
-     * dictionaries of the current languages (loaded again when the languages change).
+     * dictionaries of the current languages (loaded again when the languages change, and offered
+     * again once loaded).
      */
     private void updateSuggestions() {
         if (suggestionStrip == null) {
@@ -354,7 +363,7 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
             List<String> locales = LanguageManager.getInstance().getCurrentLocales();
             if (!locales.equals(dictionaryLocales)) {
                 dictionaryLocales = locales;
-                dictionaryFacilitator.reset(this, locales);
+                dictionaryFacilitator.reset(this, locales, this::updateSuggestions);
             }
             suggestions = dictionaryFacilitator.getSuggestions(new ComposedData(false, typedWord),
                     inputHelper.getTextBeforeCursor(256), 3);

@@ -7,6 +7,7 @@ import com.zennobex.inputmethod.latin.compose.ComposedData;
 
 import app.dictionary.BinaryDictionaryGetter;
 import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import prediction.KeycodePredictorAdapter;
 import prediction.NativePredictor;
@@ -30,12 +31,13 @@ public final class DictionaryFacilitator {
 
     /**
      * Loads the dictionaries of the locales on one background thread, in call order; until then
-     * the ones loaded before stay in use.
+     * the ones loaded before stay in use. onLoaded runs on the main thread once they are in use.
      */
-    public void reset(Context context, List<String> locales) {
+    public void reset(Context context, List<String> locales, Runnable onLoaded) {
         Completable.fromAction(() -> predictors = load(context, locales))
                 .subscribeOn(Schedulers.single())
-                .subscribe(() -> { }, Throwable::printStackTrace);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onLoaded::run, Throwable::printStackTrace);
     }
 
     private static List<Predictor> load(Context context, List<String> locales) {

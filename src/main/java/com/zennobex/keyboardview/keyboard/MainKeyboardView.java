@@ -9,8 +9,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.zennobex.inputmethod.latin.ime.chinese.ChineseInputLogic;
 import com.zennobex.inputmethod.latin.settings.Settings;
@@ -28,7 +32,7 @@ import io.megaapp.keyboard.ledrgb.pro.R;
  * background and label, the space bar with the language's name; an LED theme's effect animates
  * frame by frame) and turns touches into key presses for its KeyboardInputListener: the press on
  * touch down, the code (or a text key's text) and the release on touch up. Held, the delete key
- * repeats.
+ * repeats. A pressed key typing text shows its preview label in a popup right above it.
  */
 public class MainKeyboardView extends View {
     private final Drawable keyBackground;
@@ -43,6 +47,10 @@ public class MainKeyboardView extends View {
     /** Kept for pinyin input, which takes its keys from this view. */
     private ChineseInputLogic chineseInputLogic;
     private int keyRepeatInterval;
+    private int keyPreviewDuration;
+    private final TextView preview;
+    private final PopupWindow previewPopup;
+    private final Runnable dismissPreview;
     private Key pressedKey;
     private int pressedPointer;
     private int pressedX;
@@ -70,6 +78,14 @@ public class MainKeyboardView extends View {
         drawParams.textColor = a.getColor(R.styleable.KeyboardView_android_textColor, Color.BLACK);
         a.recycle();
         repeatStartTimeout = getResources().getInteger(R.integer.config_key_repeat_start_timeout);
+        preview = new TextView(context);
+        preview.setGravity(Gravity.CENTER);
+        preview.setTextColor(getResources().getColor(R.color.key_preview_text));
+        preview.setBackgroundResource(R.color.key_preview_background);
+        previewPopup = new PopupWindow(preview);
+        previewPopup.setTouchable(false);
+        previewPopup.setClippingEnabled(false);
+        dismissPreview = previewPopup::dismiss;
     }
 
     public Keyboard getKeyboard() {
@@ -83,8 +99,9 @@ public class MainKeyboardView extends View {
         invalidate();
     }
 
-    /** No key previews are shown; repeatMs paces the delete key's repeat. */
+    /** previewMs: how long a key's preview stays after its release; repeatMs paces the delete's repeat. */
     public void setKeyPreviewTiming(int previewMs, int repeatMs) {
+        keyPreviewDuration = previewMs;
         keyRepeatInterval = repeatMs;
     }
 
@@ -116,7 +133,7 @@ public class MainKeyboardView extends View {
         invalidate();
     }
 
-    /** No popup of this view reaches above the keyboard. */
+    /** No popup of this view that takes touches reaches above the keyboard. */
     public boolean isKeyboardAboveBottom() {
         return false;
     }
@@ -143,8 +160,8 @@ public class MainKeyboardView extends View {
         return pressedKey != null;
     }
 
-    /** This view opens no popups. */
     public void closePopups() {
+        previewPopup.dismiss();
     }
 
     /** The held key is let go without sending its code. */
@@ -154,7 +171,7 @@ public class MainKeyboardView extends View {
         }
     }
 
-    /** Key previews are not shown. */
+    /** No sliding input trail is drawn. */
     public void setSlidingKeyInputPreviewEnabled(boolean enabled) {
     }
 
@@ -268,7 +285,24 @@ public class MainKeyboardView extends View {
         if (key.getCode() == -5) {
             handler.postDelayed(repeatKey, repeatStartTimeout);
         }
+        if (key.getCode() > ' ' || key.getCode() == KeyCodes.CODE_OUTPUT_TEXT) {
+            showPreview(key);
+        }
         invalidate();
+    }
+
+    /** The key's preview label in a popup as big as the key, right above it. */
+    private void showPreview(Key key) {
+        handler.removeCallbacks(dismissPreview);
+        previewPopup.dismiss();
+        preview.setText(key.getPreviewLabel());
+        preview.setTextSize(TypedValue.COMPLEX_UNIT_PX, drawParams.labelledTextSize);
+        previewPopup.setWidth(key.getWidth());
+        previewPopup.setHeight(key.getHeight());
+        int[] location = new int[2];
+        getLocationInWindow(location);
+        previewPopup.showAtLocation(this, Gravity.NO_GRAVITY, location[0] + getPaddingLeft() + key.getX(),
+                location[1] + getPaddingTop() + key.getY() - key.getHeight());
     }
 
     /** A repeated key has sent its codes while held; send: whether the key's code is typed. */
@@ -283,6 +317,7 @@ public class MainKeyboardView extends View {
             listener.onCodeInput(key.getCode(), pressedX, pressedY, false);
         }
         listener.onReleaseKey(key.getCode(), false);
+        handler.postDelayed(dismissPreview, keyPreviewDuration);
         invalidate();
     }
 }

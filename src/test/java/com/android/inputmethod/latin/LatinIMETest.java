@@ -21,8 +21,10 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zennobex.common.api.ApiServiceManager;
@@ -41,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,10 +86,14 @@ public class LatinIMETest {
         controller.destroy();
     }
 
-    /** Runs what was posted to the main thread, then what was queued on the background thread. */
+    /**
+     * Runs what was posted to the main thread, then what was queued on the background thread, then
+     * what that posted back.
+     */
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
         Completable.complete().observeOn(Schedulers.single()).blockingAwait();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Connects the field as the system does and starts the keyboard on it. */
@@ -226,6 +233,54 @@ public class LatinIMETest {
     }
 
     @Test
+    public void deleteRemovesAWholeEmojiOrOneLetter() {
+        startInput(InputType.TYPE_CLASS_TEXT);
+        field.setText("ok👨‍👩‍👧👍🏽");
+        field.setSelection(field.length());
+        tap(-5);
+        assertEquals("ok👨‍👩‍👧", text());
+        tap(-5);
+        tap(-5);
+        assertEquals("o", text());
+    }
+
+    @Test
+    public void aKeyHeldWhenInputEndsTypesNothing() {
+        startInput(InputType.TYPE_CLASS_TEXT);
+        keyboardView().dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 'a'));
+        ime.onFinishInputView(true);
+        field.setText("keep this text");
+        field.setSelection(field.length());
+        startInput(InputType.TYPE_CLASS_TEXT);
+        keyboardView().dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 'a'));
+
+        keyboardView().dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, -5));
+        ime.onWindowHidden();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        keyboardView().dispatchTouchEvent(touch(MotionEvent.ACTION_UP, -5));
+        assertEquals("keep this text", text());
+    }
+
+    @Test
+    public void aPressedLetterShowsItsPreviewAboveTheKeyUntilAfterItsRelease() {
+        startInput(InputType.TYPE_CLASS_TEXT);
+        keyboardView().dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 'q'));
+        PopupWindow preview = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("q", ((TextView) preview.getContentView()).getText().toString());
+        int[] keyboard = new int[2];
+        keyboardView().getLocationInWindow(keyboard);
+        WindowManager.LayoutParams at =
+                (WindowManager.LayoutParams) preview.getContentView().getRootView().getLayoutParams();
+        assertEquals(keyboard[1] + keyboardView().getPaddingTop() + keyboardView().getKeyboard().getKey('q').getY(),
+                at.y + preview.getHeight());
+
+        keyboardView().dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 'q'));
+        assertTrue(preview.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(preview.isShowing());
+    }
+
+    @Test
     public void keyPressesPlayTheChosenSoundAndVibrate() throws Exception {
         File sound = new File(ime.getFilesDir(), "click.ogg");
         Files.write(sound.toPath(), new byte[]{1});
@@ -272,6 +327,14 @@ public class LatinIMETest {
         startInput(InputType.TYPE_CLASS_TEXT);
         type("wo");
         assertEquals("", first.getText().toString());
+    }
+
+    @Test
+    public void aNewFieldShowsTheNextWordsOnceTheDictionariesLoad() throws Exception {
+        TestDictionary.installEnglish(ime);
+        startInput(InputType.TYPE_CLASS_TEXT);
+        settle();
+        assertEquals("world", ((TextView) inputView.findViewById(R.id.suggestion_1)).getText().toString());
     }
 
     @Test

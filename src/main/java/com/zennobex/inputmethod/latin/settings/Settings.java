@@ -16,8 +16,7 @@ public class Settings {
     /** flags: a row of digits above the letters. */
     public static final int FLAG_NUMBER_ROW = 1;
 
-    /** The plain keyboard shows no key preview popups. */
-    public final int keyPreviewDuration = 0;
+    public final int keyPreviewDuration;
     public final int keyRepeatInterval;
     public final float keyHeight;
     public final int keyPaddingX;
@@ -49,6 +48,7 @@ public class Settings {
     public final int backgroundMode = 0;
 
     Settings(SharedPreferences prefs, Resources res) {
+        keyPreviewDuration = res.getInteger(R.integer.config_key_preview_duration);
         keyRepeatInterval = res.getInteger(R.integer.config_key_repeat_interval);
         keyHeight = res.getDimension(R.dimen.config_key_height);
         keyPaddingX = keyPaddingY = res.getDimensionPixelSize(R.dimen.config_key_padding);

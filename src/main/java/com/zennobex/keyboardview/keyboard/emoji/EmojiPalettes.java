@@ -167,14 +167,8 @@ public final class EmojiPalettes {
         prefs.edit().putInt(PREF_LAST_TYPED_CATEGORY, currentCategoryId).apply();
     }
 
-    /** Whether the text contains an emoji, a variant or an emoticon of the panel. */
+    /** Whether the text is an emoji, a variant or an emoticon of the panel. */
     public boolean containsEmoji(CharSequence text) {
-        String string = text.toString();
-        for (String emoji : variants.keySet()) {
-            if (string.contains(emoji)) {
-                return true;
-            }
-        }
-        return false;
+        return variants.containsKey(text.toString());
     }
 }

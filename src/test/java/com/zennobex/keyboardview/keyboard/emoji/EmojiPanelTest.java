@@ -222,6 +222,19 @@ public class EmojiPanelTest {
     }
 
     @Test
+    public void deleteRemovesAnEmoticonWhole() {
+        field.setText("ok");
+        field.setSelection(2);
+        openPanel();
+        showPage(4);
+        tapCell(0);
+        View delete = panel().findViewById(R.id.emoji_keyboard_delete);
+        touch(delete, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(delete, MotionEvent.ACTION_UP, 1, 1);
+        assertEquals("ok", text());
+    }
+
+    @Test
     public void aLongPressPicksAVariantThatIsTypedNextTime() {
         // an unreadable stored choice counts as none
         PreferenceManager.getDefaultSharedPreferences(field.getContext()).edit()
