@@ -14,8 +14,8 @@ import prefs.ExternalThemePrefs;
 
 /**
  * A keyboard theme the user made in the LED editor: dark, its keys drawn by the LED effect of its
- * kind (a ShaderEffect subclass name) in its colours, speed, border thickness and radius. Its
- * preview image is the banner of its kind.
+ * kind (a ShaderEffect subclass name) in its colours and speed, filled or outlined (keyBg 1 or 0) at
+ * its border thickness and radius. Its preview image is the banner of its kind.
  */
 public class LedExternalTheme extends ExternalTheme {
     /** The effect kinds the editor offers, and their banners, by banner index. */
@@ -39,7 +39,7 @@ public class LedExternalTheme extends ExternalTheme {
     @Override
     public ShaderEffect createLedEffect() {
         return ShaderEffect.create(theme.getKindLedKeyboard(), theme.getColors(), theme.getVelocity(),
-                theme.getBorderThickness(), theme.getBorderRadius());
+                theme.getKeyBg() == 1, theme.getBorderThickness(), theme.getBorderRadius());
     }
 
     /** The theme of the keyboard theme list that this external theme is. */

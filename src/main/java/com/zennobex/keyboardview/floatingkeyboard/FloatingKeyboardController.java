@@ -78,7 +78,10 @@ public final class FloatingKeyboardController implements View.OnTouchListener {
         place(translateX(dockedWidth()), Prefs.getInt(context, PREF_X, 0), Prefs.getInt(context, PREF_Y, 0));
     }
 
-    /** Adjust-size mode of the floating board: dragging its handle resizes it instead of moving it. */
+    /**
+     * Adjust-size mode of the floating board: dragging its handle resizes it instead of moving it,
+     * until that drag ends or the keyboard hides.
+     */
     public void setEnabled(boolean enabled) {
         adjusting = enabled;
         show();
@@ -130,6 +133,7 @@ public final class FloatingKeyboardController implements View.OnTouchListener {
                 Prefs.putInt(context, PREF_Y, params.bottomMargin);
                 if (adjusting) {
                     Prefs.putInt(context, PREF_SCALE, Math.round(params.width * 100f / dockedWidth()));
+                    adjusting = false;
                     // the keyboard is built again at the board's new width
                     KeyboardSwitcher.getInstance().onResumeKeyboard();
                 }

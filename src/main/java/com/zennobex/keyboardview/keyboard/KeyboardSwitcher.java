@@ -322,6 +322,7 @@ public final class KeyboardSwitcher implements
         // pinyinKeyboardActionListener must have been set through setPinyinListener() first.
         keyboardViewHost.onKeyboardHidden();
         pinyinKeyboardActionListener.reset();
+        onSetEnabled(false);
     }
 
     public EmojiViewContainer getEmojiViewContainer() {

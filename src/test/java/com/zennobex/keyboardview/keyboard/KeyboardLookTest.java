@@ -49,6 +49,8 @@ import java.time.Duration;
 
 import app.ime.language.Language;
 import app.ime.language.LanguageManager;
+import app.theme.model.LedExternalTheme;
+import app.theme.model.UserCreateTheme;
 import io.megaapp.keyboard.ledrgb.pro.R;
 import testing.ImeWindow;
 import testing.ThemeServer;
@@ -64,7 +66,7 @@ public class KeyboardLookTest {
     private final KeyboardThemeManager themes = KeyboardThemeManager.getInstance();
     private final Led led = new Led();
 
-    /** An LED theme: the effect of its kind, red to blue, 4 px borders. */
+    /** An LED theme: the effect of its kind, red to blue, filled keys, 4 px borders. */
     private static class Led extends ExternalTheme {
         String kind = "";
         Drawable background;
@@ -75,7 +77,7 @@ public class KeyboardLookTest {
 
         @Override
         public ShaderEffect createLedEffect() {
-            return ShaderEffect.create(kind, new int[]{Color.RED, Color.BLUE}, 0.3f, 4, 0);
+            return ShaderEffect.create(kind, new int[]{Color.RED, Color.BLUE}, 0.3f, true, 4, 0);
         }
 
         @Override
@@ -95,7 +97,8 @@ public class KeyboardLookTest {
     @After
     public void tearDown() {
         window.controller.destroy();
-        ExternalThemeManager.getInstance().removeThemes(ime, led);
+        ExternalThemeManager manager = ExternalThemeManager.getInstance();
+        manager.removeThemes(ime, manager.getThemes(ime).toArray(new ExternalTheme[0]));
         themes.reload(ime);
     }
 
@@ -265,6 +268,32 @@ public class KeyboardLookTest {
     }
 
     @Test
+    public void anLedThemeOfTheEditorFillsOrOutlinesItsKeysAtItsThicknessAndRadius() {
+        int padding = ime.getResources().getDimensionPixelSize(R.dimen.config_key_padding);
+        // outlined, 4 px wide with square corners, while the key-border setting is off
+        Bitmap keys = drawLed(0, 0);
+        Key q = keyboardView().getKeyboard().getKey('q');
+        int left = q.getX() + padding;
+        int top = q.getY() + padding;
+        int middle = q.getY() + q.getHeight() / 2;
+        assertEquals(255, Color.alpha(keys.getPixel(left + 1, middle)));
+        assertEquals(255, Color.alpha(keys.getPixel(left, top)));
+        assertTrue(Color.alpha(keys.getPixel(left + 3, middle)) < 64);
+        // filled, with round corners
+        keys = drawLed(1, 8);
+        assertTrue(Color.alpha(keys.getPixel(left + 3, middle)) > 64);
+        assertTrue(Color.alpha(keys.getPixel(left, top)) < 64);
+    }
+
+    /** The keyboard in an LED theme of the key style given, 4 px borders, created as the editor's Create does. */
+    private Bitmap drawLed(int keyBg, float radius) {
+        LedExternalTheme.create(ime, new UserCreateTheme("Led " + keyBg, new int[]{Color.RED, Color.BLUE}, keyBg, 4,
+                0.3f, radius, 0, 1, "HorizontalShimmer"));
+        startInput();
+        return draw(keyboardView());
+    }
+
+    @Test
     public void deformableKeysFollowTheTypedText() {
         setLanguage("am");
         try {
@@ -319,7 +348,7 @@ public class KeyboardLookTest {
         assertEquals(width / 2, keyboardView().getKeyboard().getWidth());
         assertEquals(width / 2, switcher.translateX(width));
 
-        switcher.onSetEnabled(false);
+        // the mode ended with the drag: the handle moves the board
         Rect before = switcher.getKeyboardRect(0);
         drag(board, 5, 5, 40, -100);
         Rect moved = switcher.getKeyboardRect(0);
@@ -329,6 +358,12 @@ public class KeyboardLookTest {
         InputMethodService.Insets insets = new InputMethodService.Insets();
         ime.onComputeInsets(insets);
         assertEquals(moved, insets.touchableRegion.getBounds());
+        // and it ends when the keyboard hides
+        switcher.onSetEnabled(true);
+        ime.onFinishInputView(true);
+        startInput();
+        drag(board, 5, 5, 10, 0);
+        assertEquals(moved.left + 10, switcher.getKeyboardRect(0).left);
 
         PreferenceManager.getDefaultSharedPreferences(ime).edit().putBoolean("pref_floating_keyboard", false).commit();
         startInput();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -89,8 +91,8 @@ public class LedThemeEditorTest {
         KeyboardThemeManager.getInstance().refreshTheme(app);
     }
 
-    private static KeyboardRenderActivity start() {
-        return Robolectric.buildActivity(KeyboardRenderActivity.class).setup().get();
+    private static ActivityController<KeyboardRenderActivity> start() {
+        return Robolectric.buildActivity(KeyboardRenderActivity.class).setup();
     }
 
     /** Taps the editor's button and returns the sheet it opens. */
@@ -126,7 +128,7 @@ public class LedThemeEditorTest {
 
     @Test
     public void eachSheetPostsTheValuesSetOnItsControls() {
-        KeyboardRenderActivity editor = start();
+        KeyboardRenderActivity editor = start().get();
         EventBus.getDefault().register(subscriber);
         // colours: the three of the editor, a fourth picked into an empty slot
         Dialog colors = open(editor, R.id.led_colors, "colors");
@@ -166,7 +168,8 @@ public class LedThemeEditorTest {
 
     @Test
     public void thePreviewShowsTheThemeAndCreateMakesItTheKeyboardsTheme() {
-        KeyboardRenderActivity editor = start();
+        ActivityController<KeyboardRenderActivity> controller = start();
+        KeyboardRenderActivity editor = controller.get();
         ((RecyclerView) editor.findViewById(R.id.led_banner)).getChildAt(0).findViewById(R.id.image).performClick();
         ((EditText) editor.findViewById(R.id.led_theme_name)).setText("Neon, bright");
         Dialog preview = open(editor, R.id.led_preview, "preview");
@@ -174,6 +177,9 @@ public class LedThemeEditorTest {
         assertSame(preview.getWindow().getDecorView(), keys.getRootView());
         assertNotNull(keys.getKeyboard());
         assertTrue(ReflectionHelpers.getField(keys, "render") instanceof LinearShimmer);
+        // on the theme's black board, not the current (light) theme's
+        assertEquals(Color.BLACK,
+                ((ColorDrawable) preview.findViewById(R.id.keyboard_background_layout).getBackground()).getColor());
         ((CompoundButton) preview.findViewById(R.id.switch_dialog_fragment_keyboard_render_preview_key_border))
                 .setChecked(true);
         assertTrue(PreferenceUtils.getInstance().getSettings().showKeyBorder);
@@ -194,7 +200,8 @@ public class LedThemeEditorTest {
         assertEquals(1, Collections.frequency(names, "Neon bright"));
         assertEquals("Neon bright", KeyboardThemeManager.getInstance().getCurrentTheme(app).getThemeName());
 
-        // the keyboard draws with its effect
+        // the keyboard, once the editor is gone, draws with its effect
+        controller.destroy();
         ImeWindow window = new ImeWindow();
         window.startInput(InputType.TYPE_CLASS_TEXT);
         assertTrue(ReflectionHelpers.getField(KeyboardSwitcher.getInstance().getMainKeyboardView(), "render")

@@ -26,6 +26,8 @@ public abstract class ShaderEffect extends KeyboardRender {
     private final Paint paint = new Paint();
     private float radius;
     private float strokeWidth;
+    /** The key style: filled keys, else outlined ones. */
+    private boolean fill;
     private final Paint strokePaint;
     private final RectF rect;
     private int[] colors;
@@ -61,9 +63,11 @@ public abstract class ShaderEffect extends KeyboardRender {
     /**
      * The effect a theme asks for: kind names a subclass (its simple name; HorizontalShimmer for an
      * empty or unknown one), drawn with the theme's colours (the first repeated at the end, so the
-     * tiled gradient has no seam; none keeps the default), speed, key-border width and corner radius.
+     * tiled gradient has no seam; none keeps the default), speed, key style (fill: filled keys, else
+     * outlined ones), key-border width and corner radius.
      */
-    public static ShaderEffect create(String kind, int[] colors, float speed, float strokeWidth, float radius) {
+    public static ShaderEffect create(String kind, int[] colors, float speed, boolean fill, float strokeWidth,
+                                      float radius) {
         ShaderEffect effect;
         switch (kind == null ? "" : kind) {
             case "LinearShimmer":
@@ -96,6 +100,7 @@ public abstract class ShaderEffect extends KeyboardRender {
             effect.setColors(cycle);
         }
         effect.setSpeed(speed);
+        effect.fill = fill;
         effect.setStrokeWidth(strokeWidth);
         effect.setRadius(radius);
         return effect;
@@ -114,8 +119,21 @@ public abstract class ShaderEffect extends KeyboardRender {
 
     private void drawKeyStroke(
             Key key, Canvas canvas, KeyDrawParams keyDrawParams, int width, int height) {
-        // The border is drawn only when the setting is on, and never on the spacebar.
-        if (!PreferenceUtils.getInstance().getSettings().showKeyBorder) {
+        // The reused rect spans the padded key in the translated coordinates. A stroke is centred
+        // on the edge, so half of its width falls outside the rect.
+        rect.left = 0;
+        rect.top = 0;
+        rect.right = width;
+        rect.bottom = height;
+        // A filled key is a third-opaque white laid over its label, so the label stays brighter.
+        if (fill) {
+            strokePaint.setColor(0x55ffffff);
+            strokePaint.setStyle(Paint.Style.FILL);
+            canvas.drawRoundRect(rect, radius, radius, strokePaint);
+        }
+        // The border is drawn on outlined keys, on filled ones only when the setting is on, and
+        // never on the spacebar.
+        if (fill && !PreferenceUtils.getInstance().getSettings().showKeyBorder) {
             return;
         }
         if (key.isSpacebarKey()) {
@@ -126,13 +144,6 @@ public abstract class ShaderEffect extends KeyboardRender {
         strokePaint.setStrokeWidth(strokeWidth);
         strokePaint.setColor(0xffffffff);
         strokePaint.setStyle(Paint.Style.STROKE);
-
-        // The reused rect spans the padded key in the translated coordinates. A stroke is centred
-        // on the edge, so half of its width falls outside the rect.
-        rect.left = 0;
-        rect.top = 0;
-        rect.right = width;
-        rect.bottom = height;
         canvas.drawRoundRect(rect, radius, radius, strokePaint);
     }
 
