@@ -29,6 +29,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.zennobex.common.api.ApiServiceManager;
 import com.zennobex.keyboardtrace.trace.TraceSuggestedWords;
+import com.zennobex.keyboardtrace.trace.aether.AetherEventDbItem;
 import com.zennobex.keyboardtrace.trace.dao.LocalActionDbItem;
 import com.zennobex.keyboardtrace.trace.db.TraceDb;
 import com.zennobex.keyboardtrace.trace.tesseract.TesseractDbItem;
@@ -54,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -265,9 +267,14 @@ public class KeyboardTraceTest {
     @Test
     public void theStartUpWorksFetchTheKeyAndTheStrategyThenSnapshotTheListedPreferences() throws Exception {
         String fetched = "{\"aether\":{\"state_map_keys\":[\"show_suggestions\"]},\"tesseract\":{\"accumulate\":[\"a1\"]},\"scepter\":{}}";
+        List<String> uploads = Collections.synchronizedList(new ArrayList<>());
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/phoenix/trace/upload")) {
+                    uploads.add(request.getBody().readUtf8());
+                    return json("{\"error_code\":0}");
+                }
                 return json(request.getPath().equals("/phoenix/trace/key") ? KEY_REPLY : "{\"error_code\":0,\"data\":" + fetched + "}");
             }
         });
@@ -279,16 +286,35 @@ public class KeyboardTraceTest {
         assertTrue(works("trace_aether").isEmpty());
 
         networkUp();
-        await(() -> !db.getAetherDao().getAll().isEmpty() && CryptoKeyProvider.getInstance().getAesKey() != null);
+        // the snapshot is stored, or already uploaded where the key came after it
+        String[] snapshot = new String[1];
+        await(() -> CryptoKeyProvider.getInstance().getAesKey() != null && (snapshot[0] = snapshot(uploads)) != null);
 
-        assertEquals(Arrays.asList("/phoenix/trace/key", "/phoenix/trace/strategy"), requests());
+        List<String> paths = requests();
+        paths.removeIf("/phoenix/trace/upload"::equals);
+        assertEquals(Arrays.asList("/phoenix/trace/key", "/phoenix/trace/strategy"), paths);
         assertEquals("server-key", CryptoKeyProvider.getInstance().getAesKey());
         assertEquals(Collections.singletonList("a1"),
                 TraceManager.getInstance().getStrategy().getData().getTesseract().getAccumulate());
-        JSONObject state = new JSONObject(CryptoUtil.decrypt(db.getAetherDao().getAll().get(0).aetherEventDataJson,
-                CryptoKeyProvider.getInstance().getAetherKey()));
+        JSONObject state = new JSONObject(snapshot[0]);
         assertEquals("daily_active", state.getString("aether_type"));
         assertEquals("{\"show_suggestions\":\"false\"}", state.getString("status_map"));
+    }
+
+    /** The state snapshot, from the stored row or from an aether upload; null while there is none. */
+    private String snapshot(List<String> uploads) {
+        List<AetherEventDbItem> rows = db.getAetherDao().getAll();
+        if (!rows.isEmpty()) {
+            return CryptoUtil.decrypt(rows.get(0).aetherEventDataJson, CryptoKeyProvider.getInstance().getAetherKey());
+        }
+        synchronized (uploads) {
+            for (String form : uploads) {
+                if (form.startsWith("type=aether")) {
+                    return uploadedData(form).getAsJsonArray().get(0).toString();
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -328,7 +354,7 @@ public class KeyboardTraceTest {
         session(new ImeWindow(), "hi");
 
         networkUp();
-        await(() -> uploads.size() == 1);
+        await(() -> !uploads.isEmpty());
         TraceEventDispatcher.getInstance().reportImmediateEvent("share");
         settle();
 
@@ -340,12 +366,17 @@ public class KeyboardTraceTest {
     }
 
     /** The names of the events an upload's form holds, decrypted with the server's key. */
-    private static List<String> uploaded(String form) throws Exception {
-        String data = URLDecoder.decode(form.substring(form.indexOf("&data=") + "&data=".length()), "UTF-8");
+    private static List<String> uploaded(String form) {
         List<String> names = new ArrayList<>();
-        for (JsonElement event : JsonParser.parseString(CryptoUtil.decrypt(data, "server-key")).getAsJsonArray()) {
+        for (JsonElement event : uploadedData(form).getAsJsonArray()) {
             names.add(event.getAsJsonObject().get("name").getAsString());
         }
         return names;
+    }
+
+    /** An upload form's package, decrypted with the server's key. */
+    private static JsonElement uploadedData(String form) {
+        String data = URLDecoder.decode(form.substring(form.indexOf("&data=") + "&data=".length()), StandardCharsets.UTF_8);
+        return JsonParser.parseString(CryptoUtil.decrypt(data, "server-key"));
     }
 }
