@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.ThemeServer.waitFor;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -61,7 +62,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -101,15 +101,6 @@ public class KeyboardTraceTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), capabilities);
         }
-    }
-
-    /** Waits, the main thread running, until WorkManager's threads have done what is looked for. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private List<WorkInfo> works(String name) {
@@ -288,7 +279,7 @@ public class KeyboardTraceTest {
         networkUp();
         // the snapshot is stored, or already uploaded where the key came after it
         String[] snapshot = new String[1];
-        await(() -> CryptoKeyProvider.getInstance().getAesKey() != null && (snapshot[0] = snapshot(uploads)) != null);
+        waitFor(() -> CryptoKeyProvider.getInstance().getAesKey() != null && (snapshot[0] = snapshot(uploads)) != null);
 
         List<String> paths = requests();
         paths.removeIf("/phoenix/trace/upload"::equals);
@@ -323,12 +314,12 @@ public class KeyboardTraceTest {
         server.enqueue(new MockResponse().setResponseCode(500));
 
         networkUp();
-        await(() -> TraceManager.getInstance().getLastStrategyUpdateTime() > 0
+        waitFor(() -> TraceManager.getInstance().getLastStrategyUpdateTime() > 0
                 && works("trace_aes_key").stream().allMatch(work -> work.getState() == WorkInfo.State.SUCCEEDED));
         assertEquals(2, requests().size());
         OneTimeWorkRequest again = OneTimeWorkRequest.from(GetUploadStrategyWorker.class);
         WorkManager.getInstance(app).enqueueUniqueWork("again", ExistingWorkPolicy.KEEP, again);
-        await(() -> works("again").get(0).getState() == WorkInfo.State.SUCCEEDED);
+        waitFor(() -> works("again").get(0).getState() == WorkInfo.State.SUCCEEDED);
 
         assertTrue(requests().isEmpty());
         assertNull(CryptoKeyProvider.getInstance().getAesKey());
@@ -354,7 +345,7 @@ public class KeyboardTraceTest {
         session(new ImeWindow(), "hi");
 
         networkUp();
-        await(() -> !uploads.isEmpty());
+        waitFor(() -> !uploads.isEmpty());
         TraceEventDispatcher.getInstance().reportImmediateEvent("share");
         settle();
 
