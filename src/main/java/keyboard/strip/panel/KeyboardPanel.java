@@ -73,12 +73,7 @@ public abstract class KeyboardPanel extends StripPage {
 
     /** What the panel keeps from one opening to the next (e.g. its selected tab). */
     public Bundle getPanelState() {
-        Bundle state = PANEL_STATES.get(getPanelName());
-        if (state == null) {
-            state = new Bundle();
-            PANEL_STATES.put(getPanelName(), state);
-        }
-        return state;
+        return PANEL_STATES.computeIfAbsent(getPanelName(), name -> new Bundle());
     }
 
     /** Whether the strip stays shown above the panel. */

@@ -104,16 +104,8 @@ public class KeyboardRenderActivity extends AppCompatActivity {
     /** Seven slots, the empty ones marked android.R.color.transparent. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onColorsChosen(ColorChooserBottomSheet.UserChosenColor event) {
-        List<Integer> chosen = new ArrayList<>();
-        for (int color : event.getColors()) {
-            if (color != android.R.color.transparent) {
-                chosen.add(color);
-            }
-        }
-        colors = new int[chosen.size()];
-        for (int i = 0; i < colors.length; i++) {
-            colors[i] = chosen.get(i);
-        }
+        colors = event.getColors().stream().filter(color -> color != android.R.color.transparent)
+                .mapToInt(Integer::intValue).toArray();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
