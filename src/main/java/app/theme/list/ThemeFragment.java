@@ -89,6 +89,10 @@ public class ThemeFragment extends Fragment implements ThemeAdapter.ThemeListene
     @Override
     public void onStop() {
         requireContext().unregisterReceiver(receiver);
+        // the preview switcher stands in for the keyboard's until released
+        if (panelContainer.getVisibility() == View.VISIBLE) {
+            closePanel();
+        }
         super.onStop();
     }
 

@@ -15,6 +15,9 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -50,6 +54,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import testing.ImeWindow;
 import testing.ThemeServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +127,15 @@ public class ThemeFragmentTest {
         Host host = start();
         tap(host, "Dark");
         host.<android.widget.Switch>findViewById(R.id.fragment_theme_manage_preview_dark_mode_switch).performClick();
-        host.findViewById(R.id.fragment_theme_manage_preview_apply_button).performClick();
+        // touched where it shows, as a finger would (its right end lies where the Create LED theme button is)
+        View apply = host.findViewById(R.id.fragment_theme_manage_preview_apply_button);
+        int[] at = new int[2];
+        apply.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            host.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + apply.getWidth() - 20, at[1] + apply.getHeight() / 2f, 0));
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("1", Prefs.getString(app, "pref_keyboard_theme_20140509", null));
@@ -169,6 +182,21 @@ public class ThemeFragmentTest {
 
         host.findViewById(R.id.fragment_theme_manage_preview_close_button).performClick();
         assertFalse(KeyboardSwitcher.getInstance() instanceof KeyboardPreviewSwitcher);
+    }
+
+    @Test
+    public void leavingTheTabWithThePanelOpenGivesTheKeyboardBack() {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        waitFor(() -> listSynced);
+        tap(controller.get(), "Dark");
+        controller.pause().stop();
+
+        ImeWindow window = new ImeWindow();
+        window.startInput(InputType.TYPE_CLASS_TEXT);
+        assertFalse(KeyboardSwitcher.getInstance() instanceof KeyboardPreviewSwitcher);
+        ImeWindow.type("ok");
+        assertEquals("ok", window.field.getText().toString());
+        window.controller.destroy();
     }
 
     @Test

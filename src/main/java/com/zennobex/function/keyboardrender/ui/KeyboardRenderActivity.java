@@ -37,6 +37,8 @@ public class KeyboardRenderActivity extends AppCompatActivity {
     private int kind = 1;
     private EditText name;
     private LedExternalTheme draft;
+    /** Previews so far: each draft gets its own id, so the preview keyboard takes each as a new theme. */
+    private int drafts;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +88,7 @@ public class KeyboardRenderActivity extends AppCompatActivity {
 
     private void preview() {
         removeDraft();
-        draft = new LedExternalTheme(DRAFT_ID, theme());
+        draft = new LedExternalTheme(DRAFT_ID + ++drafts, theme());
         ExternalThemeManager.getInstance().addThemes(this, draft);
         KeyboardThemeManager.getInstance().reload(this);
         KeyboardRenderPreviewDialog.Companion.newInstance(LedExternalTheme.taskOf(this, draft).getId())

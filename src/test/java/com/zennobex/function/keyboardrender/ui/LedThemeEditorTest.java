@@ -31,6 +31,7 @@ import com.zennobex.function.keyboardrender.ui.effect.RadialPulseEffect;
 import com.zennobex.inputmethod.latin.settings.PreferenceUtils;
 import com.zennobex.keyboardview.keyboard.Key;
 import com.zennobex.keyboardview.keyboard.KeyboardSwitcher;
+import com.zennobex.keyboardview.keyboard.KeyboardSwitcherInterface;
 import com.zennobex.keyboardview.keyboard.MainKeyboardView;
 import com.zennobex.keyboardview.theme.KeyboardThemeManager;
 import com.zennobex.keyboardview.theme.external.ExternalTheme;
@@ -204,9 +205,28 @@ public class LedThemeEditorTest {
         controller.destroy();
         ImeWindow window = new ImeWindow();
         window.startInput(InputType.TYPE_CLASS_TEXT);
-        assertTrue(ReflectionHelpers.getField(KeyboardSwitcher.getInstance().getMainKeyboardView(), "render")
-                instanceof LinearShimmer);
+        KeyboardSwitcherInterface keyboard = KeyboardSwitcher.getInstance();
+        assertFalse(keyboard instanceof KeyboardPreviewSwitcher);
+        assertTrue(ReflectionHelpers.getField(keyboard.getMainKeyboardView(), "render") instanceof LinearShimmer);
         window.controller.destroy();
+    }
+
+    @Test
+    public void aSecondPreviewShowsTheStyleChosenForIt() {
+        KeyboardRenderActivity editor = start().get();
+        open(editor, R.id.led_key_style, "key_style").findViewById(R.id.rb_render_keyboard_key_fill_bg).performClick();
+        open(editor, R.id.led_preview, "preview").dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog style = open(editor, R.id.led_key_style, "key_style");
+        style.findViewById(R.id.rb_render_keyboard_key_border).performClick();
+        release(style.findViewById(R.id.sb_render_keyboard_border_thickness), 25);
+        release(open(editor, R.id.led_speed, "speed").findViewById(R.id.sb_render_keyboard_velocity), 15);
+
+        open(editor, R.id.led_preview, "preview");
+        Object render = ReflectionHelpers.getField(KeyboardPreviewSwitcher.getInstance().getMainKeyboardView(), "render");
+        assertFalse(ReflectionHelpers.getField(render, "fill"));
+        assertEquals(5f, ReflectionHelpers.getField(render, "strokeWidth"), 0f);
+        assertEquals(1.5f, ReflectionHelpers.getField(render, "speed"), 0f);
     }
 
     @Test
