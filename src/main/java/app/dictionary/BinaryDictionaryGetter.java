@@ -19,6 +19,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -38,7 +39,7 @@ public final class BinaryDictionaryGetter {
      * extraction returns, so an id stays here if extraction throws and is not retried in this
      * process.
      */
-    private static Set<Integer> pendingDownloadIds = new HashSet<>();  // 仍然在拷贝的词库
+    private static Set<Integer> pendingDownloadIds = Collections.synchronizedSet(new HashSet<>());  // 仍然在拷贝的词库
 
 
 
@@ -134,7 +135,7 @@ public final class BinaryDictionaryGetter {
                 pendingDownloadIds.add(dict.id);
                 Observable.just(dict.id + ".xz")
                         .observeOn(Schedulers.io())
-                        .subscribe((Consumer<String>) s -> saveDownloadedDictionary(context, dict, s));
+                        .subscribe((Consumer<String>) s -> saveDownloadedDictionary(context, dict, s), Throwable::printStackTrace);
             } else {
                 dict.path = file.getAbsolutePath();
                 if (!TextUtils.isEmpty(dict.path)) {
@@ -167,12 +168,12 @@ public final class BinaryDictionaryGetter {
                 iter.remove();
             }
         }
-        // An item is dropped when a later item covers a strict superset of its locales. For
-        // example [en], [en,fr] keeps only [en,fr], but [en,fr], [en] keeps both.
+        // An item is dropped when another item covers a strict superset of its locales. For
+        // example [en], [en,fr] and [en,fr], [en] both keep only [en,fr].
         for (int i = 0; i < list.size(); ++i) {
             DictionaryItem newDict = list.get(i);
             boolean isLargest = true;
-            for (int j = i + 1; j < list.size(); ++j) {
+            for (int j = 0; j < list.size(); ++j) {
                 DictionaryItem oldDict = list.get(j);
                 if (oldDict.locales.containsAll(newDict.locales)
                         && oldDict.locales.size() > newDict.locales.size()) {

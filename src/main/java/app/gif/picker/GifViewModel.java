@@ -177,7 +177,7 @@ public final class GifViewModel extends AndroidViewModel implements GifRepositor
                 GifViewModel.this.recentGifs.addAll(list);
                 GifViewModel.this.recentGifsLiveData.setValue(GifViewModel.this.recentGifs);
             }
-        });
+        }, Throwable::printStackTrace);
         disposables.add(disposable);
     }
 
@@ -201,15 +201,16 @@ public final class GifViewModel extends AndroidViewModel implements GifRepositor
         recentGifs.add(0, gifItem);
         recentGifsLiveData.setValue(recentGifs);
         // The write runs on a background thread and its Boolean result is discarded; it saves
-        // whatever recentGifs holds at that moment.
+        // the list as it is now, and a failed write is only printed.
+        final List<GifItem> savedGifs = new ArrayList<>(recentGifs);
         Disposable disposable = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public final void subscribe(ObservableEmitter<Boolean> emitter) throws IOException {
                 Intrinsics.checkParameterIsNotNull(emitter, "it");
                 GifViewModel viewModel = GifViewModel.this;
-                emitter.onNext(viewModel.writeRecentGifs(context, viewModel.recentGifs));
+                emitter.onNext(viewModel.writeRecentGifs(context, savedGifs));
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoOpConsumer.INSTANCE);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoOpConsumer.INSTANCE, Throwable::printStackTrace);
         disposables.add(disposable);
     }
 

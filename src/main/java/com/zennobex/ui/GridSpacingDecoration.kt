@@ -25,11 +25,11 @@ class GridSpacingDecoration(private val spanCount: Int, private val spacing: Int
         val isTopRow = position < spanCount
         val isBottomRow = position >= itemCount - spanCount
         // Outer edges get the full spacing and inner edges half of it. With spacing 16, the edges
-        // get 16 and the gap between columns is 8 + 8.
+        // get 16 and the gap between columns, or between rows, is 8 + 8.
         val left = if(isLeftItem) spacing else spacing / 2
         val right = if(isRightItem) spacing else spacing / 2
         val top = if(isTopRow) spacing else spacing / 2
-        val bottom = if(isBottomRow) spacing else 0
+        val bottom = if(isBottomRow) spacing else spacing / 2
         outRect.set(left, top, right, bottom)
     }
 }

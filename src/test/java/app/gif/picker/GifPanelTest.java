@@ -42,6 +42,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.keyboard.feature.gif.sender.GifSender;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.megaapp.keyboard.ledrgb.pro.R;
 import testing.GifServer;
 import testing.ImeWindow;
@@ -115,6 +117,25 @@ public class GifPanelTest {
         waitFor(() -> recent.getChildCount() == 1);
         File saved = new File(window.ime.getFilesDir(), ".recent_gif_list");
         waitFor(() -> saved.exists() && new String(readAll(saved)).contains("\"title\":\"sad cat\""));
+    }
+
+    @Test
+    public void recentsThatCannotBeOpenedLeaveThePanelWorking() {
+        // a folder stands where the recents' file goes, so reading and writing it fail
+        assertTrue(new File(window.ime.getFilesDir(), ".recent_gif_list").mkdirs());
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            click(window.inputView.findViewWithTag("extra_strip_item_gif"));
+            RecyclerView cats = grid(com.zennobex.function.gifsending.send.gif.GifRecyclerViewLayout.class);
+            waitFor(() -> cats.getChildCount() == 2);
+            click(cats.getChildAt(1));
+            assertEquals(base + "/gif/1.gif", window.field.getText().toString());
+            assertEquals(List.of(), unhandled);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     private static byte[] readAll(File file) {

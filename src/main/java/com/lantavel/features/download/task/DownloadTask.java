@@ -46,16 +46,16 @@ public class DownloadTask extends AsyncTask<String, Void, File[]> {
             try {
                 RequestBuilder<File> request = Glide.with(LEDKeyboardApplication.getInstance()).asFile();
                 request.load(source);
-                FileUtils.copyFile((File) request.submit().get(), tagetFile);
+                // Only a fetched and copied file is returned; a failed pair leaves its slot null.
+                if (FileUtils.copyFile((File) request.submit().get(), tagetFile)) {
+                    files[fileIndex] = tagetFile;
+                }
             } catch (ExecutionException executionException) {
                 executionException.printStackTrace();
             } catch (InterruptedException interruptedException) {
                 interruptedException.printStackTrace();
             }
-
-            // The target is recorded even when the fetch failed, so a returned file may be missing
-            // or stale.
-            files[fileIndex++] = tagetFile;
+            fileIndex++;
         }
 
         return files;

@@ -31,13 +31,13 @@ class GridSpacingItemDecoration(private val spanCount: Int, private val spacing:
         val hasRightEdge = column == spanCount - 1
         val hasTopEdge = position < spanCount
         val hasBottomEdge = position >= count - spanCount
-        // Inner sides get half spacing, so two neighbours add up to one full spacing. With spacing
-        // 8 and 3 columns, column 0 gets left 8 and right 4.
+        // Inner sides get half spacing, so two neighbours (side by side or one above the other) add
+        // up to one full spacing. With spacing 8 and 3 columns, column 0 gets left 8 and right 4.
         outRect.set(
             if (hasLeftEdge) spacing else spacing / 2,
             if (hasTopEdge) spacing else spacing / 2,
             if (hasRightEdge) spacing else spacing / 2,
-            if (hasBottomEdge) spacing else 0
+            if (hasBottomEdge) spacing else spacing / 2
         )
     }
 }

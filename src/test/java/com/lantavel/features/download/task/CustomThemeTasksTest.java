@@ -2,6 +2,7 @@ package com.lantavel.features.download.task;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -36,6 +37,9 @@ public class CustomThemeTasksTest {
         File fetched = new File(theme.getDirectoryPath(), "fetched");
         new DownloadTask(files -> { }).execute("http://127.0.0.1:" + server.getPort() + "/neon_0.zip", fetched.getPath()).get();
         assertTrue(fetched.length() > 0);
+        // a fetch the server refuses does not hand back the file already there as downloaded
+        File[] refused = new DownloadTask(files -> { }).execute("http://127.0.0.1:" + server.getPort() + "/gone", fetched.getPath()).get();
+        assertNull(refused[0]);
 
         new DeleteTask(() -> { }).execute(theme).get();
         assertFalse(new File(theme.getDirectoryPath()).exists());
