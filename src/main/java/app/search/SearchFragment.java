@@ -1,5 +1,6 @@
 package app.search;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -287,9 +288,12 @@ public final class SearchFragment extends StripPage implements
             LatinIME ime = LatinIME.getInstance();
             ime.getUrlHandler().handleUrl(url, true);
             // FLAG_ACTIVITY_NEW_TASK is needed when the view's context is not an Activity. Without
-            // it, startActivity throws.
-            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            // it, startActivity throws. A link no installed app opens is left.
+            try {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (ActivityNotFoundException e) {
+            }
             return true;
         }
 
@@ -308,8 +312,11 @@ public final class SearchFragment extends StripPage implements
             StripController.getInstance().closePage(SearchFragment.class);
             LatinIME ime = LatinIME.getInstance();
             ime.getUrlHandler().handleUrl(url.toString(), true);
-            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, url)
-                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            try {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, url)
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (ActivityNotFoundException e) {
+            }
 
             return true;
         }

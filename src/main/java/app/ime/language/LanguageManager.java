@@ -693,13 +693,13 @@ public class LanguageManager {
     }
 
     /**
-     * Adds the language at the front of the list, then makes it current.
+     * Adds the language at the front of the list unless it is there already, then makes it current.
      */
     public void selectLocale(String locale) {
         if (TextUtils.isEmpty(locale)) return;
         for (Language language : ThemeManageItem.getAllLanguages()) {
             if (language.getLocale().equals(locale)) {
-                setLanguage(language);
+                if (!containsLanguage(language)) setLanguage(language);
                 break;
             }
         }

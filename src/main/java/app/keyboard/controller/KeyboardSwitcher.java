@@ -391,9 +391,13 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
   @Override
   public void showEmojiKeyboard() {
     AppLog.log("xthkb", "KeyboardPreviewSwitcher.onDisplayEmojiKeyboard()");
-    // Unlike the other show methods, this skips switchKeyboard(), so view visibility is left as it
-    // was.
-    keyboardHost.getKeyboardById(0);
+    // The main views give way to the emoji view, which takes mode 0's icons.
+    final Keyboard alphaKeyboard = keyboardHost.getKeyboardById(0);
+    keyboardFrame.setVisibility(View.GONE);
+    keyboardView.setVisibility(View.GONE);
+    emojiContainer.applyKeyboard(layoutState.getLabel("keylabel_to_alpha"),
+      keyboardView.getKeyVisualAttribute(), alphaKeyboard.mIconsSet);
+    emojiContainer.setVisibility(View.VISIBLE);
   }
 
   @Override

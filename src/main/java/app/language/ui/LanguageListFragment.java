@@ -83,8 +83,8 @@ public class LanguageListFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
         viewModel = new ViewModelProvider(this).get(LanguageViewModel.class);
         // The row list and the grouped flag reach the UI only through these observers.
-        viewModel.getRows().observe(this, this::submitRows);
-        viewModel.getGrouped().observe(this, this::setGroupedChecked);
+        viewModel.getRows().observe(getViewLifecycleOwner(), this::submitRows);
+        viewModel.getGrouped().observe(getViewLifecycleOwner(), this::setGroupedChecked);
 
         // The fragment is the adapter's listener, so row actions and finished drags come back
         // here.

@@ -70,11 +70,11 @@ class InputStatsTracker {
             case 2:
                 // 统计联想条已完成的词条数量
                 totalStats.commitCompletedSuggestionCount++;
-                // Counts the characters the completion added: the word with every occurrence of
-                // the typed text removed. Typing "hel" and committing "hello" adds 2.
-                totalStats.completedSuggestionCharCount += wordInfo.mWord.replace(text, "").length();
+                // Counts the characters the completion added: the word's length beyond the typed
+                // text's. Typing "hel" and committing "hello" adds 2.
+                totalStats.completedSuggestionCharCount += wordInfo.mWord.length() - text.length();
                 sessionStats.commitCompletedSuggestionCount++;
-                sessionStats.completedSuggestionCharCount += wordInfo.mWord.replace(text, "").length();
+                sessionStats.completedSuggestionCharCount += wordInfo.mWord.length() - text.length();
                 break;
             case 8:
                 totalStats.commitPredictedSuggestionCount++;
@@ -253,13 +253,15 @@ class InputStatsTracker {
     }
 
     void onTouchStart() {
-        // Reloads both rows from the database on every touch start. In-memory counts not yet
-        // written by flushStats are replaced by the stored values.
+        // Writes the in-memory counts, then reloads both rows from the database, so no count is
+        // lost to the reload.
+        sendStats(totalStats, sessionStats);
         initStats();
         inputActive = true;
     }
 
     void resetStats() {
+        sendStats(totalStats, sessionStats);
         initStats();
     }
 

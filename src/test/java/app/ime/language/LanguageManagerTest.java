@@ -88,6 +88,14 @@ public class LanguageManagerTest {
     }
 
     @Test
+    public void selectingAnAddedLocaleMakesItCurrentWithoutAddingItAgain() {
+        LanguageManager manager = start("en_US;de", false);
+        manager.selectLocale("de");
+        assertEquals(Arrays.asList("en_US", "de"), locales(manager.getLanguages()));
+        assertEquals("de", manager.getCurrentLanguage().getLocale());
+    }
+
+    @Test
     public void movingTheCurrentLanguageKeepsItCurrent() {
         LanguageManager manager = start("en_US;de;es", false);
         manager.moveLanguage(0, 2);

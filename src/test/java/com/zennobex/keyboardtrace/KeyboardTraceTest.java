@@ -175,10 +175,14 @@ public class KeyboardTraceTest {
         assertEquals("3", accumulated.get(1).getExtra().get("event_count"));
     }
 
-    /** A session on a text field: the letters, an emoji from the panel, back to the letters. */
+    /**
+     * A session on a text field: the letters, the app restarting the input, an emoji from the
+     * panel, back to the letters.
+     */
     private static void session(ImeWindow window, String letters) {
         window.startInput(InputType.TYPE_CLASS_TEXT);
         ImeWindow.type(letters);
+        window.ime.onStartInputView(window.ime.getCurrentInputEditorInfo(), true);
         ImeWindow.tap(-11);
         shadowOf(Looper.getMainLooper()).idle();
         View panel = window.inputView.findViewById(R.id.emoji_palettes_view);

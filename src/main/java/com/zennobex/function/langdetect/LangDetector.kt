@@ -399,9 +399,7 @@ private constructor() {
             val jsonString = Gson().toJson(detectorInfo)
             // When external storage is unavailable getInfoFile returns null. The resulting
             // exception is caught below, so nothing is saved.
-            val out = FileOutputStream(getInfoFile()!!)
-            out.write(jsonString.toByteArray())
-            out.close()
+            FileOutputStream(getInfoFile()!!).use { it.write(jsonString.toByteArray()) }
         } catch (e: Exception) {
             AppLog.log("langdet", "save LangDetectorInfo error: $e")
         }

@@ -118,7 +118,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
     fun setKeyboard(keyboard: Key?) {
         this.keyboard = keyboard
         // The apostrophe label is forced while nothing is being composed.
-        keyboard?.setForceKeyDisplayLabel("'")
+        keyboard?.setForceKeyDisplayLabel(if (isComposing()) null else "'")
     }
 
     override fun setComposingState(visible: Boolean, decInfo: DecodingInfo, imeStatus: ComposingImeStatus) {
@@ -317,6 +317,8 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
                 // Showing is posted on the anchor itself, so it waits for the anchor's own message
                 // queue.
                 containerView.post {
+                    // Composing may have ended while this waited; the popup then stays dismissed.
+                    if (!isComposing()) return@post
                     try {
                         // The popup's bottom edge sits on the anchor's top edge. With the anchor
                         // at y 800 and popup height 60, it shows at y 740. A failure to show is

@@ -292,7 +292,7 @@ public final class EmojiViewContainer extends RelativeLayout
     }
 
     private void clearMoreKeys() {
-        removeCallbacks(popupPositioner);
+        popupPositioner.removeCallbacks(popupPositioner);
         moreKeysContainer.removeAllViews();
     }
 

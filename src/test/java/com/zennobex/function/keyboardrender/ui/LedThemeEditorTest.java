@@ -292,6 +292,8 @@ public class LedThemeEditorTest {
         assertEquals(5, secondary.getCurrentKeyboard().mId.mode);
         secondary.showSymbolsShiftedKeyboard();
         assertEquals(com.zennobex.keyboardview.keyboard.KeyboardMode.SYMBOLS_SHIFTED, secondary.getCurrentKeyboardMode());
+        secondary.showEmojiKeyboard();
+        assertEquals(com.zennobex.keyboardview.keyboard.KeyboardMode.EMOJI, secondary.getCurrentKeyboardMode());
         window.controller.destroy();
     }
 }

@@ -77,6 +77,7 @@ class ChineseDefaultSuggestMorePage(context: Context, attrs: AttributeSet? = nul
             21,
             styleAttrs.getDrawable(R.styleable.SuggestionStripView_chineseMorePageResetButton)
         )
+        styleAttrs.recycle()
         background = colorHelper.getDrawable(22, ColorDrawable(Color.WHITE))
     }
 
@@ -232,6 +233,8 @@ class ChineseDefaultSuggestMorePage(context: Context, attrs: AttributeSet? = nul
                             setDecInfo(mDecInfo)
                         }
                     }
+                    // A press taken back ends the repeat and deletes nothing more.
+                    MotionEvent.ACTION_CANCEL -> removePendingPageChange()
                 }
                 // Returning true consumes the whole gesture. Repeated deletion comes only from the
                 // delayed messages started on ACTION_DOWN.

@@ -160,7 +160,14 @@ public class ChineseInputLogicTest {
         tapAt(strip(), strip().getWidth() - 1);
         layOut();
         ViewGroup zengine = window.inputView.findViewById(R.id.zengine_board_container);
-        tapAt(zengine.getChildAt(0).findViewById(R.id.btn_backspace), 1);
+        // a press that ends in a cancel deletes nothing after it
+        View delete = zengine.getChildAt(0).findViewById(R.id.btn_backspace);
+        long now = SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("a'a", composing().getComposingText());
+        tapAt(delete, 1);
         assertEquals("a", composing().getComposingText());
         zengine.getChildAt(0).findViewById(R.id.btn_reset).performClick();
         assertFalse(composing().isComposing());
