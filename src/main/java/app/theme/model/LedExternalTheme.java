@@ -1,6 +1,7 @@
 package app.theme.model;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.zennobex.function.keyboardrender.ui.effect.ShaderEffect;
 import com.zennobex.keyboardview.theme.KeyboardThemeManager;
@@ -45,7 +46,7 @@ public class LedExternalTheme extends ExternalTheme {
     /** The theme of the keyboard theme list that this external theme is. */
     public static ExternalThemeKeyboard taskOf(Context context, ExternalTheme theme) {
         for (ExternalThemeKeyboard task : ExternalThemeManager.getInstance().getTasks(context)) {
-            if (task.getHost().getExternalId().equals(theme.getExternalId())) {
+            if (TextUtils.equals(task.getHost().getExternalId(), theme.getExternalId())) {
                 return task;
             }
         }

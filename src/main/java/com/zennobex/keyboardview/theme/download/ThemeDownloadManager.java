@@ -75,7 +75,7 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
         return bundle;
     }
 
-    private ThemeDownloadTask findTask(int taskId) {
+    private synchronized ThemeDownloadTask findTask(int taskId) {
         for (ThemeDownloadTask task : tasks) {
             if (task.getId() == taskId) {
                 return task;
@@ -190,6 +190,12 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
 
         }
 
+        // 写入到文件 (before the updates below, which read their entries from it)
+        String json = new Gson().toJson(newBundle);
+        FileOutputStream outputStream = new FileOutputStream(getBundleFile(context));
+        outputStream.write(json.getBytes());
+        outputStream.close();
+
         ArrayList<ThemeDownloadInfo> updatedInfo = new ArrayList<>();
 
         if (localBundle != null) {
@@ -212,14 +218,9 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
             }
         }
 
-
-        // 写入到文件
-        String json = new Gson().toJson(newBundle);
-        FileOutputStream outputStream = new FileOutputStream(getBundleFile(context));
-        outputStream.write(json.getBytes());
-        outputStream.close();
-
-        tasks.clear();
+        synchronized (this) {
+            tasks.clear();
+        }
         Intent intent = new Intent("com.zennobex.keyboardview.DownloadThemeReceiver");
         context.sendBroadcast(intent);
     }
@@ -356,11 +357,11 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
     }
 
     @Override
-    public ArrayList<ThemeDownloadTask> loadTasks(Context context) {
+    public synchronized ArrayList<ThemeDownloadTask> loadTasks(Context context) {
         if (tasks.size() == 0) {
             ThemeDownloadInfoBundle localBundle = readBundle(context);
             if (localBundle == null){
-                return tasks;
+                return new ArrayList<>(tasks);
             }
             File downloadDir = new File(ThemeDownloadTask.getDownloadDir(context));
             File[] downloadDirFiles = downloadDir.listFiles();
@@ -413,7 +414,8 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
                 }
             }
         }
-        return tasks;
+        // a copy, so the io thread's installs do not change a list its caller walks
+        return new ArrayList<>(tasks);
     }
 
 
@@ -470,7 +472,7 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
     }
 
 
-    public void addTask(ThemeDownloadTask which) {
+    public synchronized void addTask(ThemeDownloadTask which) {
         tasks.add(which);
     }
 
@@ -489,7 +491,7 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
         manager.createNotificationChannel(channel2);
     }
 
-    public void updateTask(ThemeDownloadTask task) {
+    public synchronized void updateTask(ThemeDownloadTask task) {
         // 找到就更新，找不到就添加
         boolean insert = false;
         for (int i = 0; i < tasks.size(); i++) {

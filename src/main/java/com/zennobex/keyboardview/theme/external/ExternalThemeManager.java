@@ -34,7 +34,7 @@ public class ExternalThemeManager extends BaseTaskManager<ExternalThemeKeyboard>
 
   private int indexOfTheme(String externalId) {
     for (int i = 0; i < themes.size(); i++) {
-      if (themes.get(i).getHost().getExternalId().equals(externalId)) {
+      if (TextUtils.equals(themes.get(i).getHost().getExternalId(), externalId)) {
         return i;
       }
     }
@@ -61,8 +61,14 @@ public class ExternalThemeManager extends BaseTaskManager<ExternalThemeKeyboard>
       }
     }
     // The (int) cast keeps only the low 32 bits of the millisecond clock, so the id can be
-    // negative.
+    // negative. An id at or below a stored one moves above it, so ids made in one millisecond
+    // differ.
     int newThemeId = (int) System.currentTimeMillis();
+    for (ExternalThemeDbItem item : cachedItems) {
+      if (item.themeId >= newThemeId) {
+        newThemeId = item.themeId + 1;
+      }
+    }
     ExternalThemeDbItem newItem = new ExternalThemeDbItem();
     newItem.themeId = newThemeId;
     newItem.externalId = externalId;

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.mockwebserver.MockWebServer;
 import testing.ThemeServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,26 @@ public class ThemeDownloadManagerTest {
         assertEquals(124, byName.get("Old1240").getId());
         assertFalse(new File(dir, "123").exists());
         assertTrue(new File(dir, "124").exists());
+    }
+
+    @Test
+    public void anInstalledThemeTheServerUpdatesComesFromItsNewAddress() throws Exception {
+        MockWebServer server = ThemeServer.start();
+        // Ocean Pro at version 0, from an address the server no longer serves; it lists version 1
+        File dir = new File(ThemeDownloadTask.getDownloadDir(app));
+        ThemeDownloadInfo ocean = installed(123);
+        ocean.setThemeId("ocean");
+        ocean.setThemeName("Ocean Pro");
+        ocean.setThemeUrl("http://127.0.0.1:" + server.getPort() + "/gone");
+        ThemeDownloadInfoBundle old = new ThemeDownloadInfoBundle();
+        old.setThemeDownloadInfos(new ArrayList<>(Arrays.asList(ocean)));
+        Files.write(new File(dir, "download_theme_item_bundle").toPath(), new Gson().toJson(old).getBytes());
+        assertTrue(new File(dir, "123").mkdir());
+
+        // the device has room for the download
+        ShadowStatFs.registerStats(app.getFilesDir(), 1000, 1000, 1000);
+        ThemeDownloadManager.getInstance().syncAsync(app);
+        waitFor(() -> new File(dir, "123/background.png").exists());
     }
 
     @Test
