@@ -33,7 +33,7 @@ public final class TestDictionary {
                 "{\"fuel_list\":[{\"id\":7,\"engine\":1,\"locale_list\":[\"en_US\"]}]}".getBytes());
     }
 
-    /** The pinyin dictionary's lines as zh_CN's downloaded dictionary (engine 3, id 8), as DictionaryManager2 leaves it. */
+    /** The pinyin dictionary's lines as zh_CN's downloaded dictionary (engine 3, id 8), as DictionarySyncManager leaves it. */
     public static File installChinese(Context context, String... lines) throws Exception {
         File folder = DictPaths.downloadFileById(context, 8);
         folder.mkdirs();

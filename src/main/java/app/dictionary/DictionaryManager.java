@@ -12,14 +12,14 @@ import java.util.Set;
 public class DictionaryManager {
 
     /**
-     * Stateless facade: every call forwards to DictionaryManager2, so this instance holds no data
+     * Stateless facade: every call forwards to DictionarySyncManager, so this instance holds no data
      * of its own.
      */
     private static DictionaryManager instance = new DictionaryManager();
     private DictionaryManager() {}
 
     public static void init(Context context) {
-        DictionaryManager2.init(context);
+        DictionarySyncManager.init(context);
     }
 
     public static DictionaryManager getInstance() {
@@ -32,7 +32,7 @@ public class DictionaryManager {
      * @return 词库列表
      */
     public DictionaryItems getItems() {
-        return DictionaryManager2.getInstance().getDictionaryItems();
+        return DictionarySyncManager.getInstance().getDictionaryItems();
     }
 
     /**
@@ -43,7 +43,7 @@ public class DictionaryManager {
     public void addListener(DictionaryListener listener) {
         // Forwards to setListener. Despite the method name, nothing here collects several
         // listeners.
-        DictionaryManager2.getInstance().setListener(listener);
+        DictionarySyncManager.getInstance().setListener(listener);
     }
 
     /**
@@ -51,14 +51,14 @@ public class DictionaryManager {
      */
     public void removeDictionary(String dictionary) {
         // Marks the dictionary as ignored through addIgnoredId. No file is deleted here.
-        DictionaryManager2.getInstance().addIgnoredId(dictionary);
+        DictionarySyncManager.getInstance().addIgnoredId(dictionary);
     }
 
     /**
      * @param dictionarySet 词库列表
      */
     public void removeDictionaries(Set<String> dictionarySet) {
-        DictionaryManager2.getInstance().removeIgnoredIds(dictionarySet);
+        DictionarySyncManager.getInstance().removeIgnoredIds(dictionarySet);
     }
 
     /**
@@ -66,7 +66,7 @@ public class DictionaryManager {
      * @return long
      */
     public long getLastUpdated() {
-        return DictionaryManager2.getInstance().getLastCompleteTime();
+        return DictionarySyncManager.getInstance().getLastCompleteTime();
     }
 
     /**
@@ -75,11 +75,11 @@ public class DictionaryManager {
      */
     public boolean hasDictionary(String dictionaryName) {
         // True when the name is not ignored, whether or not a file for it exists.
-        return  DictionaryManager2.getInstance().isNotIgnored(dictionaryName);
+        return  DictionarySyncManager.getInstance().isNotIgnored(dictionaryName);
     }
 
     public void clear() {
-        DictionaryManager2.getInstance().clearListener();
+        DictionarySyncManager.getInstance().clearListener();
     }
 
     /**
@@ -89,10 +89,10 @@ public class DictionaryManager {
     public void removeLocale(String locale) {
         // Calls removeIgnoredId, the opposite of the addIgnoredId call that removeDictionary
         // makes.
-        DictionaryManager2.getInstance().removeIgnoredId(locale);
+        DictionarySyncManager.getInstance().removeIgnoredId(locale);
     }
 
     public void downloadDictionary(String name) {
-        DictionaryManager2.getInstance().requestDictionaryConfig2(name);
+        DictionarySyncManager.getInstance().requestDictionaryConfig2(name);
     }
 }

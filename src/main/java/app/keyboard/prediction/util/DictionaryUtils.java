@@ -22,7 +22,7 @@ public final class DictionaryUtils {
     }
 
     /**
-     * Engines 3 and 4 are not validated after unzip (DictionaryManager2.unzipAndValidate) and the
+     * Engines 3 and 4 are not validated after unzip (DictionarySyncManager.unzipAndValidate) and the
      * validator knows no engine for them: their unzipped folder is enough.
      */
     public static boolean isValid(DictionaryItem item) {

@@ -42,8 +42,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-public class DictionaryManager2 {
-    private static DictionaryManager2 instance = null;
+public class DictionarySyncManager {
+    private static DictionarySyncManager instance = null;
     private long lastCompleteTime;
     private boolean stopped;
     private String locale;
@@ -63,7 +63,7 @@ public class DictionaryManager2 {
     private DictionaryDb dictionaryDb = ApiServiceManager.getInstance().create(DictionaryDb.class);
     private DictionaryListener listener;
 
-    private DictionaryManager2() {
+    private DictionarySyncManager() {
     }
 
     public static void init(Context context) {
@@ -77,15 +77,15 @@ public class DictionaryManager2 {
     /**
      * init must be called first, or this throws.
      */
-    public static DictionaryManager2 getInstance() {
+    public static DictionarySyncManager getInstance() {
         if (appContext == null) {
             throw new RuntimeException(
                     "Missing context. Do you forget to call Agent.init() ?");
         }
         if (instance == null) {
-            synchronized (DictionaryManager2.class) {
+            synchronized (DictionarySyncManager.class) {
                 if (instance == null) {
-                    instance = new DictionaryManager2();
+                    instance = new DictionarySyncManager();
                 }
             }
         }
@@ -548,7 +548,7 @@ public class DictionaryManager2 {
                 AppLog.log("xthdict", "onResponse request = " + response.body().data.requestLocale);
                 String request = response.body().data.requestLocale;
                 // ignore responses for a locale that is no longer requested
-                if(!DictionaryManager2.this.locale.equals(request)) {
+                if(!DictionarySyncManager.this.locale.equals(request)) {
                     return;
                 }
                 Observable.just(response.body().data.dictionaryItemList)
@@ -556,7 +556,7 @@ public class DictionaryManager2 {
                         .subscribe(new Consumer<List<DictionaryItem>>() {
                             @Override
                             public void accept(List<DictionaryItem> newlist) throws Exception {
-                                DictionaryManager2.this.onResponse(newlist);
+                                DictionarySyncManager.this.onResponse(newlist);
                             }
                         });
             }
