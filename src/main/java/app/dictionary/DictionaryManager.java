@@ -93,6 +93,6 @@ public class DictionaryManager {
     }
 
     public void downloadDictionary(String name) {
-        DictionarySyncManager.getInstance().requestDictionaryConfig2(name);
+        DictionarySyncManager.getInstance().requestDictionaryConfig(name);
     }
 }

@@ -158,16 +158,16 @@ public class DictionarySyncManager {
         // If the list is empty or every item is already valid, nothing is downloading, so the
         // result is committed at once.
         if (activeIds.size() <= 0) {
-            onComplete2();
+            onComplete();
         }
     }
 
     /**
-     * Sets stopped so that startDownload, onReceive2 and onResponse's follow-up steps do nothing
-     * until requestDictionaryConfig2 clears it. Every task is cancelled and all state, ignored ids
+     * Sets stopped so that startDownload, onReceive and onResponse's follow-up steps do nothing
+     * until requestDictionaryConfig clears it. Every task is cancelled and all state, ignored ids
      * included, is wiped. The listener is read into a local before the callback is scheduled.
      */
-    private void onFailed2(final int error) {
+    private void onFailed(final int error) {
         AppLog.log("xthdict", "onFailed()=" + error);
         stopped = true;
         for (String id : tasks.keySet()) {
@@ -220,7 +220,7 @@ public class DictionarySyncManager {
      * Removes the whole temp directory, then every download entry whose name is not a ready id.
      * For example, if the valid ids are {"3","7"}, an entry named "12" is deleted.
      */
-    private void cleanUselessDictFiles2(final Set<String> validItems) {
+    private void cleanUselessDictFiles(final Set<String> validItems) {
         AppLog.log("xthdict", "cleanUselessDictFiles() size = " + validItems.size());
         deleteDictRoot();
         File[] files = DictPaths.downloadFileList(appContext);
@@ -268,7 +268,7 @@ public class DictionarySyncManager {
      * The id's items join readyItems. Completion fires only when the last active id finishes,
      * which is why removeId must run before the size check.
      */
-    private void onSuccess2(final String id) {
+    private void onSuccess(final String id) {
         AppLog.log("xthdict", "onSuccess() idStr=" + id);
         List<DictionaryItem> items = itemsById.get(id);
         if (items != null) {
@@ -276,7 +276,7 @@ public class DictionarySyncManager {
         }
         removeId(id);
         if (activeIds.size() <= 0) {
-            onComplete2();
+            onComplete();
         }
         DownloadTask task = tasks.remove(id);
         Log.d("xthdict", "onSuccess delete task : " + id);
@@ -289,7 +289,7 @@ public class DictionarySyncManager {
      * here.
      */
     @SuppressLint("CheckResult")
-    private void onComplete2() {
+    private void onComplete() {
         AppLog.log("xthdict", "onComplete()");
         lastCompleteTime = System.currentTimeMillis();
         dictionaryDb.getDictionaryDao().deleteAll();
@@ -299,7 +299,7 @@ public class DictionarySyncManager {
             validIds.add(String.valueOf(item.id));
             dictionaryDb.getDictionaryDao().insert(new DictionaryItem[]{item});
         }
-        cleanUselessDictFiles2(validIds);
+        cleanUselessDictFiles(validIds);
         clearState();
 
         final DictionaryListener onDownloadListener = this.listener;
@@ -348,12 +348,12 @@ public class DictionarySyncManager {
         FileUtils.delete(DictPaths.tempFileByName(appContext, s));
     }
 
-    private void onDownloadSuccess2(final DictionaryItem item, final String id) {
+    private void onDownloadSuccess(final DictionaryItem item, final String id) {
         AppLog.log("xthdict", "onDownloadSuccess() idStr=" + id);
        if (unzipAndValidate(item, id)) {
-            onSuccess2(id);
+            onSuccess(id);
         } else {
-            onFailed2(errorCode);
+            onFailed(errorCode);
         }
     }
 
@@ -419,9 +419,9 @@ public class DictionarySyncManager {
             final TaskNotifier notifier = new TaskNotifier(appContext);
             notifier.attachTaskEndSuccessfulRunnable(() -> {
                 Log.i("xthdict", "attachTaskEndSuccessfulRunnable()=" + idStr);
-                // Success goes through onReceive2, so the stopped and action checks apply and the
+                // Success goes through onReceive, so the stopped and action checks apply and the
                 // work runs on the Schedulers.single() scheduler.
-                onReceive2("com.zennobex.function.dictionary.DOWNLOAD_DICT_COMPLETE", idStr);
+                onReceive("com.zennobex.function.dictionary.DOWNLOAD_DICT_COMPLETE", idStr);
                 notifier.release();
             });
             notifier.attachTaskEndFailedRunnable(new ProgressTask() {
@@ -431,7 +431,7 @@ public class DictionarySyncManager {
                     Log.i("xthdict", "attachTaskEndFailedRunnable()=" + idStr);
                     // The failure code passed on is whatever getProgress() returns.
                     int error = getProgress();
-                    onFailed2(error);
+                    onFailed(error);
                     notifier.release();
                 }
             });
@@ -446,13 +446,13 @@ public class DictionarySyncManager {
             task.enqueue(notifier);
         } catch (Throwable t) {
             // Any exception while building the task stops the whole run with error 102.
-            onFailed2(102);
+            onFailed(102);
             AppLog.log("xthdict", "download() fail=" + item.downloadUrl);
         }
     }
 
 
-    private void onReceive2(String action, final String id) {
+    private void onReceive(String action, final String id) {
         AppLog.log("xthdict", "onReceive()");
         if (stopped) {
             return;
@@ -483,16 +483,16 @@ public class DictionarySyncManager {
         }
         List<DictionaryItem> items = itemsById.get(id);
         File f = DictPaths.tempFileByName(appContext, id);
-        // Any invalid file stops the whole run. onFailed2 then receives the errorCode that
+        // Any invalid file stops the whole run. onFailed then receives the errorCode that
         // isFileValid just set.
         if (!isFileValid(items, f)) {
             AppLog.log("xthdict", "OnReceive() file not exist=" + f.getName());
             stopped = true;
         }
         if(stopped) {
-            onFailed2(errorCode);
+            onFailed(errorCode);
         } else {
-            onDownloadSuccess2(items.get(0), id);
+            onDownloadSuccess(items.get(0), id);
         }
     }
 
@@ -526,7 +526,7 @@ public class DictionarySyncManager {
      * Clears stopped and records the locale so that a late response for an older locale is
      * dropped.
      */
-    public void requestDictionaryConfig2(String locale) {
+    public void requestDictionaryConfig(String locale) {
         stopped = false;
         this.locale = locale;
         String ids = getLocalIds();
@@ -541,7 +541,7 @@ public class DictionarySyncManager {
                 // A missing body, data or list fails the run with 100, before the locale check is
                 // made.
                 if(response.body() == null || response.body().data == null || response.body().data.dictionaryItemList == null) {
-                    onFailed2(100);
+                    onFailed(100);
                     return;
                 }
 
@@ -565,7 +565,7 @@ public class DictionarySyncManager {
             public void onFailure(Call<ResultData<DictionaryItems>> call, Throwable t) {
                 AppLog.log("xthdict", "onFailure");
                 // A transport failure stops the run with 101.
-                onFailed2(101);
+                onFailed(101);
             }
         });
     }
