@@ -186,9 +186,9 @@ public class DictionarySyncManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DictionaryListener>() {
                     @Override
-                    public void accept(DictionaryListener locationSelector) throws Exception {
-                        if (locationSelector != null) {
-                            locationSelector.onDictionaryRemoved(error);
+                    public void accept(DictionaryListener dictionaryListener) throws Exception {
+                        if (dictionaryListener != null) {
+                            dictionaryListener.onDictionaryRemoved(error);
                         }
                     }
                 });
@@ -205,11 +205,11 @@ public class DictionarySyncManager {
             DictionaryItem item = items.get(0);
             String md5 = Md5Util.hashFile(f);
             AppLog.log("xthdict", "isValid f.md5=" + md5 + ";item.md5=" + item.md5);
-            boolean isVaild = md5.equals(item.md5);
-            if (!isVaild) {
+            boolean isValid = md5.equals(item.md5);
+            if (!isValid) {
                 errorCode = 104;
             }
-            return isVaild;
+            return isValid;
         }
         errorCode = error;
         return  false;
@@ -249,9 +249,8 @@ public class DictionarySyncManager {
             return false;
         }
 
-        int dictIndex = item.engine;
         // engines 3 and 4 are not validated after unzip
-        if (dictIndex == 3 || dictIndex == 4) {
+        if (item.engine == 3 || item.engine == 4) {
             return true;
         }
         // item.path is updated only here, after a successful unzip, for engines other than 3 and
@@ -278,7 +277,7 @@ public class DictionarySyncManager {
         if (activeIds.size() <= 0) {
             onComplete();
         }
-        DownloadTask task = tasks.remove(id);
+        tasks.remove(id);
         Log.d("xthdict", "onSuccess delete task : " + id);
     }
 
@@ -310,8 +309,8 @@ public class DictionarySyncManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DictionaryListener>() {
                     @Override
-                    public void accept(final DictionaryListener locationSelector) throws Exception {
-                        locationSelector.onDictionariesChanged();
+                    public void accept(final DictionaryListener dictionaryListener) throws Exception {
+                        dictionaryListener.onDictionariesChanged();
                     }
                 });
     }
@@ -338,14 +337,14 @@ public class DictionarySyncManager {
      * Does not remove the entry from tasks; callers remove it themselves or clear the map
      * afterwards.
      */
-    private void cancelTask(final String s) {
-        Log.i("xthdict", "cancelTask = " + s);
-        final DownloadTask task = tasks.get(s);
+    private void cancelTask(final String id) {
+        Log.i("xthdict", "cancelTask = " + id);
+        final DownloadTask task = tasks.get(id);
         if (task == null) {
             return;
         }
         task.cancel();
-        FileUtils.delete(DictPaths.tempFileByName(appContext, s));
+        FileUtils.delete(DictPaths.tempFileByName(appContext, id));
     }
 
     private void onDownloadSuccess(final DictionaryItem item, final String id) {
@@ -465,8 +464,8 @@ public class DictionarySyncManager {
                 .observeOn(Schedulers.single())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(String newid) throws Exception {
-                        onReceiveComplete(newid);
+                    public void accept(String completedId) throws Exception {
+                        onReceiveComplete(completedId);
                     }
                 });
     }
@@ -500,8 +499,8 @@ public class DictionarySyncManager {
         listener = null;
     }
 
-    public void removeIgnoredId(String s) {
-        ignoredIds.remove(s);
+    public void removeIgnoredId(String id) {
+        ignoredIds.remove(id);
     }
 
     /**
@@ -555,8 +554,8 @@ public class DictionarySyncManager {
                         .observeOn(Schedulers.single())
                         .subscribe(new Consumer<List<DictionaryItem>>() {
                             @Override
-                            public void accept(List<DictionaryItem> newlist) throws Exception {
-                                DictionarySyncManager.this.onResponse(newlist);
+                            public void accept(List<DictionaryItem> dictionaryItems) throws Exception {
+                                DictionarySyncManager.this.onResponse(dictionaryItems);
                             }
                         });
             }
@@ -571,8 +570,8 @@ public class DictionarySyncManager {
     }
 
 
-    public boolean isNotIgnored(final String s) {
-        return !ignoredIds.contains(s);
+    public boolean isNotIgnored(final String id) {
+        return !ignoredIds.contains(id);
     }
 
     public long getLastCompleteTime() {
