@@ -52,7 +52,7 @@ public class PerformanceTracer {
         return callback;
     }
 
-    public static void setCallback2(KeyboardTraceCallback callback) {
+    public static void setCallback(KeyboardTraceCallback callback) {
         // A null callback is rejected here; use clearCallback to unset it.
         if (callback == null) throw new RuntimeException("setCallback() is null, need the callbacks to get necessary information");
         PerformanceTracer.callback = callback;
