@@ -244,7 +244,6 @@ class InputStatsTracker {
     }
 
     void onTouchEnd() {
-        final long now = System.currentTimeMillis();
         if (inputActive) {
             inputActive = false;
         }

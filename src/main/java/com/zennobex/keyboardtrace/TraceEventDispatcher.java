@@ -64,13 +64,12 @@ class TraceEventDispatcher {
                 if (tesseractEvent == null) continue;
                 if (event.getName().equals(tesseractEvent.getName())) {
 
-                    TesseractDbItem dbItem = item;
                     // The second occurrence stores 2, and each later one adds 1 to the stored
                     // value.
                     int eventCount = 2;
                     //继续积累
                     if (tesseractEvent.getExtra().containsKey("event_count")) {
-                        String value = (String) tesseractEvent.getExtra().get("event_count");
+                        String value = tesseractEvent.getExtra().get("event_count");
                         // A stored value that is not a number makes parseInt throw.
                         eventCount = Integer.parseInt(Objects.requireNonNull(value)) + 1;
                     }
@@ -78,9 +77,9 @@ class TraceEventDispatcher {
                     //加密字段
                     String encrypt = CryptoUtil.encrypt(gson.toJson(event), key);
                     //更新积累次数
-                    traceDb.getTesseractDao().updateContent(dbItem.id, encrypt);
+                    traceDb.getTesseractDao().updateContent(item.id, encrypt);
                     AppLog.log("xthtrace", "TraceManager.insertOrUpdateItem() Update, eventCount=" + eventCount);
-                    return dbItem;
+                    return item;
                 }
             }
         }
