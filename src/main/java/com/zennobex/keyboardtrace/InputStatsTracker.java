@@ -211,7 +211,7 @@ class InputStatsTracker {
         }
     }
 
-    public void countEdit() {
+    public void countSentEmoji() {
         totalStats.sentEmojiCount += 1;
         sessionStats.sentEmojiCount += 1;
     }
@@ -238,7 +238,7 @@ class InputStatsTracker {
                 .subscribe();
     }
 
-    void countSpace() {
+    void countSentImage() {
         totalStats.sentImageCount += 1;
         sessionStats.sentImageCount += 1;
     }

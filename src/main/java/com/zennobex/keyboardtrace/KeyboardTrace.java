@@ -50,7 +50,7 @@ public final class KeyboardTrace {
      * An emoji was typed.
      */
     public static void onEmojiKeyEntrance() {
-        InputStatsTracker.getInstance().countEdit();
+        InputStatsTracker.getInstance().countSentEmoji();
         TraceEventDispatcher.getInstance().recordAccumulateEvent("emoji_key");
     }
 
@@ -92,7 +92,7 @@ public final class KeyboardTrace {
     }
 
     public static void onImageSent() {
-        InputStatsTracker.getInstance().countSpace();
+        InputStatsTracker.getInstance().countSentImage();
     }
 
     /**
