@@ -77,7 +77,7 @@ public final class GifRepository {
         String locale = firstLocale(instance);
 
         GifApi giphyApi = retrofit.create(GifApi.class);
-        Intrinsics.checkExpressionValueIsNotNull((Object) locale, "locale");
+        Intrinsics.checkExpressionValueIsNotNull(locale, "locale");
         // Asynchronous; CategoriesCallback later calls onLoaded or onEmpty on the listener.
         giphyApi.fetchCategories(locale).enqueue(new CategoriesCallback(categoriesListener));
     }

@@ -39,7 +39,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Toda la parte del Menú de GIF con RxJava.
@@ -86,7 +85,7 @@ public final class GifViewModel extends AndroidViewModel implements GifRepositor
             // FileWriter replaces any previous contents with the list being written.
             FileWriter fileWriter = new FileWriter(path);
             try {
-                new Gson().toJson((Object) list, fileWriter);
+                new Gson().toJson(list, fileWriter);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -111,7 +110,7 @@ public final class GifViewModel extends AndroidViewModel implements GifRepositor
                 FileReader fileReader = new FileReader(path);
                 try {
                     // The type token keeps the element type, so Gson builds GifItem objects.
-                    savedGifs = (List<GifItem>) new Gson().fromJson(fileReader, new GifListTypeToken().getType());
+                    savedGifs = new Gson().fromJson(fileReader, new GifListTypeToken().getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -138,15 +137,14 @@ public final class GifViewModel extends AndroidViewModel implements GifRepositor
             builder.setPageSize(10);
             PagedList.Config pagedListConfig = builder.build();
             Intrinsics.checkExpressionValueIsNotNull(pagedListConfig, "PagedList.Config.Builder\u2026                 .build()");
-            Map<String, LiveData<PagedList<GifItem>>> map = pagedListsByTag;
             LiveData<PagedList<GifItem>> pagedList = new LivePagedListBuilder<>(dataSourceFactory, pagedListConfig).build();
             Intrinsics.checkExpressionValueIsNotNull(pagedList, "LivePagedListBuilder(dat\u2026 pagedListConfig).build()");
-            map.put(tag, pagedList);
+            pagedListsByTag.put(tag, pagedList);
         }
         // Always non-null here, since the entry was either just put or already present.
-        Object obj = pagedListsByTag.get(tag);
-        if (obj != null) {
-            return (LiveData) obj;
+        LiveData<PagedList<GifItem>> pagedList = pagedListsByTag.get(tag);
+        if (pagedList != null) {
+            return pagedList;
         }
         Intrinsics.throwNpe();
         throw null;
@@ -207,8 +205,7 @@ public final class GifViewModel extends AndroidViewModel implements GifRepositor
             @Override
             public final void subscribe(ObservableEmitter<Boolean> emitter) throws IOException {
                 Intrinsics.checkParameterIsNotNull(emitter, "it");
-                GifViewModel viewModel = GifViewModel.this;
-                emitter.onNext(viewModel.writeRecentGifs(context, savedGifs));
+                emitter.onNext(GifViewModel.this.writeRecentGifs(context, savedGifs));
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(NoOpConsumer.INSTANCE, Throwable::printStackTrace);
         disposables.add(disposable);
