@@ -35,8 +35,8 @@ public class RequestManagerInternal {
     private static Context staticContext;
     private static RequestManagerInternal instance;
     private Retrofit retrofit;
-    private Retrofit getThemeRetrofit;
-    private Retrofit getSoundRetrofit;
+    private Retrofit themeRetrofit;
+    private Retrofit soundRetrofit;
 
     /**
      * Runs once, from getInstance, with the application context stored by init. Because all three
@@ -94,7 +94,7 @@ public class RequestManagerInternal {
         themeBuilder.addConverterFactory(themeFactory);
         themeBuilder.addCallAdapterFactory(new LiveDataCallAdapterFactory());
         themeBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-        getThemeRetrofit = themeBuilder.build();
+        themeRetrofit = themeBuilder.build();
 
 
         Retrofit.Builder soundBuilder = new Retrofit.Builder();
@@ -110,7 +110,7 @@ public class RequestManagerInternal {
         soundBuilder.addConverterFactory(soundFactory);
         soundBuilder.addCallAdapterFactory(new LiveDataCallAdapterFactory());
         soundBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-        getSoundRetrofit = soundBuilder.build();
+        soundRetrofit = soundBuilder.build();
     }
 
     /**
@@ -156,9 +156,9 @@ public class RequestManagerInternal {
         if (type == RetrofitType.GIF) {
             return retrofit;
         } else if (RetrofitType.THEME == type) {
-            return getThemeRetrofit;
+            return themeRetrofit;
         } else {
-            return getSoundRetrofit;
+            return soundRetrofit;
         }
     }
 
