@@ -89,8 +89,7 @@ public final class GifSearchDataSource extends PageKeyedDataSource<Integer, GifI
 
         @Override
         public DataSource<Integer, GifItem> create() {
-            DataSource<Integer, GifItem> dataSource = new GifSearchDataSource(keyword, listener);
-            return dataSource;
+            return new GifSearchDataSource(keyword, listener);
         }
 
 

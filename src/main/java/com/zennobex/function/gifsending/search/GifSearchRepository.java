@@ -19,7 +19,7 @@ public final class GifSearchRepository {
     private static final GifSearchRepository instance = new GifSearchRepository();
 
     /**
-     * Blocks on the network. Returns null for an empty keyword, a response where e() is false, a
+     * Blocks on the network. Returns null for an empty keyword, an unsuccessful response, a
      * missing body, or any exception.
      */
     public final GifSearchResult search(String keyword, int offset) {

@@ -34,7 +34,7 @@ public final class GifViewHolder extends RecyclerView.ViewHolder {
         this.binding = binding;
         binding.executePendingBindings();
         // The waiting text is hidden once here; bind never shows it again.
-        TextView loadingWaitingText = (TextView) this.itemView.findViewById(R.id.loading_waiting_text);
+        TextView loadingWaitingText = this.itemView.findViewById(R.id.loading_waiting_text);
         loadingWaitingText.setVisibility(View.GONE);
     }
 
@@ -52,7 +52,7 @@ public final class GifViewHolder extends RecyclerView.ViewHolder {
 
         ((VtRatioImageView) this.itemView.findViewById(R.id.viewholder_gif_search_image_view)).setAspectRatio(width / height);
         // Shown on every bind because a recycled view may have hidden it for a previous item.
-        RelativeLayout layout = (RelativeLayout) this.itemView.findViewById(R.id.viewholder_gif_search_progress_layout);
+        RelativeLayout layout = this.itemView.findViewById(R.id.viewholder_gif_search_progress_layout);
         layout.setVisibility(View.VISIBLE);
         RequestBuilder<GifDrawable> requestBuilder = Glide.with(this.itemView.getContext()).asGif();
         requestBuilder.load(gifItem.getUrl(GifItem.MediaBean.Companion.getTYPE_NANO()));
@@ -73,7 +73,7 @@ public final class GifViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-                RelativeLayout layout = (RelativeLayout) GifViewHolder.this.itemView.findViewById(R.id.viewholder_gif_search_progress_layout);
+                RelativeLayout layout = GifViewHolder.this.itemView.findViewById(R.id.viewholder_gif_search_progress_layout);
                 layout.setVisibility(View.GONE);
                 return false;
             }
