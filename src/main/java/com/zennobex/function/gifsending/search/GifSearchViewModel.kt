@@ -32,7 +32,6 @@ class GifSearchViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun search(query: String) {
         setState(DataLoadState.LOADING)
-        dataSourceFactory.keyword
         // The keyword goes on the factory before the current source is invalidated, because
         // invalidating makes the paged list ask the factory for a new source. With no list delivered yet,
         // the pending first load reads the new keyword.
