@@ -30,7 +30,7 @@ class GifSendingFragment : KeyboardPanel(), GifPage.Listener, View.OnClickListen
     /**
      * Opaque black in ARGB (0xFF000000), used only as the offline icon tint.
      */
-    private val backgroundColor: Int = -0x1000000
+    private val iconTint: Int = -0x1000000
 
     override fun isAvailable(context: Context?): Boolean = true
 
@@ -41,7 +41,7 @@ class GifSendingFragment : KeyboardPanel(), GifPage.Listener, View.OnClickListen
 
         KeyboardThemeManager.getInstance().applyBackground(view.findViewById<TextView>(R.id.title))
 
-        val container = view.findViewById<View>(R.id.gif_sending_main) as RelativeLayout
+        val container = view.findViewById<RelativeLayout>(R.id.gif_sending_main)
         val gifPage = LayoutInflater.from(container.context).inflate(R.layout.gif_sending_gif_page, null) as GifPage
         // This throws if createView runs before onIntent has created gifSource.
         gifPage.setup(this, this, gifSource!!, getPanelState())
@@ -57,7 +57,7 @@ class GifSendingFragment : KeyboardPanel(), GifPage.Listener, View.OnClickListen
         networkUnavailableView = view.findViewById(R.id.network_unavailable)
 
         val networkUnavailableIcon = view.findViewById<ImageView>(R.id.network_unavailable_icon)
-        KeyboardThemeManager.getInstance().applyTint(networkUnavailableIcon, backgroundColor)
+        KeyboardThemeManager.getInstance().applyTint(networkUnavailableIcon, iconTint)
         KeyboardThemeManager.getInstance().applyBackground(networkUnavailableView)
 
         // the offline notice fills the strip area above the GIF tabs

@@ -42,7 +42,7 @@ class GifSearchFragment : StripPage(),View.OnClickListener,
     private val attachedViews = ArrayList<View>()
 
     /**
-     * Tracks the list's attached children. A detached child is passed to c_2 at once, and the
+     * Tracks the list's attached children. A detached child's image is cleared at once, and the
      * views still attached are handled in onDestroy.
      */
     private val attachStateListener = object : RecyclerView.OnChildAttachStateChangeListener {
@@ -99,9 +99,9 @@ class GifSearchFragment : StripPage(),View.OnClickListener,
         getView().findViewById<RelativeLayout>(R.id.gif_search_suggestions_layout).layoutParams = suggestionsLayoutParams
 
         // layout gif search result
-        val r_height = stripHeight - gif_search_edit_text_container_height
+        val resultListHeight = stripHeight - gif_search_edit_text_container_height
         val layoutParams = RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, r_height)
+                RelativeLayout.LayoutParams.MATCH_PARENT, resultListHeight)
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         getView().findViewById<RecyclerView>(R.id.gif_search_result_list).layoutParams = layoutParams
 
@@ -109,30 +109,30 @@ class GifSearchFragment : StripPage(),View.OnClickListener,
         val embeddedSpanCount = 2
         val padding = ScreenUtils.dpToPx(getContext(), 6f)
 
-        val r = getView().findViewById<RecyclerView>(R.id.gif_search_result_list)
-        r.layoutManager = StaggeredGridLayoutManager(embeddedSpanCount, StaggeredGridLayoutManager.VERTICAL)
-        r.setHasFixedSize(true)
-        r.addItemDecoration(GridSpacingDecoration(embeddedSpanCount, padding))
+        val resultList = getView().findViewById<RecyclerView>(R.id.gif_search_result_list)
+        resultList.layoutManager = StaggeredGridLayoutManager(embeddedSpanCount, StaggeredGridLayoutManager.VERTICAL)
+        resultList.setHasFixedSize(true)
+        resultList.addItemDecoration(GridSpacingDecoration(embeddedSpanCount, padding))
 
         gifSearchAdapter = GifSearchAdapter(getContext(), this)
-        r.adapter = gifSearchAdapter
+        resultList.adapter = gifSearchAdapter
 
-        r.addOnChildAttachStateChangeListener(attachStateListener)
+        resultList.addOnChildAttachStateChangeListener(attachStateListener)
         // Stays hidden until the state becomes LOADED.
-        r.visibility = View.INVISIBLE
+        resultList.visibility = View.INVISIBLE
 
         // layout progress viewer
         val progressLayoutParams = RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, r_height)
+                RelativeLayout.LayoutParams.MATCH_PARENT, resultListHeight)
         progressLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         getView().findViewById<RelativeLayout>(R.id.gif_search_progress_sub_layout).layoutParams = progressLayoutParams
 
         // Opaque black ARGB, used to tint both the no-result and the failure image.
-        val digitButtonColor = 0xFF000000.toInt()
+        val iconTint = 0xFF000000.toInt()
         KeyboardThemeManager.getInstance().applyTint(
-                getView().findViewById<ImageView>(R.id.gif_search_no_result_image_view), digitButtonColor)
+                getView().findViewById<ImageView>(R.id.gif_search_no_result_image_view), iconTint)
         KeyboardThemeManager.getInstance().applyTint(
-                getView().findViewById<ImageView>(R.id.gif_search_fail_result_image_view), digitButtonColor)
+                getView().findViewById<ImageView>(R.id.gif_search_fail_result_image_view), iconTint)
 
         // Runs last, because the observers touch these views and GifSearchObserver needs the
         // adapter created above.
