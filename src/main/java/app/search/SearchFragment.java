@@ -16,8 +16,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -139,24 +137,24 @@ public final class SearchFragment extends StripPage implements
          * apply the theme background to the search result panels.
          */
         KeyboardThemeManager.getInstance().applyBackground(
-                (WebView) getView()
+                getView()
                         .findViewById(R.id.gg_search_result_web));
         KeyboardThemeManager
                 .getInstance()
                 .applyBackground(
-                        (LinearLayout) getView()
+                        getView()
                                 .findViewById(R.id.gg_search_no_result_layout));
         KeyboardThemeManager
                 .getInstance()
                 .applyBackground(
-                        (LinearLayout) getView()
+                        getView()
                                 .findViewById(
                                         R.id.gg_search_fail_result_layout));
 
         KeyboardThemeManager
                 .getInstance()
                 .applyBackground(
-                        (RelativeLayout) getView()
+                        getView()
                                 .findViewById(
                                         R.id.gg_search_progress_layout));
 
@@ -166,11 +164,11 @@ public final class SearchFragment extends StripPage implements
          */
         int web_width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Panel height is the container minus the strip, for example 300 - 40 = 260 px. Bottom
-        // alignment keeps the panel below the strip. The value -1 is RelativeLayout.TRUE.
+        // alignment keeps the panel below the strip.
         int web_height = c_height - stt_height;
         android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 web_width, web_height);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         ((WebView) getView()
                 .findViewById(R.id.gg_search_result_web))
                 .setLayoutParams(params);
@@ -182,7 +180,7 @@ public final class SearchFragment extends StripPage implements
         web_width = ViewGroup.LayoutParams.MATCH_PARENT;
         web_height = c_height - stt_height;
         params = new RelativeLayout.LayoutParams(web_width, web_height);
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         getView()
                 .findViewById(
                         R.id.gg_search_progress_sub_layout)
@@ -192,18 +190,18 @@ public final class SearchFragment extends StripPage implements
         KeyboardThemeManager
                 .getInstance()
                 .applyTint(
-                        (ImageView) getView()
+                        getView()
                                 .findViewById(
                                         R.id.gg_search_no_result_image_view),
-                        (int) 0xff000000);
+                        0xff000000);
 
         KeyboardThemeManager
                 .getInstance()
                 .applyTint(
-                        (ImageView) getView()
+                        getView()
                                 .findViewById(
                                         R.id.gg_search_fail_result_image_view),
-                        (int) 0xff000000);
+                        0xff000000);
 
         hideKeyboard();
     }
@@ -258,8 +256,8 @@ public final class SearchFragment extends StripPage implements
 		@Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-			((RelativeLayout) rootView.findViewById(R.id.gg_search_progress_layout)).setVisibility(View.GONE);
-			((LinearLayout) rootView.findViewById(R.id.gg_search_fail_result_layout)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.gg_search_progress_layout).setVisibility(View.GONE);
+			rootView.findViewById(R.id.gg_search_fail_result_layout).setVisibility(View.GONE);
             view.setVisibility(View.VISIBLE);
         }
 
@@ -270,8 +268,8 @@ public final class SearchFragment extends StripPage implements
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-			((RelativeLayout) rootView.findViewById(R.id.gg_search_progress_layout)).setVisibility(View.VISIBLE);
-			((LinearLayout) rootView.findViewById(R.id.gg_search_fail_result_layout)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.gg_search_progress_layout).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.gg_search_fail_result_layout).setVisibility(View.GONE);
             view.setVisibility(View.INVISIBLE);
         }
 
@@ -353,7 +351,7 @@ public final class SearchFragment extends StripPage implements
 			break;
 		}
 		case R.id.gg_search_clear_btn: {
-			String query = (String) ((VtImeEditText) getView()
+			String query = ((VtImeEditText) getView()
 					.findViewById(R.id.gg_search_edit_text))
 					.getText().toString();
 			// An empty field makes the clear button close the page. The text is still reset and
