@@ -108,9 +108,9 @@ public final class SearchFragment extends StripPage implements
                 .findViewById(R.id.gg_search_btn)
                 .setOnClickListener(this);
         // These heights size the WebView and the progress layout further down.
-        int c_height = StripController.getInstance()
+        int stripHeight = StripController.getInstance()
                 .getStripHeight(getContext());
-        int stt_height = StripController.getInstance()
+        int topBarHeight = StripController.getInstance()
                 .getTopBarHeight(getContext());
         getView()
                 .findViewById(R.id.gg_search_btn)
@@ -165,7 +165,7 @@ public final class SearchFragment extends StripPage implements
         int web_width = ViewGroup.LayoutParams.MATCH_PARENT;
         // Panel height is the container minus the strip, for example 300 - 40 = 260 px. Bottom
         // alignment keeps the panel below the strip.
-        int web_height = c_height - stt_height;
+        int web_height = stripHeight - topBarHeight;
         android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 web_width, web_height);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -178,7 +178,7 @@ public final class SearchFragment extends StripPage implements
                 .findViewById(R.id.gg_search_result_web)).setWebViewClient(new SearchWebViewClient(getView()));
 
         web_width = ViewGroup.LayoutParams.MATCH_PARENT;
-        web_height = c_height - stt_height;
+        web_height = stripHeight - topBarHeight;
         params = new RelativeLayout.LayoutParams(web_width, web_height);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         getView()
