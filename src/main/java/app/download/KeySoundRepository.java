@@ -62,7 +62,7 @@ public final class KeySoundRepository {
                     int extLength = item.getDownloadUrl() != null ? item.getDownloadUrl().length() : null;
                     // Example: "x/click.ogg" has length 11, so substring(7, 11) gives ".ogg". Only
                     // a three-letter extension plus its dot fits.
-                    String ext = TextUtils.substring((CharSequence) soundUrl, extLength - 4, item.getDownloadUrl() != null ? item.getDownloadUrl().length() : null);
+                    String ext = TextUtils.substring(soundUrl, extLength - 4, item.getDownloadUrl() != null ? item.getDownloadUrl().length() : null);
                     String soundName = new StringBuilder(item.getId()).append(ext).toString();
                     String localFile = new StringBuilder(mDownloadPath).append("/").append(soundName).toString();
                     // Ids containing ".." or separators can resolve outside key_sounds. Such items
@@ -169,8 +169,7 @@ public final class KeySoundRepository {
         String isPremium = items[3];
         String mPath = items[4];
         String isSelected = items[5];
-        KeySoundItem keySoundItem = new KeySoundItem(id, name, downloadUrl, Boolean.parseBoolean(isPremium), mPath, Boolean.parseBoolean(isSelected));
-        return keySoundItem;
+        return new KeySoundItem(id, name, downloadUrl, Boolean.parseBoolean(isPremium), mPath, Boolean.parseBoolean(isSelected));
     }
 
     public final String getSelectedSoundId(Context context) {
@@ -192,9 +191,8 @@ public final class KeySoundRepository {
      * onLoadFailed.
      */
     public final void fetchRemoteSounds(KeySoundListener listener) {
-        final KeySoundListener listenerInner = listener;
         RequestManagerInternal.init(LEDKeyboardApplication.getInstance());
-        KeySoundProvider provider = RequestManagerInternal.getInstance().obtainRetrofit(2).create(KeySoundProvider.class);
+        KeySoundProvider provider = RequestManagerInternal.getInstance().obtainRetrofit(RequestManagerInternal.RetrofitType.SOUND).create(KeySoundProvider.class);
         Call<SoundListResponse> callSync = provider.keySounds();
         callSync.enqueue(new Callback<SoundListResponse>() {
             @Override
@@ -204,16 +202,15 @@ public final class KeySoundRepository {
                     res.setLoadedFlag(false);
                 }
                 if(response.body() != null && response.body().getSounds() != null) {
-                    getInstance();
-                    processServerResponse(response.body(), listenerInner);
+                    processServerResponse(response.body(), listener);
                 } else {
-                    fallbackToLocal(listenerInner);
+                    fallbackToLocal(listener);
                 }
             }
 
             @Override
             public void onFailure(Call<SoundListResponse> call, Throwable t) {
-                fallbackToLocal(listenerInner);
+                fallbackToLocal(listener);
             }
         });
     }
@@ -224,8 +221,7 @@ public final class KeySoundRepository {
 
     public final String[] getSavedSoundIds() {
         String idsStr = KeySoundPrefs.getString(LEDKeyboardApplication.getInstance(), "pref_key_sound_ids");
-        String[] idsResult = TextUtils.split(idsStr, ",");
-        return idsResult;
+        return TextUtils.split(idsStr, ",");
     }
 
     public final void saveSoundIds(String idsStr) {
