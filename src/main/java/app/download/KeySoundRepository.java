@@ -50,9 +50,9 @@ public final class KeySoundRepository {
             Iterable<SoundListResponse.SoundInfo> dataList = response.getSounds();
             ArrayList<KeySoundItem> keySoundItemList = new ArrayList();
 
-            String mDownloadPath = FileUtils.getFilePath(LEDKeyboardApplication.getInstance(), "/key_sounds");
-            if(!FileUtils.fileExists(mDownloadPath)) {
-                FileUtils.makeDirectory(mDownloadPath);
+            String downloadPath = FileUtils.getFilePath(LEDKeyboardApplication.getInstance(), "/key_sounds");
+            if(!FileUtils.fileExists(downloadPath)) {
+                FileUtils.makeDirectory(downloadPath);
             }
             if(dataList != null) {
                 for(SoundListResponse.SoundInfo item : dataList) {
@@ -64,10 +64,10 @@ public final class KeySoundRepository {
                     // a three-letter extension plus its dot fits.
                     String ext = TextUtils.substring(soundUrl, extLength - 4, item.getDownloadUrl() != null ? item.getDownloadUrl().length() : null);
                     String soundName = new StringBuilder(item.getId()).append(ext).toString();
-                    String localFile = new StringBuilder(mDownloadPath).append("/").append(soundName).toString();
+                    String localFile = new StringBuilder(downloadPath).append("/").append(soundName).toString();
                     // Ids containing ".." or separators can resolve outside key_sounds. Such items
                     // are not listed, saved or downloaded.
-                    if(!isInsideFolder(mDownloadPath, localFile)) {
+                    if(!isInsideFolder(downloadPath, localFile)) {
                         Log.w("KeySoundRepository", "skipping sound with invalid path: " + item.getId());
                         continue;
                     }
@@ -167,9 +167,9 @@ public final class KeySoundRepository {
         String name = items[1];
         String downloadUrl = items[2];
         String isPremium = items[3];
-        String mPath = items[4];
+        String filePath = items[4];
         String isSelected = items[5];
-        return new KeySoundItem(id, name, downloadUrl, Boolean.parseBoolean(isPremium), mPath, Boolean.parseBoolean(isSelected));
+        return new KeySoundItem(id, name, downloadUrl, Boolean.parseBoolean(isPremium), filePath, Boolean.parseBoolean(isSelected));
     }
 
     public final String getSelectedSoundId(Context context) {
@@ -193,8 +193,8 @@ public final class KeySoundRepository {
     public final void fetchRemoteSounds(KeySoundListener listener) {
         RequestManagerInternal.init(LEDKeyboardApplication.getInstance());
         KeySoundProvider provider = RequestManagerInternal.getInstance().obtainRetrofit(RequestManagerInternal.RetrofitType.SOUND).create(KeySoundProvider.class);
-        Call<SoundListResponse> callSync = provider.keySounds();
-        callSync.enqueue(new Callback<SoundListResponse>() {
+        Call<SoundListResponse> soundListCall = provider.keySounds();
+        soundListCall.enqueue(new Callback<SoundListResponse>() {
             @Override
             public void onResponse(Call<SoundListResponse> call, Response<SoundListResponse> response) {
                 SoundListResponse res = response.body();
