@@ -9,12 +9,12 @@ import com.zennobex.inputmethod.latin.settings.Settings
  * updateSettings must run before refreshSoundEnabled, because settings is lateinit and reading it
  * earlier throws.
  */
-class SoundPlayer(mContext: Context) {
+class SoundPlayer(context: Context) {
 
     private lateinit var settings: Settings
     private var soundEnabled = false
 
-    private val audioManager: AudioManager = mContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    private val audioManager: AudioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     private val soundPool: SoundPool
 
     private var soundId: Int = 0
