@@ -66,7 +66,7 @@ public final class KeySoundItem {
         if(this != other) {
             if(other instanceof KeySoundItem) {
                 KeySoundItem otherItem = (KeySoundItem)other;
-                if(Intrinsics.areEqual(this.id, ((KeySoundItem) otherItem).id) && Intrinsics.areEqual(this.name, ((KeySoundItem) otherItem).name) && Intrinsics.areEqual(this.downloadUrl, ((KeySoundItem) otherItem).downloadUrl) && this.premium == ((KeySoundItem) otherItem).premium && Intrinsics.areEqual(this.filePath, ((KeySoundItem) otherItem).filePath) && this.selected == ((KeySoundItem) otherItem).selected) {
+                if(Intrinsics.areEqual(this.id, otherItem.id) && Intrinsics.areEqual(this.name, otherItem.name) && Intrinsics.areEqual(this.downloadUrl, otherItem.downloadUrl) && this.premium == otherItem.premium && Intrinsics.areEqual(this.filePath, otherItem.filePath) && this.selected == otherItem.selected) {
                     return true;
                 }
             }
