@@ -5,14 +5,11 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +43,7 @@ public final class KeySoundActivity extends AppCompatActivity {
         // The switch listener reads this field and not the activity.
         context = this;
 
-        ((ImageView) _$_findCachedViewById(R.id.iv_toolbar_key_sound_back_btn))
+        _$_findCachedViewById(R.id.iv_toolbar_key_sound_back_btn)
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -74,13 +71,12 @@ public final class KeySoundActivity extends AppCompatActivity {
 
         // ViewModelProvider returns the instance scoped to this activity, which outlives
         // configuration changes.
-        ViewModel model = new ViewModelProvider(this).get(KeySoundViewModel.class);
-        viewModel = (KeySoundViewModel) model;
+        viewModel = new ViewModelProvider(this).get(KeySoundViewModel.class);
         // Observed once here; onResume only starts a new load.
         viewModel.getLoading().observe(this, new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean isLoading) {
-                ((RelativeLayout) KeySoundActivity.this._$_findCachedViewById(R.id.rl_key_sound_loading))
+                KeySoundActivity.this._$_findCachedViewById(R.id.rl_key_sound_loading)
                         .setVisibility(isLoading ? View.VISIBLE : View.GONE);
             }
         });
@@ -126,7 +122,7 @@ public final class KeySoundActivity extends AppCompatActivity {
             _$_findViewCache = new HashMap<>();
         }
 
-        View view = (View) _$_findViewCache.get(id);
+        View view = _$_findViewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             _$_findViewCache.put(id, view);

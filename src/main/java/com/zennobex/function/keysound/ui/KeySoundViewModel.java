@@ -41,8 +41,7 @@ public final class KeySoundViewModel extends AndroidViewModel implements KeySoun
         }
 
         // re-emit the same list so observers refresh
-        MutableLiveData<List<KeySoundItem>> liveData = this.sounds;
-        liveData.postValue(liveData.getValue());
+        this.sounds.postValue(this.sounds.getValue());
     }
 
     @Override
