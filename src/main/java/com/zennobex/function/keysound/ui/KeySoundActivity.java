@@ -43,18 +43,18 @@ public final class KeySoundActivity extends AppCompatActivity {
         // The switch listener reads this field and not the activity.
         context = this;
 
-        _$_findCachedViewById(R.id.iv_toolbar_key_sound_back_btn)
+        findCachedViewById(R.id.iv_toolbar_key_sound_back_btn)
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 KeySoundActivity.this.finish();
             }
         });
-        ((TextView) _$_findCachedViewById(R.id.tv_toolbar_key_sound_banner))
+        ((TextView) findCachedViewById(R.id.tv_toolbar_key_sound_banner))
                 .setText(this.getString(R.string.sound_on_keypress));
-        ((SwitchCompat) _$_findCachedViewById(R.id.sw_toolbar_key_sound)).setChecked(PreferenceUtils.isSoundOn(
+        ((SwitchCompat) findCachedViewById(R.id.sw_toolbar_key_sound)).setChecked(PreferenceUtils.isSoundOn(
                 PreferenceManager.getDefaultSharedPreferences(this), this.getResources()));
-        ((SwitchCompat) _$_findCachedViewById(R.id.sw_toolbar_key_sound))
+        ((SwitchCompat) findCachedViewById(R.id.sw_toolbar_key_sound))
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
@@ -65,9 +65,9 @@ public final class KeySoundActivity extends AppCompatActivity {
         });
 
         keySoundAdapter = new KeySoundAdapter(this);
-        ((RecyclerView) _$_findCachedViewById(R.id.rv_sound_list))
+        ((RecyclerView) findCachedViewById(R.id.rv_sound_list))
                 .setLayoutManager(new LinearLayoutManager(this));
-        ((RecyclerView) _$_findCachedViewById(R.id.rv_sound_list)).setAdapter(keySoundAdapter);
+        ((RecyclerView) findCachedViewById(R.id.rv_sound_list)).setAdapter(keySoundAdapter);
 
         // ViewModelProvider returns the instance scoped to this activity, which outlives
         // configuration changes.
@@ -76,7 +76,7 @@ public final class KeySoundActivity extends AppCompatActivity {
         viewModel.getLoading().observe(this, new Observer<Boolean>() {
             @Override
             public final void onChanged(Boolean isLoading) {
-                KeySoundActivity.this._$_findCachedViewById(R.id.rl_key_sound_loading)
+                KeySoundActivity.this.findCachedViewById(R.id.rl_key_sound_loading)
                         .setVisibility(isLoading ? View.VISIBLE : View.GONE);
             }
         });
@@ -111,21 +111,21 @@ public final class KeySoundActivity extends AppCompatActivity {
         viewModel.selectSound(keySoundItem);
     }
 
-    private HashMap<Integer, View> _$_findViewCache;
+    private HashMap<Integer, View> viewCache;
 
     /**
      * Views are looked up once per id and then served from the map. A null lookup is stored too,
      * but since get returns null it is looked up again next time.
      */
-    public View _$_findCachedViewById(int id) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap<>();
+    public View findCachedViewById(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
         }
 
-        View view = _$_findViewCache.get(id);
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
-            _$_findViewCache.put(id, view);
+            viewCache.put(id, view);
         }
 
         return view;
