@@ -40,14 +40,14 @@ public final class KeySoundAdapter extends RecyclerView.Adapter<KeySoundAdapter.
 
     @Override
     public void onBindViewHolder(KeySoundViewHolder holder, int position) {
-        holder.bind((KeySoundItem) this.items.get(position));
+        holder.bind(this.items.get(position));
         // Holders are reused, so the click listener is replaced on every bind for the current
         // position.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // the activity receives the chosen item through the event bus
-                ((KeySoundItem) KeySoundAdapter.this.items.get(position)).setSelected(true);
+                KeySoundAdapter.this.items.get(position).setSelected(true);
                 EventBus.getDefault().post(KeySoundAdapter.this.items.get(position));
             }
         });
@@ -73,19 +73,19 @@ public final class KeySoundAdapter extends RecyclerView.Adapter<KeySoundAdapter.
             // selected flag.
             itemView.setEnabled(!keySoundItem.isDisabled());
             itemView = this.itemView;
-            TextView nameView = (TextView) itemView.findViewById(R.id.tv_key_sound_name);
+            TextView nameView = itemView.findViewById(R.id.tv_key_sound_name);
             nameView.setText(keySoundItem.getName());
             TextView textView;
             Resources resources;
             int colorRes;
             if (keySoundItem.isDisabled()) {
                 itemView = this.itemView;
-                textView = (TextView) itemView.findViewById(R.id.tv_key_sound_name);
+                textView = itemView.findViewById(R.id.tv_key_sound_name);
                 resources = binding.getRoot().getResources();
                 colorRes = android.R.color.darker_gray;
             } else {
                 itemView = this.itemView;
-                textView = (TextView) itemView.findViewById(R.id.tv_key_sound_name);
+                textView = itemView.findViewById(R.id.tv_key_sound_name);
                 resources = this.binding.getRoot().getResources();
                 colorRes = android.R.color.white;
             }
@@ -96,7 +96,7 @@ public final class KeySoundAdapter extends RecyclerView.Adapter<KeySoundAdapter.
                 this.updateSelectionIcon(keySoundItem);
             } else {
                 itemView = this.itemView;
-                ImageView chooseView = (ImageView) itemView.findViewById(R.id.iv_key_sound_choose);
+                ImageView chooseView = itemView.findViewById(R.id.iv_key_sound_choose);
                 chooseView.setVisibility(View.INVISIBLE);
             }
 
@@ -108,12 +108,12 @@ public final class KeySoundAdapter extends RecyclerView.Adapter<KeySoundAdapter.
             int state;
             if (keySoundItem.isSelected()) {
                 itemView = this.itemView;
-                iv = (ImageView) itemView.findViewById(R.id.iv_key_sound_choose);
+                iv = itemView.findViewById(R.id.iv_key_sound_choose);
                 // 0 equals View.VISIBLE.
                 state = 0;
             } else {
                 itemView = this.itemView;
-                iv = (ImageView) itemView.findViewById(R.id.iv_key_sound_choose);
+                iv = itemView.findViewById(R.id.iv_key_sound_choose);
                 state = View.INVISIBLE;
             }
 
