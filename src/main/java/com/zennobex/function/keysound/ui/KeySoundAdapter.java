@@ -109,8 +109,7 @@ public final class KeySoundAdapter extends RecyclerView.Adapter<KeySoundAdapter.
             if (keySoundItem.isSelected()) {
                 itemView = this.itemView;
                 iv = itemView.findViewById(R.id.iv_key_sound_choose);
-                // 0 equals View.VISIBLE.
-                state = 0;
+                state = View.VISIBLE;
             } else {
                 itemView = this.itemView;
                 iv = itemView.findViewById(R.id.iv_key_sound_choose);
