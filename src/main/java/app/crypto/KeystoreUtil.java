@@ -122,9 +122,7 @@ public class KeystoreUtil {
                 bytes[i] = values.get(i).byteValue();
             }
 
-            String finalStr = new String(bytes, 0, bytes.length, "UTF-8");
-
-            return finalStr;
+            return new String(bytes, 0, bytes.length, "UTF-8");
 
         } catch (Exception ex) {
             AppLog.log("xthtrace", "KeystoreUtil.decryptString() ex=" + ex.getMessage());
@@ -169,9 +167,7 @@ public class KeystoreUtil {
 
             byte[] bytes = outputStream.toByteArray();
 
-            String finalStr = Base64.encodeToString(bytes, Base64.DEFAULT);
-
-            return finalStr;
+            return Base64.encodeToString(bytes, Base64.DEFAULT);
 
         } catch (Exception ex) {
             AppLog.log("xthtrace", "KeystoreUtil.encryptString() ex=" + ex.getMessage());
