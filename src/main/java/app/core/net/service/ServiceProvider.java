@@ -122,8 +122,8 @@ public final class ServiceProvider {
         return retrofit;
     }
 
-    public Retrofit getRetrofit(int id) {
+    public Retrofit getRetrofit(int type) {
         RequestManagerInternal.init(context);
-        return RequestManagerInternal.getInstance().obtainRetrofit(id);
+        return RequestManagerInternal.getInstance().obtainRetrofit(type);
     }
 }
