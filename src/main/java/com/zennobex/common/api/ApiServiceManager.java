@@ -40,10 +40,10 @@ public class ApiServiceManager {
     }
 
     /**
-     * The id is handed unchanged to ServiceProvider to pick which Retrofit instance is returned.
+     * The type is handed unchanged to ServiceProvider to pick which Retrofit instance is returned.
      */
-    public Retrofit getRetrofitById(int id) {
-        return ServiceProvider.getInstance().getRetrofit(id);
+    public Retrofit getRetrofitByType(int type) {
+        return ServiceProvider.getInstance().getRetrofit(type);
     }
 
 }
