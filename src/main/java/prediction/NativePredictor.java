@@ -66,8 +66,7 @@ public final class NativePredictor extends Predictor {
         // Each word goes through a stack so that a trailing clause mark can be split off and the
         // rest handled in the same loop.
         for (String word: ArraysKt.reversed(words)) {
-            String word2 = word;
-            stack.push(word2);
+            stack.push(word);
 
             while (!stack.isEmpty()) {
                 String token = stack.pop();
@@ -79,7 +78,7 @@ public final class NativePredictor extends Predictor {
                     // Context stops at the first unknown token that contains a sentence end. Later
                     // words are dropped.
                     if (PatternHolder.SENTENCE_END_PATTERN.matcher(token).find()) {
-                        return CollectionsKt.reversed((Iterable) result);
+                        return CollectionsKt.reversed(result);
                     } else if (PatternHolder.CLAUSE_END_PATTERN.matcher(token).find()) {
                         // The stripped word is handled next, after the mark. For example, "hello,"
                         // with "hello" known yields "<pun>", "hello".
@@ -96,24 +95,24 @@ public final class NativePredictor extends Predictor {
             }
         }
 
-        return CollectionsKt.reversed((Iterable) result);
+        return CollectionsKt.reversed(result);
     }
 
     /**
      * Keeps, in order, only the candidates for which isSpecialToken is false.
      */
     private final List<Pair<String, Float>> removeSpecialCandidates(List<Pair<String, Float>> candidates) {
-        ArrayList filtered = new ArrayList();
-        Iterator localIterator = candidates.iterator();
+        ArrayList<Pair<String, Float>> filtered = new ArrayList<>();
+        Iterator<Pair<String, Float>> localIterator = candidates.iterator();
 
         while (localIterator.hasNext()) {
-            Object element = localIterator.next();
-            if (!isSpecialToken((String) ((Pair) element).getFirst())) {
+            Pair<String, Float> element = localIterator.next();
+            if (!isSpecialToken(element.getFirst())) {
                 filtered.add(element);
             }
         }
 
-        return (List) filtered;
+        return filtered;
     }
 
     private final boolean isSpecialToken(String candidate) {
