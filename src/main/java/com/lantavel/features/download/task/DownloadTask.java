@@ -47,7 +47,7 @@ public class DownloadTask extends AsyncTask<String, Void, File[]> {
                 RequestBuilder<File> request = Glide.with(LEDKeyboardApplication.getInstance()).asFile();
                 request.load(source);
                 // Only a fetched and copied file is returned; a failed pair leaves its slot null.
-                if (FileUtils.copyFile((File) request.submit().get(), tagetFile)) {
+                if (FileUtils.copyFile(request.submit().get(), tagetFile)) {
                     files[fileIndex] = tagetFile;
                 }
             } catch (ExecutionException executionException) {
