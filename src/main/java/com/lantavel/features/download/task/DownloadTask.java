@@ -42,13 +42,13 @@ public class DownloadTask extends AsyncTask<String, Void, File[]> {
         // Arguments come in pairs: source URI followed by target path.
         for (int i = 0; i < strings.length; i+=2) {
             Uri source = Uri.parse(strings[i]);
-            File tagetFile = new File(strings[i + 1]);
+            File targetFile = new File(strings[i + 1]);
             try {
                 RequestBuilder<File> request = Glide.with(LEDKeyboardApplication.getInstance()).asFile();
                 request.load(source);
                 // Only a fetched and copied file is returned; a failed pair leaves its slot null.
-                if (FileUtils.copyFile(request.submit().get(), tagetFile)) {
-                    files[fileIndex] = tagetFile;
+                if (FileUtils.copyFile(request.submit().get(), targetFile)) {
+                    files[fileIndex] = targetFile;
                 }
             } catch (ExecutionException executionException) {
                 executionException.printStackTrace();
