@@ -62,15 +62,15 @@ public final class ExplodeAars {
                     if (entry.isDirectory()) {
                         continue;
                     }
-                    String n = entry.getName();
+                    String entryName = entry.getName();
                     try (InputStream in = zip.getInputStream(entry)) {
-                        if (n.startsWith("res/values") && n.endsWith(".xml")) {
+                        if (entryName.startsWith("res/values") && entryName.endsWith(".xml")) {
                             writeValuesXml(in, out, entry);
                         } else {
                             write(in, out, entry);
                         }
                     }
-                    if (n.equals("classes.jar") || (n.startsWith("libs/") && n.endsWith(".jar"))) {
+                    if (entryName.equals("classes.jar") || (entryName.startsWith("libs/") && entryName.endsWith(".jar"))) {
                         try (InputStream in = zip.getInputStream(entry)) {
                             classes += copyClasses(in, classesDir);
                         }
@@ -90,13 +90,13 @@ public final class ExplodeAars {
         try (ZipInputStream zin = new ZipInputStream(jar)) {
             ZipEntry entry;
             while ((entry = zin.getNextEntry()) != null) {
-                String n = entry.getName();
-                if (entry.isDirectory() || n.equals("META-INF/MANIFEST.MF") || n.endsWith("module-info.class")
-                        || n.startsWith("META-INF/versions/")) {
+                String entryName = entry.getName();
+                if (entry.isDirectory() || entryName.equals("META-INF/MANIFEST.MF") || entryName.endsWith("module-info.class")
+                        || entryName.startsWith("META-INF/versions/")) {
                     continue;
                 }
                 write(zin, classesDir, entry);
-                if (n.endsWith(".class")) {
+                if (entryName.endsWith(".class")) {
                     count++;
                 }
             }

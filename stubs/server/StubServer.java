@@ -251,12 +251,12 @@ public final class StubServer {
     }
 
     /** The catalog's GIF files whose title holds every word of the query, in name order. */
-    private List<Path> gifFiles(String q) throws IOException {
-        List<String> words = Arrays.asList(q.toLowerCase().trim().split("\\s+"));
+    private List<Path> gifFiles(String query) throws IOException {
+        List<String> words = Arrays.asList(query.toLowerCase().trim().split("\\s+"));
         Path dir = data.resolve("gif");
         try (Stream<Path> files = Files.isDirectory(dir) ? Files.list(dir) : Stream.empty()) {
             return files.filter(f -> f.getFileName().toString().matches("[0-9]+-[a-z0-9_]+\\.gif"))
-                    .filter(f -> !q.isBlank() && Arrays.asList(gifTitle(f).split(" ")).containsAll(words))
+                    .filter(f -> !query.isBlank() && Arrays.asList(gifTitle(f).split(" ")).containsAll(words))
                     .sorted().collect(Collectors.toList());
         }
     }
@@ -350,8 +350,8 @@ public final class StubServer {
                 Matcher locales = LOCALES.matcher(item);
                 Matcher version = ENGINE_VERSION.matcher(item);
                 boolean supported = locales.find() && (!version.find() || Integer.parseInt(version.group(1)) <= engine);
-                for (String l : supported ? locales.group(1).split(",") : new String[0]) {
-                    supported &= requested.contains(l.trim().replace("\"", ""));
+                for (String itemLocale : supported ? locales.group(1).split(",") : new String[0]) {
+                    supported &= requested.contains(itemLocale.trim().replace("\"", ""));
                 }
                 if (!supported) {
                     continue;
