@@ -39,7 +39,7 @@ public final class BinaryDictionaryGetter {
      * extraction returns, so an id stays here if extraction throws and is not retried in this
      * process.
      */
-    private static Set<Integer> pendingDownloadIds = Collections.synchronizedSet(new HashSet<>());  // 仍然在拷贝的词库
+    private static Set<Integer> pendingCopyIds = Collections.synchronizedSet(new HashSet<>());  // 仍然在拷贝的词库
 
 
 
@@ -126,16 +126,16 @@ public final class BinaryDictionaryGetter {
         for (final DictionaryItem dict : filterDictionaries(locales, mainDict.dictionaryItemList, "fromAsset")) {
             File file = DictPaths.assetFileById(context, dict.id);
             // Ids already being copied are skipped, so repeated calls don't start a second copy.
-            if (pendingDownloadIds.contains(dict.id)) {
+            if (pendingCopyIds.contains(dict.id)) {
                 continue;
             }
             // A missing file starts a copy, and the dict is left out of this call's result until a
             // later call finds the file.
             if (!file.exists()) {
-                pendingDownloadIds.add(dict.id);
+                pendingCopyIds.add(dict.id);
                 Observable.just(dict.id + ".xz")
                         .observeOn(Schedulers.io())
-                        .subscribe((Consumer<String>) s -> saveDownloadedDictionary(context, dict, s), Throwable::printStackTrace);
+                        .subscribe((Consumer<String>) assetName -> copyAssetDictionary(context, dict, assetName), Throwable::printStackTrace);
             } else {
                 dict.path = file.getAbsolutePath();
                 if (!TextUtils.isEmpty(dict.path)) {
@@ -192,10 +192,10 @@ public final class BinaryDictionaryGetter {
         return dicts;
     }
 
-    private static void saveDownloadedDictionary(Context context, DictionaryItem dict, String s) throws Exception {
+    private static void copyAssetDictionary(Context context, DictionaryItem dict, String assetName) throws Exception {
         String out = DictPaths.assetsDirPath(context) + File.separator + dict.id;
-        FileUtils.extractAsset(context, s, out);
-        pendingDownloadIds.remove(dict.id);
+        FileUtils.extractAsset(context, assetName, out);
+        pendingCopyIds.remove(dict.id);
     }
 
     /**
