@@ -14,7 +14,6 @@ import prefs.FileUtils;
 import app.dict.storage.DictPaths;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -135,7 +134,7 @@ public final class BinaryDictionaryGetter {
                 pendingCopyIds.add(dict.id);
                 Observable.just(dict.id + ".xz")
                         .observeOn(Schedulers.io())
-                        .subscribe((Consumer<String>) assetName -> copyAssetDictionary(context, dict, assetName), Throwable::printStackTrace);
+                        .subscribe(assetName -> copyAssetDictionary(context, dict, assetName), Throwable::printStackTrace);
             } else {
                 dict.path = file.getAbsolutePath();
                 if (!TextUtils.isEmpty(dict.path)) {
