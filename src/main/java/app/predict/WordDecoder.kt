@@ -95,13 +95,13 @@ class WordDecoder(
         primeLm()
     }
 
-    private fun lookupLetterId(s: String): Int {
+    private fun lookupLetterId(letter: String): Int {
         // Tries the exact match first, then the default-locale lowercase form, then <unk>.
-        return kcVocab[s] ?: kcVocab[s.lowercase(Locale.getDefault())] ?: kcUnkId
+        return kcVocab[letter] ?: kcVocab[letter.lowercase(Locale.getDefault())] ?: kcUnkId
     }
 
-    private fun lookupWordId(s: String): Int {
-        return lmVocab[s] ?: lmVocab[s.lowercase(Locale.getDefault())] ?: lmUnkId
+    private fun lookupWordId(word: String): Int {
+        return lmVocab[word] ?: lmVocab[word.lowercase(Locale.getDefault())] ?: lmUnkId
     }
 
     /**
