@@ -127,23 +127,23 @@ class KeycodePredictor(inputKeycodes: File, outputKeycodes: File, encoderModel: 
         // Runs at most 19 rounds and stops early once three finished beams are collected.
         for(i in 0..maxStep * beamWidth) {
             // extend each beam
-            for((q, beam) in beams.withIndex()) {
+            for((beamIndex, beam) in beams.withIndex()) {
                 val topK = decodeStep(beam.tokens.last(), beam.state)
-                // All top-K extensions of beam q share this single state copy.
-                copyFrom(nextBeamStates[q], decoderState.buffer())
+                // All top-K extensions of this beam share this single state copy.
+                copyFrom(nextBeamStates[beamIndex], decoderState.buffer())
                 // store all extended beams
                 for(pair in topK) {
                     if(unknownTokenId != -1 && pair.first == unknownTokenId) continue // ignore <unk>
                     val tokens = appendToken(beam.tokens, pair.first)
                     val logProb = beam.logProb - ln(pair.second)
-                    newBeams.add(Beam(tokens, logProb, nextBeamStates[q]))
+                    newBeams.add(Beam(tokens, logProb, nextBeamStates[beamIndex]))
                 }
             }
             // keep top3 beams by score
-            val sList = newBeams.sortedWith(ByCost()).subList(0, min(beamWidth, newBeams.size))
+            val topBeams = newBeams.sortedWith(ByCost()).subList(0, min(beamWidth, newBeams.size))
 
             // search for finished beams
-            val finished = sList.filter { it.tokens.last() == endTokenId }
+            val finished = topBeams.filter { it.tokens.last() == endTokenId }
             // Costs add up, so probabilities 0.5 then 0.5 give 0.693 + 0.693 = 1.386, and
             // exp(-1.386) = 0.25.
             results.addAll(finished.map { it.tokens to exp(-it.logProb) })
@@ -151,12 +151,12 @@ class KeycodePredictor(inputKeycodes: File, outputKeycodes: File, encoderModel: 
             if(results.size >= beamWidth) break
 
             // prepare beams for next iteration
-            val unfinished = sList.filter { it.tokens.last() != endTokenId }
+            val unfinished = topBeams.filter { it.tokens.last() != endTokenId }
             beams = mutableListOf()
-            for((q, beam) in unfinished.withIndex()) {
+            for((beamIndex, beam) in unfinished.withIndex()) {
                 // Copied out of nextBeamStates because the next round overwrites those buffers.
-                copyFrom(beamStates[q], beam.state) // copy beam state
-                beams.add(Beam(beam.tokens, beam.logProb, beamStates[q]))
+                copyFrom(beamStates[beamIndex], beam.state) // copy beam state
+                beams.add(Beam(beam.tokens, beam.logProb, beamStates[beamIndex]))
             }
             newBeams.clear()
         }
