@@ -30,7 +30,7 @@ public final class GifSearchAdapter extends PagedListAdapter<GifItem, GifViewHol
     }
 
     @Override
-    public GifViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public GifViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ViewholderGifSearchBinding binding = ViewholderGifSearchBinding.inflate(LayoutInflater.from(viewGroup.getContext()), viewGroup, false);
         return new GifViewHolder(binding);
     }
