@@ -3,7 +3,7 @@ package app.dictionary;
 public interface DictionaryListener {
     void onDictionariesChanged();
     /**
-     * Removal reports an int id, while DictionaryManager names dictionaries by String.
+     * The download failed; errorCode is the failure's code.
      */
-    void onDictionaryRemoved(int id);
+    void onDictionaryDownloadFailed(int errorCode);
 }

@@ -188,7 +188,7 @@ public class DictionarySyncManager {
                     @Override
                     public void accept(DictionaryListener dictionaryListener) throws Exception {
                         if (dictionaryListener != null) {
-                            dictionaryListener.onDictionaryRemoved(error);
+                            dictionaryListener.onDictionaryDownloadFailed(error);
                         }
                     }
                 });

@@ -62,8 +62,8 @@ public class DictionarySyncTest {
             }
 
             @Override
-            public void onDictionaryRemoved(int id) {
-                heard.add(id);
+            public void onDictionaryDownloadFailed(int errorCode) {
+                heard.add(errorCode);
             }
         });
         // an engine-2 dictionary: the keycode predictor's four files

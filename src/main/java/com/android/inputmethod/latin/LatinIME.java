@@ -399,7 +399,7 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
 
     /** A dictionary download failed: the dictionaries in use stay. */
     @Override
-    public void onDictionaryRemoved(int id) {
+    public void onDictionaryDownloadFailed(int errorCode) {
     }
 
     @Override
