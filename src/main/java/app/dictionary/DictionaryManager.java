@@ -40,9 +40,8 @@ public class DictionaryManager {
      *
      * @param listener listener 监听
      */
-    public void addListener(DictionaryListener listener) {
-        // Forwards to setListener. Despite the method name, nothing here collects several
-        // listeners.
+    public void setListener(DictionaryListener listener) {
+        // Forwards to setListener: a later listener replaces the earlier one.
         DictionarySyncManager.getInstance().setListener(listener);
     }
 

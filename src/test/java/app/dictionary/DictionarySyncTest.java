@@ -55,7 +55,7 @@ public class DictionarySyncTest {
         server = LocalServer.get();
         // the device has room for the downloads (Robolectric reports no free space by default)
         ShadowStatFs.registerStats(context.getExternalFilesDir(null), 1000, 1000, 1000);
-        DictionaryManager.getInstance().addListener(new DictionaryListener() {
+        DictionaryManager.getInstance().setListener(new DictionaryListener() {
             @Override
             public void onDictionariesChanged() {
                 heard.add("changed");

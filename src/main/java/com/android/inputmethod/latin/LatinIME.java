@@ -109,7 +109,7 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
         soundPlayer = new SoundPlayer(this);
         reloadSettings();
         registerReceiver(ringerModeReceiver, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
-        DictionaryManager.getInstance().addListener(this);
+        DictionaryManager.getInstance().setListener(this);
         LangDetector.Companion.getInstance().setDictionaryFacilitator(dictionaryFacilitator);
     }
 
