@@ -61,7 +61,7 @@ public final class KeyboardTrace {
     /**
      * The emoji keyboard is shown: ends the span PerformanceTracer.beginEmojiEnter opened.
      */
-    public static void getEmojiEnterTime() {
+    public static void onEmojiKeyboardShown() {
         PerformanceTracer.endEmojiEnter();
     }
 

@@ -471,7 +471,7 @@ public final class KeyboardSwitcher implements
         emojiViewContainer.post(new Runnable() {
             @Override
             public void run() {
-                KeyboardTrace.getEmojiEnterTime();
+                KeyboardTrace.onEmojiKeyboardShown();
             }
         });
     }
