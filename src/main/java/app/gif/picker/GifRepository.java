@@ -76,10 +76,10 @@ public final class GifRepository {
         Intrinsics.checkExpressionValueIsNotNull(instance, "VertexInputMethodManager.getInstance()");
         String locale = firstLocale(instance);
 
-        GifApi giphyApi = retrofit.create(GifApi.class);
+        GifApi gifApi = retrofit.create(GifApi.class);
         Intrinsics.checkExpressionValueIsNotNull(locale, "locale");
         // Asynchronous; CategoriesCallback later calls onLoaded or onEmpty on the listener.
-        giphyApi.fetchCategories(locale).enqueue(new CategoriesCallback(categoriesListener));
+        gifApi.fetchCategories(locale).enqueue(new CategoriesCallback(categoriesListener));
     }
 
     private static String firstLocale(LanguageManager languages) {
