@@ -77,7 +77,6 @@ class GifSearchFragment : StripPage(),View.OnClickListener,
 
         val stripHeight = StripController.getInstance().getStripHeight(getContext())
         val gif_search_edit_text_container_height = StripController.getInstance().getTopBarHeight(getContext())
-        val gif_search_edit_text_layout_height = getResources().getDimensionPixelSize(R.dimen.gif_search_edit_text_layout_height)
 
         getView().findViewById<View>(R.id.gif_search_clear_layout).setOnClickListener(this)
         getView().findViewById<View>(R.id.gif_search_background).setOnClickListener(this)
