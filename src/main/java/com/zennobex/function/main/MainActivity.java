@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.inputmethod.latin.settings.g_2;
+import com.android.inputmethod.latin.settings.SettingsFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.language.ui.LanguageListFragment;
@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                     break;
                 case "action_open_settings_fragment":
                     navigationView.setSelectedItemId(R.id.bottom_nav_settings);
-                    replaceFragment(new g_2());
+                    replaceFragment(new SettingsFragment());
                     break;
             }
         }
@@ -86,9 +86,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
             case R.id.bottom_nav_language:
                 replaceSupportFragment(new LanguageListFragment());
                 return true;
-            // g_2 is passed to replaceFragment, so it goes through the platform fragment manager.
+            // SettingsFragment is passed to replaceFragment, so it goes through the platform fragment manager.
             case R.id.bottom_nav_settings:
-                replaceFragment(new g_2());
+                replaceFragment(new SettingsFragment());
                 return true;
             default:
                 // Returning false keeps the item from being shown as selected.

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.android.inputmethod.latin.settings.g_2;
+import com.android.inputmethod.latin.settings.SettingsFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.language.ui.LanguageListFragment;
@@ -35,7 +35,7 @@ public class MainActivityTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ThemeFragment);
         nav.setSelectedItemId(R.id.bottom_nav_settings);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof g_2);
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof SettingsFragment);
         assertNull(main.getSupportFragmentManager().findFragmentById(R.id.frame_container));
         nav.setSelectedItemId(R.id.bottom_nav_language);
         shadowOf(Looper.getMainLooper()).idle();
@@ -47,7 +47,7 @@ public class MainActivityTest {
 
         MainActivity settings = Robolectric.buildActivity(MainActivity.class, new Intent("action_open_settings_fragment")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(settings.getFragmentManager().findFragmentById(R.id.frame_container) instanceof g_2);
+        assertTrue(settings.getFragmentManager().findFragmentById(R.id.frame_container) instanceof SettingsFragment);
         assertEquals(R.id.bottom_nav_settings, ((BottomNavigationView) settings.findViewById(R.id.bnv_main)).getSelectedItemId());
     }
 }

@@ -30,7 +30,7 @@ public class SettingsFragmentTest {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            getFragmentManager().beginTransaction().add(android.R.id.content, new g_2()).commit();
+            getFragmentManager().beginTransaction().add(android.R.id.content, new SettingsFragment()).commit();
         }
     }
 
@@ -38,7 +38,7 @@ public class SettingsFragmentTest {
     public void showsTheKeyboardPreferencesAndOpensKeySounds() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        g_2 settings = (g_2) host.getFragmentManager().findFragmentById(android.R.id.content);
+        SettingsFragment settings = (SettingsFragment) host.getFragmentManager().findFragmentById(android.R.id.content);
         for (String key : new String[]{"pref_key_sound", "vibrate_on", "show_suggestions", "pref_key_auto_correction",
                 "gesture_input", "additional_number_row_shown", "pref_enable_lang_detect", "pref_key_border",
                 "pref_floating_keyboard"}) {

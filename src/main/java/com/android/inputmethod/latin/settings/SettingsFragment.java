@@ -9,9 +9,9 @@ import io.megaapp.keyboard.ledrgb.pro.R;
  * The settings tab: the keyboard's preferences, in the default shared preferences the keyboard
  * reads, and the entry to the key-sound screen.
  */
-public class g_2 extends PreferenceFragment {
+public class SettingsFragment extends PreferenceFragment {
 
-    public g_2() {
+    public SettingsFragment() {
     }
 
     @Override
