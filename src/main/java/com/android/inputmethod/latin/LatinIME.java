@@ -38,6 +38,7 @@ import com.zennobex.keyboardview.keyboard.KeyboardSwitcherInterface;
 import com.zennobex.keyboardview.keyboard.KeyboardViewHost;
 import com.zennobex.keyboardview.keyboard.composing.ComposingTextBase;
 import com.zennobex.keyboardview.keyboard.composing.SuggestStripView;
+import com.zennobex.keyboardview.keyboard.internal.KeyCodes;
 import com.zennobex.keyboardview.suggestions.SuggestionStripView;
 import com.zennobex.ui.VtImeEditText;
 
@@ -338,7 +339,7 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
     @Override
     public void onTextInput(String text) {
         commit(text);
-        KeyboardSwitcher.getInstance().onGestureEvent(KeyboardEvent.createSoftwareTextEvent(text, -4), getAutoCaps(), -1);
+        KeyboardSwitcher.getInstance().onGestureEvent(KeyboardEvent.createSoftwareTextEvent(text, KeyCodes.CODE_OUTPUT_TEXT), getAutoCaps(), -1);
         KeyboardSwitcher.getInstance().onTextInput(inputHelper.getTextBeforeCursor(3).toString());
         updateSuggestions();
     }
@@ -387,7 +388,7 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
         KeyboardTrace.onSuggestionPicked(new TraceSuggestedWords(typedWord, infos), index);
         inputHelper.replaceTextBeforeCursor(typedWord.length(), word + " ");
         KeyboardTrace.onTextAppended(word + " ");
-        KeyboardSwitcher.getInstance().onGestureEvent(KeyboardEvent.createSoftwareTextEvent(word, -4), getAutoCaps(), -1);
+        KeyboardSwitcher.getInstance().onGestureEvent(KeyboardEvent.createSoftwareTextEvent(word, KeyCodes.CODE_OUTPUT_TEXT), getAutoCaps(), -1);
         updateSuggestions();
     }
 

@@ -58,7 +58,7 @@ public class DeformableKey extends Key
         defaultLabel = "";
         suffixLabel = "";
         labelMap = parseLabelTable(fromConsonantAndLabelTable);
-        code = -4;
+        code = KeyCodes.CODE_OUTPUT_TEXT;
         input = "";
 
         mHashCode = computeHashCode();

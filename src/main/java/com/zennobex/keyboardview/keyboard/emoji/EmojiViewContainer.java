@@ -36,6 +36,7 @@ import com.zennobex.keyboardview.keyboard.KeyboardInputListener;
 import com.zennobex.keyboardview.keyboard.KeyboardLayoutSet;
 import com.zennobex.keyboardview.keyboard.KeyboardSwitcher;
 import com.zennobex.keyboardview.keyboard.internal.KeyboardAppearance;
+import com.zennobex.keyboardview.keyboard.internal.KeyCodes;
 import com.zennobex.keyboardview.keyboard.internal.KeyboardBuilder;
 import com.zennobex.keyboardview.keyboard.internal.MoreKeySpec;
 import com.zennobex.keyboardview.keyboard.internal.ThemeManageItem;
@@ -623,7 +624,7 @@ public final class EmojiViewContainer extends RelativeLayout
             pagerAdapter.addRecentKey(key,pressed);
             palettes.onEmojiTyped();
             // Code -4 sends the key's output text instead of a single code.
-            if (code==-4)
+            if (code==KeyCodes.CODE_OUTPUT_TEXT)
                 keyboardActionListener.onTextInput(key.getEmojiOutputText());
             else {
                 KeyboardTrace.onEmojiKeyEntrance();
