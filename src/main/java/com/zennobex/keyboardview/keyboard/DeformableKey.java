@@ -194,7 +194,7 @@ public class DeformableKey extends Key
 
     @Override
     protected int getNoFollowKeyRatioFlagTextSize(KeyDrawParams params) {
-        return StringUtils.codePointCount((CharSequence) getLabel()) > 0 ? params.labelledTextSize : params.unlabelledTextSize;
+        return StringUtils.codePointCount(getLabel()) > 0 ? params.labelledTextSize : params.unlabelledTextSize;
     }
 
     /**
@@ -204,7 +204,7 @@ public class DeformableKey extends Key
     @Override
     public String getOutputText() {
         if (mode != MODE_CONSONANT_LABEL) {
-            return StringUtils.codePointCount((CharSequence) getLabel()) > 1 ? getLabel() : null;
+            return StringUtils.codePointCount(getLabel()) > 1 ? getLabel() : null;
         } else {
             return getLabel();
         }
