@@ -210,7 +210,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
     /**
      * Strips other than the default one always report index 0.
      */
-    override fun getActiveSuggestionIndex2(): Int {
+    override fun getActiveSuggestionIndex(): Int {
         return if (suggestStripView is ChineseDefaultSuggestStripView) {
             (suggestStripView as ChineseDefaultSuggestStripView).activeSuggestionIndex
         } else 0

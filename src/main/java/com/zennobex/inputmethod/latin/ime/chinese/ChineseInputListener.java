@@ -23,7 +23,7 @@ public interface ChineseInputListener {
 
     String getComposingText();
 
-    int getActiveSuggestionIndex2();
+    int getActiveSuggestionIndex();
 
     boolean isCandidateSelectable();
 

@@ -94,7 +94,7 @@ public final class ChineseInputLogic {
         } else if (code == -5) {
             decInfo.spelling.setLength(decInfo.spelling.length() - 1);
         } else if (code == ' ') {
-            selectCandidate(listener.getActiveSuggestionIndex2());
+            selectCandidate(listener.getActiveSuggestionIndex());
             return true;
         } else if (code == '\n') {
             commit(decInfo.spelling.toString());
