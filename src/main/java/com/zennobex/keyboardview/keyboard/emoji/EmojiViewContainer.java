@@ -303,7 +303,7 @@ public final class EmojiViewContainer extends RelativeLayout
      */
     public void setKeyboardActionListener(KeyboardInputListener listener) {
         keyboardActionListener = listener;
-        deleteTouchListener.setKeyboardActionListener2(listener);
+        deleteTouchListener.setKeyboardActionListener(listener);
     }
 
     /**
@@ -769,7 +769,7 @@ public final class EmojiViewContainer extends RelativeLayout
             stopRepeat();
         }
 
-        public void setKeyboardActionListener2(KeyboardInputListener listener) {
+        public void setKeyboardActionListener(KeyboardInputListener listener) {
             keyboardActionListener = listener;
         }
 
