@@ -481,11 +481,11 @@ public final class EmojiViewContainer extends RelativeLayout
 
         // Only bitmaps not yet recycled are recycled; the cache is then cleared so no recycled
         // bitmap is handed out again.
-        for (Bitmap cachedIcon : DownloadListener.bitmapCache)
+        for (Bitmap cachedIcon : EmojiBitmapCache.bitmapCache)
             if (cachedIcon != null) {
                 if (!cachedIcon.isRecycled()) cachedIcon.recycle();
             }
-        DownloadListener.bitmapCache.clear();
+        EmojiBitmapCache.bitmapCache.clear();
         moreKeysContainer.release();
     }
 

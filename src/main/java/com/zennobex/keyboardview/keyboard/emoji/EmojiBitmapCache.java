@@ -8,9 +8,9 @@ import java.util.List;
 /**
  * Holds the bitmaps the emoji pages draw; the panel recycles and clears them when it is hidden.
  */
-public final class DownloadListener {
+public final class EmojiBitmapCache {
     public static final List<Bitmap> bitmapCache = new ArrayList<>();
 
-    private DownloadListener() {
+    private EmojiBitmapCache() {
     }
 }
