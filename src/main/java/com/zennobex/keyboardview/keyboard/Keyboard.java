@@ -1,7 +1,7 @@
 package com.zennobex.keyboardview.keyboard;
 
 import com.zennobex.inputmethod.keyboard.ProximityInfo;
-import com.zennobex.keyboardview.keyboard.internal.ThemeManageItem;
+import com.zennobex.keyboardview.keyboard.internal.KeyboardIconsSet;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,7 +14,7 @@ import java.util.List;
 public class Keyboard {
     public final KeyboardId mId;
     /** The plain layouts draw labels only, no icon set. */
-    public final ThemeManageItem mIconsSet = null;
+    public final KeyboardIconsSet mIconsSet = null;
     public final List<Key> mShiftKeys = new ArrayList<>();
     private final List<Key> keys;
     private final int width;

@@ -39,7 +39,7 @@ import com.zennobex.keyboardview.keyboard.internal.KeyboardAppearance;
 import com.zennobex.keyboardview.keyboard.internal.KeyCodes;
 import com.zennobex.keyboardview.keyboard.internal.KeyboardBuilder;
 import com.zennobex.keyboardview.keyboard.internal.MoreKeySpec;
-import com.zennobex.keyboardview.keyboard.internal.ThemeManageItem;
+import com.zennobex.keyboardview.keyboard.internal.KeyboardIconsSet;
 
 import app.util.ScreenUtils;
 import com.zennobex.keyboardview.theme.KeyboardThemeManager;
@@ -448,7 +448,7 @@ public final class EmojiViewContainer extends RelativeLayout
     /**
      * Does nothing until init has built the palettes.
      */
-    public void applyKeyboard(String language, KeyboardAppearance keyboard_appearance,ThemeManageItem style) {
+    public void applyKeyboard(String language, KeyboardAppearance keyboardAppearance,KeyboardIconsSet iconsSet) {
         if (palettes==null) {
             return;
         }
@@ -461,7 +461,7 @@ public final class EmojiViewContainer extends RelativeLayout
         KeyboardThemeManager.getInstance().applyBackground(deleteButton);
         KeyboardBuilder kb=new KeyboardBuilder();
         kb.applyAppearance(layoutHolder.getKeyboardParams(),
-                keyboard_appearance);
+                keyboardAppearance);
         KeyboardThemeManager.getInstance().applyBackground(alphabetButton);;
         // The adapter is set again and the last selected page restored, so pages are rebuilt with
         // the new appearance.

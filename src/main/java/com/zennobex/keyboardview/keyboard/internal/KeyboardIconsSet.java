@@ -3,5 +3,5 @@ package com.zennobex.keyboardview.keyboard.internal;
 /**
  * A keyboard's icon set (Keyboard.mIconsSet), handed to the emoji panel.
  */
-public final class ThemeManageItem {
+public final class KeyboardIconsSet {
 }
