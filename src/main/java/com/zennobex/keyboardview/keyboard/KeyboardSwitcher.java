@@ -87,8 +87,8 @@ public final class KeyboardSwitcher implements
     private CancelableProgressListener keyboardSwitchListener;
     private KeyboardViewHost keyboardViewHost;
     private EditorInfo editorInfo;
-    private int lastCursorX;
-    private int lastCursorY;
+    private int lastAutoCaps;
+    private int lastRecapitalizeMode;
     private Context themedContext;
     private BaseThemeTask currentKeyboardTheme;
     /**
@@ -562,9 +562,9 @@ public final class KeyboardSwitcher implements
             // A changed floating preference refreshes the cache before loadKeyboard() builds a new
             // layout set.
             updateSettingsIfChanged();
-            // Reuses the editor info and cursor from the last loadKeyboard() call.
+            // Reuses the editor info and caps modes from the last loadKeyboard() call.
             loadKeyboard(editorInfo,
-                    PreferenceUtils.getInstance().getSettings(), lastCursorX, lastCursorY);
+                    PreferenceUtils.getInstance().getSettings(), lastAutoCaps, lastRecapitalizeMode);
             showDefaultKeyboard();
             if (getEmojiViewContainer() != null) {
                 // Posted so the emoji reload runs after the current pass on the UI thread.
@@ -679,37 +679,37 @@ public final class KeyboardSwitcher implements
     }
 
     @Override
-    public void onTouchDown(int pressure, boolean hasDistinctMultitouch, int x, int y) {
-        keyboardState.onTouchDown(pressure, hasDistinctMultitouch, x, y);
+    public void onTouchDown(int code, boolean isSinglePointer, int autoCaps, int recapitalizeMode) {
+        keyboardState.onTouchDown(code, isSinglePointer, autoCaps, recapitalizeMode);
     }
 
     @Override
-    public void onTouchUp(int x, int y) {
-        keyboardState.onTouchUp(x, y);
+    public void onTouchUp(int autoCaps, int recapitalizeMode) {
+        keyboardState.onTouchUp(autoCaps, recapitalizeMode);
     }
 
     @Override
-    public void onTouchMove(int x, int y) {
+    public void onTouchMove(int autoCaps, int recapitalizeMode) {
         Keyboard keyboard = getCurrentKeyboard();
         // Moves are forwarded only when the current keyboard has at least one shift key.
         if (keyboard != null && keyboard.mShiftKeys.size() != 0) {
-            keyboardState.onTouchMove(x, y);
+            keyboardState.onTouchMove(autoCaps, recapitalizeMode);
         }
     }
 
     @Override
-    public void onTouchCancel(int pressure, boolean hasDistinctMultitouch, int x, int y) {
-        keyboardState.onTouchCancel(pressure, hasDistinctMultitouch, x, y);
+    public void onTouchCancel(int code, boolean withSliding, int autoCaps, int recapitalizeMode) {
+        keyboardState.onTouchCancel(code, withSliding, autoCaps, recapitalizeMode);
     }
 
     @Override
-    public void onMoveUp(int x, int y) {
-        keyboardState.onMoveUp(x, y);
+    public void onMoveUp(int autoCaps, int recapitalizeMode) {
+        keyboardState.onMoveUp(autoCaps, recapitalizeMode);
     }
 
     @Override
-    public void onGestureEvent(KeyboardEvent gestureEvent, int x, int y) {
-        keyboardState.onGestureEvent(gestureEvent, x, y);
+    public void onGestureEvent(KeyboardEvent gestureEvent, int autoCaps, int recapitalizeMode) {
+        keyboardState.onGestureEvent(gestureEvent, autoCaps, recapitalizeMode);
     }
 
     @Override
@@ -734,16 +734,16 @@ public final class KeyboardSwitcher implements
     }
 
     /**
-     * Needs init() to have run: themedContext and keyboardState are used unchecked. Cursor and
+     * Needs init() to have run: themedContext and keyboardState are used unchecked. Caps modes and
      * editor info are kept for onResumeKeyboard().
      */
     @Override
     public void loadKeyboard(EditorInfo editorInfo,
-                             Settings settings, int cursorX, int cursorY) {
+                             Settings settings, int autoCaps, int recapitalizeMode) {
         AppLog.log("xthkb", "KeyboardSwitcher.loadKeyboard()");
         this.editorInfo = editorInfo;
-        lastCursorX = cursorX;
-        lastCursorY = cursorY;
+        lastAutoCaps = autoCaps;
+        lastRecapitalizeMode = recapitalizeMode;
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(inputMethodService);
         final KeyboardLayoutSet.Builder builder = new KeyboardLayoutSet.Builder(themedContext, editorInfo);
         final Resources res = themedContext.getResources();
@@ -813,7 +813,7 @@ public final class KeyboardSwitcher implements
         // A load failure is only logged; the new layout set stays in place and the dictionary is
         // still loaded.
         try {
-            keyboardState.setCursorPosition(cursorX, cursorY);
+            keyboardState.setCursorPosition(autoCaps, recapitalizeMode);
             keyboardStrings.load(LanguageManager.getInstance().getCurrentLanguage().getLocale(), themedContext);
         } catch (KeyboardLayoutSet.LoadException exception) {
             Log.w(TAG, "loading keyboard failed: " + exception.message, exception.getCause());
@@ -892,11 +892,11 @@ public final class KeyboardSwitcher implements
             // 0 tells the caller there is no native proximity data.
             return 0L;
         }
-        ProximityInfo mProximityInfo = currentKeyboard.getProximityInfo();
-        if (mProximityInfo == null) {
+        ProximityInfo proximityInfo = currentKeyboard.getProximityInfo();
+        if (proximityInfo == null) {
             return 0L;
         }
-        return mProximityInfo.getNativeProximityInfo();
+        return proximityInfo.getNativeProximityInfo();
     }
 
     @Override
