@@ -194,15 +194,15 @@ public final class KeyboardSwitcher implements
         updateViewVisibility(settings, keyboardMode);
 
         // The same view stays in place; only the keyboard it shows is swapped.
-        final MainKeyboardView oldKeyboardView = mainKeyboardView;
+        final MainKeyboardView keyboardView = mainKeyboardView;
         // Read before setKeyboard() so the name comparison below sees the previous keyboard.
-        final Keyboard oldKeyboard = oldKeyboardView.getKeyboard();
+        final Keyboard oldKeyboard = keyboardView.getKeyboard();
         final Keyboard newKeyboard = keyboardLayoutSet.getKeyboard(newMode);
 
-        oldKeyboardView.setKeyboard(newKeyboard);
+        keyboardView.setKeyboard(newKeyboard);
 
-        oldKeyboardView.setKeyPreviewTiming(settings.keyPreviewDuration, settings.keyRepeatInterval);
-        oldKeyboardView.setKeyStyle(
+        keyboardView.setKeyPreviewTiming(settings.keyPreviewDuration, settings.keyRepeatInterval);
+        keyboardView.setKeyStyle(
                 settings.keyHeight,
                 settings.keyPaddingX,
                 settings.keyPaddingY,
@@ -211,14 +211,14 @@ public final class KeyboardSwitcher implements
                 settings.shadowRadius,
                 settings.shadowOffset);
 
-        oldKeyboardView.setLayoutSettings(settings);
+        keyboardView.setLayoutSettings(settings);
         // A full theme change is applied only for the first keyboard or when the layout name
         // differs; switching modes within one layout keeps the applied theme.
         final boolean changeKeyboardTheme =
                 oldKeyboard == null || !newKeyboard.mId.name.equals(oldKeyboard.mId.name);
 
         final String keyboardName = LanguageNames.getInstance().getDisplayName(newKeyboard.mId.name);
-        oldKeyboardView.applyKeyboardTheme(changeKeyboardTheme, keyboardName, settings);
+        keyboardView.applyKeyboardTheme(changeKeyboardTheme, keyboardName, settings);
 
         // Null until setKeyboardContainer() creates it.
         if (contentViewController != null) {
