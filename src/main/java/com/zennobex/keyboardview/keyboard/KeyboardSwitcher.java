@@ -223,7 +223,7 @@ public final class KeyboardSwitcher implements
         // Null until setKeyboardContainer() creates it.
         if (contentViewController != null) {
             contentViewController.setCandidateIndex(newMode);
-            contentViewController.setKeyboard(newKeyboard.getKey(-21));
+            contentViewController.setKey(newKeyboard.getKey(-21));
         }
         // The floating keyboard is shown or hidden to match the preference after every mode
         // change.

@@ -38,7 +38,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
     private lateinit var composingPopupWindow: PopupWindow
     private val chineseInputLogic: ChineseInputLogic
     private lateinit var decInfo: DecodingInfo
-    private var keyboard: Key? = null
+    private var key: Key? = null
     private var stripOffset = 0
     private lateinit var composingTextView: ComposingTextBase
     private var candidateIndex = -1
@@ -115,17 +115,17 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
 
     }
 
-    fun setKeyboard(keyboard: Key?) {
-        this.keyboard = keyboard
+    fun setKey(key: Key?) {
+        this.key = key
         // The apostrophe label is forced while nothing is being composed.
-        keyboard?.setForceKeyDisplayLabel(if (isComposing()) null else "'")
+        key?.setForceKeyDisplayLabel(if (isComposing()) null else "'")
     }
 
     override fun setComposingState(visible: Boolean, decInfo: DecodingInfo, imeStatus: ComposingImeStatus) {
         this.decInfo = decInfo
         if (!visible) {
-            if (keyboard != null) {
-                keyboard!!.setForceKeyDisplayLabel("'")
+            if (key != null) {
+                key!!.setForceKeyDisplayLabel("'")
             }
             composingTextView.setCurrentComposingText("")
             // INVISIBLE keeps the view's layout space, unlike GONE.
@@ -133,7 +133,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
             popupHandler.dismissPopup()
         } else {
             // While composing, the forced label is cleared so the key shows its normal label.
-            keyboard?.setForceKeyDisplayLabel(null)
+            key?.setForceKeyDisplayLabel(null)
             composingTextView.updateComposing(decInfo, imeStatus)
             composingTextView.visibility = View.VISIBLE
             popupHandler.showPopup()
