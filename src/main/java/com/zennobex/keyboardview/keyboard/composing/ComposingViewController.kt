@@ -2,11 +2,11 @@ package com.zennobex.keyboardview.keyboard.composing
 
 import android.animation.Animator
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.PopupWindow
@@ -100,10 +100,10 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
         composingViewContainer.addView(composingTextView)
         this.composingPopupWindow = PopupWindow(context)
         this.composingPopupWindow.setClippingEnabled(false)
-        this.composingPopupWindow.setBackgroundDrawable(null as Drawable?)
+        this.composingPopupWindow.setBackgroundDrawable(null)
         // Listening is registered last, after every view and the popup exist, because the logic's
         // callbacks touch these lateinit fields.
-        this.composingPopupWindow.setInputMethodMode(2)
+        this.composingPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED)
         this.composingPopupWindow.setContentView(this.composingViewContainer)
         this.chineseInputLogic.setChineseInputListener(this)
     }
@@ -233,7 +233,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
 
 
     override fun showMorePage(animated: Boolean) {
-        var lp = RelativeLayout.LayoutParams(-1, -1)
+        var lp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         morePage.setDecInfo(this.decInfo)
         morePage.setPinyinCandidateViewListener(this)
         if (animated) {
@@ -298,7 +298,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
         }
 
         fun showPopup() {
-            composingViewContainer.measure(-2, -2)
+            composingViewContainer.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             composingPopupWindow.width = composingViewContainer.measuredWidth
             composingPopupWindow.height = composingViewContainer.measuredHeight
             // The position is read when run() executes, not now. The width and height were set
