@@ -142,7 +142,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
         suggestStripView.setComposing(visible)
     }
 
-    override fun onPageChangeFinished() {
+    override fun onDelete() {
         chineseInputLogic.sendKey(null, -5, false)
     }
 
@@ -160,7 +160,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
     }
 
     override fun hideMorePage(animated: Boolean) {
-        morePage.clearPendingPageChange()
+        morePage.clearPendingDeleteRepeat()
         if (animated) {
             // Slides the page up by the keyboard height over 150 ms, then removes it.
             morePage.animate()

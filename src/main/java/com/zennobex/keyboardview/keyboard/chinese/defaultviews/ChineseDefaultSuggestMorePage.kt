@@ -32,7 +32,7 @@ class ChineseDefaultSuggestMorePage(context: Context, attrs: AttributeSet? = nul
     private lateinit var mMorePageAdapter: MorePageAdapter
     private var mCurrentIndex: Int = 0
     private lateinit var mDecInfo: DecodingInfo
-    private val mPageHandler: PageChangeHandler = PageChangeHandler()
+    private val mDeleteRepeatHandler: DeleteRepeatHandler = DeleteRepeatHandler()
     private lateinit var mUpBtn: ImageView
     private lateinit var mDownBtn: ImageView
     private lateinit var mMorePageListener: MorePageListener
@@ -119,20 +119,20 @@ class ChineseDefaultSuggestMorePage(context: Context, attrs: AttributeSet? = nul
         return 50
     }
 
-    fun clearPendingPageChange() {
-        removePendingPageChange()
+    fun clearPendingDeleteRepeat() {
+        removePendingDeleteRepeat()
     }
 
-    private fun removePendingPageChange() {
+    private fun removePendingDeleteRepeat() {
         // Only messages whose obj is this page are removed, so other pages sharing the handler
         // keep theirs.
-        mPageHandler.cancelMessages(this)
+        mDeleteRepeatHandler.cancelMessages(this)
     }
 
     // The first repeat waits longer than the following ones.
-    private fun sendPageChange(position: Int) {
-        val milliseconds = if (position == 1) 400L else 50L
-        mPageHandler.sendPageChangeDelayed(this, position, milliseconds.toInt())
+    private fun sendDeleteRepeat(repeatCount: Int) {
+        val milliseconds = if (repeatCount == 1) 400L else 50L
+        mDeleteRepeatHandler.sendDeleteRepeatDelayed(this, repeatCount, milliseconds.toInt())
     }
 
     private fun updateDownButton() {
@@ -154,9 +154,9 @@ class ChineseDefaultSuggestMorePage(context: Context, attrs: AttributeSet? = nul
      * repeats until ACTION_UP removes the pending message. Reloading the decoding info moves the
      * pager back to page 0.
      */
-    fun onPageChanged(count: Int) {
-        sendPageChange(count + 1)
-        mMorePageListener.onPageChangeFinished()
+    fun onDeleteRepeat(count: Int) {
+        sendDeleteRepeat(count + 1)
+        mMorePageListener.onDelete()
         if (isShown) {
             setDecInfo(mDecInfo)
         }
@@ -225,16 +225,16 @@ class ChineseDefaultSuggestMorePage(context: Context, attrs: AttributeSet? = nul
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 when(event?.action) {
                     // A press sends the first message with the longer 400 ms delay.
-                    MotionEvent.ACTION_DOWN -> sendPageChange(1)
+                    MotionEvent.ACTION_DOWN -> sendDeleteRepeat(1)
                     MotionEvent.ACTION_UP -> {
-                        removePendingPageChange()
-                        mMorePageListener.onPageChangeFinished()
+                        removePendingDeleteRepeat()
+                        mMorePageListener.onDelete()
                         if (isShown) {
                             setDecInfo(mDecInfo)
                         }
                     }
                     // A press taken back ends the repeat and deletes nothing more.
-                    MotionEvent.ACTION_CANCEL -> removePendingPageChange()
+                    MotionEvent.ACTION_CANCEL -> removePendingDeleteRepeat()
                 }
                 // Returning true consumes the whole gesture. Repeated deletion comes only from the
                 // delayed messages started on ACTION_DOWN.
@@ -299,7 +299,7 @@ class ChineseDefaultSuggestMorePage(context: Context, attrs: AttributeSet? = nul
 
     interface MorePageListener {
         fun onReset()
-        fun onPageChangeFinished()
+        fun onDelete()
     }
 
     /**
@@ -343,27 +343,27 @@ class ChineseDefaultSuggestMorePage(context: Context, attrs: AttributeSet? = nul
     /**
      * The no-argument Handler uses the looper of the thread that builds this page.
      */
-    private class PageChangeHandler : Handler() {
+    private class DeleteRepeatHandler : Handler() {
 
         companion object {
-            const val MSG_PAGE_CHANGE = 12345
+            const val MSG_DELETE_REPEAT = 12345
         }
 
         fun cancelMessages(page: ChineseDefaultSuggestMorePage) {
-            removeMessages(MSG_PAGE_CHANGE, page)
+            removeMessages(MSG_DELETE_REPEAT, page)
         }
 
-        fun sendPageChangeDelayed(page: ChineseDefaultSuggestMorePage, pageNumber: Int, delay: Int) {
-            // arg1 carries the repeat count back to onPageChanged, and obj lets cancelMessages
+        fun sendDeleteRepeatDelayed(page: ChineseDefaultSuggestMorePage, repeatCount: Int, delay: Int) {
+            // arg1 carries the repeat count back to onDeleteRepeat, and obj lets cancelMessages
             // target this page only.
-            sendMessageDelayed(obtainMessage(MSG_PAGE_CHANGE, pageNumber, 0, page), delay.toLong())
+            sendMessageDelayed(obtainMessage(MSG_DELETE_REPEAT, repeatCount, 0, page), delay.toLong())
         }
 
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
-            if (msg != null && msg.what == MSG_PAGE_CHANGE) {
+            if (msg != null && msg.what == MSG_DELETE_REPEAT) {
                 val page = msg.obj as ChineseDefaultSuggestMorePage
-                page.onPageChanged(msg.arg1)
+                page.onDeleteRepeat(msg.arg1)
             }
         }
     }
