@@ -16,15 +16,15 @@ public class ProximityArrays
     private final int[] widths;
     private final int[] heights;
 
-    public ProximityArrays(ArrayList<Key> afkList, int width, int height, int gridWidth, int gridHeight) {
-        codes = new int[afkList.size()];
-        xs = new int[afkList.size()];
-        ys = new int[afkList.size()];
-        widths = new int[afkList.size()];
-        heights = new int[afkList.size()];
+    public ProximityArrays(ArrayList<Key> proximityKeys, int width, int height, int gridWidth, int gridHeight) {
+        codes = new int[proximityKeys.size()];
+        xs = new int[proximityKeys.size()];
+        ys = new int[proximityKeys.size()];
+        widths = new int[proximityKeys.size()];
+        heights = new int[proximityKeys.size()];
 
-        for (int index = 0; index < afkList.size(); ++index) {
-            Key key = afkList.get(index);
+        for (int index = 0; index < proximityKeys.size(); ++index) {
+            Key key = proximityKeys.get(index);
 
             // Lowercased so case variants share one code. Values without a lowercase form are kept
             // unchanged.
@@ -39,15 +39,15 @@ public class ProximityArrays
     /**
      * Keeps only keys that need proximity info, and never the comma key.
      */
-    public static ProximityArrays filterKeys(List<Key> mKeys, int width, int height, int gridWidth, int gridHeight) {
-        ArrayList<Key> afkList = new ArrayList<Key>();
+    public static ProximityArrays filterKeys(List<Key> keys, int width, int height, int gridWidth, int gridHeight) {
+        ArrayList<Key> proximityKeys = new ArrayList<Key>();
 
-        for (Key key : mKeys) {
+        for (Key key : keys) {
             // 44 is the comma code point
             if (ProximityInfo.needsProximityInfo(key) && key.getCode() != 44) {
-                afkList.add(key);
+                proximityKeys.add(key);
             }
         }
-        return new ProximityArrays(afkList, width, height, gridWidth, gridHeight);
+        return new ProximityArrays(proximityKeys, width, height, gridWidth, gridHeight);
     }
 }
