@@ -49,11 +49,11 @@ public class DrawableLoadTask extends AsyncTask<Object, Void, Drawable>
      */
     private ExternalTheme.ExternalThemeImage externalDrawable;
 
-    public DrawableLoadTask(Resources r, int tw, int th, LoadCallback cb) {
-        resources = r;
-        targetWidth = tw;
-        targetHeight = th;
-        callbackRef = new WeakReference<LoadCallback>(cb);
+    public DrawableLoadTask(Resources resources, int targetWidth, int targetHeight, LoadCallback callback) {
+        this.resources = resources;
+        this.targetWidth = targetWidth;
+        this.targetHeight = targetHeight;
+        callbackRef = new WeakReference<LoadCallback>(callback);
 
         externalDrawable = null;
     }
@@ -62,14 +62,14 @@ public class DrawableLoadTask extends AsyncTask<Object, Void, Drawable>
      * Returns 0, 90, 180 or 270. A null file, unreadable EXIF and mirrored orientations all give
      * 0.
      */
-    private int getImageRotation(File f) {
-        if (f == null) {
+    private int getImageRotation(File file) {
+        if (file == null) {
             return 0;
         }
 
         int orientation = ExifInterface.ORIENTATION_NORMAL;
         try {
-            ExifInterface exif = new ExifInterface(f.toString());
+            ExifInterface exif = new ExifInterface(file.toString());
             orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 
                     ExifInterface.ORIENTATION_NORMAL);
         }
@@ -90,48 +90,48 @@ public class DrawableLoadTask extends AsyncTask<Object, Void, Drawable>
         return rotationInDegrees;
     }
 
-    private Drawable loadDownloadedTheme(ThemeDownloadTask t) {
+    private Drawable loadDownloadedTheme(ThemeDownloadTask theme) {
         // a theme of the list not installed yet has no files
-        if (t.getLocalTheme() == null) {
+        if (theme.getLocalTheme() == null) {
             return null;
         }
-        ExternalTheme.ExternalThemeImage et = t.getLocalTheme().getDynamicBackground();
-        if (et != null) {
-            return loadExternalDrawable(et);
+        ExternalTheme.ExternalThemeImage image = theme.getLocalTheme().getDynamicBackground();
+        if (image != null) {
+            return loadExternalDrawable(image);
         }
 
-        Drawable d = t.getLocalTheme().getBackgroundDrawable(PreferenceUtils.getInstance().getSettings().backgroundMode);
-        return ImageUtils.resizeDrawable(resources, d, targetWidth, targetHeight);
+        Drawable background = theme.getLocalTheme().getBackgroundDrawable(PreferenceUtils.getInstance().getSettings().backgroundMode);
+        return ImageUtils.resizeDrawable(resources, background, targetWidth, targetHeight);
     }
 
-    private Drawable loadExternalTheme(ExternalThemeKeyboard t) {
-        ExternalTheme host = t.getHost();
-        ExternalTheme.ExternalThemeImage et = host.getDynamicBackground();
-        if (et != null) {
-            return loadExternalDrawable(et);
+    private Drawable loadExternalTheme(ExternalThemeKeyboard theme) {
+        ExternalTheme host = theme.getHost();
+        ExternalTheme.ExternalThemeImage image = host.getDynamicBackground();
+        if (image != null) {
+            return loadExternalDrawable(image);
         }
 
-        Drawable d = host.getBackgroundDrawable();
-        return ImageUtils.resizeDrawable(resources, d, targetWidth, targetHeight);
+        Drawable background = host.getBackgroundDrawable();
+        return ImageUtils.resizeDrawable(resources, background, targetWidth, targetHeight);
     }
 
     /**
-     * Assigns externalDrawable even when et is null. A null et sends the result to
+     * Assigns externalDrawable even when image is null. A null image sends the result to
      * onDrawableLoaded.
      */
-    private Drawable loadExternalDrawable(ExternalTheme.ExternalThemeImage et) {
-        final LottieDrawable bitmap = new LottieDrawable();
+    private Drawable loadExternalDrawable(ExternalTheme.ExternalThemeImage image) {
+        final LottieDrawable drawable = new LottieDrawable();
 
-        if (et != null) {
+        if (image != null) {
             // start the animation once its composition has been loaded
-            et.getAnimation().loadComposition().addListener(new LottieListener<LottieComposition>() {
+            image.getAnimation().loadComposition().addListener(new LottieListener<LottieComposition>() {
                 @Override
                 public void onResult(LottieComposition result) {
-                    bitmap.setComposition(result);
-                    bitmap.setRepeatCount(LottieDrawable.INFINITE);
+                    drawable.setComposition(result);
+                    drawable.setRepeatCount(LottieDrawable.INFINITE);
 
                     try {
-                        bitmap.playAnimation();
+                        drawable.playAnimation();
                     }
                     catch (Exception e) {
                         Log.e("Task", e.toString());
@@ -140,23 +140,23 @@ public class DrawableLoadTask extends AsyncTask<Object, Void, Drawable>
             });
 
             // Size is set after the listener is registered, on the same image object.
-            et.setSize(targetWidth, targetHeight);
+            image.setSize(targetWidth, targetHeight);
         }
 
-        externalDrawable = et;
+        externalDrawable = image;
 
-        return bitmap;
+        return drawable;
     }
 
     /**
      * Returns null when the file cannot be decoded. Otherwise the image is rotated upright, then
      * resized to the target size.
      */
-    private Drawable loadCustomTheme(CustomTheme t) {
-        File f = new File(t.getImagePath());
-        int rotationInDegrees = getImageRotation(f);
+    private Drawable loadCustomTheme(CustomTheme theme) {
+        File file = new File(theme.getImagePath());
+        int rotationInDegrees = getImageRotation(file);
 
-        Bitmap srcBitmap = ImageUtils.decodeFile(f.getAbsolutePath());
+        Bitmap srcBitmap = ImageUtils.decodeFile(file.getAbsolutePath());
         if (srcBitmap == null) {
             return null;
         }
@@ -186,13 +186,13 @@ public class DrawableLoadTask extends AsyncTask<Object, Void, Drawable>
     protected void onPostExecute(Drawable result) {
         super.onPostExecute(result);
 
-        LoadCallback cb = callbackRef.get();
-        if (cb != null) {
+        LoadCallback callback = callbackRef.get();
+        if (callback != null) {
             if (externalDrawable == null) {
-                cb.onDrawableLoaded(result);
+                callback.onDrawableLoaded(result);
             }
             else {
-                cb.onExternalDrawableLoaded(result, externalDrawable);
+                callback.onExternalDrawableLoaded(result, externalDrawable);
             }
         }
     }
