@@ -163,15 +163,15 @@ public final class EmojiViewContainer extends RelativeLayout
         // In floating mode the measured width is passed through the switcher's floating width, so
         // the emoji keys follow the floating board size.
         final int keyboardWidth = getKeyboardWidth(isBoardFloat);
-        int pad_left = KeyboardHeightUtils.getLeftPadding(isBoardFloat);
-        int pad_right = KeyboardHeightUtils.getRightPadding(isBoardFloat);
+        int leftPadding = KeyboardHeightUtils.getLeftPadding(isBoardFloat);
+        int rightPadding = KeyboardHeightUtils.getRightPadding(isBoardFloat);
 
         // Height is given as 0 here; the real height comes from the layout holder right after the
         // set is built.
         builder.setKeyboardSize(keyboardWidth, 0);
-        builder.setHorizontalPadding(pad_left, pad_right);
-        final KeyboardLayoutSet kls = builder.build();
-        kls.setKeyboardHeight(layoutHolder.keyboardHeight);
+        builder.setHorizontalPadding(leftPadding, rightPadding);
+        final KeyboardLayoutSet layoutSet = builder.build();
+        layoutSet.setKeyboardHeight(layoutHolder.keyboardHeight);
 
         // Get emoji palettes view attributes.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EmojiViewContainer,
@@ -179,7 +179,7 @@ public final class EmojiViewContainer extends RelativeLayout
 
         final ColorHelper helper = new ColorHelper();
         // The palettes read from the TypedArray, so it must be built before a.recycle().
-        palettes = new EmojiPalettes(PreferenceManager.getDefaultSharedPreferences(context), res, kls, a);
+        palettes = new EmojiPalettes(PreferenceManager.getDefaultSharedPreferences(context), res, layoutSet, a);
         categoryIndicatorEnabled = a.getBoolean(R.styleable.EmojiViewContainer_categoryIndicatorEnabled, false);
         categoryIndicatorDrawable = a.getResourceId(R.styleable.EmojiViewContainer_categoryIndicatorDrawable, 0);
         categoryIndicatorBackground = a.getResourceId(R.styleable.EmojiViewContainer_categoryIndicatorBackground, 0);
@@ -323,20 +323,20 @@ public final class EmojiViewContainer extends RelativeLayout
         builder.setKeyWidth(keyWidth);
         boolean isBoardFloat = KeyboardSwitcher.getInstance().isFloatingKeyboardMode();
         final int keyboardWidth = getKeyboardWidth(isBoardFloat);
-        int pad_left = KeyboardHeightUtils.getLeftPadding(isBoardFloat);
-        int pad_right = KeyboardHeightUtils.getRightPadding(isBoardFloat);
+        int leftPadding = KeyboardHeightUtils.getLeftPadding(isBoardFloat);
+        int rightPadding = KeyboardHeightUtils.getRightPadding(isBoardFloat);
 
         builder.setKeyboardSize(keyboardWidth, 0);
-        builder.setHorizontalPadding(pad_left, pad_right);
-        final KeyboardLayoutSet kls = builder.build();
-        kls.setKeyboardHeight(layoutHolder.keyboardHeight);
+        builder.setHorizontalPadding(leftPadding, rightPadding);
+        final KeyboardLayoutSet layoutSet = builder.build();
+        layoutSet.setKeyboardHeight(layoutHolder.keyboardHeight);
 
-        palettes.setKeyboardLayoutSet(kls);
+        palettes.setKeyboardLayoutSet(layoutSet);
         // The keys must be read before currentPalette is replaced; they are copied into the new
         // palette (0, 0) so its contents survive the rebuild.
-        List<Key> k= currentPalette.getSortedKeys();
+        List<Key> keys= currentPalette.getSortedKeys();
         currentPalette = palettes.getPalette(0, 0);
-        for (Key key:k ) {
+        for (Key key:keys ) {
             currentPalette.addKey(key);
         }
 
@@ -394,9 +394,9 @@ public final class EmojiViewContainer extends RelativeLayout
         iconView.setImageResource(palettes.getCategoryTabIcon(categoryId));
         iconView.setContentDescription(palettes.getCategoryDescription(categoryId));
         // Vertical icon padding is 12 dp on large screens and 9 dp otherwise.
-        int p=ScreenUtils.isTablet(getContext())?ScreenUtils.dpToPx(getContext(),12):
+        int padding=ScreenUtils.isTablet(getContext())?ScreenUtils.dpToPx(getContext(),12):
                 ScreenUtils.dpToPx(getContext(),9);
-        iconView.setPadding(0,p,0,p);
+        iconView.setPadding(0,padding,0,padding);
         KeyboardThemeManager.getInstance().applyBackground(iconView);
         tspec.setIndicator(iconView);
         host.addTab(tspec);
@@ -455,12 +455,12 @@ public final class EmojiViewContainer extends RelativeLayout
         this.loadTextSubstitutions();
         ColorHelper colorHelper = new ColorHelper();
         Resources res = getResources();
-        Drawable draw = colorHelper.getThemeDrawable("delete_key",
+        Drawable deleteIcon = colorHelper.getThemeDrawable("delete_key",
                 res.getDrawable(R.drawable.ic_emoji_delete));
-        deleteButton.setImageDrawable(draw);
+        deleteButton.setImageDrawable(deleteIcon);
         KeyboardThemeManager.getInstance().applyBackground(deleteButton);
-        KeyboardBuilder kb=new KeyboardBuilder();
-        kb.applyAppearance(layoutHolder.getKeyboardParams(),
+        KeyboardBuilder keyboardBuilder=new KeyboardBuilder();
+        keyboardBuilder.applyAppearance(layoutHolder.getKeyboardParams(),
                 keyboardAppearance);
         KeyboardThemeManager.getInstance().applyBackground(alphabetButton);;
         // The adapter is set again and the last selected page restored, so pages are rebuilt with
@@ -683,30 +683,30 @@ public final class EmojiViewContainer extends RelativeLayout
 
             centralKeyTracker.getLocationInWindow(anchorPos);
 
-            boolean isBoradFloat = KeyboardSwitcher.getInstance().isFloatingKeyboardMode();
+            boolean isBoardFloat = KeyboardSwitcher.getInstance().isFloatingKeyboardMode();
             // The floating scale is truncated to int and used as the left bound in floating mode.
             int floatingScale = (int) KeyboardSwitcher.getInstance().getFloatingKeyboardScale();
-            int kbdWith = getKeyboardWidth(isBoradFloat);
-            int minX = isBoradFloat ? floatingScale : KeyboardHeightUtils.getLeftPadding(isBoradFloat);
-            int maxX = isBoradFloat ? floatingScale + kbdWith : kbdWith - KeyboardHeightUtils.getRightPadding(isBoradFloat);
+            int keyboardWidth = getKeyboardWidth(isBoardFloat);
+            int minX = isBoardFloat ? floatingScale : KeyboardHeightUtils.getLeftPadding(isBoardFloat);
+            int maxX = isBoardFloat ? floatingScale + keyboardWidth : keyboardWidth - KeyboardHeightUtils.getRightPadding(isBoardFloat);
 
-            // Example: key at x 100, key width 80, popup width 200: X = 100 - (200 - 80) / 2 = 40,
+            // Example: key at x 100, key width 80, popup width 200: x = 100 - (200 - 80) / 2 = 40,
             // then clamped to [minX, maxX - 200].
-            float X = anchorPos[0];
+            float x = anchorPos[0];
             // A popup no wider than the key is centered over it and not clamped.
             if (centralKeyTracker.getWidth() >= moreKeysPopup.getWidth()) {
-                X += (centralKeyTracker.getWidth() - moreKeysPopup.getWidth()) / 2;
+                x += (centralKeyTracker.getWidth() - moreKeysPopup.getWidth()) / 2;
             }
             else {
-                X -= (moreKeysPopup.getWidth() - centralKeyTracker.getWidth()) / 2;
-                if (X < minX) X = minX;
-                else if (X + moreKeysPopup.getWidth() > maxX) X = maxX - moreKeysPopup.getWidth();
+                x -= (moreKeysPopup.getWidth() - centralKeyTracker.getWidth()) / 2;
+                if (x < minX) x = minX;
+                else if (x + moreKeysPopup.getWidth() > maxX) x = maxX - moreKeysPopup.getWidth();
             }
             // The popup sits directly above the key: its bottom edge meets the key's top.
-            float Y = anchorPos[1] - moreKeysPopup.getHeight();
+            float y = anchorPos[1] - moreKeysPopup.getHeight();
             // An already open popup is not moved.
             if (!moreKeysPopup.isShowing()) {
-                moreKeysPopup.showAtLocation(centralKeyTracker, Gravity.TOP | Gravity.START, (int) X, (int) Y);
+                moreKeysPopup.showAtLocation(centralKeyTracker, Gravity.TOP | Gravity.START, (int) x, (int) y);
             }
         }
     }
