@@ -98,35 +98,35 @@ public class DeformableKey extends Key
     }
 
     /**
-     * The first suffix in list order that ends begin wins, so list order sets priority. For "abc"
+     * The first suffix in list order that ends text wins, so list order sets priority. For "abc"
      * and suffix "bc", index is 1. Empty or null input never matches.
      */
-    private SuffixMatch findSuffix(String begin) {
-        SuffixMatch m = new SuffixMatch();
-        if (TextUtils.isEmpty(begin)) {
-            return m;
+    private SuffixMatch findSuffix(String text) {
+        SuffixMatch match = new SuffixMatch();
+        if (TextUtils.isEmpty(text)) {
+            return match;
         }
         // no suffixes given yet: nothing matches
         if (suffixes == null) {
-            return m;
+            return match;
         }
 
-        int len = begin.length();
+        int len = text.length();
 
         for (String suffix : suffixes) {
             for (int i = len - 1; i >= 0; i--) {
-                if (begin.substring(i).equals(suffix)) {
-                    m.matched = true;
-                    m.index = i;
-                    return m;
+                if (text.substring(i).equals(suffix)) {
+                    match.matched = true;
+                    match.index = i;
+                    return match;
                 }
             }
         }
-        return m;
+        return match;
     }
 
-    public void setInput(String s) {
-        input = TextUtils.isEmpty(s) ? "" : s;
+    public void setInput(String text) {
+        input = TextUtils.isEmpty(text) ? "" : text;
     }
 
     public void setSuffixes(ArrayList<String> suffixes) {
@@ -148,14 +148,14 @@ public class DeformableKey extends Key
     @Override
     public int getCode() {
         if (mode != MODE_CONSONANT_LABEL) {
-            SuffixMatch m = findSuffix(input);
-            if (!m.matched) {
+            SuffixMatch match = findSuffix(input);
+            if (!match.matched) {
                 return KeyCodes.getCode(defaultLabel);
             }
             if (!TextUtils.isEmpty(suffixLabel)) {
                 return code;
             }
-            return KeyCodes.getCode(input.substring(m.index));
+            return KeyCodes.getCode(input.substring(match.index));
         }
         else {
             return code;
@@ -171,15 +171,15 @@ public class DeformableKey extends Key
             return getForceKeyDisplayLabel();
         }
         else if (mode != MODE_CONSONANT_LABEL) {
-            SuffixMatch m = findSuffix(input);
-            if (!m.matched) {
+            SuffixMatch match = findSuffix(input);
+            if (!match.matched) {
                 return defaultLabel;
             }
             if (TextUtils.isEmpty(suffixLabel)) {
-                return input.substring(m.index);
+                return input.substring(match.index);
             }
             else {
-                return input.substring(m.index) + suffixLabel;
+                return input.substring(match.index) + suffixLabel;
             }
         }
         else if (TextUtils.isEmpty(input)) {
