@@ -23,7 +23,7 @@ import io.megaapp.keyboard.ledrgb.pro.R;
 public abstract class GifSearchBinding extends ViewDataBinding {
     public final VtImeEditText searchEditText;
     public final RelativeLayout searchLayout;
-    public final RelativeLayout noResultLayout;
+    public final RelativeLayout recyclerViewLayout;
     protected GifSearchViewModel viewModel;
 
     /**
@@ -54,9 +54,9 @@ public abstract class GifSearchBinding extends ViewDataBinding {
 
         this.searchEditText = gifSearchEditText;
         this.searchLayout = gifSearchLayout;
-        // noResultLayout holds the gifSearchRecyclerViewLayout argument, which the subclass fills
+        // recyclerViewLayout holds the gifSearchRecyclerViewLayout argument, which the subclass fills
         // from slot 2.
-        this.noResultLayout = gifSearchRecyclerViewLayout;
+        this.recyclerViewLayout = gifSearchRecyclerViewLayout;
     }
 
     public static GifSearchBinding inflate(LayoutInflater inflater) {

@@ -75,7 +75,7 @@ public class GifSearchBindingImpl extends GifSearchBinding implements TextChange
         );
         this.searchEditText.setTag(null);
         this.searchLayout.setTag(null);
-        this.noResultLayout.setTag(null);
+        this.recyclerViewLayout.setTag(null);
         this.setRootTag(root);
         // Id 1 comes back as sourceId in onTextChangedCallback. The listener must exist before
         // invalidateAll so that the first rebind can attach it.

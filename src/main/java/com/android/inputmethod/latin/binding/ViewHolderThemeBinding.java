@@ -25,7 +25,7 @@ public abstract class ViewHolderThemeBinding extends ViewDataBinding {
     public final ProgressBar progressBar;
     public final TextView titleText;
     public final ImageButton secondaryButton;
-    public final ImageView thumbnailView;
+    public final ImageView selectionIndicator;
     public final ImageButton tertiaryButton;
     protected ThemeAdapter.ThemeListener listener;
     protected ThemeItem item;
@@ -54,9 +54,9 @@ public abstract class ViewHolderThemeBinding extends ViewDataBinding {
         this.progressBar = viewholderThemeLoadingBar;
         this.titleText = viewholderThemeTv;
         this.secondaryButton = viewholderThemeRemoveBtn;
-        // thumbnailView holds the viewholderThemeSelectionIndicator argument (slot 6). This is the
+        // selectionIndicator holds the viewholderThemeSelectionIndicator argument (slot 6). This is the
         // view the subclass attaches the click listener to.
-        this.thumbnailView = viewholderThemeSelectionIndicator;
+        this.selectionIndicator = viewholderThemeSelectionIndicator;
         this.tertiaryButton = viewholderThemeSettingsBtn;
     }
 

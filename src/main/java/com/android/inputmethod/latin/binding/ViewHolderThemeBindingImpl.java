@@ -21,7 +21,7 @@ import app.theme.list.ThemeItem;
 import io.megaapp.keyboard.ledrgb.pro.R;
 
 /**
- * Binds a ThemeItem to a theme row and sends clicks on thumbnailView to the ThemeListener.
+ * Binds a ThemeItem to a theme row and sends clicks on selectionIndicator to the ThemeListener.
  */
 public class ViewHolderThemeBindingImpl extends ViewHolderThemeBinding implements ClickCallback.Listener {
 
@@ -56,7 +56,7 @@ public class ViewHolderThemeBindingImpl extends ViewHolderThemeBinding implement
         this.progressBar.setTag(null);
         this.titleText.setTag(null);
         this.secondaryButton.setTag(null);
-        this.thumbnailView.setTag(null);
+        this.selectionIndicator.setTag(null);
         this.tertiaryButton.setTag(null);
         this.setRootTag(root);
         // Created before invalidateAll so the first full rebind has a listener to attach.
@@ -104,7 +104,7 @@ public class ViewHolderThemeBindingImpl extends ViewHolderThemeBinding implement
         // Position (0x2) and listener (0x4) changes need no view work. The click handler reads
         // both at click time.
         if ((dirtyFlags & 0x8L) != 0) {
-            this.thumbnailView.setOnClickListener(this.clickListener);
+            this.selectionIndicator.setOnClickListener(this.clickListener);
         }
     }
 
