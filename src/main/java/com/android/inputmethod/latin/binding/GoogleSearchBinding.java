@@ -31,14 +31,14 @@ public abstract class GoogleSearchBinding extends ViewDataBinding {
             , ImageView googleSearchClearBtn
             , VtImeEditText googleSearchEditText
             , RelativeLayout googleSearchEditTextLayout
-            , RelativeLayout googleSearchFailResultLayout
-            , ImageView googleSearchFailResultTextView
-            , LinearLayout googleSearchLayout
-            , TextView googleSearchNoInternet
+            , RelativeLayout googleSearchProgressLayout
+            , ImageView googleSearchFailResultImageView
+            , LinearLayout googleSearchFailResultLayout
+            , TextView googleSearchFailResultTextView
             , RelativeLayout rootLayout
-            , ImageView googleSearchResultTextView
-            , LinearLayout googleSearchSearchLayout
-            , TextView googleSearchSearchTextView
+            , ImageView googleSearchNoResultImageView
+            , LinearLayout googleSearchNoResultLayout
+            , TextView googleSearchNoResultTextView
             , RelativeLayout googleSearchSuggestionsLayout
             , RelativeLayout searchLayout
             , WebView webView
