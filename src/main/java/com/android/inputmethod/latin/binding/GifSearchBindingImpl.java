@@ -103,8 +103,7 @@ public class GifSearchBindingImpl extends GifSearchBinding implements TextChange
         // Reading the field on every call lets a later setViewModel take effect at once. While the
         // model is null, typed text is not forwarded.
         GifSearchViewModel viewModel = this.viewModel;
-        boolean viewModelJavaLangObjectNull = (viewModel != null ? true : false);
-        if (viewModelJavaLangObjectNull) {
+        if (viewModel != null) {
             viewModel.onQueryTextChanged(callbackArg);
         }
     }

@@ -116,10 +116,7 @@ public class ViewHolderThemeBindingImpl extends ViewHolderThemeBinding implement
         int listenerPosition = this.position;
         ThemeAdapter.ThemeListener listener = this.listener;
 
-        boolean listenerJavaLangObjectNull = false;
-
-        listenerJavaLangObjectNull = (listener != null);
-        if (listenerJavaLangObjectNull) {
+        if (listener != null) {
             listener.onThemeClick(callbackArg, listenerItem, listenerPosition);
         }
     }
