@@ -109,8 +109,8 @@ public class GifSearchBindingImpl extends GifSearchBinding implements TextChange
     }
 
     @Override
-    public void setViewModel(GifSearchViewModel ViewModel) {
-        this.viewModel = ViewModel;
+    public void setViewModel(GifSearchViewModel viewModel) {
+        this.viewModel = viewModel;
         synchronized (this) {
             // Only 0x1 is raised here. executeBindings acts on 0x2 alone, so this rebind changes
             // no views.

@@ -122,8 +122,8 @@ public class ViewHolderThemeBindingImpl extends ViewHolderThemeBinding implement
     }
 
     @Override
-    public void setListener(ThemeAdapter.ThemeListener Listener) {
-        this.listener = Listener;
+    public void setListener(ThemeAdapter.ThemeListener listener) {
+        this.listener = listener;
         synchronized (this) {
             // Dirty bits: 0x1 item, 0x2 position, 0x4 listener, 0x8 full rebind.
             this.dirtyFlags |= 0x4L;
@@ -133,8 +133,8 @@ public class ViewHolderThemeBindingImpl extends ViewHolderThemeBinding implement
     }
 
     @Override
-    public void setItem(ThemeItem Item) {
-        this.item = Item;
+    public void setItem(ThemeItem item) {
+        this.item = item;
         synchronized (this) {
             this.dirtyFlags |= 0x1L;
         }
@@ -143,8 +143,8 @@ public class ViewHolderThemeBindingImpl extends ViewHolderThemeBinding implement
     }
 
     @Override
-    public void setPosition(int Position) {
-        this.position = Position;
+    public void setPosition(int position) {
+        this.position = position;
         synchronized (this) {
             this.dirtyFlags |= 0x2L;
         }
