@@ -13,7 +13,6 @@ import android.os.Vibrator;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -117,7 +116,7 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
     @Override
     public View onCreateInputView() {
         inputView = getLayoutInflater().inflate(R.layout.input_view, null);
-        KeyboardSwitcher.getInstance().setKeyboardContainer((ViewGroup) inputView.findViewById(R.id.keyboard_container),
+        KeyboardSwitcher.getInstance().setKeyboardContainer(inputView.findViewById(R.id.keyboard_container),
                 inputView.findViewById(R.id.floating_keyboard), true);
         return inputView;
     }

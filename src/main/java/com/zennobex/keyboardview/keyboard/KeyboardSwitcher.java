@@ -963,10 +963,10 @@ public final class KeyboardSwitcher implements
         View baseView = inflater.inflate(R.layout.main_keyboard_container_zengine, null);
         keyboardBackgroundLayout = (KeyboardBackgroundLayout) baseView;
         mainKeyboardFrame = baseView.findViewById(R.id.main_keyboard_frame);
-        emojiViewContainer = (EmojiViewContainer) baseView.findViewById(R.id.emoji_palettes_view);
+        emojiViewContainer = baseView.findViewById(R.id.emoji_palettes_view);
 
         emojiViewContainer.setVisibility(View.GONE);
-        mainKeyboardStripContainer = (FrameLayout) baseView.findViewById(R.id.main_keyboard_strip_container);
+        mainKeyboardStripContainer = baseView.findViewById(R.id.main_keyboard_strip_container);
 
         // Any view already holding the strip id is removed, then the host's strip view takes that
         // id, so only one view in the strip container carries it.
@@ -978,7 +978,7 @@ public final class KeyboardSwitcher implements
         suggestionView.setId(R.id.suggestion_strip_view_zegine);
         mainKeyboardStripContainer.addView(suggestionView);
 
-        mainKeyboardView = (MainKeyboardView) baseView.findViewById(R.id.keyboard_view);
+        mainKeyboardView = baseView.findViewById(R.id.keyboard_view);
         // isFloatingLocked only controls hardware-accelerated drawing for both views.
         mainKeyboardView.setHardwareAcceleratedDrawingEnabled(isFloatingLocked);
         mainKeyboardView.setKeyboardActionListener(keyboardActionListener);
@@ -988,7 +988,7 @@ public final class KeyboardSwitcher implements
         emojiViewContainer.setHardwareAcceleratedDrawingEnabled(isFloatingLocked);
         emojiViewContainer.setKeyboardActionListener(keyboardActionListener);
 
-        zengineBoardContainer = (ViewGroup) baseView.findViewById(R.id.zengine_board_container);
+        zengineBoardContainer = baseView.findViewById(R.id.zengine_board_container);
 
         view.addView(baseView);
         // A new controller is created on each call. The host callbacks read the switcher's fields

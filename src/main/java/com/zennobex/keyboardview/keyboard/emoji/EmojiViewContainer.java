@@ -204,7 +204,7 @@ public final class EmojiViewContainer extends RelativeLayout
      */
     private void setupViews() {
         // Setup tabs content.
-        categoryTabHost = (TabHost) findViewById(R.id.emoji_category_tabhost);
+        categoryTabHost = findViewById(R.id.emoji_category_tabhost);
         categoryTabHost.setup();
         for (EmojiPalettes.CategoryProperties category : palettes.getShownCategories()) {
             addCategoryTab(categoryTabHost, category.categoryId);
@@ -224,7 +224,7 @@ public final class EmojiViewContainer extends RelativeLayout
         pagerAdapter = new EmojiPagerAdapter(palettes, this, this.currentPalette);
 
         // Setup emoji category page contents.
-        keyboardPager = (ViewPager) findViewById(R.id.emoji_keyboard_pager);
+        keyboardPager = findViewById(R.id.emoji_keyboard_pager);
         keyboardPager.setAdapter(pagerAdapter);
         keyboardPager.setOnPageChangeListener(this);
         // ViewPager raises a limit below 1 to 1, so neighbouring pages are still kept.
@@ -232,9 +232,9 @@ public final class EmojiViewContainer extends RelativeLayout
         keyboardPager.setPersistentDrawingCache(ViewGroup.PERSISTENT_NO_CACHE);
         layoutHolder.layoutPager(keyboardPager);
 
-        categoryContainer = (LinearLayout) findViewById(R.id.emoji_category_container);
+        categoryContainer = findViewById(R.id.emoji_category_container);
         layoutHolder.layoutCategoryContainer(categoryContainer);
-        categoryPageIndicator = (EmojiCategoryPageIndicatorView) findViewById(R.id.emoji_category_page_id_view);
+        categoryPageIndicator = findViewById(R.id.emoji_category_page_id_view);
         // Setup emoji category page indicator.
         categoryPageIndicator.setColors(categoryPageIndicatorColor, categoryPageIndicatorBackground);
         categoryPageIndicator.setCategoryPageSize(palettes.getShownCategories().size());
@@ -254,13 +254,13 @@ public final class EmojiViewContainer extends RelativeLayout
         emojiSeparator2.setBackgroundColor(separatorColor);
         layoutHolder.layoutSeparator(emojiSeparator2);
 
-        deleteButton = (ImageButton) findViewById(R.id.emoji_keyboard_delete);
+        deleteButton = findViewById(R.id.emoji_keyboard_delete);
         // Press, repeat and release for this button are sent by deleteTouchListener using the same
         // code, -5.
         deleteButton.setTag(-5);
         deleteButton.setOnTouchListener(deleteTouchListener);
 
-        alphabetButton = (ImageButton) findViewById(R.id.emoji_keyboard_alphabet_left);
+        alphabetButton = findViewById(R.id.emoji_keyboard_alphabet_left);
         alphabetButton.setTag(-14);
         // onTouch sends the press on ACTION_DOWN and returns false, so onClick still fires and
         // sends the code and the release.
