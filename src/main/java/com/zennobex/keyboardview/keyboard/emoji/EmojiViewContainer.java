@@ -498,13 +498,13 @@ public final class EmojiViewContainer extends RelativeLayout
      * Called when a key is long pressed. Shows the emoji more keys of the key, if it has any.
      */
     @Override
-    public void onKeyLongPressed(Key key, View centralKeyTracker) {
+    public void onKeyLongPressed(Key key, View keyView) {
         final MoreKeySpec[] moreKeys = key.getEmojiMoreKeys();
         if (moreKeys == null) {
             return; // No more keys, just bail out.
         }
         moreKeysContainer.setMoreKeys(key, moreKeys);
-        popupPositioner.showAnchored(centralKeyTracker);
+        popupPositioner.showAnchored(keyView);
     }
 
     public Keyboard getKeyboard() {
@@ -532,11 +532,11 @@ public final class EmojiViewContainer extends RelativeLayout
         boolean isBoardFloat = KeyboardSwitcher.getInstance().isFloatingKeyboardMode();
         final int keyboardWidth = getKeyboardWidth(isBoardFloat);
 
-        final int suggestionImgHeight = res.getDimensionPixelSize(R.dimen.config_suggestions_strip_height);
+        final int stripHeight = res.getDimensionPixelSize(R.dimen.config_suggestions_strip_height);
         // Width follows the keyboard width, not the measure spec; height is pager, tab row,
         // function row, suggestion strip and vertical padding.
         setMeasuredDimension(keyboardWidth,
-                layoutHolder.pagerHeight + layoutHolder.categoryTabHeight + layoutHolder.functionContainerHeight + suggestionImgHeight
+                layoutHolder.pagerHeight + layoutHolder.categoryTabHeight + layoutHolder.functionContainerHeight + stripHeight
                 + getPaddingTop() + getPaddingBottom());
     }
 
@@ -660,15 +660,15 @@ public final class EmojiViewContainer extends RelativeLayout
     private class MoreKeysPopupPositioner extends Handler implements Runnable {
 
         private final int[] anchorPos = new int[2];
-        private View centralKeyTracker;
+        private View keyView;
         void dismissIfShowing() {
             if(moreKeysPopup!=null && moreKeysPopup.isShowing()) {
                 moreKeysPopup.dismiss();
             }
         }
 
-        void showAnchored(View centralKeyTracker) {
-            this.centralKeyTracker = centralKeyTracker;
+        void showAnchored(View keyView) {
+            this.keyView = keyView;
             // The popup takes its size from the measured content; run reads that size.
             moreKeysContainer.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             moreKeysPopup.setWidth(moreKeysContainer.getMeasuredWidth());
@@ -681,7 +681,7 @@ public final class EmojiViewContainer extends RelativeLayout
             if (moreKeysPopup == null)
                 return;
 
-            centralKeyTracker.getLocationInWindow(anchorPos);
+            keyView.getLocationInWindow(anchorPos);
 
             boolean isBoardFloat = KeyboardSwitcher.getInstance().isFloatingKeyboardMode();
             // The floating scale is truncated to int and used as the left bound in floating mode.
@@ -694,11 +694,11 @@ public final class EmojiViewContainer extends RelativeLayout
             // then clamped to [minX, maxX - 200].
             float x = anchorPos[0];
             // A popup no wider than the key is centered over it and not clamped.
-            if (centralKeyTracker.getWidth() >= moreKeysPopup.getWidth()) {
-                x += (centralKeyTracker.getWidth() - moreKeysPopup.getWidth()) / 2;
+            if (keyView.getWidth() >= moreKeysPopup.getWidth()) {
+                x += (keyView.getWidth() - moreKeysPopup.getWidth()) / 2;
             }
             else {
-                x -= (moreKeysPopup.getWidth() - centralKeyTracker.getWidth()) / 2;
+                x -= (moreKeysPopup.getWidth() - keyView.getWidth()) / 2;
                 if (x < minX) x = minX;
                 else if (x + moreKeysPopup.getWidth() > maxX) x = maxX - moreKeysPopup.getWidth();
             }
@@ -706,7 +706,7 @@ public final class EmojiViewContainer extends RelativeLayout
             float y = anchorPos[1] - moreKeysPopup.getHeight();
             // An already open popup is not moved.
             if (!moreKeysPopup.isShowing()) {
-                moreKeysPopup.showAtLocation(centralKeyTracker, Gravity.TOP | Gravity.START, (int) x, (int) y);
+                moreKeysPopup.showAtLocation(keyView, Gravity.TOP | Gravity.START, (int) x, (int) y);
             }
         }
     }

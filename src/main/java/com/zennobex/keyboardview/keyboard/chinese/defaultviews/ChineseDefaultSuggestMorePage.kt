@@ -291,9 +291,9 @@ class ChineseDefaultSuggestMorePage(context: Context, attrs: AttributeSet? = nul
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SuggestRowHolder {
-            val inflate = LayoutInflater.from(context)
+            val itemView = LayoutInflater.from(context)
                 .inflate(R.layout.chinese_default_more_page_item_layout, parent, false)
-            return SuggestRowHolder(inflate, mChineseSuggestStripViewListener)
+            return SuggestRowHolder(itemView, mChineseSuggestStripViewListener)
         }
     }
 
