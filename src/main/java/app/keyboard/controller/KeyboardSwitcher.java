@@ -364,12 +364,12 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
   }
 
   @Override
-  public void showAlphabetKeyboard() {
+  public void showAlphabetManualShiftedKeyboard() {
     switchKeyboard(1, KeyboardMode.OTHER);
   }
 
   @Override
-  public void showSymbolsKeyboard() {
+  public void showAlphabetAutomaticShiftedKeyboard() {
     switchKeyboard(2, KeyboardMode.OTHER);
   }
 
@@ -379,12 +379,12 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
   }
 
   @Override
-  public void showSwitchToAlphabetKeyboard() {
+  public void showAlphabetShiftLockedKeyboard() {
     switchKeyboard(3, KeyboardMode.OTHER);
   }
 
   @Override
-  public void showSwitchToNumpadKeyboard() {
+  public void showAlphabetShiftLockShiftedKeyboard() {
     switchKeyboard(4, KeyboardMode.OTHER);
   }
 
@@ -407,7 +407,7 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
   }
 
   @Override
-  public void showNumpadKeyboard() {
+  public void showSymbolsKeyboard() {
     switchKeyboard(5, KeyboardMode.OTHER);
   }
 

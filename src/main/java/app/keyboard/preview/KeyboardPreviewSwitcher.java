@@ -170,7 +170,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
     }
 
     @Override
-    public void showSymbolsKeyboard() {
+    public void showAlphabetAutomaticShiftedKeyboard() {
         updateKeyboard(2, KeyboardMode.OTHER);
     }
 
@@ -236,17 +236,17 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
     }
 
     @Override
-    public void showNumpadKeyboard() {
+    public void showSymbolsKeyboard() {
         updateKeyboard(5, KeyboardMode.OTHER);
     }
 
     @Override
-    public void showSwitchToAlphabetKeyboard() {
+    public void showAlphabetShiftLockedKeyboard() {
         updateKeyboard(3, KeyboardMode.OTHER);
     }
 
     @Override
-    public void showSwitchToNumpadKeyboard() {
+    public void showAlphabetShiftLockShiftedKeyboard() {
         updateKeyboard(4, KeyboardMode.OTHER);
     }
 
@@ -698,7 +698,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
     }
 
     @Override
-    public void showAlphabetKeyboard() {
+    public void showAlphabetManualShiftedKeyboard() {
         updateKeyboard(1, KeyboardMode.OTHER);
     }
 

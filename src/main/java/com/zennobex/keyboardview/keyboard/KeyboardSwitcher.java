@@ -397,12 +397,12 @@ public final class KeyboardSwitcher implements
     }
 
     @Override
-    public void showAlphabetKeyboard() {
+    public void showAlphabetManualShiftedKeyboard() {
         setKeyboardMode(1, KeyboardMode.OTHER);
     }
 
     @Override
-    public void showSymbolsKeyboard() {
+    public void showAlphabetAutomaticShiftedKeyboard() {
         setKeyboardMode(2, KeyboardMode.OTHER);
     }
 
@@ -412,7 +412,7 @@ public final class KeyboardSwitcher implements
     }
 
     @Override
-    public void showNumpadKeyboard() {
+    public void showSymbolsKeyboard() {
         if (keyboardSwitchListener != null) {
             keyboardSwitchListener.onProgress(2);
         }
@@ -428,13 +428,13 @@ public final class KeyboardSwitcher implements
     }
 
     @Override
-    public void showSwitchToAlphabetKeyboard() {
+    public void showAlphabetShiftLockedKeyboard() {
         setKeyboardMode(3, KeyboardMode.OTHER);
     }
 
 
     @Override
-    public void showSwitchToNumpadKeyboard() {
+    public void showAlphabetShiftLockShiftedKeyboard() {
         setKeyboardMode(4, KeyboardMode.OTHER);
     }
 

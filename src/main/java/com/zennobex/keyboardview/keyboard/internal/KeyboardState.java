@@ -23,19 +23,19 @@ public final class KeyboardState {
         void showDefaultKeyboard();
 
         /** Mode 1, letters shifted by the shift key. */
-        void showAlphabetKeyboard();
+        void showAlphabetManualShiftedKeyboard();
 
         /** Mode 2, letters shifted at a sentence start. */
-        void showSymbolsKeyboard();
+        void showAlphabetAutomaticShiftedKeyboard();
 
         /** Mode 3, shift locked. */
-        void showSwitchToAlphabetKeyboard();
+        void showAlphabetShiftLockedKeyboard();
 
         /** Mode 4, shifted while locked. */
-        void showSwitchToNumpadKeyboard();
+        void showAlphabetShiftLockShiftedKeyboard();
 
         /** Mode 5, symbols. */
-        void showNumpadKeyboard();
+        void showSymbolsKeyboard();
 
         /** Mode 6, shifted symbols. */
         void showSymbolsShiftedKeyboard();
@@ -66,19 +66,19 @@ public final class KeyboardState {
     private void show(int mode) {
         switch (mode) {
             case 1:
-                listener.showAlphabetKeyboard();
+                listener.showAlphabetManualShiftedKeyboard();
                 break;
             case 2:
-                listener.showSymbolsKeyboard();
+                listener.showAlphabetAutomaticShiftedKeyboard();
                 break;
             case 3:
-                listener.showSwitchToAlphabetKeyboard();
+                listener.showAlphabetShiftLockedKeyboard();
                 break;
             case 4:
-                listener.showSwitchToNumpadKeyboard();
+                listener.showAlphabetShiftLockShiftedKeyboard();
                 break;
             case 5:
-                listener.showNumpadKeyboard();
+                listener.showSymbolsKeyboard();
                 break;
             case 6:
                 listener.showSymbolsShiftedKeyboard();

@@ -288,7 +288,7 @@ public class LedThemeEditorTest {
             assertSame(secondary.getCurrentKeyboard(), secondary.getMainKeyboardView().getKeyboard());
             assertEquals(0, secondary.getCurrentKeyboard().mId.mode);
         }
-        secondary.showNumpadKeyboard();
+        secondary.showSymbolsKeyboard();
         assertEquals(5, secondary.getCurrentKeyboard().mId.mode);
         secondary.showSymbolsShiftedKeyboard();
         assertEquals(com.zennobex.keyboardview.keyboard.KeyboardMode.SYMBOLS_SHIFTED, secondary.getCurrentKeyboardMode());
