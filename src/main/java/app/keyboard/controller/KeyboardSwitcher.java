@@ -266,7 +266,7 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
   public void loadKeyboard(EditorInfo editorInfo, Settings prefs, int selEnd, int restarting) {
     // The editor's keyboards: its number or phone pad, else the language's letters and the symbols.
     keyboardHost = new KeyboardHost(context, editorInfo);
-    eventDispatcher.setCursorPosition(selEnd, restarting);
+    eventDispatcher.onLoadKeyboard(selEnd, restarting);
   }
 
   @Override

@@ -355,7 +355,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
         // A KeyboardLayoutSetException from either call is only logged; keyboard already refers to
         // the new set.
         try {
-            switcherController.setCursorPosition(capsFlags, recapitalizeMode);
+            switcherController.onLoadKeyboard(capsFlags, recapitalizeMode);
             keyboardLoader.load(LanguageManager.getInstance().getCurrentLanguage().getLocale(), themedContext);
         } catch (KeyboardLayoutSet.LoadException e) {
             Log.w(TAG, "loading keyboard failed: " + e.message, e.getCause());

@@ -813,7 +813,7 @@ public final class KeyboardSwitcher implements
         // A load failure is only logged; the new layout set stays in place and the dictionary is
         // still loaded.
         try {
-            keyboardState.setCursorPosition(autoCaps, recapitalizeMode);
+            keyboardState.onLoadKeyboard(autoCaps, recapitalizeMode);
             keyboardStrings.load(LanguageManager.getInstance().getCurrentLanguage().getLocale(), themedContext);
         } catch (KeyboardLayoutSet.LoadException exception) {
             Log.w(TAG, "loading keyboard failed: " + exception.message, exception.getCause());

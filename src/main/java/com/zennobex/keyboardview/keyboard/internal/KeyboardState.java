@@ -167,7 +167,7 @@ public final class KeyboardState {
     }
 
     /** A keyboard was loaded for an editor: letters, shifted where the editor asks for a capital. */
-    public void setCursorPosition(int autoCaps, int recapitalizeMode) {
+    public void onLoadKeyboard(int autoCaps, int recapitalizeMode) {
         showLetters(autoCaps);
     }
 
