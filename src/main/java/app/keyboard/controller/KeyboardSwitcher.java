@@ -513,7 +513,7 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
   }
 
   @Override
-  public float getFloatingKeyboardScale() {
+  public float getFloatingKeyboardLeft() {
     return 0;
   }
 

@@ -693,7 +693,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
     }
 
     @Override
-    public float getFloatingKeyboardScale() {
+    public float getFloatingKeyboardLeft() {
         return 0.0f;
     }
 

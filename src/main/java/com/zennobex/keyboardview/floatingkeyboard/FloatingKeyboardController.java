@@ -88,7 +88,7 @@ public final class FloatingKeyboardController implements View.OnTouchListener {
     }
 
     /** The floating board's left edge in pixels. */
-    public float getScale() {
+    public float getLeft() {
         return getRect().left;
     }
 

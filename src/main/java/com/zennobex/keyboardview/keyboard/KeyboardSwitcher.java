@@ -666,10 +666,10 @@ public final class KeyboardSwitcher implements
     }
 
     @Override
-    public float getFloatingKeyboardScale() {
+    public float getFloatingKeyboardLeft() {
         // 0 when not floating or when no controller exists.
         return isFloatingKeyboardMode() && floatingKeyboardController != null ?
-                floatingKeyboardController.getScale() : 0.0F;
+                floatingKeyboardController.getLeft() : 0.0F;
     }
 
     @Override

@@ -45,7 +45,7 @@ public interface KeyboardSwitcherInterface extends KeyboardState.Listener {
 
     boolean isFloatingKeyboardMode();
 
-    float getFloatingKeyboardScale();
+    float getFloatingKeyboardLeft();
 
     /** The keyboard's area in a window of the given height. */
     Rect getKeyboardRect(int height);

@@ -354,7 +354,7 @@ public class KeyboardLookTest {
         Rect moved = switcher.getKeyboardRect(0);
         assertEquals(before.left + 40, moved.left);
         assertEquals(before.top - 100, moved.top);
-        assertEquals(moved.left, (int) switcher.getFloatingKeyboardScale());
+        assertEquals(moved.left, (int) switcher.getFloatingKeyboardLeft());
         InputMethodService.Insets insets = new InputMethodService.Insets();
         ime.onComputeInsets(insets);
         assertEquals(moved, insets.touchableRegion.getBounds());

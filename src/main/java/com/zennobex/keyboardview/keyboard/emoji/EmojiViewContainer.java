@@ -684,11 +684,11 @@ public final class EmojiViewContainer extends RelativeLayout
             keyView.getLocationInWindow(anchorPos);
 
             boolean isBoardFloat = KeyboardSwitcher.getInstance().isFloatingKeyboardMode();
-            // The floating scale is truncated to int and used as the left bound in floating mode.
-            int floatingScale = (int) KeyboardSwitcher.getInstance().getFloatingKeyboardScale();
+            // The floating board's left edge is truncated to int and used as the left bound in floating mode.
+            int floatingLeft = (int) KeyboardSwitcher.getInstance().getFloatingKeyboardLeft();
             int keyboardWidth = getKeyboardWidth(isBoardFloat);
-            int minX = isBoardFloat ? floatingScale : KeyboardHeightUtils.getLeftPadding(isBoardFloat);
-            int maxX = isBoardFloat ? floatingScale + keyboardWidth : keyboardWidth - KeyboardHeightUtils.getRightPadding(isBoardFloat);
+            int minX = isBoardFloat ? floatingLeft : KeyboardHeightUtils.getLeftPadding(isBoardFloat);
+            int maxX = isBoardFloat ? floatingLeft + keyboardWidth : keyboardWidth - KeyboardHeightUtils.getRightPadding(isBoardFloat);
 
             // Example: key at x 100, key width 80, popup width 200: x = 100 - (200 - 80) / 2 = 40,
             // then clamped to [minX, maxX - 200].
