@@ -430,12 +430,12 @@ public class LatinIME extends InputMethodService implements KeyboardInputListene
     }
 
     @Override
-    public SuggestStripView getSuggestionsController() {
+    public SuggestStripView getSuggestStripView() {
         return (SuggestStripView) inflate(R.layout.chinese_default_suggest_strip);
     }
 
     @Override
-    public ComposingTextBase getKeyboardActionBar() {
+    public ComposingTextBase getComposingTextBase() {
         return (ComposingTextBase) inflate(R.layout.customized_chinese_composing_view);
     }
 

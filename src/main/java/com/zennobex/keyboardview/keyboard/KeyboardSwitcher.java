@@ -1013,12 +1013,12 @@ public final class KeyboardSwitcher implements
 
             @Override
             public SuggestStripView getSuggestStripView() {
-                return keyboardViewHost.getSuggestionsController();
+                return keyboardViewHost.getSuggestStripView();
             }
 
             @Override
             public ComposingTextBase getComposingTextBase() {
-                return keyboardViewHost.getKeyboardActionBar();
+                return keyboardViewHost.getComposingTextBase();
             }
         });
         // Attached after baseView has been added to the container.

@@ -17,13 +17,13 @@ public interface KeyboardViewHost {
 
     boolean isSuggestionEnabled();
 
-    SuggestStripView getSuggestionsController();
+    SuggestStripView getSuggestStripView();
 
     void onUpdateKeyboard();
 
     void onKeyboardHidden();
 
-    ComposingTextBase getKeyboardActionBar();
+    ComposingTextBase getComposingTextBase();
 
     boolean isFullscreenMode();
 
