@@ -83,7 +83,7 @@ public final class KeyboardSwitcher implements
     private ViewGroup keyboardContainer;
     private KeyboardInputListener keyboardActionListener;
     private ChineseInputLogic pinyinKeyboardActionListener;
-    private ComposingViewController contentViewController;
+    private ComposingViewController composingViewController;
     private CancelableProgressListener keyboardSwitchListener;
     private KeyboardViewHost keyboardViewHost;
     private EditorInfo editorInfo;
@@ -221,9 +221,9 @@ public final class KeyboardSwitcher implements
         keyboardView.applyKeyboardTheme(changeKeyboardTheme, keyboardName, settings);
 
         // Null until setKeyboardContainer() creates it.
-        if (contentViewController != null) {
-            contentViewController.setCandidateIndex(newMode);
-            contentViewController.setKey(newKeyboard.getKey(-21));
+        if (composingViewController != null) {
+            composingViewController.setCandidateIndex(newMode);
+            composingViewController.setKey(newKeyboard.getKey(-21));
         }
         // The floating keyboard is shown or hidden to match the preference after every mode
         // change.
@@ -447,8 +447,8 @@ public final class KeyboardSwitcher implements
     public void showEmojiKeyboard() {
         // Pending composing input is handled before the listener can cancel, so it runs even when
         // the emoji keyboard is not shown.
-        if (contentViewController != null) {
-            contentViewController.clearComposingIfNeeded();
+        if (composingViewController != null) {
+            composingViewController.clearComposingIfNeeded();
         }
 
         if (keyboardSwitchListener != null) {
@@ -835,9 +835,9 @@ public final class KeyboardSwitcher implements
         // use the first Chinese dictionary that has a path
         for (DictionaryItem item : dictionaryItems.dictionaryItemList) {
             // Only each item's first locale is compared, so items need a non-empty locale list.
-            // contentViewController must exist by now.
+            // composingViewController must exist by now.
             if ("zh_CN".equals(item.locales.get(0)) && !TextUtils.isEmpty(item.path)) {
-                contentViewController.onPathSelected(item.path);
+                composingViewController.onPathSelected(item.path);
                 return;
             }
         }
@@ -993,7 +993,7 @@ public final class KeyboardSwitcher implements
         view.addView(baseView);
         // A new controller is created on each call. The host callbacks read the switcher's fields
         // when invoked, so they see the latest views.
-        contentViewController = new ComposingViewController(themedContext,
+        composingViewController = new ComposingViewController(themedContext,
                 pinyinKeyboardActionListener, new ComposingHost() {
 
             @Override
@@ -1022,7 +1022,7 @@ public final class KeyboardSwitcher implements
             }
         });
         // Attached after baseView has been added to the container.
-        contentViewController.attachToInputView(baseView);
+        composingViewController.attachToInputView(baseView);
 
     }
 

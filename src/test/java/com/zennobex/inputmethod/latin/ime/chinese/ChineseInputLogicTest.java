@@ -69,7 +69,7 @@ public class ChineseInputLogicTest {
     }
 
     private static ComposingViewController composing() {
-        return ReflectionHelpers.getField(KeyboardSwitcher.getInstance(), "contentViewController");
+        return ReflectionHelpers.getField(KeyboardSwitcher.getInstance(), "composingViewController");
     }
 
     private View strip() {
