@@ -936,9 +936,9 @@ public final class KeyboardSwitcher implements
      * non-floating realView keeps the current controller.
      */
     @Override
-    public void setKeyboardContainer(ViewGroup view, View realView, boolean isFloatingLocked) {
+    public void setKeyboardContainer(ViewGroup container, View realView, boolean isFloatingLocked) {
         // a new container with a floating keyboard needs a new controller
-        if (keyboardContainer != view && realView instanceof FloatingKeyboard) {
+        if (keyboardContainer != container && realView instanceof FloatingKeyboard) {
             // The previous controller is released before being replaced.
             if (floatingKeyboardController != null) {
                 floatingKeyboardController.release();
@@ -946,7 +946,7 @@ public final class KeyboardSwitcher implements
             floatingKeyboardController = new FloatingKeyboardController((FloatingKeyboard) realView);
         }
 
-        keyboardContainer = view;
+        keyboardContainer = container;
         // Old children are removed and the old main view released before new views are inflated.
         keyboardContainer.removeAllViews();
         if (mainKeyboardView != null) {
@@ -970,9 +970,9 @@ public final class KeyboardSwitcher implements
 
         // Any view already holding the strip id is removed, then the host's strip view takes that
         // id, so only one view in the strip container carries it.
-        View sgView = mainKeyboardStripContainer.findViewById(R.id.suggestion_strip_view_zegine);
-        if (sgView != null) {
-            mainKeyboardStripContainer.removeView(sgView);
+        View oldStripView = mainKeyboardStripContainer.findViewById(R.id.suggestion_strip_view_zegine);
+        if (oldStripView != null) {
+            mainKeyboardStripContainer.removeView(oldStripView);
         }
         SuggestionStripView suggestionView = keyboardViewHost.getSuggestionStripView();
         suggestionView.setId(R.id.suggestion_strip_view_zegine);
@@ -990,7 +990,7 @@ public final class KeyboardSwitcher implements
 
         zengineBoardContainer = baseView.findViewById(R.id.zengine_board_container);
 
-        view.addView(baseView);
+        container.addView(baseView);
         // A new controller is created on each call. The host callbacks read the switcher's fields
         // when invoked, so they see the latest views.
         composingViewController = new ComposingViewController(themedContext,
