@@ -448,7 +448,7 @@ public final class EmojiViewContainer extends RelativeLayout
     /**
      * Does nothing until init has built the palettes.
      */
-    public void applyKeyboard(String language, KeyboardAppearance keyboardAppearance,KeyboardIconsSet iconsSet) {
+    public void applyKeyboard(String alphabetKeyLabel, KeyboardAppearance keyboardAppearance,KeyboardIconsSet iconsSet) {
         if (palettes==null) {
             return;
         }
