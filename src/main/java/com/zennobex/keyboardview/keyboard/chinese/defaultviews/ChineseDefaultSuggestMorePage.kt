@@ -137,16 +137,16 @@ class ChineseDefaultSuggestMorePage(context: Context, attrs: AttributeSet? = nul
 
     private fun updateDownButton() {
         // Down is enabled everywhere except the last page.
-        val canScrollH = mCurrentIndex != mMorePageAdapter.pageCount - 1
-        mDownBtn.setImageDrawable(if (canScrollH) mDownEnableDrawable else mDownDisableDrawable)
-        mDownBtn.isEnabled = canScrollH
+        val enabled = mCurrentIndex != mMorePageAdapter.pageCount - 1
+        mDownBtn.setImageDrawable(if (enabled) mDownEnableDrawable else mDownDisableDrawable)
+        mDownBtn.isEnabled = enabled
     }
 
     private fun updateUpButton() {
         // Up is enabled everywhere except the first page.
-        val canScrollH = mCurrentIndex != 0
-        mUpBtn.setImageDrawable(if (canScrollH) mUpEnableDrawable else mUpDisableDrawable)
-        mUpBtn.isEnabled = canScrollH
+        val enabled = mCurrentIndex != 0
+        mUpBtn.setImageDrawable(if (enabled) mUpEnableDrawable else mUpDisableDrawable)
+        mUpBtn.isEnabled = enabled
     }
 
     /**
