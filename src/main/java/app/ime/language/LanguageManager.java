@@ -14,7 +14,7 @@ import app.ime.language.LanguageGroup;
 import app.ime.language.LanguageRow;
 import app.ime.language.KeyboardState;
 import app.ime.language.LocaleCharsetResolver;
-import app.ime.language.ThemeManageItem;
+import app.ime.language.LanguageCatalog;
 import app.ime.language.subtype.SubtypeUtil;
 import app.util.AppLog;
 
@@ -157,7 +157,7 @@ public class LanguageManager {
      * Returns null for a locale missing from the catalog.
      */
     public static String[] getLocaleLayouts(String locale) {
-        for (Language language : ThemeManageItem.getAllLanguages()) {
+        for (Language language : LanguageCatalog.getAllLanguages()) {
             if (locale.equalsIgnoreCase(language.getLocale())) {
                 return language.getLayouts();
             }
@@ -312,7 +312,7 @@ public class LanguageManager {
         String candid = Locale.getDefault().getLanguage();
         String candidate = candid + "_" + Locale.getDefault().getCountry();
         if (defaultLocale.equals(candid) || defaultLocale.equals(candidate)) return;
-        for (Language language : ThemeManageItem.getAllLanguages()) {
+        for (Language language : LanguageCatalog.getAllLanguages()) {
             if (language.getLocale().startsWith(candid)) {
                 if (language.getLocale().equals(candid)) {
                     defaultLocale = candid;
@@ -356,7 +356,7 @@ public class LanguageManager {
         // Saved locales are matched case-insensitively against the full catalog in saved order.
         // Unknown locales are skipped.
         for (String s : langSelected) {
-            for (Language language : ThemeManageItem.getAllLanguages()) {
+            for (Language language : LanguageCatalog.getAllLanguages()) {
                 String localeId = language.getLocale();
                 // The current locale is found in the same scan, so it can match any catalog entry
                 // visited before the inner break, not only an added one.
@@ -543,7 +543,7 @@ public class LanguageManager {
      */
     public void setLanguageByLocale(String locale) {
         if (containsLocale(locale)) return;
-        for (Language language : ThemeManageItem.getAllLanguages()) {
+        for (Language language : LanguageCatalog.getAllLanguages()) {
             if (language.getLocale().equals(locale)) {
                 setLanguage(language);
                 break;
@@ -597,7 +597,7 @@ public class LanguageManager {
     }
 
     public String getLocaleId(String rawLocaleId) {
-        for (Language language : ThemeManageItem.getAllLanguages()) {
+        for (Language language : LanguageCatalog.getAllLanguages()) {
             if (rawLocaleId.equalsIgnoreCase(language.getLocale())) {
                 return language.getLayoutKey();
             }
@@ -697,13 +697,13 @@ public class LanguageManager {
      */
     public void selectLocale(String locale) {
         if (TextUtils.isEmpty(locale)) return;
-        for (Language language : ThemeManageItem.getAllLanguages()) {
+        for (Language language : LanguageCatalog.getAllLanguages()) {
             if (language.getLocale().equals(locale)) {
                 if (!containsLanguage(language)) setLanguage(language);
                 break;
             }
         }
-        for (Language language : ThemeManageItem.getAllLanguages()) {
+        for (Language language : LanguageCatalog.getAllLanguages()) {
             if (language.getLocale().equals(locale)) {
                 setCurrentLanguage(language);
                 break;
@@ -738,13 +738,13 @@ public class LanguageManager {
      * The catalog languages not added yet, in catalog order.
      */
     public List<Language> getAvailableLanguages() {
-        List<Language> available = new ArrayList<>(ThemeManageItem.getAllLanguages());
+        List<Language> available = new ArrayList<>(LanguageCatalog.getAllLanguages());
         available.removeAll(addedLanguages);
         return available;
     }
 
     public List<Language> getAllLanguages() {
-        return ThemeManageItem.getAllLanguages();
+        return LanguageCatalog.getAllLanguages();
     }
 
     /**

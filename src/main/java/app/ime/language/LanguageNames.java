@@ -17,16 +17,16 @@ public final class LanguageNames {
     /** A catalog locale's name ("English (US)"), else a layout's label ("QWERTY"), else the key. */
     public String getDisplayName(String key) {
         Context context = LEDKeyboardApplication.getInstance();
-        for (Language language : ThemeManageItem.getAllLanguages()) {
+        for (Language language : LanguageCatalog.getAllLanguages()) {
             if (language.getLocale().equals(key)) return context.getString(language.getNameResId());
         }
-        Integer label = ThemeManageItem.getLabels().get(key);
+        Integer label = LanguageCatalog.getLabels().get(key);
         return label != null && label != 0 ? context.getString(label) : key;
     }
 
     /** The name of the layout set chosen for a catalog locale; the locale itself for another. */
     public String getLayoutSetName(String locale) {
-        for (Language language : ThemeManageItem.getAllLanguages()) {
+        for (Language language : LanguageCatalog.getAllLanguages()) {
             if (language.getLocale().equals(locale)) return language.getDescription();
         }
         return locale;

@@ -13,7 +13,7 @@ public final class LocaleCharsetResolver {
 
     /** A layout the catalog does not list is a charset of its own. */
     public String getCharset(String layout) {
-        String charset = ThemeManageItem.getCharsets().get(layout);
+        String charset = LanguageCatalog.getCharsets().get(layout);
         return charset != null ? charset : layout;
     }
 }

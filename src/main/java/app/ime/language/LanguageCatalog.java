@@ -19,12 +19,12 @@ import java.util.Map;
  * The language catalog, read once from res/xml/languages.xml: the keyboard layouts (charset and
  * label) and the languages that can be added, in catalog order.
  */
-public final class ThemeManageItem {
+public final class LanguageCatalog {
     private static List<Language> languages;
     private static final Map<String, String> charsets = new HashMap<>();
     private static final Map<String, Integer> labels = new HashMap<>();
 
-    private ThemeManageItem() {
+    private LanguageCatalog() {
     }
 
     public static List<Language> getAllLanguages() {
