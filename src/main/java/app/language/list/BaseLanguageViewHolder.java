@@ -23,14 +23,14 @@ public abstract class BaseLanguageViewHolder<E> extends RecyclerView.ViewHolder 
         this.switchCallback = callback;
     }
 
-    public void setItemListener(LanguageItemListener l) {
-        this.itemListener = l;
+    public void setItemListener(LanguageItemListener listener) {
+        this.itemListener = listener;
     }
 
     /**
      *
      * @param data  The data object of the recyclerview item
-     * @param position The number of items in the list
+     * @param itemCount The number of items in the list
      */
-    public abstract void bind(E data, int position);
+    public abstract void bind(E data, int itemCount);
 }

@@ -30,8 +30,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<BaseLanguageViewHolder
         this(null);
     }
 
-    public LanguageAdapter(LanguageItemListener l) {
-        this.listener = l;
+    public LanguageAdapter(LanguageItemListener listener) {
+        this.listener = listener;
     }
 
     @Override

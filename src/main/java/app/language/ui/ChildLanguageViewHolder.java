@@ -21,7 +21,7 @@ public class ChildLanguageViewHolder extends BaseLanguageViewHolder<LanguageRow>
     }
 
     @Override
-    public void bind(LanguageRow row, int position) {
+    public void bind(LanguageRow row, int itemCount) {
         binding.name.setText(row.getLanguage().getDisplayName());
     }
 }

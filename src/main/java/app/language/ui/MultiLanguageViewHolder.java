@@ -29,7 +29,7 @@ public class MultiLanguageViewHolder extends BaseLanguageViewHolder<LanguageRow>
     }
 
     @Override
-    public void bind(final LanguageRow row, int position) {
+    public void bind(final LanguageRow row, int itemCount) {
         // A new layout manager and child adapter are made on every bind, so a recycled holder
         // never keeps the previous group's children.
         LinearLayoutManager layoutManager = new LinearLayoutManager(rootView.getContext(),
@@ -40,7 +40,7 @@ public class MultiLanguageViewHolder extends BaseLanguageViewHolder<LanguageRow>
         binding.name.setText(row.getLanguageGroup().getDisplayName());
 
         // The last remaining row cannot be removed
-        if (position <= 1) {
+        if (itemCount <= 1) {
             binding.removeButton.setVisibility(View.GONE);
 
         } else {

@@ -23,12 +23,12 @@ public class SingleLanguageViewHolder extends BaseLanguageViewHolder<LanguageRow
     }
 
     @Override
-    public void bind(final LanguageRow row, int position) {
+    public void bind(final LanguageRow row, int itemCount) {
         binding.name.setText(row.getLanguage().getDisplayName());
         binding.subtitle.setText(row.getLanguage().getDescription());
 
         // The only row in the list cannot be deleted
-        if (position == 1) {
+        if (itemCount == 1) {
             binding.deleteIcon.setVisibility(View.GONE);
             
         } else {

@@ -21,7 +21,7 @@ public class LanguageChooserViewHolder extends BaseLanguageViewHolder<LanguageRo
     }
 
     @Override
-    public void bind(LanguageRow row, int position) {
+    public void bind(LanguageRow row, int itemCount) {
         binding.displayName.setText(row.getLanguage().getDisplayName());
         binding.localeOrLayoutName.setText(row.getLanguage().getDescription());
         View.OnClickListener select = v -> itemListener.onItemSelected(row);

@@ -22,7 +22,7 @@ public class MultiSwitchViewHolder extends SingleSwitchViewHolder {
     }
 
     @Override
-    public void bind(LanguageRow row, int position) {
+    public void bind(LanguageRow row, int itemCount) {
         LanguageGroup group = row.getLanguageGroup();
         List<Language> languages = group.getLanguages();
         List<String> names = new ArrayList<>();

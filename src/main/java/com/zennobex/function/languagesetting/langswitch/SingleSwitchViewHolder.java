@@ -25,7 +25,7 @@ public class SingleSwitchViewHolder extends BaseLanguageViewHolder<LanguageRow> 
     }
 
     @Override
-    public void bind(LanguageRow row, int position) {
+    public void bind(LanguageRow row, int itemCount) {
         Language language = row.getLanguage();
         TextView layout = bindRow(row, language.getDisplayName(), language.getDescription(),
                 language.equals(LanguageManager.getInstance().getCurrentLanguage()));
