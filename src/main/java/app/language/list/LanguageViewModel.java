@@ -51,12 +51,12 @@ public class LanguageViewModel extends ViewModel {
                 // language whose name matches no group gets no row.
                 if (included.contains(lang.getName())) continue;
 
-                for (LanguageGroup lg : groups.values()) {
-                    if (lang.getName().equals(lg.getName())) {
+                for (LanguageGroup group : groups.values()) {
+                    if (lang.getName().equals(group.getName())) {
                         included.add(lang.getName());
 
                         LanguageRow row = new LanguageRow(1);
-                        row.setLanguageGroup(lg);
+                        row.setLanguageGroup(group);
                         rows.add(row);
                     }
                 }

@@ -31,7 +31,7 @@ public final class SlidingButtonView extends HorizontalScrollView {
     
     public interface SlidingButtonListener {
         void onMenuOpened(View view);
-        void onTouchDown(SlidingButtonView v);
+        void onTouchDown(SlidingButtonView view);
     }public SlidingButtonView(Context context, AttributeSet attributeSet, int defStyleAttr) {super(context, attributeSet, defStyleAttr);
     
         // No over-scroll effect when dragging past either end of the row.
@@ -64,11 +64,11 @@ public final class SlidingButtonView extends HorizontalScrollView {
     }
     
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // Button size is re-read only when bounds change; the background is stretched to the row's
         // full height.
-        if (z) {
+        if (changed) {
             this.scrollTo(0, 0);
             ImageView icon = deleteIcon;
             buttonWidth = (icon != null) ? icon.getWidth() : 0;

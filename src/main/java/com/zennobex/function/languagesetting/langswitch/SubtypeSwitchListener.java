@@ -3,10 +3,10 @@ package com.zennobex.function.languagesetting.langswitch;
 import app.ime.language.LanguageRow;
 
 /**
- * Callbacks from switch rows. A change reports the old row and the new language as a string.
+ * Callbacks from switch rows. A change reports the row and its new layout set's name.
  */
 public interface SubtypeSwitchListener {
-    void onSubtypeClicked(LanguageRow language);
+    void onSubtypeClicked(LanguageRow row);
 
-    void onSubtypeChanged(LanguageRow oldLanguage, String newLanguage);
+    void onSubtypeChanged(LanguageRow row, String layout);
 }

@@ -36,14 +36,14 @@ public class SubtypeSwitchPanel extends KeyboardPanel implements SubtypeSwitchLi
     }
 
     @Override
-    public void onSubtypeClicked(LanguageRow language) {
-        LanguageManager.getInstance().setSelection(language);
+    public void onSubtypeClicked(LanguageRow row) {
+        LanguageManager.getInstance().setSelection(row);
         close();
     }
 
     @Override
-    public void onSubtypeChanged(LanguageRow oldLanguage, String newLanguage) {
-        LanguageManager.getInstance().setSelectionLayout(oldLanguage, newLanguage);
+    public void onSubtypeChanged(LanguageRow row, String layout) {
+        LanguageManager.getInstance().setSelectionLayout(row, layout);
         close();
     }
 }
