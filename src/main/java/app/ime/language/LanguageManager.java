@@ -168,8 +168,8 @@ public class LanguageManager {
     /**
      * Keeps everything before the first "-". Example: "hi!latin-devanagari" gives "hi!latin".
      */
-    private String getBaseLanguage(String s) {
-        return s.split("-")[0];
+    private String getBaseLanguage(String languageTag) {
+        return languageTag.split("-")[0];
     }
 
     /**
@@ -257,14 +257,14 @@ public class LanguageManager {
 
     private void removeFromPref(Language language) {
         String str = readSavedLanguages();
-        String[] addedLanguages = str.split(";");
+        String[] savedLocales = str.split(";");
         String locale = language.getLocale();
 
         StringBuilder res = new StringBuilder();
 
-        for (String a : addedLanguages) {
-            if (!locale.equals(a)) {
-                res.append(a).append(";");
+        for (String savedLocale : savedLocales) {
+            if (!locale.equals(savedLocale)) {
+                res.append(savedLocale).append(";");
             }
         }
 
@@ -309,13 +309,13 @@ public class LanguageManager {
      * tries "fr", then "fr_CA". A catalog entry that only starts with the code is ignored.
      */
     private static void detectDefaultLocale() {
-        String candid = Locale.getDefault().getLanguage();
-        String candidate = candid + "_" + Locale.getDefault().getCountry();
-        if (defaultLocale.equals(candid) || defaultLocale.equals(candidate)) return;
+        String languageCode = Locale.getDefault().getLanguage();
+        String candidate = languageCode + "_" + Locale.getDefault().getCountry();
+        if (defaultLocale.equals(languageCode) || defaultLocale.equals(candidate)) return;
         for (Language language : LanguageCatalog.getAllLanguages()) {
-            if (language.getLocale().startsWith(candid)) {
-                if (language.getLocale().equals(candid)) {
-                    defaultLocale = candid;
+            if (language.getLocale().startsWith(languageCode)) {
+                if (language.getLocale().equals(languageCode)) {
+                    defaultLocale = languageCode;
                     break;
                 }
                 if (language.getLocale().equals(candidate)) {
@@ -355,7 +355,7 @@ public class LanguageManager {
 
         // Saved locales are matched case-insensitively against the full catalog in saved order.
         // Unknown locales are skipped.
-        for (String s : langSelected) {
+        for (String savedLocale : langSelected) {
             for (Language language : LanguageCatalog.getAllLanguages()) {
                 String localeId = language.getLocale();
                 // The current locale is found in the same scan, so it can match any catalog entry
@@ -366,7 +366,7 @@ public class LanguageManager {
                         currentDetected = true;
                     }
                 }
-                if (s.equalsIgnoreCase(localeId)) {
+                if (savedLocale.equalsIgnoreCase(localeId)) {
                     addedLanguages.add(language);
                     addedSubtypes.add(toSubtype(language));
                     break;
@@ -447,14 +447,14 @@ public class LanguageManager {
      * `to` indexes the list after the language has been removed.
      */
     public void moveLanguage(int from, int to) {
-        Language last = addedLanguages.get(from);
-        if (last == null) return;
+        Language moved = addedLanguages.get(from);
+        if (moved == null) return;
         Language current = currentLanguage;
         String layout = currentLayout;
-        removeLanguage(last);
-        insertLanguage(last, to);
+        removeLanguage(moved);
+        insertLanguage(moved, to);
         // removing it made another language current: a moved language stays current
-        if (last.equals(current)) {
+        if (moved.equals(current)) {
             currentLanguage = current;
             currentLayout = layout;
             savePrefs();
