@@ -60,7 +60,7 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
   private EmojiViewContainer emojiContainer;
   private View keyboardFrame;
 
-  private final KeyboardStrings layoutState = new KeyboardStrings();
+  private final KeyboardStrings keyboardStrings = new KeyboardStrings();
   private PreferenceUtils settings = PreferenceUtils.getInstance();
   private KeyboardState eventDispatcher = new KeyboardState(this); // Touch event dispatcher
   private Context context;
@@ -138,13 +138,13 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
   }
 
   @Override
-  public int translateX(int code) {
-    return code;
+  public int translateX(int x) {
+    return x;
   }
 
   @Override
-  public int translateY(int code) {
-    return code;
+  public int translateY(int y) {
+    return y;
   }
 
   @Override
@@ -164,16 +164,16 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
 
   @Override
   public KeyboardMode getCurrentKeyboardMode() {
-    boolean IsShown = false;
+    boolean isHidden = false;
 
     // HIDDEN only when the emoji view is not showing and the host, the view or its on-screen state
     // is missing.
-    IsShown = !isEmojiKeyboardShown() && (keyboardHost == null || keyboardView == null
+    isHidden = !isEmojiKeyboardShown() && (keyboardHost == null || keyboardView == null
       || !keyboardView.isShown());
 
     // Order matters: emoji wins over symbols-shifted. Id 6 is the id showSymbolsShiftedKeyboard() switches
     // to.
-    if (IsShown) {
+    if (isHidden) {
       return KeyboardMode.HIDDEN;
     } else if (isEmojiKeyboardShown()) {
       return KeyboardMode.EMOJI;
@@ -249,8 +249,8 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
   }
 
   @Override
-  public void onGestureEvent(KeyboardEvent gestureEvent, int action, int field) {
-    eventDispatcher.onGestureEvent(gestureEvent, action, field);
+  public void onGestureEvent(KeyboardEvent event, int autoCaps, int recapitalizeMode) {
+    eventDispatcher.onGestureEvent(event, autoCaps, recapitalizeMode);
   }
 
   @Override
@@ -263,14 +263,14 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
   }
 
   @Override
-  public void loadKeyboard(EditorInfo editorInfo, Settings prefs, int selEnd, int restarting) {
+  public void loadKeyboard(EditorInfo editorInfo, Settings prefs, int autoCaps, int recapitalizeMode) {
     // The editor's keyboards: its number or phone pad, else the language's letters and the symbols.
     keyboardHost = new KeyboardHost(context, editorInfo);
-    eventDispatcher.onLoadKeyboard(selEnd, restarting);
+    eventDispatcher.onLoadKeyboard(autoCaps, recapitalizeMode);
   }
 
   @Override
-  public void onEditorInfoChanged(EditorInfo info, boolean onHardKeyboard) {
+  public void onEditorInfoChanged(EditorInfo info, boolean restarting) {
   }
   
   @Override
@@ -278,28 +278,28 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
   }
 
   @Override
-  public void onTouchUp(int x, int y) {
-    eventDispatcher.onTouchUp(x, y);
+  public void onTouchUp(int autoCaps, int recapitalizeMode) {
+    eventDispatcher.onTouchUp(autoCaps, recapitalizeMode);
   }
 
   @Override
-  public void onTouchDown(int x, boolean hasDistinctMultiTouch, int x1, int y) {
-    eventDispatcher.onTouchDown(x, hasDistinctMultiTouch, x1, y);
+  public void onTouchDown(int code, boolean isSinglePointer, int autoCaps, int recapitalizeMode) {
+    eventDispatcher.onTouchDown(code, isSinglePointer, autoCaps, recapitalizeMode);
   }
 
   @Override
-  public void onTouchMove(int x, int y) {
-    eventDispatcher.onTouchMove(x, y);
+  public void onTouchMove(int autoCaps, int recapitalizeMode) {
+    eventDispatcher.onTouchMove(autoCaps, recapitalizeMode);
   }
 
   @Override
-  public void onMoveUp(int x, int y) {
-    eventDispatcher.onMoveUp(x, y);
+  public void onMoveUp(int autoCaps, int recapitalizeMode) {
+    eventDispatcher.onMoveUp(autoCaps, recapitalizeMode);
   }
 
   @Override
-  public void onTouchCancel(int x, boolean hasDistinctMultiTouch, int x1, int pos2) {
-    eventDispatcher.onTouchCancel(x, hasDistinctMultiTouch, x1, pos2);
+  public void onTouchCancel(int code, boolean withSliding, int autoCaps, int recapitalizeMode) {
+    eventDispatcher.onTouchCancel(code, withSliding, autoCaps, recapitalizeMode);
   }
 
   @Override
@@ -395,7 +395,7 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
     final Keyboard alphaKeyboard = keyboardHost.getKeyboardById(0);
     keyboardFrame.setVisibility(View.GONE);
     keyboardView.setVisibility(View.GONE);
-    emojiContainer.applyKeyboard(layoutState.getLabel("keylabel_to_alpha"),
+    emojiContainer.applyKeyboard(keyboardStrings.getLabel("keylabel_to_alpha"),
       keyboardView.getKeyVisualAttribute(), alphaKeyboard.mIconsSet);
     emojiContainer.setVisibility(View.VISIBLE);
   }
@@ -412,11 +412,11 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
   }
 
   @Override
-  public void setSuggestionsEnabled(boolean shift) {
+  public void setSuggestionsEnabled(boolean enabled) {
   }
 
   @Override
-  public void onWindowVisibilityChanged(boolean caps) {
+  public void onWindowVisibilityChanged(boolean visible) {
   }
 
   @Override
@@ -463,15 +463,15 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
   public void cycleSymbolsKeyboard() {
     // Cycles 0 → 27 → 28 → 29 → 0. Any other type, or no keyboard, goes to 0; for example, from
     // type 3 the next page is 0.
-    int keyId;
+    int currentMode;
     int keyboardId = 0;
-    Keyboard k = getCurrentKeyboard();
-    if (k != null) {
-      keyId = k.mId.mode;
+    Keyboard keyboard = getCurrentKeyboard();
+    if (keyboard != null) {
+      currentMode = keyboard.mId.mode;
     } else {
-      keyId = 0;
+      currentMode = 0;
     }
-    switch (keyId) {
+    switch (currentMode) {
       case 0:
         keyboardId = 27;
         break;
@@ -532,10 +532,10 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
 
   @Override
   public void onToggleKeyboard(KeyboardMode keyboardType) {
-    KeyboardMode backupType = getCurrentKeyboardMode();
-    Log.w(TAG, "onToggleKeyboard() : Current = " + backupType + " : Toggle = " + keyboardType);
+    KeyboardMode currentType = getCurrentKeyboardMode();
+    Log.w(TAG, "onToggleKeyboard() : Current = " + currentType + " : Toggle = " + keyboardType);
     // Toggling to the type already shown returns to id 0.
-    if (backupType == keyboardType) {
+    if (currentType == keyboardType) {
       this.showDefaultKeyboard();
     } else {
       keyboardState.setKeyboardMode(true);
@@ -560,13 +560,13 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
    * True when the shown keyboard's type equals any argument. With no arguments, or no shown view,
    * returns false.
    */
-  public boolean isKeyboardOneOf(int... excludeds) {
+  public boolean isKeyboardOneOf(int... modes) {
     if (keyboardView == null || !keyboardView.isShown()) {
       return false;
     }
-    int curId = keyboardView.getKeyboard().mId.mode;
-    for (int e : excludeds) {
-      if (curId == e) {
+    int currentMode = keyboardView.getKeyboard().mId.mode;
+    for (int mode : modes) {
+      if (currentMode == mode) {
         return true;
       }
     }
@@ -627,18 +627,16 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
 
   @Override
   public Rect getKeyboardRect(int yOrig) {
-    Rect r;
     // Example: yOrig 800 and an active view 300 high give Rect(0, 500, w, 900). When the keyboard
     // is above the bottom, the top becomes 0, giving Rect(0, 0, w, 900).
-    int y = yOrig - getKeyboardViewAnchor().getHeight();
-    int y2 = yOrig + 100;
+    int top = yOrig - getKeyboardViewAnchor().getHeight();
+    int bottom = yOrig + 100;
     if (isKeyboardAboveBottom()) {
-      y = 0;
+      top = 0;
     }
     int w = getKeyboardViewAnchor().getWidth();
 
-    r = new Rect(0, y, w, y2);
-    return r;
+    return new Rect(0, top, w, bottom);
   }
 
 }
