@@ -50,9 +50,9 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
 
     private Context context;
     private boolean initialized;
-    private final KeyboardStrings keyboardLoader = new KeyboardStrings();
+    private final KeyboardStrings keyboardStrings = new KeyboardStrings();
     private KeyboardInputListener keyboardActionListener;
-    private KeyboardLayoutSet keyboard;
+    private KeyboardLayoutSet layoutSet;
     private PreferenceUtils settings;
     private KeyboardState switcherController;
     private BaseThemeTask themeSettings;
@@ -62,18 +62,18 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
     private View mainKeyboardFrame;
     private EmojiViewContainer emojiContainer;
     private MainKeyboardView keyboardView;
-    private boolean sharedPrefValue;
+    private boolean floatingEnabled;
 
     private KeyboardPreviewSwitcher() {
     }
 
     /**
-     * The result is used as the keyboard height: the value from p.b, minus the vertical preview
-     * margin on each side. Example: 600 minus 2 × 16 gives 568.
+     * The result is used as the keyboard width: the value from KeyboardHeightUtils.getKeyboardWidth,
+     * minus the vertical preview margin on each side. Example: 600 minus 2 × 16 gives 568.
      */
     private int getPreviewWidth() {
-        int height = KeyboardHeightUtils.getKeyboardWidth(themedContext, KeyboardSwitcher.getInstance().isFloatingKeyboardMode());
-        return height - 2 * themedContext.getResources().getDimensionPixelSize(R.dimen.theme_manage_preview_margin_vertical);
+        int width = KeyboardHeightUtils.getKeyboardWidth(themedContext, KeyboardSwitcher.getInstance().isFloatingKeyboardMode());
+        return width - 2 * themedContext.getResources().getDimensionPixelSize(R.dimen.theme_manage_preview_margin_vertical);
     }
 
     public static KeyboardPreviewSwitcher getInstance() {
@@ -85,8 +85,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
      * preference flips again.
      */
     private boolean hasPreferenceChanged() {
-        boolean hasChange = sharedPrefValue != (sharedPrefValue = PreferenceUtils.isFloatingEnabled(PreferenceManager.getDefaultSharedPreferences(context)));
-        return hasChange;
+        return floatingEnabled != (floatingEnabled = PreferenceUtils.isFloatingEnabled(PreferenceManager.getDefaultSharedPreferences(context)));
     }
 
     /**
@@ -98,7 +97,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
         updateVisibility(settingsValues, type);
         MainKeyboardView kb = keyboardView;
         Keyboard oldKeyboard = kb.getKeyboard();
-        Keyboard newKeyboard = keyboard.getKeyboard(mode);
+        Keyboard newKeyboard = layoutSet.getKeyboard(mode);
         kb.setKeyboard(newKeyboard);
         kb.setKeyPreviewTiming(settingsValues.keyPreviewDuration, settingsValues.keyRepeatInterval);
         kb.setKeyStyle(settingsValues.keyHeight, settingsValues.keyPaddingX, settingsValues.keyPaddingY, settingsValues.labelSize,
@@ -134,8 +133,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
             return;
         }
         this.context = context;
-        TextInputListener textInputListener = new TextInputListener();
-        this.keyboardActionListener = textInputListener;
+        this.keyboardActionListener = new TextInputListener();
         settings = PreferenceUtils.getInstance();
         switcherController = new KeyboardState(this);
         initialized = true;
@@ -180,14 +178,14 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
     }
 
     /**
-     * Returns -1 until a(EditorInfo, ...) has built a layout set.
+     * Returns -1 until loadKeyboard has built a layout set.
      */
     @Override
     public int getKeyboardLayoutSetId() {
-        if (keyboard == null) {
+        if (layoutSet == null) {
             return -1;
         }
-        return keyboard.getId();
+        return layoutSet.getId();
     }
 
     @Override
@@ -207,7 +205,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
         boolean hidden = false;
         if (!isEmojiKeyboardShown()) {
             hidden = true;
-            if (keyboard != null) {
+            if (layoutSet != null) {
                 View view = keyboardView;
                 if (view != null && view.isShown()) {
                     hidden = false;
@@ -268,7 +266,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
     }
 
     @Override
-    public void onMoveUp(int first, int second) {
+    public void onMoveUp(int capsFlags, int recapitalizeMode) {
     }
 
     @Override
@@ -323,7 +321,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
     }
 
     /**
-     * setThemeIfChanged must run first because inflation in a(ViewGroup, ...) uses themedContext.
+     * setThemeIfChanged must run first because inflation in setKeyboardContainer uses themedContext.
      * initialize must have run so that this.context is set.
      */
     public void showIn(ViewGroup container, BaseThemeTask baseThemeTask) {
@@ -333,7 +331,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
 
     @Override
     public void loadKeyboard(EditorInfo editorInfo, Settings settingsValues, int capsFlags, int recapitalizeMode) {
-        // The preview height from getPreviewWidth is used as the keyboard height. Split layout is
+        // The preview width from getPreviewWidth is used as the keyboard width. Split layout is
         // forced off and preview mode on.
         KeyboardLayoutSet.Builder builder = new KeyboardLayoutSet.Builder(themedContext, editorInfo);
         builder.setKeyboardSize(getPreviewWidth(), 0);
@@ -343,7 +341,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
         builder.setIsPreview(true);
         builder.setCompactLayout(false);
 
-        keyboard = builder.build();
+        layoutSet = builder.build();
         EmojiViewContainer emojiViewContainer = emojiContainer;
         if (emojiViewContainer != null) {
             emojiViewContainer.reloadKeyboard();
@@ -352,11 +350,11 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
         if (backgroundLayout != null) {
             backgroundLayout.refresh();
         }
-        // A KeyboardLayoutSetException from either call is only logged; keyboard already refers to
+        // A KeyboardLayoutSetException from either call is only logged; layoutSet already refers to
         // the new set.
         try {
             switcherController.onLoadKeyboard(capsFlags, recapitalizeMode);
-            keyboardLoader.load(LanguageManager.getInstance().getCurrentLanguage().getLocale(), themedContext);
+            keyboardStrings.load(LanguageManager.getInstance().getCurrentLanguage().getLocale(), themedContext);
         } catch (KeyboardLayoutSet.LoadException e) {
             Log.w(TAG, "loading keyboard failed: " + e.message, e.getCause());
         }
@@ -387,11 +385,11 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
     }
 
     @Override
-    public void onTextInput(String s) {
+    public void onTextInput(String text) {
     }
 
     @Override
-    public void onSetEnabled(boolean b) {
+    public void onSetEnabled(boolean enabled) {
     }
 
     @Override
@@ -473,11 +471,11 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
     }
 
     @Override
-    public void updateDeformableKey(String charSequence) {
+    public void updateDeformableKey(String keys) {
     }
 
     @Override
-    public void setSuggestionsEnabled(boolean b) {
+    public void setSuggestionsEnabled(boolean enabled) {
     }
 
     @Override
@@ -496,7 +494,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
 
     @Override
     public void onRedraw(boolean oldTheme) {
-        // Returns early until a theme is set and a(ViewGroup, ...) has inflated the container. A
+        // Returns early until a theme is set and setKeyboardContainer has inflated the container. A
         // background id of -777 also skips applying.
         if (themedContext == null || themeSettings == null || containerView == null) {
             return;
@@ -529,7 +527,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
     }
 
     @Override
-    public void onWindowVisibilityChanged(boolean b) {
+    public void onWindowVisibilityChanged(boolean visible) {
     }
 
     @Override
@@ -603,14 +601,13 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
      */
     @Override
     public View getKeyboardViewAnchor() {
-        View mainKeyboardView;
-        View currentEmojiContainerView = emojiContainer;
+        View anchor;
         if (isEmojiKeyboardShown()) {
-            mainKeyboardView = currentEmojiContainerView;
+            anchor = emojiContainer;
         } else {
-            mainKeyboardView = keyboardView;
+            anchor = keyboardView;
         }
-        return mainKeyboardView;
+        return anchor;
     }
 
     @Override
@@ -663,7 +660,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
     }
 
     /**
-     * Dereferences emojiContainer without a check, so a(ViewGroup, ...) must have run first. This
+     * Dereferences emojiContainer without a check, so setKeyboardContainer must have run first. This
      * uses getVisibility, unlike isEmojiKeyboardShown(), which uses isShown.
      */
     @Override
