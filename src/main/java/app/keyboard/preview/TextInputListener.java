@@ -10,6 +10,7 @@ import com.zennobex.keyboardview.keyboard.Keyboard;
 import com.zennobex.keyboardview.keyboard.KeyboardInputListener;
 import com.zennobex.keyboardview.keyboard.KeyboardSwitcher;
 import com.zennobex.keyboardview.keyboard.MainKeyboardView;
+import com.zennobex.keyboardview.keyboard.internal.KeyCodes;
 
 /**
  * Forwards input to KeyboardSwitcher.getInstance() only while it is a KeyboardPreviewSwitcher. Under any other switcher,
@@ -32,16 +33,16 @@ public class TextInputListener implements KeyboardInputListener {
     }
 
     /**
-     * Codes of 0 or below move into the second argument and the key code becomes -1. Example: -5
-     * becomes (-1, -5), while 97 becomes (97, 0).
+     * Codes of 0 or below move into the second argument, the key code, and the code point becomes
+     * -1. Example: -5 becomes (-1, -5), while 97 becomes (97, 0).
      */
-    private KeyboardEvent createKeyEvent(int code, int x, int y, boolean isKeyRelease) {
-        int outputText = 0;
+    private KeyboardEvent createKeyEvent(int code, int x, int y, boolean isKeyRepeat) {
+        int keyCode = 0;
         if (code <= 0) {
-            outputText = code;
+            keyCode = code;
             code = -1;
         }
-        return KeyboardEvent.createSoftwareKeypressEvent(code, outputText, x, y, isKeyRelease);
+        return KeyboardEvent.createSoftwareKeypressEvent(code, keyCode, x, y, isKeyRepeat);
     }
 
     private void dispatchEvent(KeyboardEvent event) {
@@ -61,14 +62,13 @@ public class TextInputListener implements KeyboardInputListener {
 
     // Keeps only the last three characters typed
     private void appendRecentText(KeyboardEvent event) {
-        String accumulated = StringUtils.newSingleCodePointString(event.codePoint);
-        if (!TextUtils.isEmpty(accumulated)) {
-            recentText += accumulated;
+        String typed = StringUtils.newSingleCodePointString(event.codePoint);
+        if (!TextUtils.isEmpty(typed)) {
+            recentText += typed;
             // Length counts UTF-16 units. Example: "ab" + "cd" gives "abcd", which is trimmed to
             // "bcd".
             if (recentText.length() > 3) {
-                String result = recentText.substring(recentText.length() - 3);
-                recentText = result;
+                recentText = recentText.substring(recentText.length() - 3);
             }
         }
     }
@@ -105,11 +105,11 @@ public class TextInputListener implements KeyboardInputListener {
         }
         // Coordinates are converted through the view's getKeyX and getKeyY before the event is built. The
         // event is then dispatched before it is committed.
-        int edited = keyboardView.getKeyX(x);
-        int edited2 = keyboardView.getKeyY(y);
-        KeyboardEvent dummy = createKeyEvent(resolveCode(primaryCode), edited, edited2, isKeyRepeat);
-        dispatchEvent(dummy);
-        commitEvent(dummy);
+        int keyX = keyboardView.getKeyX(x);
+        int keyY = keyboardView.getKeyY(y);
+        KeyboardEvent event = createKeyEvent(resolveCode(primaryCode), keyX, keyY, isKeyRepeat);
+        dispatchEvent(event);
+        commitEvent(event);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class TextInputListener implements KeyboardInputListener {
     }
 
     @Override
-    public void onEndBatchInput(InputPointers elapsedTimeInMillis) {
+    public void onEndBatchInput(InputPointers batchPointers) {
         isForeignSwitcher();
     }
 
@@ -153,7 +153,7 @@ public class TextInputListener implements KeyboardInputListener {
         if (isForeignSwitcher()) {
             return;
         }
-        KeyboardSwitcher.getInstance().onGestureEvent(KeyboardEvent.createSoftwareTextEvent(text, -4), 0x00001000, 1);
+        KeyboardSwitcher.getInstance().onGestureEvent(KeyboardEvent.createSoftwareTextEvent(text, KeyCodes.CODE_OUTPUT_TEXT), 0x00001000, 1);
     }
 
     @Override
