@@ -61,7 +61,7 @@ public class SelectorPanel
     private SelectorPanel.SelectMode mode;
     /**
      * Saved when selection starts. A negative start makes applySelection set both ends from the
-     * first entry of j().
+     * first entry of getSelection().
      */
     private int selectionStart;
     private int selectionEnd;
@@ -134,7 +134,7 @@ public class SelectorPanel
 
     /**
      * Runs after shift has been released in exitSelect. With a negative saved start both ends take
-     * the first entry of j(); otherwise the saved range goes to c().
+     * the first entry of getSelection(); otherwise the saved range goes to setSelection().
      */
     private void applySelection() {
         if (this.selectionStart < 0) {
@@ -163,58 +163,58 @@ public class SelectorPanel
             return;
         }
         boolean empty = TextUtils.isEmpty(ic.getSelectedText(0));
-        boolean clipboardEmpty = ClipboardHelper.getInstance().hasText();
+        boolean clipboardHasText = ClipboardHelper.getInstance().hasText();
         setSelectAllState(!empty);
         setCopyEnabled(!empty);
-        setPasteEnabled(clipboardEmpty);
+        setPasteEnabled(clipboardHasText);
         // With nothing selected, delete stays enabled as long as at least one character sits
         // before the cursor.
         setDeleteEnabled(!empty || !TextUtils.isEmpty(ic.getTextBeforeCursor(1, 0)));
     }
 
-    private void sendKeyEvent2(KeyEvent event) {
+    private void sendKeyEvent(KeyEvent event) {
         if(getInputConnection() != null) {
             getInputConnection().sendKeyEvent(event);
         }
     }
 
     // Key codes 19-22 are the D-pad up, down, left and right keys.
-    private void moveCursor(SelectorPanel.Direction d) {
+    private void moveCursor(SelectorPanel.Direction direction) {
         // Nothing is sent without an input connection, and a null direction also does nothing.
         if (this.getInputConnection() == null) {
             return;
         }
 
-        if (d != null) {
-            if (d == SelectorPanel.Direction.top) {
+        if (direction != null) {
+            if (direction == SelectorPanel.Direction.top) {
                 LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(19);
-            } else if (d == SelectorPanel.Direction.bottom) {
+            } else if (direction == SelectorPanel.Direction.bottom) {
                 LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(20);
-            } else if (d == SelectorPanel.Direction.left) {
+            } else if (direction == SelectorPanel.Direction.left) {
                 LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(21);
-            } else if (d == SelectorPanel.Direction.right) {
+            } else if (direction == SelectorPanel.Direction.right) {
                 LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(22);
             }
         }
     }
 
-    private void setCopyEnabled(boolean e) {
-        this.copyButton.setEnabled(e);
-        int color = e ? enabledColor : disabledColor;
+    private void setCopyEnabled(boolean enabled) {
+        this.copyButton.setEnabled(enabled);
+        int color = enabled ? enabledColor : disabledColor;
         this.copyLabel.setTextColor(color);
         KeyboardThemeManager.getInstance().applyTint(this.copyIcon, color);
     }
 
-    private void setDeleteEnabled(boolean e) {
-        this.deleteButton.setEnabled(e);
-        int color = e ? enabledColor : disabledColor;
+    private void setDeleteEnabled(boolean enabled) {
+        this.deleteButton.setEnabled(enabled);
+        int color = enabled ? enabledColor : disabledColor;
         deleteLabel.setTextColor(color);
         KeyboardThemeManager.getInstance().applyTint(this.deleteIcon, color);
     }
 
-    private void setPasteEnabled(boolean e) {
-        this.pasteButton.setEnabled(e);
-        int color = e ? enabledColor : disabledColor;
+    private void setPasteEnabled(boolean enabled) {
+        this.pasteButton.setEnabled(enabled);
+        int color = enabled ? enabledColor : disabledColor;
         pasteLabel.setTextColor(color);
         KeyboardThemeManager.getInstance().applyTint(this.pasteIcon, color);
     }
@@ -250,7 +250,7 @@ public class SelectorPanel
             this.exitSelect();
         } else {
             // Press left shift so cursor moves extend the selection.
-            this.sendKeyEvent2(new KeyEvent(0, 59));
+            this.sendKeyEvent(new KeyEvent(0, 59));
         }
 
     }
@@ -265,7 +265,7 @@ public class SelectorPanel
         }
 
         // Release left shift.
-        this.sendKeyEvent2(new KeyEvent(1, 59));
+        this.sendKeyEvent(new KeyEvent(1, 59));
         this.mode = SelectMode.direct;
         this.updateSelectLabel();
     }
@@ -312,8 +312,8 @@ public class SelectorPanel
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         // The panel fills the strip minus the suggestion strip, e.g. a 300 px strip with a 40 px
         // suggestion strip leaves 260 px.
-        int h = this.getResources().getDimensionPixelSize(R.dimen.config_suggestions_strip_height);
-        params.height = StripController.getInstance().getStripHeight(this.getContext()) - h;
+        int suggestionStripHeight = this.getResources().getDimensionPixelSize(R.dimen.config_suggestions_strip_height);
+        params.height = StripController.getInstance().getStripHeight(this.getContext()) - suggestionStripHeight;
         layout.setLayoutParams(params);
         View panel = panelView.findViewById(R.id.keyboard_selector);
         KeyboardThemeManager.getInstance().applyBackground(panel);
@@ -447,7 +447,7 @@ public class SelectorPanel
                 InputConnection conn = getInputConnection();
                 if(conn != null) {
                     if (TextUtils.isEmpty(conn.getSelectedText(0))) {
-                        // Before the delete key is sent, a() receives the selected text, or the
+                        // Before the delete key is sent, onTextDeleted receives the selected text, or the
                         // one character before the cursor when nothing is selected.
                         LatinIME.getInstance().getInputHelper().onTextDeleted(conn.getTextBeforeCursor(1, 0).toString());
                     } else {
