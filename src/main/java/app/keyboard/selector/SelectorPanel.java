@@ -187,13 +187,13 @@ public class SelectorPanel
 
         if (direction != null) {
             if (direction == SelectorPanel.Direction.top) {
-                LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(19);
+                LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(KeyEvent.KEYCODE_DPAD_UP);
             } else if (direction == SelectorPanel.Direction.bottom) {
-                LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(20);
+                LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(KeyEvent.KEYCODE_DPAD_DOWN);
             } else if (direction == SelectorPanel.Direction.left) {
-                LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(21);
+                LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(KeyEvent.KEYCODE_DPAD_LEFT);
             } else if (direction == SelectorPanel.Direction.right) {
-                LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(22);
+                LatinIME.getInstance().getInputHelper().sendDownUpKeyEvent(KeyEvent.KEYCODE_DPAD_RIGHT);
             }
         }
     }
@@ -250,7 +250,7 @@ public class SelectorPanel
             this.exitSelect();
         } else {
             // Press left shift so cursor moves extend the selection.
-            this.sendKeyEvent(new KeyEvent(0, 59));
+            this.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
         }
 
     }
@@ -265,7 +265,7 @@ public class SelectorPanel
         }
 
         // Release left shift.
-        this.sendKeyEvent(new KeyEvent(1, 59));
+        this.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
         this.mode = SelectMode.direct;
         this.updateSelectLabel();
     }

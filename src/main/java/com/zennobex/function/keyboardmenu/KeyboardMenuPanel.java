@@ -2,6 +2,7 @@ package com.zennobex.function.keyboardmenu;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,15 +140,14 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
       case R.id.keyboard_menu_content_item_settings:
          intent = new Intent(this.getContext(), MainActivity.class);
          intent.setAction("action_open_settings_fragment");
-         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000). The panel's context is not an
-         // Activity, so starting one needs a new task.
-         intent.setFlags(268435456);
+         // The panel's context is not an Activity, so starting one needs a new task.
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          this.getContext().startActivity(intent);
          break;
       case R.id.keyboard_menu_content_item_theme:
          intent = new Intent(this.getContext(), MainActivity.class);
          intent.setAction("action_open_theme_fragment");
-         intent.setFlags(268435456);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          this.getContext().startActivity(intent);
          break;
       case R.id.keyboard_menu_content_item_adjust_size:
@@ -161,10 +161,9 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
       case R.id.keyboard_menu_top_close_btn:
          this.close();
          break;
-      // "input_method" is Context.INPUT_METHOD_SERVICE. The picker is the system chooser for
-      // switching input methods.
+      // The picker is the system chooser for switching input methods.
       case R.id.rl_keyboard_menu_content_item_switch_keyboard:
-         ((InputMethodManager)this.getContext().getSystemService("input_method")).showInputMethodPicker();
+         ((InputMethodManager)this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showInputMethodPicker();
       }
 
    }
@@ -193,77 +192,76 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
       this.scrollView.setOnScrollChangeListener(this);
       KeyboardThemeManager.getInstance().applyBackground(this.contentView);
       this.accountButton = (ImageButton)this.getPanelView().findViewById(R.id.keyboard_menu_top_account_btn);
-      // -16777216 is 0xFF000000, opaque black. The same colour argument is passed for every icon
-      // in this panel.
-      KeyboardThemeManager.getInstance().applyTint(this.accountButton, -16777216);
+      // The same colour argument, opaque black, is passed for every icon in this panel.
+      KeyboardThemeManager.getInstance().applyTint(this.accountButton, Color.BLACK);
       this.accountButton.setOnClickListener(this);
       this.closeButton = (ImageButton)this.getPanelView().findViewById(R.id.keyboard_menu_top_close_btn);
-      KeyboardThemeManager.getInstance().applyTint(this.closeButton, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(this.closeButton, Color.BLACK);
       this.closeButton.setOnClickListener(this);
       TextView titleTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_tv);
       KeyboardThemeManager.getInstance().applyTitleStyle(titleTextView);
       this.languageItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_language);
       ImageView languageImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_language_iv);
-      KeyboardThemeManager.getInstance().applyTint(languageImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(languageImageView, Color.BLACK);
       TextView languageTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_language_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(languageTextView);
       this.languageItem.setOnClickListener(this);
       this.themeItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_theme);
       ImageView themeImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_theme_iv);
-      KeyboardThemeManager.getInstance().applyTint(themeImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(themeImageView, Color.BLACK);
       TextView themeTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_theme_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(themeTextView);
       this.themeItem.setOnClickListener(this);
       this.settingsItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_settings);
       ImageView settingsImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_settings_iv);
-      KeyboardThemeManager.getInstance().applyTint(settingsImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(settingsImageView, Color.BLACK);
       TextView settingsTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_settings_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(settingsTextView);
       this.settingsItem.setOnClickListener(this);
       this.switchKeyboardItem = this.getPanelView().findViewById(R.id.rl_keyboard_menu_content_item_switch_keyboard);
       KeyboardThemeManager.getInstance().applyTextStyle((TextView)this.getPanelView().findViewById(R.id.tv_keyboard_menu_content_item_switch_keyboard));
-      KeyboardThemeManager.getInstance().applyTint((ImageView)this.getPanelView().findViewById(R.id.iv_keyboard_menu_content_item_switch_keyboard), -16777216);
+      KeyboardThemeManager.getInstance().applyTint((ImageView)this.getPanelView().findViewById(R.id.iv_keyboard_menu_content_item_switch_keyboard), Color.BLACK);
       this.switchKeyboardItem.setOnClickListener(this);
       this.adjustSizeItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size);
-      KeyboardThemeManager.getInstance().applyTint((ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size_iv), -16777216);
+      KeyboardThemeManager.getInstance().applyTint((ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size_iv), Color.BLACK);
       KeyboardThemeManager.getInstance().applyTextStyle((TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size_tv));
       this.adjustSizeItem.setOnClickListener(this);
       View adjustSizeDivider = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size_divider);
-      // Visibility 0 is VISIBLE and 8 is GONE. The adjust-size row and its divider show only in
-      // floating mode, checked once at inflation.
+      // The adjust-size row and its divider show only in floating mode, checked once at
+      // inflation.
       if(KeyboardSwitcher.getInstance().isFloatingKeyboardMode()) {
-         this.adjustSizeItem.setVisibility(0);
-         adjustSizeDivider.setVisibility(0);
+         this.adjustSizeItem.setVisibility(View.VISIBLE);
+         adjustSizeDivider.setVisibility(View.VISIBLE);
       } else {
-         this.adjustSizeItem.setVisibility(8);
-         adjustSizeDivider.setVisibility(8);
+         this.adjustSizeItem.setVisibility(View.GONE);
+         adjustSizeDivider.setVisibility(View.GONE);
       }
 
       this.backupItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_backup);
       ImageView backupImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_backup_iv);
-      KeyboardThemeManager.getInstance().applyTint(backupImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(backupImageView, Color.BLACK);
       TextView backupTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_backup_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(backupTextView);
       this.backupItem.setOnClickListener(this);
       // Backup and restore keep their click listener but are always set to GONE here.
-      this.backupItem.setVisibility(8);
+      this.backupItem.setVisibility(View.GONE);
       this.restoreItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_restore);
       ImageView restoreImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_restore_iv);
-      KeyboardThemeManager.getInstance().applyTint(restoreImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(restoreImageView, Color.BLACK);
       TextView restoreTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_restore_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(restoreTextView);
       this.restoreItem.setOnClickListener(this);
-      this.restoreItem.setVisibility(8);
+      this.restoreItem.setVisibility(View.GONE);
       this.selectorItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_selector);
       ImageView selectorImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_selector_iv);
-      KeyboardThemeManager.getInstance().applyTint(selectorImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(selectorImageView, Color.BLACK);
       TextView selectorTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_selector_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(selectorTextView);
       this.selectorItem.setOnClickListener(this);
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_suggestions);
       this.showSuggestionsSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_suggestions_switch);
       ImageView showSuggestionsImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_suggestions_iv);
-      KeyboardThemeManager.getInstance().applyTint(showSuggestionsImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(showSuggestionsImageView, Color.BLACK);
       TextView showSuggestionsTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_suggestions_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(showSuggestionsTextView);
       this.showSuggestionsSwitch.setChecked(Prefs.getBoolean(this.getContext(), "show_suggestions", true));
@@ -271,7 +269,7 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_auto_correction);
       this.autoCorrectionSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_auto_correction_switch);
       ImageView autoCorrectionImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_auto_correction_iv);
-      KeyboardThemeManager.getInstance().applyTint(autoCorrectionImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(autoCorrectionImageView, Color.BLACK);
       TextView autoCorrectionTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_auto_correction_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(autoCorrectionTextView);
       // Auto-correction, gesture, vibrate, sound and number-row states come from the default
@@ -281,7 +279,7 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_slide_input);
       this.slideInputSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_slide_input_switch);
       ImageView slideInputImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_slide_input_iv);
-      KeyboardThemeManager.getInstance().applyTint(slideInputImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(slideInputImageView, Color.BLACK);
       TextView slideInputTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_slide_input_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(slideInputTextView);
       this.slideInputSwitch.setChecked(PreferenceUtils.readGestureInputEnabled(PreferenceManager.getDefaultSharedPreferences(this.getContext())));
@@ -289,7 +287,7 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_vibrate);
       this.vibrateSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_vibrate_switch);
       ImageView vibrateImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_vibrate_iv);
-      KeyboardThemeManager.getInstance().applyTint(vibrateImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(vibrateImageView, Color.BLACK);
       TextView vibrateTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_vibrate_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(vibrateTextView);
       this.vibrateSwitch.setChecked(PreferenceUtils.readVibrateEnabled(PreferenceManager.getDefaultSharedPreferences(this.getContext()), this.getResources()));
@@ -297,7 +295,7 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_sound);
       this.soundSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_sound_switch);
       ImageView soundImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_sound_iv);
-      KeyboardThemeManager.getInstance().applyTint(soundImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(soundImageView, Color.BLACK);
       TextView soundTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_sound_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(soundTextView);
       this.soundSwitch.setChecked(PreferenceUtils.isSoundOn(PreferenceManager.getDefaultSharedPreferences(this.getContext()), this.getResources()));
@@ -305,7 +303,7 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_number_row);
       this.showNumberRowSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_number_row_switch);
       ImageView showNumberRowImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_number_row_iv);
-      KeyboardThemeManager.getInstance().applyTint(showNumberRowImageView, -16777216);
+      KeyboardThemeManager.getInstance().applyTint(showNumberRowImageView, Color.BLACK);
       TextView showNumberRowTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_number_row_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(showNumberRowTextView);
       this.showNumberRowSwitch.setChecked(PreferenceUtils.readNumberRowShown(PreferenceManager.getDefaultSharedPreferences(this.getContext())));

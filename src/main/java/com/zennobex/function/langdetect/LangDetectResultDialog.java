@@ -127,7 +127,7 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialogfg_lang_detect_result, null, false);
         MaxHeightRecyclerView recyclerView = (MaxHeightRecyclerView) view.findViewById(R.id.recyclerView);
         ResultAdapter adapter = new ResultAdapter(this.languages, this.checkedStates);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         // Caps the list at a share of the screen height, for example 2000 px tall gives 500 px in
         // portrait or 800 px in landscape.
         float f = 0.25f;
