@@ -92,9 +92,9 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
         private ArrayList<String> items;
         private ArrayList<Boolean> checkedStates;
 
-        public ResultAdapter(ArrayList<String> list, ArrayList<Boolean> arrayList) {
-            this.items = list;
-            this.checkedStates = arrayList;
+        public ResultAdapter(ArrayList<String> items, ArrayList<Boolean> checkedStates) {
+            this.items = items;
+            this.checkedStates = checkedStates;
         }
 
         @Override
@@ -104,9 +104,8 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
 
         @Override
         public void onItemClick(View v, int position) {
-            ArrayList<Boolean> arrayList = this.checkedStates;
             // Toggles the stored state, then refreshes only that row so its image matches.
-            arrayList.set(position, !arrayList.get(position).booleanValue());
+            this.checkedStates.set(position, !this.checkedStates.get(position).booleanValue());
             notifyItemChanged(position);
         }
 
@@ -130,11 +129,11 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         // Caps the list at a share of the screen height, for example 2000 px tall gives 500 px in
         // portrait or 800 px in landscape.
-        float f = 0.25f;
+        float heightShare = 0.25f;
         if (ScreenUtils.isLandscape(getContext())) {
-            f = 0.4f;
+            heightShare = 0.4f;
         }
-        recyclerView.setMaxHeight((int) (((float) ScreenUtils.getScreenHeight(getContext())) * f));
+        recyclerView.setMaxHeight((int) (ScreenUtils.getScreenHeight(getContext()) * heightShare));
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         view.findViewById(R.id.add).setOnClickListener(this);
@@ -164,15 +163,15 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
             return;
         }
         StringBuilder langs = new StringBuilder();
-        String displayName = "";
+        String firstLocale = "";
         // Each checked locale is enabled immediately. langs ends with a trailing comma, for
         // example "en,fr,".
         for (int index = 0; index < this.languages.size(); index++) {
             if (this.checkedStates.get(index).booleanValue()) {
                 String locale = this.languages.get(index);
                 LanguageManager.getInstance().setLanguageByLocale(locale);
-                if (TextUtils.isEmpty(displayName)) {
-                    displayName = locale;
+                if (TextUtils.isEmpty(firstLocale)) {
+                    firstLocale = locale;
                 }
                 langs.append(locale);
                 langs.append(",");
@@ -185,7 +184,7 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
         }
         // The first checked locale becomes current only when no locale is current yet.
         if (LanguageManager.getInstance().getCurrentLanguage() == null) {
-            LanguageManager.getInstance().selectLocale(displayName);
+            LanguageManager.getInstance().selectLocale(firstLocale);
         }
         trackLanguageAdd(finalLangs);
         // Dictionaries are reloaded for every enabled locale, not just the ones added here.

@@ -171,8 +171,7 @@ private constructor() {
     }
 
     private fun isLangDetectEnabled(): Boolean {
-        val mode = PrefUtil.getBoolean(context, "pref_enable_lang_detect", true)
-        return mode
+        return PrefUtil.getBoolean(context, "pref_enable_lang_detect", true)
     }
 
     @SuppressLint("DefaultLocale")
@@ -257,15 +256,15 @@ private constructor() {
         AppLog.log("langdet", "各种语言的词占比:")
         val langLocales = ArrayList<LocaleItem>()
         var hitLang = ""
-        for (i in detectorLocales.locales) {
+        for (item in detectorLocales.locales) {
             // percent uses integer division and the threshold is a fraction scaled to 100. A count
             // of 29 out of 120 gives 24, which fails a 0.25 threshold (25) but passes 0.2 (20).
-            val percent = i.count * 100 / totalCount
-            val threshold = i.thresholds[findIndex].toFloat() * 100
-            AppLog.log("langdet", "${i.name} ${percent}")
+            val percent = item.count * 100 / totalCount
+            val threshold = item.thresholds[findIndex].toFloat() * 100
+            AppLog.log("langdet", "${item.name} ${percent}")
             if (percent >= threshold) {
-                langLocales.add(i)
-                hitLang += "${i.name},"
+                langLocales.add(item)
+                hitLang += "${item.name},"
             }
         }
 
@@ -418,10 +417,10 @@ private constructor() {
     }
 
     private fun hasUpToDateDetector(): Boolean {
-        val langDetector = getLangDetectorLocales()
+        val detectorLocales = getLangDetectorLocales()
         val detectorInfo = getLangDetectorInfo()
 
-        if (detectorInfo == null || langDetector == null || detectorInfo.content == null) return false
+        if (detectorInfo == null || detectorLocales == null || detectorInfo.content == null) return false
         return PrefUtil.getLong(context, prefDetectorVersion, 0L) >= detectorInfo.content!!.version
     }
 
@@ -456,15 +455,14 @@ private constructor() {
 
     private fun saveWords(words: String) {
         AppLog.log("langdet", "saveWords() words=${words}")
-        val wordExtractor = WordExtractor
 
-        val str = LanguageManager.getInstance().currentLocales
-        val array = wordExtractor.extractWords(str, words, dictionaryFacilitator)
-        AppLog.log("langdet", "saveWords() size=${array.size}")
+        val locales = LanguageManager.getInstance().currentLocales
+        val extractedWords = WordExtractor.extractWords(locales, words, dictionaryFacilitator)
+        AppLog.log("langdet", "saveWords() size=${extractedWords.size}")
 
         // The first occurrence of a word inserts it with count 1 and later ones increment it, so a
         // word repeated in one call is counted once per repeat.
-        for (word in array) {
+        for (word in extractedWords) {
             if (TextUtils.isEmpty(word)) continue
             val result = detectorDb.dao.findByWord(word)
             if (result.size <= 0) {
