@@ -42,8 +42,7 @@ public class LayoutSetDialog extends DialogFragment {
     }
 
     public static LayoutSetDialog newInstance() {
-        LayoutSetDialog dialog = new LayoutSetDialog();
-        return dialog;
+        return new LayoutSetDialog();
     }
 
     @Override
@@ -174,8 +173,7 @@ public class LayoutSetDialog extends DialogFragment {
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(activity).inflate(R.layout.viewholder_select_layoutset_dialogfg_item, parent, false);
-            ItemViewHolder holder = new ItemViewHolder(itemView, this.clickListener);
-            return holder;
+            return new ItemViewHolder(itemView, this.clickListener);
         }
     }
 

@@ -97,7 +97,7 @@ public class CustomizedChineseSuggestStripView extends SuggestStripView implemen
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -107,7 +107,7 @@ public class CustomizedChineseSuggestStripView extends SuggestStripView implemen
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 refresh();
             }
         });
@@ -116,17 +116,17 @@ public class CustomizedChineseSuggestStripView extends SuggestStripView implemen
     /** viewpager adapter */
     private class SuggestionPagerAdapter extends PagerAdapter {
         private List<String> items;
-        private int itemsPerPage;
+        private int pageCount;
 
         public void setItems(List<String> items, int pageCount) {
             this.items = items;
-            itemsPerPage = pageCount;
+            this.pageCount = pageCount;
             notifyDataSetChanged();
         }
 
         @Override
         public int getCount() {
-            return itemsPerPage;
+            return pageCount;
         }
 
         @Override
