@@ -331,14 +331,14 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
     View inputViewLayout = layoutInflater
         .inflate(R.layout.main_keyboard_container_zengine, null);
 
-    KeyboardBackgroundLayout backgroundLayout = (KeyboardBackgroundLayout) inputViewLayout
+    KeyboardBackgroundLayout backgroundLayout = inputViewLayout
         .findViewById(R.id.keyboard_background_layout);
 
     keyboardFrame = inputViewLayout
         .findViewById(R.id.main_keyboard_frame);
-    emojiContainer = (EmojiViewContainer) inputViewLayout
+    emojiContainer = inputViewLayout
         .findViewById(R.id.emoji_palettes_view);
-    keyboardView = (MainKeyboardView) inputViewLayout
+    keyboardView = inputViewLayout
         .findViewById(R.id.keyboard_view);
     keyboardView.setHardwareAcceleratedDrawingEnabled(
         useHardwareAcceleration);

@@ -17,7 +17,7 @@ public class ChildLanguageViewHolder extends BaseLanguageViewHolder<LanguageRow>
 
     public ChildLanguageViewHolder(View itemView) {
         super(itemView);
-        binding = (ChildLanguageBinding) DataBindingUtil.bind(itemView);
+        binding = DataBindingUtil.bind(itemView);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class LanguageListFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = (LanguageFragmentBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_language_added, container, false);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_language_added, container, false);
         return binding.getRoot();
     }
 

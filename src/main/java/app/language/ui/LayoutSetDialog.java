@@ -97,7 +97,7 @@ public class LayoutSetDialog extends DialogFragment {
         // No parent exists yet, because the view becomes the dialog's content only through the
         // builder below.
         View rootView = LayoutInflater.from(this.activity).inflate(R.layout.dialogfg_select_layoutset, null, false);
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
 
         // selectedName is updated before the rows are rebound, since bind reads the outer field.
         // The listener receives selectedItem as last set, which is null if setSelectedItem was

@@ -24,7 +24,7 @@ public class MultiLanguageViewHolder extends BaseLanguageViewHolder<LanguageRow>
 
     public MultiLanguageViewHolder(final View itemView) {
         super(itemView);
-        binding = (MultiLanguageBinding) DataBindingUtil.bind(itemView);
+        binding = DataBindingUtil.bind(itemView);
         rootView = itemView;
     }
 

@@ -18,7 +18,7 @@ public class SingleLanguageViewHolder extends BaseLanguageViewHolder<LanguageRow
 
     public SingleLanguageViewHolder(final View itemView) {
         super(itemView);
-        binding = (SingleLanguageBinding) DataBindingUtil.bind(itemView);
+        binding = DataBindingUtil.bind(itemView);
         rootView = itemView;
     }
 

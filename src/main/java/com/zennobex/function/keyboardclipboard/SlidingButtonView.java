@@ -48,7 +48,7 @@ public final class SlidingButtonView extends HorizontalScrollView {
             isMenuOpen = true;
             SlidingButtonListener menuListener = this.listener;
             if (menuListener != null) {
-                menuListener.onMenuOpened((View)this);
+                menuListener.onMenuOpened(this);
             }
         } else {
             smoothScrollTo(closeOffset, 0);
@@ -95,7 +95,7 @@ public final class SlidingButtonView extends HorizontalScrollView {
         // Children are looked up once, on the first measure; a missing id leaves the field null,
         // which onLayout tolerates.
         if (!this.viewsFound) {
-            deleteIcon = (ImageView)findViewById(R.id.delete_icon);
+            deleteIcon = findViewById(R.id.delete_icon);
             viewsFound = true;
             deleteBackground = findViewById(R.id.delete_background);
         }

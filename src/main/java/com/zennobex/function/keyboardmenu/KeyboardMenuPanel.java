@@ -59,7 +59,7 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
 
    @Override
    protected View createView(LayoutInflater inflater) {
-      return inflater.inflate(R.layout.keyboard_menu, (ViewGroup)null);
+      return inflater.inflate(R.layout.keyboard_menu, null);
    }
 
    @Override
@@ -187,44 +187,44 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
    public void onInflate(Intent intent) {
       super.onInflate(intent);
       this.contentView = this.getPanelView().findViewById(R.id.keyboard_menu_content);
-      this.scrollView = (KeyboardMenuScrollView)this.getPanelView().findViewById(R.id.keyboard_menu_content_scroll_view);
+      this.scrollView = this.getPanelView().findViewById(R.id.keyboard_menu_content_scroll_view);
       // The listener is held by KeyboardMenuScrollView itself and called from its onScrollChanged.
       this.scrollView.setOnScrollChangeListener(this);
       KeyboardThemeManager.getInstance().applyBackground(this.contentView);
-      this.accountButton = (ImageButton)this.getPanelView().findViewById(R.id.keyboard_menu_top_account_btn);
+      this.accountButton = this.getPanelView().findViewById(R.id.keyboard_menu_top_account_btn);
       // The same colour argument, opaque black, is passed for every icon in this panel.
       KeyboardThemeManager.getInstance().applyTint(this.accountButton, Color.BLACK);
       this.accountButton.setOnClickListener(this);
-      this.closeButton = (ImageButton)this.getPanelView().findViewById(R.id.keyboard_menu_top_close_btn);
+      this.closeButton = this.getPanelView().findViewById(R.id.keyboard_menu_top_close_btn);
       KeyboardThemeManager.getInstance().applyTint(this.closeButton, Color.BLACK);
       this.closeButton.setOnClickListener(this);
-      TextView titleTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_tv);
+      TextView titleTextView = this.getPanelView().findViewById(R.id.keyboard_menu_tv);
       KeyboardThemeManager.getInstance().applyTitleStyle(titleTextView);
       this.languageItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_language);
-      ImageView languageImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_language_iv);
+      ImageView languageImageView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_language_iv);
       KeyboardThemeManager.getInstance().applyTint(languageImageView, Color.BLACK);
-      TextView languageTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_language_tv);
+      TextView languageTextView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_language_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(languageTextView);
       this.languageItem.setOnClickListener(this);
       this.themeItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_theme);
-      ImageView themeImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_theme_iv);
+      ImageView themeImageView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_theme_iv);
       KeyboardThemeManager.getInstance().applyTint(themeImageView, Color.BLACK);
-      TextView themeTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_theme_tv);
+      TextView themeTextView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_theme_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(themeTextView);
       this.themeItem.setOnClickListener(this);
       this.settingsItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_settings);
-      ImageView settingsImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_settings_iv);
+      ImageView settingsImageView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_settings_iv);
       KeyboardThemeManager.getInstance().applyTint(settingsImageView, Color.BLACK);
-      TextView settingsTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_settings_tv);
+      TextView settingsTextView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_settings_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(settingsTextView);
       this.settingsItem.setOnClickListener(this);
       this.switchKeyboardItem = this.getPanelView().findViewById(R.id.rl_keyboard_menu_content_item_switch_keyboard);
-      KeyboardThemeManager.getInstance().applyTextStyle((TextView)this.getPanelView().findViewById(R.id.tv_keyboard_menu_content_item_switch_keyboard));
-      KeyboardThemeManager.getInstance().applyTint((ImageView)this.getPanelView().findViewById(R.id.iv_keyboard_menu_content_item_switch_keyboard), Color.BLACK);
+      KeyboardThemeManager.getInstance().applyTextStyle(this.getPanelView().findViewById(R.id.tv_keyboard_menu_content_item_switch_keyboard));
+      KeyboardThemeManager.getInstance().applyTint(this.getPanelView().findViewById(R.id.iv_keyboard_menu_content_item_switch_keyboard), Color.BLACK);
       this.switchKeyboardItem.setOnClickListener(this);
       this.adjustSizeItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size);
-      KeyboardThemeManager.getInstance().applyTint((ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size_iv), Color.BLACK);
-      KeyboardThemeManager.getInstance().applyTextStyle((TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size_tv));
+      KeyboardThemeManager.getInstance().applyTint(this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size_iv), Color.BLACK);
+      KeyboardThemeManager.getInstance().applyTextStyle(this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size_tv));
       this.adjustSizeItem.setOnClickListener(this);
       View adjustSizeDivider = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_adjust_size_divider);
       // The adjust-size row and its divider show only in floating mode, checked once at
@@ -238,73 +238,73 @@ public class KeyboardMenuPanel extends KeyboardPanel implements View.OnClickList
       }
 
       this.backupItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_backup);
-      ImageView backupImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_backup_iv);
+      ImageView backupImageView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_backup_iv);
       KeyboardThemeManager.getInstance().applyTint(backupImageView, Color.BLACK);
-      TextView backupTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_backup_tv);
+      TextView backupTextView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_backup_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(backupTextView);
       this.backupItem.setOnClickListener(this);
       // Backup and restore keep their click listener but are always set to GONE here.
       this.backupItem.setVisibility(View.GONE);
       this.restoreItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_restore);
-      ImageView restoreImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_restore_iv);
+      ImageView restoreImageView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_restore_iv);
       KeyboardThemeManager.getInstance().applyTint(restoreImageView, Color.BLACK);
-      TextView restoreTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_restore_tv);
+      TextView restoreTextView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_restore_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(restoreTextView);
       this.restoreItem.setOnClickListener(this);
       this.restoreItem.setVisibility(View.GONE);
       this.selectorItem = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_selector);
-      ImageView selectorImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_selector_iv);
+      ImageView selectorImageView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_selector_iv);
       KeyboardThemeManager.getInstance().applyTint(selectorImageView, Color.BLACK);
-      TextView selectorTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_selector_tv);
+      TextView selectorTextView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_selector_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(selectorTextView);
       this.selectorItem.setOnClickListener(this);
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_suggestions);
-      this.showSuggestionsSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_suggestions_switch);
-      ImageView showSuggestionsImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_suggestions_iv);
+      this.showSuggestionsSwitch = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_suggestions_switch);
+      ImageView showSuggestionsImageView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_suggestions_iv);
       KeyboardThemeManager.getInstance().applyTint(showSuggestionsImageView, Color.BLACK);
-      TextView showSuggestionsTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_suggestions_tv);
+      TextView showSuggestionsTextView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_suggestions_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(showSuggestionsTextView);
       this.showSuggestionsSwitch.setChecked(Prefs.getBoolean(this.getContext(), "show_suggestions", true));
       this.showSuggestionsSwitch.setOnCheckedChangeListener(this);
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_auto_correction);
-      this.autoCorrectionSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_auto_correction_switch);
-      ImageView autoCorrectionImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_auto_correction_iv);
+      this.autoCorrectionSwitch = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_auto_correction_switch);
+      ImageView autoCorrectionImageView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_auto_correction_iv);
       KeyboardThemeManager.getInstance().applyTint(autoCorrectionImageView, Color.BLACK);
-      TextView autoCorrectionTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_auto_correction_tv);
+      TextView autoCorrectionTextView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_auto_correction_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(autoCorrectionTextView);
       // Auto-correction, gesture, vibrate, sound and number-row states come from the default
       // shared preferences through PreferenceUtils. Show-suggestions is read through Prefs.
       this.autoCorrectionSwitch.setChecked(PreferenceUtils.readAutoCorrectionEnabled(PreferenceManager.getDefaultSharedPreferences(this.getContext()), this.getResources()));
       this.autoCorrectionSwitch.setOnCheckedChangeListener(this);
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_slide_input);
-      this.slideInputSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_slide_input_switch);
-      ImageView slideInputImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_slide_input_iv);
+      this.slideInputSwitch = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_slide_input_switch);
+      ImageView slideInputImageView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_slide_input_iv);
       KeyboardThemeManager.getInstance().applyTint(slideInputImageView, Color.BLACK);
-      TextView slideInputTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_slide_input_tv);
+      TextView slideInputTextView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_slide_input_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(slideInputTextView);
       this.slideInputSwitch.setChecked(PreferenceUtils.readGestureInputEnabled(PreferenceManager.getDefaultSharedPreferences(this.getContext())));
       this.slideInputSwitch.setOnCheckedChangeListener(this);
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_vibrate);
-      this.vibrateSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_vibrate_switch);
-      ImageView vibrateImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_vibrate_iv);
+      this.vibrateSwitch = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_vibrate_switch);
+      ImageView vibrateImageView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_vibrate_iv);
       KeyboardThemeManager.getInstance().applyTint(vibrateImageView, Color.BLACK);
-      TextView vibrateTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_vibrate_tv);
+      TextView vibrateTextView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_vibrate_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(vibrateTextView);
       this.vibrateSwitch.setChecked(PreferenceUtils.readVibrateEnabled(PreferenceManager.getDefaultSharedPreferences(this.getContext()), this.getResources()));
       this.vibrateSwitch.setOnCheckedChangeListener(this);
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_sound);
-      this.soundSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_sound_switch);
-      ImageView soundImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_sound_iv);
+      this.soundSwitch = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_sound_switch);
+      ImageView soundImageView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_sound_iv);
       KeyboardThemeManager.getInstance().applyTint(soundImageView, Color.BLACK);
-      TextView soundTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_sound_tv);
+      TextView soundTextView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_sound_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(soundTextView);
       this.soundSwitch.setChecked(PreferenceUtils.isSoundOn(PreferenceManager.getDefaultSharedPreferences(this.getContext()), this.getResources()));
       this.soundSwitch.setOnCheckedChangeListener(this);
       this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_number_row);
-      this.showNumberRowSwitch = (Switch)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_number_row_switch);
-      ImageView showNumberRowImageView = (ImageView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_number_row_iv);
+      this.showNumberRowSwitch = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_number_row_switch);
+      ImageView showNumberRowImageView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_number_row_iv);
       KeyboardThemeManager.getInstance().applyTint(showNumberRowImageView, Color.BLACK);
-      TextView showNumberRowTextView = (TextView)this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_number_row_tv);
+      TextView showNumberRowTextView = this.getPanelView().findViewById(R.id.keyboard_menu_content_item_show_number_row_tv);
       KeyboardThemeManager.getInstance().applyTextStyle(showNumberRowTextView);
       this.showNumberRowSwitch.setChecked(PreferenceUtils.readNumberRowShown(PreferenceManager.getDefaultSharedPreferences(this.getContext())));
       this.showNumberRowSwitch.setOnCheckedChangeListener(this);

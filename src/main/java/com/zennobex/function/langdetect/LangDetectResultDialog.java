@@ -70,9 +70,9 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
 
         public ResultViewHolder(final View itemView, final OnItemClickListener listener) {
             super(itemView);
-            this.checkBox = (ImageView) itemView.findViewById(R.id.viewholder_lang_detect_result_check_box);
-            this.displayName = (TextView) itemView.findViewById(R.id.viewholder_lang_detect_result_display_name);
-            this.layoutSetName = (TextView) itemView.findViewById(R.id.viewholder_lang_detect_result_layout_set_name);
+            this.checkBox = itemView.findViewById(R.id.viewholder_lang_detect_result_check_box);
+            this.displayName = itemView.findViewById(R.id.viewholder_lang_detect_result_display_name);
+            this.layoutSetName = itemView.findViewById(R.id.viewholder_lang_detect_result_layout_set_name);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -124,7 +124,7 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
 
     private View createContentView(Context context) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialogfg_lang_detect_result, null, false);
-        MaxHeightRecyclerView recyclerView = (MaxHeightRecyclerView) view.findViewById(R.id.recyclerView);
+        MaxHeightRecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         ResultAdapter adapter = new ResultAdapter(this.languages, this.checkedStates);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         // Caps the list at a share of the screen height, for example 2000 px tall gives 500 px in

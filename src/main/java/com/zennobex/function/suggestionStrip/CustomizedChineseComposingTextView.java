@@ -30,7 +30,7 @@ public class CustomizedChineseComposingTextView extends ComposingTextBase {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        composingText = (TextView) findViewById(R.id.composing_tv);
+        composingText = findViewById(R.id.composing_tv);
     }
 
     /**

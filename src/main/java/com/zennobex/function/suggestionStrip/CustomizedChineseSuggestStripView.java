@@ -88,11 +88,11 @@ public class CustomizedChineseSuggestStripView extends SuggestStripView implemen
         super.onFinishInflate();
 
         //initialize views
-        rightButton = (TextView) findViewById(R.id.right);
+        rightButton = findViewById(R.id.right);
         rightButton.setOnClickListener(this);
 
         //initialize view pager
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         pagerAdapter = new SuggestionPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -170,11 +170,11 @@ public class CustomizedChineseSuggestStripView extends SuggestStripView implemen
                 }
                 TextView suggestionTextView;
                 if (i == 0) {
-                    suggestionTextView = (TextView) layout.findViewById(R.id.item1);
+                    suggestionTextView = layout.findViewById(R.id.item1);
                 } else if (i == 1) {
-                    suggestionTextView = (TextView) layout.findViewById(R.id.item2);
+                    suggestionTextView = layout.findViewById(R.id.item2);
                 } else {
-                    suggestionTextView = (TextView) layout.findViewById(R.id.item3);
+                    suggestionTextView = layout.findViewById(R.id.item3);
                 }
                 suggestionTextView.setText(suggestion);
                 suggestionTextView.setTextColor(textColor);
