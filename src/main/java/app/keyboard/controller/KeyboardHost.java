@@ -7,18 +7,14 @@ import com.zennobex.inputmethod.latin.utils.KeyboardHeightUtils;
 import com.zennobex.keyboardview.keyboard.Keyboard;
 import com.zennobex.keyboardview.keyboard.KeyboardLayoutSet;
 
-import java.util.HashMap;
-
 /**
  * Supplies the keyboards shown by {@link KeyboardSwitcher}.
  */
 public final class KeyboardHost {
 
   static {
-    new HashMap<>();
     // Runs once, when this class is first initialized, before any instance exists.
     KeyboardLayoutSet.clearCache();
-    new HashMap<>();
   }
 
   private final KeyboardLayoutSet layoutSet;
