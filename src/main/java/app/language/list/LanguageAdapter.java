@@ -139,11 +139,11 @@ public class LanguageAdapter extends RecyclerView.Adapter<BaseLanguageViewHolder
         notifyItemMoved(fromPos, toPos);
     }
 
-    public boolean isDragEnabled() {
+    public boolean isSwipeEnabled() {
         return false;
     }
 
-    public boolean isSwipeEnabled() {
+    public boolean isDragEnabled() {
         return true;
     }
 

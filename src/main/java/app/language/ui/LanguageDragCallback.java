@@ -29,12 +29,12 @@ public class LanguageDragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean isItemViewSwipeEnabled() {
-        return adapter.isDragEnabled();
+        return adapter.isSwipeEnabled();
     }
 
     @Override
     public boolean isLongPressDragEnabled() {
-        return adapter.isSwipeEnabled();
+        return adapter.isDragEnabled();
     }
 
     @Override
