@@ -596,9 +596,9 @@ public class LanguageManager {
         return false;
     }
 
-    public String getLocaleId(String rawLocaleId) {
+    public String getLayoutKey(String localeId) {
         for (Language language : LanguageCatalog.getAllLanguages()) {
-            if (rawLocaleId.equalsIgnoreCase(language.getLocale())) {
+            if (localeId.equalsIgnoreCase(language.getLocale())) {
                 return language.getLayoutKey();
             }
         }
