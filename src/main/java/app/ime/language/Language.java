@@ -53,7 +53,7 @@ public class Language {
      * it, else its default layout. Preferences are read through the Application, as LanguageManager
      * itself reads languages while it loads.
      */
-    public String getName() {
+    public String getLayoutSetName() {
         Context context = LEDKeyboardApplication.getInstance();
         String charset = Prefs.getString(context, "pref_locale_charset_" + locale,
                 LocaleCharsetResolver.getInstance().getCharset(layoutName));
@@ -63,16 +63,16 @@ public class Language {
 
     /** Languages typed on one layout set share a multi-typing group. */
     public String getLayoutKey() {
-        return getName();
+        return getLayoutSetName();
     }
 
     /** The key of the group this language opens when its layout's group is full. */
     public String getAltLayoutKey() {
-        return getName() + "#" + locale;
+        return getLayoutSetName() + "#" + locale;
     }
 
     public String getExtraValue() {
-        return "KeyboardLayoutSet=" + getName() + (asciiCapable ? ",AsciiCapable" : "") + ",EmojiCapable";
+        return "KeyboardLayoutSet=" + getLayoutSetName() + (asciiCapable ? ",AsciiCapable" : "") + ",EmojiCapable";
     }
 
     public boolean supportsCharset(String charset) {
@@ -91,7 +91,7 @@ public class Language {
 
     /** The name of the layout set chosen, e.g. "QWERTY". */
     public String getDescription() {
-        return LanguageNames.getInstance().getDisplayName(getName());
+        return LanguageNames.getInstance().getDisplayName(getLayoutSetName());
     }
 
     /** The language's name in itself, e.g. "Deutsch". */

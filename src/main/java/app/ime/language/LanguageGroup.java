@@ -44,8 +44,8 @@ public class LanguageGroup {
         return rows.get(0).getLanguage().getAltLayoutKey();
     }
 
-    public String getName() {
-        return rows.get(0).getLanguage().getName();
+    public String getLayoutSetName() {
+        return rows.get(0).getLanguage().getLayoutSetName();
     }
 
     /** The layout set's name, e.g. "QWERTY". */

@@ -47,13 +47,13 @@ public class LanguageViewModel extends ViewModel {
             List<String> included = new ArrayList<>();
 
             for (Language lang : installed) {
-                // Languages that share a name produce one group row, and later ones are skipped. A
-                // language whose name matches no group gets no row.
-                if (included.contains(lang.getName())) continue;
+                // Languages that share a layout set produce one group row, and later ones are
+                // skipped. A language whose layout set matches no group gets no row.
+                if (included.contains(lang.getLayoutSetName())) continue;
 
                 for (LanguageGroup group : groups.values()) {
-                    if (lang.getName().equals(group.getName())) {
-                        included.add(lang.getName());
+                    if (lang.getLayoutSetName().equals(group.getLayoutSetName())) {
+                        included.add(lang.getLayoutSetName());
 
                         LanguageRow row = new LanguageRow(1);
                         row.setLanguageGroup(group);

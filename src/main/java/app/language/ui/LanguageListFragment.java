@@ -164,11 +164,11 @@ public class LanguageListFragment extends Fragment
         if (layoutSetNames != null && layoutSetNames.size() > 0) {
 
             // For dialog display
-            String name = language.getName();
+            String layoutSetName = language.getLayoutSetName();
             String localName = language.getLocalName();
 
-            // The language's name is passed as the preselected layout-set name.
-            showLayoutSetDialog(language, localName, name, layoutSetNames);
+            // The language's current layout set is passed as the preselected layout-set name.
+            showLayoutSetDialog(language, localName, layoutSetName, layoutSetNames);
         }
     }
 

@@ -220,6 +220,6 @@ public class LanguageListFragmentTest {
         choices.getChildAt(1).performClick();
         assertEquals(Arrays.asList("Dvorak", "English (US)", "QWERTZ", "German"), shown(host));
         LanguageManager.load();
-        assertEquals("dvorak", LanguageManager.getInstance().getLanguages().get(0).getName());
+        assertEquals("dvorak", LanguageManager.getInstance().getLanguages().get(0).getLayoutSetName());
     }
 }

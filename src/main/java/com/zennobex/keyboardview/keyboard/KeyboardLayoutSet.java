@@ -284,7 +284,7 @@ public final class KeyboardLayoutSet {
                 set = new KeyboardLayoutSet(context, "phone", R.xml.kbd_phone, false, this);
             } else {
                 Language language = LanguageManager.getInstance().getCurrentLanguage();
-                int resId = context.getResources().getIdentifier("kbd_" + language.getName(), "xml",
+                int resId = context.getResources().getIdentifier("kbd_" + language.getLayoutSetName(), "xml",
                         context.getPackageName());
                 set = new KeyboardLayoutSet(context, language.getLocale(), resId != 0 ? resId : R.xml.kbd_qwerty,
                         true, this);

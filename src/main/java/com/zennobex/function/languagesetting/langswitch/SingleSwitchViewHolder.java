@@ -31,7 +31,7 @@ public class SingleSwitchViewHolder extends BaseLanguageViewHolder<LanguageRow> 
                 language.equals(LanguageManager.getInstance().getCurrentLanguage()));
         String[] layouts = language.getLayouts();
         layout.setOnClickListener(layouts.length < 2 ? null : v -> switchCallback.onSubtypeChanged(row,
-                layouts[(Arrays.asList(layouts).indexOf(language.getName()) + 1) % layouts.length]));
+                layouts[(Arrays.asList(layouts).indexOf(language.getLayoutSetName()) + 1) % layouts.length]));
     }
 
     /** Shows the row's texts in the keyboard theme; a tap switches to it. Returns the subtitle. */
