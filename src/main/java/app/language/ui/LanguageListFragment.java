@@ -139,18 +139,18 @@ public class LanguageListFragment extends Fragment
     }
 
     @Override
-    public void onLocaleRemoved(Language locale) {
+    public void onLocaleRemoved(Language language) {
         // The removal is saved first, so the following download no longer lists this locale.
-        viewModel.removeLanguage(locale);
+        viewModel.removeLanguage(language);
         DictionaryManager.getInstance()
-                .removeLocale(locale.getLocale());
+                .removeLocale(language.getLocale());
         DictionaryManager.getInstance()
                 .downloadDictionary(LanguageManager.getInstance().getLanguageString());
     }
 
     @Override
-    public void onLayoutSetSelected(Language locale, String layoutSetName) {
-        AppServices.getInstance().setLayoutSet(locale, layoutSetName);
+    public void onLayoutSetSelected(Language language, String layoutSetName) {
+        AppServices.getInstance().setLayoutSet(language, layoutSetName);
         viewModel.refresh();
     }
 

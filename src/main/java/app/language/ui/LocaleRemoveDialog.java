@@ -176,6 +176,6 @@ public class LocaleRemoveDialog extends DialogFragment {
     }
 
     public interface LocaleRemoveListener {
-        void onLocaleRemoved(Language locale);
+        void onLocaleRemoved(Language language);
     }
 }
