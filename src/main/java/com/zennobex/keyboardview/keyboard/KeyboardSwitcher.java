@@ -115,7 +115,7 @@ public final class KeyboardSwitcher implements
      * between calls.
      */
     public static KeyboardSwitcherInterface getInstance() {
-        if (KeyboardThemeManager.getInstance().isExternalTheme()) {
+        if (KeyboardThemeManager.getInstance().isPreviewing()) {
             return KeyboardPreviewSwitcher.getInstance();
         } else {
             return INSTANCE;

@@ -108,7 +108,7 @@ public class KeyboardThemeManager {
     }
 
     /** True while the app shows its keyboard preview: the keyboard switcher is then the preview's. */
-    public boolean isExternalTheme() {
+    public boolean isPreviewing() {
         return previewing;
     }
 
