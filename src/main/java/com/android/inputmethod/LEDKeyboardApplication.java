@@ -39,7 +39,7 @@ public class LEDKeyboardApplication extends Application implements Configuration
         } catch (IllegalArgumentException alreadySet) {
             // a later Application of the same process (a Robolectric test) keeps the first one
         }
-        ThemeDownloadManager.getInstance().createNotificationChannel2(this);
+        ThemeDownloadManager.getInstance().createNotificationChannel(this);
         KeyboardTrace.init(this);
         LangDetector.Companion.getInstance().init(this);
     }

@@ -480,15 +480,15 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
         themeListProvider = provider;
     }
 
-    public void createNotificationChannel2(Context context) {
+    public void createNotificationChannel(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
-        NotificationChannel channel2 = new NotificationChannel(
+        NotificationChannel channel = new NotificationChannel(
                 "nlp_download_theme_channel",
                 "NLP Download theme Channel", NotificationManager.IMPORTANCE_LOW);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.createNotificationChannel(channel2);
+        manager.createNotificationChannel(channel);
     }
 
     public synchronized void updateTask(ThemeDownloadTask task) {
