@@ -157,7 +157,7 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
 
         ThemeDownloadInfoBundle newBundle = buildBundle(networkTheme);
         if (localBundle != null) {
-            int[] keyboardThemeInt = getCurrentThemeIds(context, localBundle);
+            int[] currentThemeIds = getCurrentThemeIds(context, localBundle);
             File downloadDir = new File(ThemeDownloadTask.getDownloadDir(context));
             if (downloadDir.listFiles() != null) {
                 for (File file : downloadDir.listFiles()) {
@@ -173,7 +173,7 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
                         }
 
                         if (!contains) {
-                            if (id == keyboardThemeInt[0] || id == keyboardThemeInt[1]) {
+                            if (id == currentThemeIds[0] || id == currentThemeIds[1]) {
                                 for (ThemeDownloadInfo info : localBundle.getThemeDownloadInfos()) {
                                     if (info.getId() == id) {
                                         newBundle.getThemeDownloadInfos().add(info);
@@ -281,22 +281,22 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
 
     private int[] getCurrentThemeIds(Context context, ThemeDownloadInfoBundle localBundle) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String habbit = preferences.getString("pref_keyboard_theme_20140509", null);
-        int habbitInt = -1;
+        String savedThemeId = preferences.getString("pref_keyboard_theme_20140509", null);
+        int currentThemeId = -1;
         int switchedId = -1;
-        if (habbit != null) {
+        if (savedThemeId != null) {
             try {
-                habbitInt = Integer.parseInt(habbit);
+                currentThemeId = Integer.parseInt(savedThemeId);
             } catch (Exception ignored) { }
         }
 
         for (ThemeDownloadInfo info : localBundle.getThemeDownloadInfos()) {
-            if (info.getId() == habbitInt) {
+            if (info.getId() == currentThemeId) {
                 switchedId = info.getSwitchedId();
             }
         }
 
-        return new int[]{habbitInt, switchedId};
+        return new int[]{currentThemeId, switchedId};
     }
 
     private void cancelNotification(Context context, ThemeDownloadInfo info) {
@@ -327,9 +327,9 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
             bundleFile = getBundleFile(context);
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(bundleFile)));
             StringBuilder content = new StringBuilder();
-            String s;
-            while ((s = reader.readLine()) != null){
-                content.append(s).append("\n");
+            String line;
+            while ((line = reader.readLine()) != null){
+                content.append(line).append("\n");
             }
             reader.close();
             return new Gson().fromJson(content.toString(), ThemeDownloadInfoBundle.class);
@@ -472,8 +472,8 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
     }
 
 
-    public synchronized void addTask(ThemeDownloadTask which) {
-        tasks.add(which);
+    public synchronized void addTask(ThemeDownloadTask task) {
+        tasks.add(task);
     }
 
     public void setThemeListProvider(ThemeListProvider provider) {
@@ -493,16 +493,16 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
 
     public synchronized void updateTask(ThemeDownloadTask task) {
         // 找到就更新，找不到就添加
-        boolean insert = false;
+        boolean found = false;
         for (int i = 0; i < tasks.size(); i++) {
             ThemeDownloadTask localTask = tasks.get(i);
             if (localTask.getId() == task.getId()) {
-                insert = true;
+                found = true;
                 tasks.set(i, task);
                 break;
             }
         }
-        if (!insert) {
+        if (!found) {
             addTask(task);
         }
     }
