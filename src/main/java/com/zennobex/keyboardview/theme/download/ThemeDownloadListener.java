@@ -27,10 +27,10 @@ import java.util.Map;
 public class ThemeDownloadListener implements DownloadListener {
     /**
      * Holds one notification per theme, keyed by theme id, and receives callbacks for every task
-     * in themes.
+     * in tasks.
      */
     private final Context context;
-    private final DownloadTask[] themes;
+    private final DownloadTask[] tasks;
     private final ThemeDownloadInfo theme;
     private final String description;
     /**
@@ -47,9 +47,9 @@ public class ThemeDownloadListener implements DownloadListener {
     private boolean hasFailure;
 
     public ThemeDownloadListener(
-            Context context, DownloadTask[] themes, ThemeDownloadInfo theme, String description) {
+            Context context, DownloadTask[] tasks, ThemeDownloadInfo theme, String description) {
         this.context = context;
-        this.themes = themes;
+        this.tasks = tasks;
         this.theme = theme;
         this.description = description;
 
@@ -61,12 +61,12 @@ public class ThemeDownloadListener implements DownloadListener {
     }
 
     /**
-     * Returns early until every task in themes has an entry in completedThemes. Membership uses
+     * Returns early until every task in tasks has an entry in completedThemes. Membership uses
      * ThemeDownloadInfo equality through contains.
      */
     private void finishIfDone() {
         // 首先检查是否所有的主题下载都完成了
-        for (DownloadTask task: themes) {
+        for (DownloadTask task: tasks) {
             ThemeDownloadInfo themeInfo = (ThemeDownloadInfo) task.getTag();
             if (!completedThemes.contains(themeInfo)) {
                 return;
@@ -75,7 +75,7 @@ public class ThemeDownloadListener implements DownloadListener {
 
         // 如果有任何一个失败了，清理掉已经下载的内容
         if (hasFailure) {
-            for (DownloadTask task : themes) {
+            for (DownloadTask task : tasks) {
                 ThemeDownloadInfo themeInfo = (ThemeDownloadInfo) task.getTag();
                 FileUtils.delete(new File(
                         ThemeDownloadTask.getDownloadDir(context), themeInfo.getId() + ".zip"));
