@@ -79,26 +79,26 @@ public class ExternalThemePrefs {
     }
 
     /**
-     * Fields are name, backgroundKey, borderStroke, borderRadius, alpha, backgroundKeyboard,
-     * indexImageBackground, imagePreview, then gradient colors. A missing key returns null. A
+     * Fields are name, keyBg, borderThickness, velocity, borderRadius, keyboardBg,
+     * themePreviewImage, kindLedKeyboard, then gradient colors. A missing key returns null. A
      * number that fails to parse gives a theme with an empty name and gradient.
      */
     public static UserCreateTheme loadTheme(Context context, String key) {
-        String str = getString(context, key);
-        if (str.equals("")) {
+        String savedTheme = getString(context, key);
+        if (savedTheme.equals("")) {
             return null;
         } else {
-            String[] paramLst = TextUtils.split(str, ",");
+            String[] paramLst = TextUtils.split(savedTheme, ",");
             String themeName = paramLst[0];
 
             try {
-                int backgroundKey = Integer.parseInt(paramLst[1]);
-                float borderStroke = Float.parseFloat(paramLst[2]);
-                float borderRadius = Float.parseFloat(paramLst[3]);
-                float backgroundColorAlpha = Float.parseFloat(paramLst[4]);
-                int backgroundKeyboard = Integer.parseInt(paramLst[5]);
-                int indexImageBackground = Integer.parseInt(paramLst[6]);
-                String imagePreview = paramLst[7];
+                int keyBg = Integer.parseInt(paramLst[1]);
+                float borderThickness = Float.parseFloat(paramLst[2]);
+                float velocity = Float.parseFloat(paramLst[3]);
+                float borderRadius = Float.parseFloat(paramLst[4]);
+                int keyboardBg = Integer.parseInt(paramLst[5]);
+                int themePreviewImage = Integer.parseInt(paramLst[6]);
+                String kindLedKeyboard = paramLst[7];
                 int lenListGradient = paramLst.length - 8;
                 int[] listGradient = new int[lenListGradient];
                 // The gradient arrives as a bracketed list split on commas. For example, "[10, 20,
@@ -116,7 +116,7 @@ public class ExternalThemePrefs {
                 colorGradient = paramLst[paramLst.length - 1];
                 // The last field loses its leading space and closing bracket.
                 listGradient[lenListGradient - 1] = Integer.parseInt(colorGradient.substring(1, colorGradient.length() - 1));
-                return new UserCreateTheme(themeName, listGradient, backgroundKey, borderStroke, borderRadius, backgroundColorAlpha, backgroundKeyboard, indexImageBackground, imagePreview);
+                return new UserCreateTheme(themeName, listGradient, keyBg, borderThickness, velocity, borderRadius, keyboardBg, themePreviewImage, kindLedKeyboard);
             } catch (NumberFormatException e) {
                 Log.e(TAG, "Parse properties failed");
                 e.printStackTrace();
