@@ -13,13 +13,13 @@ import android.graphics.Shader;
  * pass.
  */
 public class BidirectionalShimmer extends ShaderEffect {
-    private final Paint paint2 = new Paint();
+    private final Paint gradientPaint = new Paint();
     private final Rect clipRect = new Rect();
     private float offset;
     private long lastTime;
 
     public BidirectionalShimmer() {
-        paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        gradientPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         offset = 0f;
         lastTime = 0;
     }
@@ -46,18 +46,18 @@ public class BidirectionalShimmer extends ShaderEffect {
         }
 
         // a horizontal and a vertical gradient pass
-        LinearGradient shader2 = new LinearGradient(width - offset, 0, (width / 2) - offset, 0, getColors(), null, Shader.TileMode.REPEAT);
-        paint2.setShader(shader2);
+        LinearGradient shader = new LinearGradient(width - offset, 0, (width / 2) - offset, 0, getColors(), null, Shader.TileMode.REPEAT);
+        gradientPaint.setShader(shader);
         clipRect.left = 0;
         clipRect.top = 0;
         clipRect.right = width;
         clipRect.bottom = height;
-        canvas.drawRect(clipRect, paint2);
+        canvas.drawRect(clipRect, gradientPaint);
         // The vertical pass has one colour cycle per canvas height and multiplies over the
         // horizontal pass.
-        shader2 = new LinearGradient(0, 0 - offset, 0, height - offset, getColors(), null, Shader.TileMode.REPEAT);
-        paint2.setShader(shader2);
-        canvas.drawRect(clipRect, paint2);
+        shader = new LinearGradient(0, 0 - offset, 0, height - offset, getColors(), null, Shader.TileMode.REPEAT);
+        gradientPaint.setShader(shader);
+        canvas.drawRect(clipRect, gradientPaint);
     }
 
     @Override

@@ -12,13 +12,13 @@ import android.graphics.Shader;
  * A single gradient pass along a 45-degree axis, scrolling with the offset.
  */
 public class DiagonalShimmer extends ShaderEffect {
-    private final Paint paint4 = new Paint();
+    private final Paint gradientPaint = new Paint();
     private final Rect clipRect = new Rect();
     private float offset;
     private long lastTime;
 
     public DiagonalShimmer() {
-        paint4.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        gradientPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         offset = 0f;
         lastTime = 0;
     }
@@ -45,12 +45,12 @@ public class DiagonalShimmer extends ShaderEffect {
         // Both axis ends use height, so the period along the diagonal is height times root 2; a
         // height of 200 repeats about every 283 px.
         LinearGradient shader = new LinearGradient(-offset, -offset, height - offset, height - offset, getColors(), null, Shader.TileMode.REPEAT);
-        paint4.setShader(shader);
+        gradientPaint.setShader(shader);
         clipRect.left = 0;
         clipRect.top = 0;
         clipRect.right = width;
         clipRect.bottom = height;
-        canvas.drawRect(clipRect, paint4);
+        canvas.drawRect(clipRect, gradientPaint);
     }
 
     @Override

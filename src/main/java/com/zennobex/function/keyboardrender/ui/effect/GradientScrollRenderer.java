@@ -15,14 +15,14 @@ public class GradientScrollRenderer extends ShaderEffect {
      * Its MULTIPLY transfer mode is set once in the constructor and never changed, so every frame
      * multiplies gradient colors into what is already drawn.
      */
-    private final Paint paint9 = new Paint();
+    private final Paint gradientPaint = new Paint();
     private final Rect clipRect = new Rect();
 
     private float offset;
     private long lastFrameTime;
 
     public GradientScrollRenderer() {
-        paint9.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        gradientPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         offset = 0f;
         lastFrameTime = 0L;
     }
@@ -65,12 +65,12 @@ public class GradientScrollRenderer extends ShaderEffect {
                         null,
                         Shader.TileMode.REPEAT);
 
-        paint9.setShader(linearGradient);
+        gradientPaint.setShader(linearGradient);
         clipRect.left = 0;
         clipRect.top = 0;
         clipRect.right = width;
         clipRect.bottom = height;
-        canvas.drawRect(clipRect, paint9);
+        canvas.drawRect(clipRect, gradientPaint);
     }
 
     @Override

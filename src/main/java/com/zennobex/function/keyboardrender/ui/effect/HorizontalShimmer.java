@@ -12,13 +12,13 @@ import android.graphics.Shader;
  * A single horizontal gradient pass with one colour cycle per canvas width.
  */
 public class HorizontalShimmer extends ShaderEffect {
-    private final Paint paint6 = new Paint();
+    private final Paint gradientPaint = new Paint();
     private final Rect clipRect = new Rect();
     private float offset;
     private long lastTime;
 
     public HorizontalShimmer() {
-        paint6.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        gradientPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         offset = 0f;
         lastTime = 0;
     }
@@ -44,13 +44,13 @@ public class HorizontalShimmer extends ShaderEffect {
 
         // With REPEAT the pattern recurs every width; a width of 1080 at speed 0.3 repeats every
         // 3.6 s.
-        LinearGradient shader6 = new LinearGradient(-offset, 0, width - offset, 0, getColors(), null, Shader.TileMode.REPEAT);
-        paint6.setShader(shader6);
+        LinearGradient shader = new LinearGradient(-offset, 0, width - offset, 0, getColors(), null, Shader.TileMode.REPEAT);
+        gradientPaint.setShader(shader);
         clipRect.left = 0;
         clipRect.top = 0;
         clipRect.right = width;
         clipRect.bottom = height;
-        canvas.drawRect(clipRect, paint6);
+        canvas.drawRect(clipRect, gradientPaint);
     }
 
     @Override

@@ -13,13 +13,13 @@ import android.graphics.Shader;
  * with the offset.
  */
 public class LinearShimmer extends ShaderEffect {
-    private final Paint paint3 = new Paint();
+    private final Paint gradientPaint = new Paint();
     private final Rect clipRect = new Rect();
     private float offset;
     private long lastTime;
 
     public LinearShimmer() {
-        paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        gradientPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         offset = 0f;
         lastTime = 0;
     }
@@ -45,17 +45,17 @@ public class LinearShimmer extends ShaderEffect {
 
         // One colour cycle spans the canvas width. As the offset grows the pattern shifts left,
         // and REPEAT keeps it continuous past any width.
-        LinearGradient shader3 = new LinearGradient(-offset, 0, width - offset, 0, getColors(), null, Shader.TileMode.REPEAT);
-        paint3.setShader(shader3);
+        LinearGradient shader = new LinearGradient(-offset, 0, width - offset, 0, getColors(), null, Shader.TileMode.REPEAT);
+        gradientPaint.setShader(shader);
         clipRect.left = 0;
         clipRect.top = 0;
         clipRect.right = width;
         clipRect.bottom = height;
-        canvas.drawRect(clipRect, paint3);
+        canvas.drawRect(clipRect, gradientPaint);
         // The vertical pass multiplies over the horizontal one.
-        shader3 = new LinearGradient(0, 0 - offset, 0, height - offset, getColors(), null, Shader.TileMode.REPEAT);
-        paint3.setShader(shader3);
-        canvas.drawRect(clipRect, paint3);
+        shader = new LinearGradient(0, 0 - offset, 0, height - offset, getColors(), null, Shader.TileMode.REPEAT);
+        gradientPaint.setShader(shader);
+        canvas.drawRect(clipRect, gradientPaint);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.Shader;
 
 public class RadialPulseEffect extends ShaderEffect {
-    private final Paint paint7 = new Paint();
+    private final Paint gradientPaint = new Paint();
     private final Rect clipRect = new Rect();
     private float offset;
     private float secondOffset;
@@ -17,7 +17,7 @@ public class RadialPulseEffect extends ShaderEffect {
     private boolean movingForward;
 
     public RadialPulseEffect() {
-        paint7.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        gradientPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         offset = 0f;
         secondOffset = 0f;
         lastTime = 0;
@@ -60,13 +60,13 @@ public class RadialPulseEffect extends ShaderEffect {
         }
 
         // radial effect
-        RadialGradient shader7 = new RadialGradient((movingForward ? offset : secondOffset), height / 2, width / 2, getColors(), null, Shader.TileMode.CLAMP);
-        paint7.setShader(shader7);
+        RadialGradient shader = new RadialGradient((movingForward ? offset : secondOffset), height / 2, width / 2, getColors(), null, Shader.TileMode.CLAMP);
+        gradientPaint.setShader(shader);
         clipRect.left = 0;
         clipRect.top = 0;
         clipRect.right = width;
         clipRect.bottom = height;
-        canvas.drawRect(clipRect, paint7);
+        canvas.drawRect(clipRect, gradientPaint);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.graphics.Shader;
  * Like the pulse, but the radius is half the height and REPEAT draws concentric rings.
  */
 public class RadialRepeatEffect extends ShaderEffect {
-    private final Paint paint8 = new Paint();
+    private final Paint gradientPaint = new Paint();
     private final Rect clipRect = new Rect();
     private float offset;
     private float secondOffset;
@@ -20,7 +20,7 @@ public class RadialRepeatEffect extends ShaderEffect {
     private boolean movingForward;
 
     public RadialRepeatEffect() {
-        paint8.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        gradientPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         offset = 0f;
         secondOffset = 0f;
         lastTime = 0;
@@ -59,13 +59,13 @@ public class RadialRepeatEffect extends ShaderEffect {
         }
 
         // Rings repeat every half-height; a height of 200 gives a ring every 100 px.
-        RadialGradient shader8 = new RadialGradient((movingForward ? offset : secondOffset), height / 2, height / 2, getColors(), null, Shader.TileMode.REPEAT);
-        paint8.setShader(shader8);
+        RadialGradient shader = new RadialGradient((movingForward ? offset : secondOffset), height / 2, height / 2, getColors(), null, Shader.TileMode.REPEAT);
+        gradientPaint.setShader(shader);
         clipRect.left = 0;
         clipRect.top = 0;
         clipRect.right = width;
         clipRect.bottom = height;
-        canvas.drawRect(clipRect, paint8);
+        canvas.drawRect(clipRect, gradientPaint);
     }
 
     @Override

@@ -12,13 +12,13 @@ import android.graphics.Shader;
  * A single horizontal pass whose colour cycle is much wider than the canvas.
  */
 public class WideShimmer extends ShaderEffect {
-    private final Paint paint5 = new Paint();
+    private final Paint gradientPaint = new Paint();
     private final Rect clipRect = new Rect();
     private float offset;
     private long lastTime;
 
     public WideShimmer() {
-        paint5.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        gradientPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         offset = 0f;
         lastTime = 0;
     }
@@ -44,13 +44,13 @@ public class WideShimmer extends ShaderEffect {
 
         // The cycle spans ten widths, so only about a tenth is visible at once. A width of 1080 at
         // speed 0.3 takes 36 s per cycle.
-        LinearGradient shader5 = new LinearGradient(-offset, 0, width * 10 - offset, 0, getColors(), null, Shader.TileMode.REPEAT);
-        paint5.setShader(shader5);
+        LinearGradient shader = new LinearGradient(-offset, 0, width * 10 - offset, 0, getColors(), null, Shader.TileMode.REPEAT);
+        gradientPaint.setShader(shader);
         clipRect.left = 0;
         clipRect.top = 0;
         clipRect.right = width;
         clipRect.bottom = height;
-        canvas.drawRect(clipRect, paint5);
+        canvas.drawRect(clipRect, gradientPaint);
     }
 
     @Override
