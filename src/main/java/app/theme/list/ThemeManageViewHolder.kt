@@ -27,7 +27,7 @@ import io.megaapp.keyboard.ledrgb.pro.R
 class ThemeManageViewHolder(
     private val binding: ViewHolderThemeBinding,
     width: Int,
-    position: Int
+    height: Int
 ) : RecyclerView.ViewHolder(binding.root) {
 
     init {
