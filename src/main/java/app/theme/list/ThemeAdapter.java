@@ -89,13 +89,13 @@ public final class ThemeAdapter extends RecyclerView.Adapter<ThemeManageViewHold
 
 
     public interface ThemeListener {
-        void onThemeClick(@NotNull View view, @NotNull ThemeItem themeItem, int i);
+        void onThemeClick(@NotNull View view, @NotNull ThemeItem themeItem, int position);
 
-        void onCheckedChanged(@NotNull CompoundButton compoundButton, boolean b);
+        void onCheckedChanged(@NotNull CompoundButton compoundButton, boolean isChecked);
 
-        void onToggleChanged(@NotNull CompoundButton compoundButton, boolean b);
+        void onToggleChanged(@NotNull CompoundButton compoundButton, boolean isChecked);
 
-        void onItemClick(@NotNull View view, int i);
+        void onItemClick(@NotNull View view, int position);
     }
 
     public static final class Companion {

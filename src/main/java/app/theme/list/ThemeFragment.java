@@ -107,7 +107,7 @@ public class ThemeFragment extends Fragment implements ThemeAdapter.ThemeListene
     }
 
     @Override
-    public void onThemeClick(@NonNull View view, @NonNull ThemeItem themeItem, int i) {
+    public void onThemeClick(@NonNull View view, @NonNull ThemeItem themeItem, int position) {
         switch (themeItem.getCategory()) {
             case 0:
                 showPanel(KeyboardThemeManager.getInstance().getTheme(requireContext(), themeItem.getPosition()));
@@ -157,14 +157,14 @@ public class ThemeFragment extends Fragment implements ThemeAdapter.ThemeListene
 
     /** The key-border switch. */
     @Override
-    public void onCheckedChanged(@NonNull CompoundButton compoundButton, boolean b) {
-        Settings.writeKeyBorderEnabled(PreferenceManager.getDefaultSharedPreferences(requireContext()), b);
+    public void onCheckedChanged(@NonNull CompoundButton compoundButton, boolean isChecked) {
+        Settings.writeKeyBorderEnabled(PreferenceManager.getDefaultSharedPreferences(requireContext()), isChecked);
         refresh();
     }
 
     /** The dark-mode switch: the panel shows the theme's other variant. */
     @Override
-    public void onToggleChanged(@NonNull CompoundButton compoundButton, boolean b) {
+    public void onToggleChanged(@NonNull CompoundButton compoundButton, boolean isChecked) {
         BaseThemeTask other = KeyboardThemeManager.getInstance().getThemeById(requireContext(), panelTheme.getSwitchedId());
         if (other != null) {
             showPanel(other);
@@ -173,6 +173,6 @@ public class ThemeFragment extends Fragment implements ThemeAdapter.ThemeListene
 
     /** The grid reports taps through onThemeClick only. */
     @Override
-    public void onItemClick(@NonNull View view, int i) {
+    public void onItemClick(@NonNull View view, int position) {
     }
 }
