@@ -61,7 +61,7 @@ class ThemeManageViewHolder(
     private fun loadThemePreview(position: Int) {
         var themePath: String
         val theme: BaseThemeTask = KeyboardThemeManager.getInstance().getTheme(itemView.context, position)
-        val requestManager: RequestBuilder<Drawable>
+        val requestBuilder: RequestBuilder<Drawable>
         // Type 0 loads a resource id, 1 a file path, 2 a remote cover and 3 an icon from the
         // external theme's host; any other type returns without starting a load.
         when (theme.themeType) {
@@ -69,11 +69,11 @@ class ThemeManageViewHolder(
             0 -> {
                 val drawableId = KeyboardThemeManager.getInstance()
                     .getIconResource(LEDKeyboardApplication.getInstance(), theme)
-                requestManager = Glide.with(itemView.context).load(drawableId)
+                requestBuilder = Glide.with(itemView.context).load(drawableId)
             }
             1 -> {
                 themePath = (theme as CustomTheme).path
-                requestManager = Glide.with(itemView.context).load(themePath)
+                requestBuilder = Glide.with(itemView.context).load(themePath)
             }
             2 -> {
                 val downloadTheme = theme as ThemeDownloadTask
@@ -84,8 +84,8 @@ class ThemeManageViewHolder(
                     if (borderEnabled && !TextUtils.isEmpty(downloadTheme.info.themeCoverWithBorder))
                         downloadTheme.info.themeCoverWithBorder
                     else downloadTheme.info.themeCover
-                requestManager = Glide.with(itemView.context).load(themeUrl)
-                requestManager.listener(object : RequestListener<Drawable> {
+                requestBuilder = Glide.with(itemView.context).load(themeUrl)
+                requestBuilder.listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
@@ -115,7 +115,7 @@ class ThemeManageViewHolder(
                 // the icon is either a Drawable or a drawable resource id
                 val iconObject = externalTheme.host.getIcon(borderEnabled)
                 // Anything that is not a Drawable must be an Int, or the cast throws.
-                requestManager = if (iconObject is Drawable) Glide.with(itemView.context).load(iconObject)
+                requestBuilder = if (iconObject is Drawable) Glide.with(itemView.context).load(iconObject)
                 else Glide.with(itemView.context).load(iconObject as Int)
 
             }
@@ -124,7 +124,7 @@ class ThemeManageViewHolder(
 
         // The placeholder shows until the load finishes and is the same image used when a download
         // cover fails.
-        requestManager.placeholder(R.drawable.img_download_theme_default_preview)
+        requestBuilder.placeholder(R.drawable.img_download_theme_default_preview)
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(itemView.findViewById(R.id.viewholder_theme_iv) as ImageView)
     }
