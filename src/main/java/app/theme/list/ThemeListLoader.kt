@@ -24,15 +24,15 @@ class ThemeListLoader {
         val keyboardThemes =
             KeyboardThemeManager.getInstance().getThemes(LEDKeyboardApplication.getInstance())
         val themeItems: ArrayList<ThemeItem> = ArrayList();
-        keyboardThemes.forEachIndexed { index, i ->
+        keyboardThemes.forEachIndexed { index, theme ->
             if (index !=0) {
                 // Non-download themes stay 0; a download theme with status 0 becomes 1 or 3,
                 // status 1 becomes 2, and any other status stays 0.
                 var type = 0
-                if (i is ThemeDownloadTask) {
-                    when (i.status) {
+                if (theme is ThemeDownloadTask) {
+                    when (theme.status) {
                         0 -> {
-                            val p = i.themeName
+                            val p = theme.themeName
                             // themes whose name ends with "Pro" are premium
                             type = if (p.contains(Regex("Pro$")))
                                 3 else 1
@@ -45,15 +45,15 @@ class ThemeListLoader {
 
                 var item = ThemeItem(
                     "https://www.google.com.tw/",
-                    i.themeName,
-                    i.position,
+                    theme.themeName,
+                    theme.position,
                     type
                 )
                 // Only type 0 items can be marked selected, so a current download theme in status
                 // 0 or 1 never is.
-                item.isSelected = (currentTheme == i && type == 0)
+                item.isSelected = (currentTheme == theme && type == 0)
 
-                if (i is ThemeDownloadTask) item.downloadInfo = i.info
+                if (theme is ThemeDownloadTask) item.downloadInfo = theme.info
                 themeItems.add(item)
             }
         }
