@@ -20,10 +20,10 @@ import java.util.zip.ZipInputStream;
 
 public class FileUtils {
 
-    public static String getFilePath(Context context, String fode) {
-        // fode is appended with no separator, so it must start with one. For example, "/themes"
+    public static String getFilePath(Context context, String subPath) {
+        // subPath is appended with no separator, so it must start with one. For example, "/themes"
         // gives "<filesDir>/themes".
-        File file = new File(context.getFilesDir().getAbsolutePath() + fode);
+        File file = new File(context.getFilesDir().getAbsolutePath() + subPath);
         return file.getAbsolutePath();
     }
 

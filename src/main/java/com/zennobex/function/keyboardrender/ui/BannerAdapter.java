@@ -44,14 +44,14 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
 
 
     @Override
-    public void onBindViewHolder(BannerViewHolder holder, int i) {
+    public void onBindViewHolder(BannerViewHolder holder, int adapterPosition) {
         // Null or empty lists bind nothing, which also keeps the modulo below from dividing by
         // zero.
         if (imageResources == null || imageResources.isEmpty()) {
             return;
         }
         // Wraps the adapter position into list range; for example, 7 with 5 images gives 2.
-        int position = i % imageResources.size();
+        int position = adapterPosition % imageResources.size();
         holder.imageView.setImageDrawable(context.getResources().getDrawable(imageResources.get(position)));
         holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
