@@ -137,17 +137,17 @@ class KeyStyleBottomSheet : BottomSheetDialogFragment() {
 		// 6.
 		mSbBorderThickness.progress = (borderThickness * 5).toInt()
 		mSbBorderThickness.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-			override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
-				mTvBorderThicknessProgress.text = (p0!!.progress).toString()
+			override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+				mTvBorderThicknessProgress.text = (seekBar!!.progress).toString()
 			}
 
-			override fun onStartTrackingTouch(p0: SeekBar?) {
+			override fun onStartTrackingTouch(seekBar: SeekBar?) {
 			}
 
-			override fun onStopTrackingTouch(p0: SeekBar?) {
+			override fun onStopTrackingTouch(seekBar: SeekBar?) {
 				// This reverses the times-five scale, so 6 becomes 1.2. The event is posted only
 				// on release.
-				borderThickness = p0!!.progress / 5f
+				borderThickness = seekBar!!.progress / 5f
 				EventBus.getDefault()
 					.post(UserChosenKeyStyle(fillBg, borderThickness, borderRadius))
 			}
@@ -159,15 +159,15 @@ class KeyStyleBottomSheet : BottomSheetDialogFragment() {
 		// Radius is used unscaled, but the fraction is dropped. For example, 3.7 becomes 3.
 		mSbBorderRadius.progress = borderRadius.toInt()
 		mSbBorderRadius.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-			override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
-				mTvBorderRadiusProgress.text = (p0!!.progress).toString()
+			override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+				mTvBorderRadiusProgress.text = (seekBar!!.progress).toString()
 			}
 
-			override fun onStartTrackingTouch(p0: SeekBar?) {
+			override fun onStartTrackingTouch(seekBar: SeekBar?) {
 			}
 
-			override fun onStopTrackingTouch(p0: SeekBar?) {
-				borderRadius = p0!!.progress / 1f
+			override fun onStopTrackingTouch(seekBar: SeekBar?) {
+				borderRadius = seekBar!!.progress / 1f
 				EventBus.getDefault()
 					.post(UserChosenKeyStyle(fillBg, borderThickness, borderRadius))
 			}

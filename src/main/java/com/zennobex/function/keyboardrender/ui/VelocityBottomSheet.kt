@@ -107,17 +107,17 @@ class VelocityBottomSheet : BottomSheetDialogFragment() {
 		mTvVelocityProgress.text = (velocity * 10).toInt().toString()
 		mSbVelocity.progress = (velocity * 10).toInt()
 		mSbVelocity.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-			override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
-				mTvVelocityProgress.text = (p0!!.progress).toString()
+			override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+				mTvVelocityProgress.text = (seekBar!!.progress).toString()
 			}
 
-			override fun onStartTrackingTouch(p0: SeekBar?) {
+			override fun onStartTrackingTouch(seekBar: SeekBar?) {
 			}
 
-			override fun onStopTrackingTouch(p0: SeekBar?) {
+			override fun onStopTrackingTouch(seekBar: SeekBar?) {
 				// This reverses the times-ten scale, so 15 becomes 1.5. Dragging only updates the
 				// label; the event is posted once on release.
-				velocity = p0!!.progress / 10f
+				velocity = seekBar!!.progress / 10f
 				EventBus.getDefault().post(UserChosenColorEffect(velocity))
 			}
 		})
