@@ -137,10 +137,10 @@ public class KeyboardThemeManager {
     public void applyBackground(View view) {
         Context context = view.getContext();
         BaseThemeTask theme = previewing ? KeyboardSwitcher.getInstance().getKeyboardTheme() : getCurrentTheme(context);
-        TypedArray a = new ContextThemeWrapper(context, theme.getStyleResId())
+        TypedArray attributes = new ContextThemeWrapper(context, theme.getStyleResId())
                 .obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
-        view.setBackgroundColor(a.getColor(0, Color.TRANSPARENT));
-        a.recycle();
+        view.setBackgroundColor(attributes.getColor(0, Color.TRANSPARENT));
+        attributes.recycle();
     }
 
     /** Gives the view a background picture; -777 and 0 name none and leave the view as it is. */
