@@ -87,12 +87,12 @@ public class ExternalThemeManager extends BaseTaskManager<ExternalThemeKeyboard>
   public void addThemes(Context context, ExternalTheme... themes) {
       // The static list is the lock. The parameter shadows it, hence the qualified name.
       synchronized (ExternalThemeManager.themes) {
-          for (ExternalTheme resourceInfo : themes) {
-            String externalId = resourceInfo.getExternalId();
+          for (ExternalTheme externalTheme : themes) {
+            String externalId = externalTheme.getExternalId();
             // Ids already present are skipped, including repeats within the same call.
             if (indexOfTheme(externalId) == -1) {
               ExternalThemeKeyboard theme =
-                  new ExternalThemeKeyboard(resolveExternalId(externalId), resourceInfo);
+                  new ExternalThemeKeyboard(resolveExternalId(externalId), externalTheme);
               ExternalThemeManager.themes.add(theme);
             }
           }
@@ -115,8 +115,8 @@ public class ExternalThemeManager extends BaseTaskManager<ExternalThemeKeyboard>
           // The current theme is read once, before any removal. A refresh happens when a removed
           // theme has its id.
           final BaseThemeTask currentTheme = KeyboardThemeManager.getInstance().getCurrentTheme(context);
-          for (ExternalTheme resourceInfo : themes) {
-              int index = indexOfTheme(resourceInfo.getExternalId());
+          for (ExternalTheme externalTheme : themes) {
+              int index = indexOfTheme(externalTheme.getExternalId());
               if (index != -1) {
                 ExternalThemeKeyboard theme = ExternalThemeManager.themes.remove(index);
                 if (currentTheme.getId() == theme.getId()) {
