@@ -25,7 +25,7 @@ import java.util.List;
 public final class ThemeAdapter extends RecyclerView.Adapter<ThemeManageViewHolder> {
 
     static {
-        new Companion((DefaultConstructorMarker) null);
+        new Companion(null);
     }
 
     private List<ThemeItem> themes;
@@ -47,7 +47,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<ThemeManageViewHold
         this.itemWidth = (ScreenUtils.getScreenWidth(this.context) - spacing * 3) / 2;
         // Cells are 4:5 height to width. With a 1080 px screen and 30 px spacing, width is (1080 -
         // 90) / 2 = 495 and height is 396.
-        this.itemHeight = (int) ((float) this.itemWidth * 0.8F);
+        this.itemHeight = (int) (this.itemWidth * 0.8F);
     }
 
 

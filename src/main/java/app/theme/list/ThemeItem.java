@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class ThemeItem {
     static {
-        new Companion((DefaultConstructorMarker) null);
+        new Companion(null);
     }
 
     private final String themeName;

@@ -72,7 +72,7 @@ public final class UserCreateTheme {
             return false;
         }
         UserCreateTheme other = (UserCreateTheme) o;
-        return Intrinsics.areEqual((Object) this.mThemeName, (Object) other.mThemeName)
+        return Intrinsics.areEqual(this.mThemeName, other.mThemeName)
                 && Arrays.equals(this.mColors, other.mColors)
                 && this.mKeyBg == other.mKeyBg
                 && Float.compare(this.mBorderThickness, other.mBorderThickness) == 0
@@ -80,7 +80,7 @@ public final class UserCreateTheme {
                 && Float.compare(this.mBorderRadius, other.mBorderRadius) == 0
                 && this.mKeyboardBg == other.mKeyboardBg
                 && this.mThemePreviewImage == other.mThemePreviewImage
-                && Intrinsics.areEqual((Object) this.mKindLedKeyboard, (Object) other.mKindLedKeyboard);
+                && Intrinsics.areEqual(this.mKindLedKeyboard, other.mKindLedKeyboard);
     }
 
     public final String getKindLedKeyboard() {

@@ -17,8 +17,8 @@ class GridSpacingDecoration(private val spanCount: Int, private val spacing: Int
             outRect.set(0, 0, 0, 0)
             return
         }
-        val spanIndex = (view.layoutParams as StaggeredGridLayoutManager.LayoutParams).spanIndex
-        val position = (view.layoutParams as StaggeredGridLayoutManager.LayoutParams).viewLayoutPosition
+        val spanIndex = layoutParams.spanIndex
+        val position = layoutParams.viewLayoutPosition
         val itemCount = parent.adapter!!.itemCount
         val isLeftItem = spanIndex == 0
         val isRightItem = spanIndex == spanCount - 1

@@ -20,7 +20,6 @@ import com.google.gson.Gson;
 import com.liulishuo.okdownload.DownloadTask;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import com.zennobex.keyboardview.theme.BaseTaskManager;
@@ -344,7 +343,7 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
         mBuilder.setAutoCancel(true);
         mBuilder.setSmallIcon(R.drawable.ic_download_theme_notification);
         mBuilder.setContentTitle("Unzip theme: " + info.getThemeName());
-        mBuilder.setContentText((CharSequence) "please wait...");
+        mBuilder.setContentText("please wait...");
         mBuilder.setPriority(0);
         mBuilder.setOngoing(true);
         mBuilder.setOnlyAlertOnce(true);
@@ -467,7 +466,7 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
                 postStatusDelayed(context, tmpInfo.getThemeId(), 0);
                 continue;
             }
-            Observable.just("").subscribeOn(Schedulers.io()).subscribe((Consumer<String>) s -> unzipAndInstall(downloadedFile, tmpInfo, context, info, s), ThemeDownloadManager::logError);
+            Observable.just("").subscribeOn(Schedulers.io()).subscribe(s -> unzipAndInstall(downloadedFile, tmpInfo, context, info, s), ThemeDownloadManager::logError);
         }
     }
 
