@@ -17,8 +17,7 @@ public class ExternalThemePrefs {
     private static String TAG = "ExternalThemePrefUtils";
 
     public static SharedPreferences getPrefs(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences("ExternalThemePref", 0);
+        return context.getSharedPreferences("ExternalThemePref", Context.MODE_PRIVATE);
     }
 
     public static void addThemeName(Context context, String name) {

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class KeySoundPrefs {
     public static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences("KeySoundPref", 0);
+        return context.getSharedPreferences("KeySoundPref", Context.MODE_PRIVATE);
     }
 
     public static String getString(Context context, String key) {

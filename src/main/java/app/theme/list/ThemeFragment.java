@@ -78,7 +78,7 @@ public class ThemeFragment extends Fragment implements ThemeAdapter.ThemeListene
     public void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter(ACTION_DOWNLOAD_THEME);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().registerReceiver(receiver, filter);

@@ -1,5 +1,7 @@
 package app.theme.list;
 
+import android.view.View;
+
 import com.zennobex.keyboardview.theme.download.ThemeDownloadInfo;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -48,13 +50,13 @@ public final class ThemeItem {
     }
 
     public final int getFreeVisibility() {
-        // 0 and 8 are View.VISIBLE and View.GONE. Categories 0 to 3 each show exactly one of the
-        // four badges. Any other category shows none.
-        return this.category == 1 ? 0 : 8;
+        // Categories 0 to 3 each show exactly one of the four badges. Any other category shows
+        // none.
+        return this.category == 1 ? View.VISIBLE : View.GONE;
     }
 
     public final int getPaidVisibility() {
-        return this.category == 2 ? 0 : 8;
+        return this.category == 2 ? View.VISIBLE : View.GONE;
     }
 
     public final int getPosition() {
@@ -62,7 +64,7 @@ public final class ThemeItem {
     }
 
     public final int getDefaultVisibility() {
-        return this.category == 0 ? 0 : 8;
+        return this.category == 0 ? View.VISIBLE : View.GONE;
     }
 
     public final int getCategory() {
@@ -75,7 +77,7 @@ public final class ThemeItem {
     }
 
     public final int getPremiumVisibility() {
-        return this.category == 3 ? 0 : 8;
+        return this.category == 3 ? View.VISIBLE : View.GONE;
     }
 
     public final boolean isSelected() {

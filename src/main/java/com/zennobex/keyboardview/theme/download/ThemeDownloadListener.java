@@ -117,7 +117,7 @@ public class ThemeDownloadListener implements DownloadListener {
         builder.setSmallIcon(R.drawable.ic_download_theme_notification);
         builder.setContentTitle("Download theme fail");
         builder.setContentText("The theme " + themeInfo.getThemeName() + " download fail. Please try again.");
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setOnlyAlertOnce(true);
         manager.notify(themeInfo.getId(), builder.build());
     }
@@ -146,7 +146,7 @@ public class ThemeDownloadListener implements DownloadListener {
         builder.setSmallIcon(R.drawable.ic_download_theme_notification);
         builder.setContentTitle(description);
         builder.setContentText(String.format("%.2f MB/%.2f MB", downloadedMb, totalMb));
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setOngoing(true);
         builder.setOnlyAlertOnce(true);
 

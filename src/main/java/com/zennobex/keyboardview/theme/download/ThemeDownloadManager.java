@@ -344,7 +344,7 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
         mBuilder.setSmallIcon(R.drawable.ic_download_theme_notification);
         mBuilder.setContentTitle("Unzip theme: " + info.getThemeName());
         mBuilder.setContentText("please wait...");
-        mBuilder.setPriority(0);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         mBuilder.setOngoing(true);
         mBuilder.setOnlyAlertOnce(true);
         mBuilder.setProgress(1000, 1000, true);
