@@ -32,9 +32,8 @@ class ThemeListLoader {
                 if (theme is ThemeDownloadTask) {
                     when (theme.status) {
                         0 -> {
-                            val p = theme.themeName
                             // themes whose name ends with "Pro" are premium
-                            type = if (p.contains(Regex("Pro$")))
+                            type = if (theme.themeName.contains(Regex("Pro$")))
                                 3 else 1
                         }
                         1 -> {

@@ -153,8 +153,7 @@ class ColorChooserBottomSheet : BottomSheetDialogFragment(), View.OnClickListene
         // The event carries the colors list itself, not a copy, so later edits also show up in an
         // event already delivered. Every change, including an erase, posts the full seven-entry
         // list.
-        val eventBus = EventBus.getDefault()
-        eventBus.post(
+        EventBus.getDefault().post(
             UserChosenColor(
                 colors
             )

@@ -82,7 +82,6 @@ class KeyboardRenderPreviewDialog : BottomSheetDialogFragment(), View.OnClickLis
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
-        val arguments = arguments
         // The dialog must be built through newInstance; without arguments this throws.
         themeId = arguments!!.getInt(THEME_ID)
         val contentView = View.inflate(context, R.layout.dialog_fragment_keyboard_render_preview_bottom_sheet, null)
@@ -102,8 +101,7 @@ class KeyboardRenderPreviewDialog : BottomSheetDialogFragment(), View.OnClickLis
         val createButton = contentView.findViewById<View>(R.id.btn_create_dialog_fragment_keyboard_render_preview)
         createButton.setOnClickListener(this)
 
-        val parentView = contentView.findViewById<View>(R.id.rl_dialog_fragment_keyboard_render_preview_container)
-        mInputViewContainer = parentView as RelativeLayout
+        mInputViewContainer = contentView.findViewById<View>(R.id.rl_dialog_fragment_keyboard_render_preview_container) as RelativeLayout
         // Keyboard width minus the margin on both sides, e.g. 1080 - 2 * 16 = 1048 px.
         mInputViewContainer.layoutParams.width = previewWidth
         bottomSheetBehavior = BottomSheetBehavior.from(contentView.parent as View)
