@@ -59,9 +59,9 @@ public class LedExternalTheme extends ExternalTheme {
         LedExternalTheme led = new LedExternalTheme("led_" + theme.getThemeName(), theme);
         ExternalThemeManager.getInstance().removeThemes(context, led);
         ExternalThemeManager.getInstance().addThemes(context, led);
-        KeyboardThemeManager themes = KeyboardThemeManager.getInstance();
-        themes.reload(context);
-        themes.setCurrentTheme(context, taskOf(context, led));
+        KeyboardThemeManager themeManager = KeyboardThemeManager.getInstance();
+        themeManager.reload(context);
+        themeManager.setCurrentTheme(context, taskOf(context, led));
     }
 
     /**
