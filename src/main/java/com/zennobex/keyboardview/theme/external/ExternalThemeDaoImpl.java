@@ -81,14 +81,14 @@ public final class ExternalThemeDaoImpl extends ExternalThemeDao {
   }
 
   @Override
-  public long[] insert(final ExternalThemeDbItem... results) {
+  public long[] insert(final ExternalThemeDbItem... items) {
     // setTransactionSuccessful() is reached only if the insert does not throw. endTransaction() runs
     // in the finally block on every path.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // Yields one row id per item, in argument order. No items yields an empty array.
-      long[] _result = __insertionAdapterOfExternalThemeDbItem.insertAndReturnIdsArray(results);
+      long[] _result = __insertionAdapterOfExternalThemeDbItem.insertAndReturnIdsArray(items);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
