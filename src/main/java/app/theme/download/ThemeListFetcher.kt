@@ -17,7 +17,7 @@ class ThemeListFetcher : ThemeDownloadManager.ThemeListProvider {
         val app = LEDKeyboardApplication.getInstance()
         RequestManagerInternal.init(app)
 
-        val originCall = RequestManagerInternal.getInstance().obtainRetrofit(1).create(ItemsApi::class.java).fetchItems()
+        val originCall = RequestManagerInternal.getInstance().obtainRetrofit(RequestManagerInternal.RetrofitType.THEME).create(ItemsApi::class.java).fetchItems()
 
         var originList: Iterable<DownloadThemeItems.ThemeItem> = ArrayList()
 
