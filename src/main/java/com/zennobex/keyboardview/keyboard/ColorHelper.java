@@ -2,6 +2,7 @@ package com.zennobex.keyboardview.keyboard;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
@@ -31,7 +32,7 @@ public class ColorHelper {
         int index = indexOf(pairs, slot);
         Drawable drawable = index < 0 ? defaultDrawable : pairs.getDrawable(index);
         recycle(pairs);
-        return drawable != null ? drawable : new ColorDrawable(0);
+        return drawable != null ? drawable : new ColorDrawable(Color.TRANSPARENT);
     }
 
     /** A drawable by name: "delete_key", the delete slot. */

@@ -277,7 +277,7 @@ public final class EmojiViewContainer extends RelativeLayout
         // transparent background is set alongside these.
         moreKeysPopup.setOutsideTouchable(true);
         moreKeysPopup.setFocusable(true);
-        moreKeysPopup.setBackgroundDrawable(new ColorDrawable(0));
+        moreKeysPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         moreKeysPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
         moreKeysPopup.setContentView(moreKeysContainer);
         // On dismiss, a pending positioner run is removed and the more-key views are dropped, so
