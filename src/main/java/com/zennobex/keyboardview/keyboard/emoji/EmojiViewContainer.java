@@ -526,7 +526,6 @@ public final class EmojiViewContainer extends RelativeLayout
             return;
         }
 
-        Context context = getContext();
         final Resources res = getContext().getResources();
 
         boolean isBoardFloat = KeyboardSwitcher.getInstance().isFloatingKeyboardMode();
