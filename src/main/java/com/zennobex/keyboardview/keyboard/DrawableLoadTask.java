@@ -166,14 +166,14 @@ public class DrawableLoadTask extends AsyncTask<Object, Void, Drawable>
             Matrix matrix = new Matrix();
             matrix.postRotate(rotationInDegrees);
 
-            Bitmap rotate = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap.getHeight(), matrix, true);
+            Bitmap rotatedBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap.getHeight(), matrix, true);
             // createBitmap can return the source itself. Recycling it then would free the bitmap
             // about to be wrapped.
-            if (rotate != srcBitmap) {
+            if (rotatedBitmap != srcBitmap) {
                 srcBitmap.recycle();
             }
 
-            srcDrawable = new BitmapDrawable(resources, rotate);
+            srcDrawable = new BitmapDrawable(resources, rotatedBitmap);
         }
         else {
             srcDrawable = new BitmapDrawable(resources, srcBitmap);
