@@ -26,12 +26,12 @@ import io.megaapp.keyboard.ledrgb.pro.R
 import app.ime.language.LanguageManager
 
 /** Drives the Chinese suggestion strip, the more-candidates page and the composing-text popup. */
-class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInputLogic, mListener: ComposingHost) : ChineseSuggestStripListener,
+class ComposingViewController(context: Context, chineseInputLogic: ChineseInputLogic, host: ComposingHost) : ChineseSuggestStripListener,
         ChineseInputListener,
         ChineseDefaultSuggestStripListener,
         ChineseDefaultSuggestMorePage.MorePageListener  {
     private val context: Context
-    private val listener: ComposingHost
+    private val host: ComposingHost
     private lateinit var suggestStripView: SuggestStripView
     private lateinit var composingViewContainer:LinearLayout
     private val popupHandler = PopupPositionHandler()
@@ -79,8 +79,8 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
     fun attachToInputView(currentInputView: View) {
         // Keyboard height, later used as the slide distance for the more page.
         stripOffset = KeyboardHeightUtils.getKeyboardHeight(context,  KeyboardSwitcher.getInstance().isFloatingKeyboardMode())
-        suggestStripView = listener.getSuggestStripView()
-        composingTextView = listener.getComposingTextBase()
+        suggestStripView = host.getSuggestStripView()
+        composingTextView = host.getComposingTextBase()
         val parent = currentInputView.findViewById<View>(R.id.main_keyboard_strip_container) as FrameLayout
         // Any strip view left from an earlier attach is removed first so views don't stack. Only
         // the first match is removed.
@@ -176,13 +176,13 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
                             // from a known offset. Cancel does the same, so the page never stays
                             // half-hidden.
                             morePage.setTranslationY(0f)
-                            listener.removeFromZengine(morePage)
+                            host.removeFromZengine(morePage)
                             (suggestStripView as ChineseDefaultSuggestStripView).setDurationAnim(false)
                         }
 
                         override fun onAnimationCancel(animation: Animator) {
                             morePage.setTranslationY(0f)
-                            listener.removeFromZengine(morePage)
+                            host.removeFromZengine(morePage)
                             (suggestStripView as ChineseDefaultSuggestStripView).setDurationAnim(false)
                         }
 
@@ -192,7 +192,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
                     })
             return
         }
-        listener.removeFromZengine(morePage)
+        host.removeFromZengine(morePage)
         (suggestStripView as ChineseDefaultSuggestStripView).setDurationAnim(false)
     }
 
@@ -237,7 +237,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
         morePage.setDecInfo(this.decInfo)
         morePage.setPinyinCandidateViewListener(this)
         if (animated) {
-            listener.addToZengine(morePage, lp)
+            host.addToZengine(morePage, lp)
             // Margins are set on the params the page holds after being added. The non-animated
             // path keeps full-size params without these margins.
             lp = morePage.getLayoutParams() as RelativeLayout.LayoutParams
@@ -268,7 +268,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
                     })
             return
         }
-        listener.addToZengine(morePage, lp)
+        host.addToZengine(morePage, lp)
         // 禁用 duration animation
         (suggestStripView as ChineseDefaultSuggestStripView).setDurationAnim(false)
     }
@@ -307,7 +307,7 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
         }
 
         override fun run() {
-            val containerView = listener.getMainKeyboardFrame()
+            val containerView = host.getMainKeyboardFrame()
             containerView.getLocationInWindow(location)
             // In floating mode the keyboard's left margin shifts the popup horizontally.
             val floatingOffset = KeyboardHeightUtils.getLeftMargin(KeyboardSwitcher.getInstance().isFloatingKeyboardMode())
@@ -335,8 +335,8 @@ class ComposingViewController(mContext: Context, mChineseInputLogic: ChineseInpu
     }
 
     init {
-        this.context = mContext
-        this.chineseInputLogic = mChineseInputLogic
-        this.listener = mListener
+        this.context = context
+        this.chineseInputLogic = chineseInputLogic
+        this.host = host
     }
 }
