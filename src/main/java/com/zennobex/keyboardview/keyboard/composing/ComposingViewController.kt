@@ -147,7 +147,7 @@ class ComposingViewController(context: Context, chineseInputLogic: ChineseInputL
     }
 
     fun onPathSelected(path: String){
-        chineseInputLogic.commitPath(path)
+        chineseInputLogic.setDictionaryPath(path)
     }
 
     fun setCandidateIndex(candidateIndex: Int) {

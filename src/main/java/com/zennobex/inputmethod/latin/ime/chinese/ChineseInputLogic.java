@@ -37,7 +37,7 @@ public final class ChineseInputLogic {
      * The pinyin dictionary's folder, loaded in the background; an unchanged path is ignored.
      * Until it is loaded (or when it cannot be read), the letters typed are the only candidate.
      */
-    public void commitPath(String path) {
+    public void setDictionaryPath(String path) {
         if (path.equals(dictionaryPath)) {
             return;
         }
