@@ -51,15 +51,15 @@ public class ViewholderGifSearchBinding extends ViewDataBinding {
     @Override
     protected void executeBindings() {
         GifItem gif;
-        GifSearchAdapter.GifClickListener onClick;
-        int at;
+        GifSearchAdapter.GifClickListener clickListener;
+        int clickPosition;
         synchronized (this) {
             dirtyFlags = 0;
             gif = gifItem;
-            onClick = listener;
-            at = position;
+            clickListener = listener;
+            clickPosition = position;
         }
-        getRoot().setOnClickListener(onClick == null ? null : v -> onClick.onGifClick(v, gif, at));
+        getRoot().setOnClickListener(clickListener == null ? null : v -> clickListener.onGifClick(v, gif, clickPosition));
     }
 
     @Override
