@@ -50,7 +50,7 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
 
   private InputMethodService inputService;
   private KeyboardInputListener actionListener;
-  private KeyboardViewHost keyboardState;
+  private KeyboardViewHost keyboardViewHost;
 
   // Zengine-based keyboards hosting
   private KeyboardHost keyboardHost;
@@ -73,24 +73,24 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
    *
    * @param inputService  The IME service.
    * @param actionListener  The listener of keyboard actions.
-   * @param keyboardState The holder of keyboard state.
+   * @param keyboardViewHost The host of the keyboard views.
    */
   public static void install(
     InputMethodService inputService,
     KeyboardInputListener actionListener,
-    KeyboardViewHost keyboardState) {
-    // Each call replaces the service, listener, state and dispatcher held by the single instance.
-    INSTANCE.attach(inputService, actionListener, keyboardState);
+    KeyboardViewHost keyboardViewHost) {
+    // Each call replaces the service, listener, host and dispatcher held by the single instance.
+    INSTANCE.attach(inputService, actionListener, keyboardViewHost);
   }
 
   private void attach(
     InputMethodService inputService,
     KeyboardInputListener actionListener,
-    KeyboardViewHost keyboardState) {
+    KeyboardViewHost keyboardViewHost) {
 
     this.inputService = inputService;
     this.actionListener = actionListener;
-    this.keyboardState = keyboardState;
+    this.keyboardViewHost = keyboardViewHost;
 
     this.settings = PreferenceUtils.getInstance();
     this.themeHolder = KeyboardThemeManager.getInstance().getCurrentTheme(inputService);
@@ -538,7 +538,7 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
     if (currentType == keyboardType) {
       this.showDefaultKeyboard();
     } else {
-      keyboardState.setKeyboardMode(true);
+      keyboardViewHost.setKeyboardMode(true);
 
       if (keyboardType == KeyboardMode.EMOJI) {
         this.showEmojiKeyboard();
