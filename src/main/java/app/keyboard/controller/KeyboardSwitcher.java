@@ -216,7 +216,7 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
   }
 
   @Override
-  public boolean isEmojiSequence(CharSequence title) {
+  public boolean isEmojiSequence(CharSequence sequence) {
     return false;
   }
 
@@ -627,16 +627,16 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
 
   @Override
   public Rect getKeyboardRect(int yOrig) {
-    // Example: yOrig 800 and an active view 300 high give Rect(0, 500, w, 900). When the keyboard
-    // is above the bottom, the top becomes 0, giving Rect(0, 0, w, 900).
+    // Example: yOrig 800 and an active view 300 high give Rect(0, 500, width, 900). When the
+    // keyboard is above the bottom, the top becomes 0, giving Rect(0, 0, width, 900).
     int top = yOrig - getKeyboardViewAnchor().getHeight();
     int bottom = yOrig + 100;
     if (isKeyboardAboveBottom()) {
       top = 0;
     }
-    int w = getKeyboardViewAnchor().getWidth();
+    int width = getKeyboardViewAnchor().getWidth();
 
-    return new Rect(0, top, w, bottom);
+    return new Rect(0, top, width, bottom);
   }
 
 }
