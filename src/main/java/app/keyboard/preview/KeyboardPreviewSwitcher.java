@@ -499,8 +499,8 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
         if (themedContext == null || themeSettings == null || containerView == null) {
             return;
         }
-        int themeId = themeSettings.getBackgroundResId();
-        if (themeId == -777) {
+        int backgroundResId = themeSettings.getBackgroundResId();
+        if (backgroundResId == -777) {
             return;
         }
 
@@ -510,11 +510,11 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
         if ((!oldTheme || themeType != 1) && (oldTheme || themeType != 0)) {
             // The background goes on the container's parent, so nothing happens while the
             // container is detached.
-            ViewGroup vg = (ViewGroup)containerView.getParent();
-            if (vg == null) {
+            ViewGroup parent = (ViewGroup)containerView.getParent();
+            if (parent == null) {
                 return;
             }
-            KeyboardThemeManager.getInstance().applyBackground(vg, themeId);
+            KeyboardThemeManager.getInstance().applyBackground(parent, backgroundResId);
         }
     }
 
@@ -536,20 +536,20 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
     }
 
     /**
-     * Applies the theme's default background to the container's parent, whatever oldTheme is.
+     * Applies the theme's default background to the container's parent, whatever forceReload is.
      * Requires the container to be attached.
      */
     @Override
-    public void updateKeyboardTheme(boolean oldTheme) {
+    public void updateKeyboardTheme(boolean forceReload) {
         if (themedContext == null || themeSettings == null || containerView == null)
             return;
 
-        ViewGroup vg = (ViewGroup)containerView.getParent();
-        if (vg == null) {
+        ViewGroup parent = (ViewGroup)containerView.getParent();
+        if (parent == null) {
             return;
         }
 
-        KeyboardThemeManager.getInstance().applyBackground(vg, themeSettings.getDefaultBackgroundResId());
+        KeyboardThemeManager.getInstance().applyBackground(parent, themeSettings.getDefaultBackgroundResId());
     }
 
     @Override
