@@ -99,8 +99,8 @@ public class LanguageManager {
      * "en_US;fr;de;" with "es" at 1 gives "en_US;es;fr;de;".
      */
     private void saveLanguageOrder(Language lang, int at) {
-        String str = readSavedLanguages();
-        String[] prevLangs = str.split(";");
+        String localeList = readSavedLanguages();
+        String[] prevLangs = localeList.split(";");
         String current = lang.getLocale();
         StringBuilder newStr = new StringBuilder();
 
@@ -118,7 +118,7 @@ public class LanguageManager {
         // end.
         if (prevLangs.length == at) newStr.append(current + ";");
 
-        AppLog.log("xthkb", "VertexInputMethodManager.saveDisk() str = " + str);
+        AppLog.log("xthkb", "VertexInputMethodManager.saveDisk() localeList = " + localeList);
         writePref(newStr.toString());
     }
 
@@ -250,14 +250,14 @@ public class LanguageManager {
     /**
      * Empty strings are never written, so the stored list cannot be cleared to nothing.
      */
-    private static void writePref(String addedLang) {
-        if (TextUtils.isEmpty(addedLang)) return;
-        Prefs.putString(context, "pref_language_selected", addedLang);
+    private static void writePref(String localeList) {
+        if (TextUtils.isEmpty(localeList)) return;
+        Prefs.putString(context, "pref_language_selected", localeList);
     }
 
     private void removeFromPref(Language language) {
-        String str = readSavedLanguages();
-        String[] savedLocales = str.split(";");
+        String localeList = readSavedLanguages();
+        String[] savedLocales = localeList.split(";");
         String locale = language.getLocale();
 
         StringBuilder res = new StringBuilder();
@@ -268,14 +268,14 @@ public class LanguageManager {
             }
         }
 
-        str = res.toString();
+        localeList = res.toString();
 
         // Removing the last locale leaves the default locale stored instead.
-        if (TextUtils.isEmpty(str)) {
-            str = defaultLocale;
+        if (TextUtils.isEmpty(localeList)) {
+            localeList = defaultLocale;
         }
-        AppLog.log("xthkb", "VertexInputMethodManager.removeLocale() str = " + str);
-        writePref(str);
+        AppLog.log("xthkb", "VertexInputMethodManager.removeLocale() localeList = " + localeList);
+        writePref(localeList);
 
         // The keyboard reloads only when it currently shows the removed locale.
         if (locale.equals(KeyboardState.getLoadedLocale())) {
@@ -347,8 +347,8 @@ public class LanguageManager {
         subtypeCache.clear();
 
         detectDefaultLocale();
-        String res = readSavedLanguages();
-        String[] langSelected = res.split(";");
+        String localeList = readSavedLanguages();
+        String[] langSelected = localeList.split(";");
 
         String currentSubLang = Prefs.getString(context, "pref_current_subtype", defaultLocale);
         boolean currentDetected = false;
@@ -396,13 +396,13 @@ public class LanguageManager {
      * is never empty after the first read.
      */
     private static String readSavedLanguages() {
-        String str = Prefs.getString(context, "pref_language_selected", "");
-        if (TextUtils.isEmpty(str)) {
-            str = defaultLocale;
-            writePref(str); // store to disk
+        String localeList = Prefs.getString(context, "pref_language_selected", "");
+        if (TextUtils.isEmpty(localeList)) {
+            localeList = defaultLocale;
+            writePref(localeList); // store to disk
         }
-        AppLog.log("xthkb", "VertexInputMethodManager.getAddedLangFromDisk() str = " + str);
-        return str;
+        AppLog.log("xthkb", "VertexInputMethodManager.getAddedLangFromDisk() localeList = " + localeList);
+        return localeList;
     }
 
     private List<InputMethodSubtype> getGroupSubtypes() {
