@@ -96,8 +96,8 @@ public class LanguageListFragment extends Fragment
         binding.recyclerView.setAdapter(languageAdapter);
 
         LanguageDragCallback dragCallback = new LanguageDragCallback(languageAdapter);
-        ItemTouchHelper ith = new ItemTouchHelper(dragCallback);
-        ith.attachToRecyclerView(binding.recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dragCallback);
+        itemTouchHelper.attachToRecyclerView(binding.recyclerView);
         binding.resetCheckBox.setOnClickListener(v -> {
             // The reset runs first, so the download uses the locale set that follows it.
             viewModel.resetLanguages();

@@ -51,7 +51,7 @@ public class LangDetectResultDialog extends Dialog implements View.OnClickListen
         // Everything starts checked only when exactly one locale was detected; with two or more,
         // nothing is preselected.
         boolean isDefaultChecked = this.languages.size() == 1;
-        for (String str : this.languages) {
+        for (String locale : this.languages) {
             checkedStates.add(isDefaultChecked);
         }
     }

@@ -40,16 +40,16 @@ public class CustomizedChineseSuggestStripView extends SuggestStripView implemen
         colorHelper = new ColorHelper();
     }
 
-    public CustomizedChineseSuggestStripView(Context context, AttributeSet atts) {
-        super(context, atts);
-        attrs = atts;
+    public CustomizedChineseSuggestStripView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.attrs = attrs;
         colorHelper = new ColorHelper();
         setBackground(colorHelper.getDrawable(11, getBackground()));
     }
 
-    public CustomizedChineseSuggestStripView(Context context, AttributeSet atts, int defStyleId) {
-        super(context, atts, defStyleId);
-        attrs = atts;
+    public CustomizedChineseSuggestStripView(Context context, AttributeSet attrs, int defStyleId) {
+        super(context, attrs, defStyleId);
+        this.attrs = attrs;
         colorHelper = new ColorHelper();
     }
 
