@@ -616,8 +616,7 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
 
   @Override
   public View getKeyboardViewAnchor() {
-    boolean isEmojiShowing = isEmojiKeyboardShown();
-    return isEmojiShowing ? emojiContainer : keyboardView;
+    return isEmojiKeyboardShown() ? emojiContainer : keyboardView;
   }
 
   @Override

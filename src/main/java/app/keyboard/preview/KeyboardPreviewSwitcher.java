@@ -95,15 +95,14 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
     private void updateKeyboard(int mode, KeyboardMode type) {
         Settings settingsValues = PreferenceUtils.getInstance().getSettings();
         updateVisibility(settingsValues, type);
-        MainKeyboardView kb = keyboardView;
-        Keyboard oldKeyboard = kb.getKeyboard();
+        Keyboard oldKeyboard = keyboardView.getKeyboard();
         Keyboard newKeyboard = layoutSet.getKeyboard(mode);
-        kb.setKeyboard(newKeyboard);
-        kb.setKeyPreviewTiming(settingsValues.keyPreviewDuration, settingsValues.keyRepeatInterval);
-        kb.setKeyStyle(settingsValues.keyHeight, settingsValues.keyPaddingX, settingsValues.keyPaddingY, settingsValues.labelSize,
+        keyboardView.setKeyboard(newKeyboard);
+        keyboardView.setKeyPreviewTiming(settingsValues.keyPreviewDuration, settingsValues.keyRepeatInterval);
+        keyboardView.setKeyStyle(settingsValues.keyHeight, settingsValues.keyPaddingX, settingsValues.keyPaddingY, settingsValues.labelSize,
                 settingsValues.iconPadding, settingsValues.shadowRadius, settingsValues.shadowOffset);
-        kb.setLayoutSettings(settings.getSettings());
-        kb.applyKeyboardTheme(oldKeyboard == null || !newKeyboard.mId.name.equals(oldKeyboard.mId.name),
+        keyboardView.setLayoutSettings(settings.getSettings());
+        keyboardView.applyKeyboardTheme(oldKeyboard == null || !newKeyboard.mId.name.equals(oldKeyboard.mId.name),
                 LanguageNames.getInstance().getDisplayName(newKeyboard.mId.name), settings.getSettings());
     }
 
@@ -206,8 +205,7 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
         if (!isEmojiKeyboardShown()) {
             hidden = true;
             if (layoutSet != null) {
-                View view = keyboardView;
-                if (view != null && view.isShown()) {
+                if (keyboardView != null && keyboardView.isShown()) {
                     hidden = false;
                 }
             }
@@ -287,9 +285,8 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
         View themeView;
         FrameLayout suggestionStripContainer;
         View stripView;
-        MainKeyboardView kb = keyboardView;
-        if (kb != null) {
-            kb.release();
+        if (keyboardView != null) {
+            keyboardView.release();
         }
         group.removeAllViews();
         hasPreferenceChanged();
@@ -310,9 +307,8 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
         backgroundLayout = themeView.findViewById(R.id.keyboard_background_layout);
         mainKeyboardFrame = themeView.findViewById(R.id.main_keyboard_frame);
         emojiContainer = themeView.findViewById(R.id.emoji_palettes_view);
-        kb = themeView.findViewById(R.id.keyboard_view);
-        keyboardView = kb;
-        kb.setHardwareAcceleratedDrawingEnabled(hardwareAccelerated);
+        keyboardView = themeView.findViewById(R.id.keyboard_view);
+        keyboardView.setHardwareAcceleratedDrawingEnabled(hardwareAccelerated);
         keyboardView.setKeyboardActionListener(keyboardActionListener);
         keyboardView.setPinyinKeyboardActionListener(null);
         emojiContainer.setHardwareAcceleratedDrawingEnabled(hardwareAccelerated);
@@ -342,11 +338,9 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
         builder.setCompactLayout(false);
 
         layoutSet = builder.build();
-        EmojiViewContainer emojiViewContainer = emojiContainer;
-        if (emojiViewContainer != null) {
-            emojiViewContainer.reloadKeyboard();
+        if (emojiContainer != null) {
+            emojiContainer.reloadKeyboard();
         }
-        KeyboardBackgroundLayout backgroundLayout = this.backgroundLayout;
         if (backgroundLayout != null) {
             backgroundLayout.refresh();
         }
@@ -520,9 +514,8 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
 
     @Override
     public void refreshKeyboardView() {
-        MainKeyboardView view = keyboardView;
-        if (view != null) {
-            view.refresh();
+        if (keyboardView != null) {
+            keyboardView.refresh();
         }
     }
 
@@ -559,14 +552,12 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
 
     @Override
     public void deallocateMemory() {
-        MainKeyboardView keyboardView = this.keyboardView;
         if (keyboardView != null) {
             keyboardView.closing();
-            this.keyboardView.deallocateMemory();
+            keyboardView.deallocateMemory();
         }
-        EmojiViewContainer emojiViewContainer = emojiContainer;
-        if (emojiViewContainer != null) {
-            emojiViewContainer.clearResources();
+        if (emojiContainer != null) {
+            emojiContainer.clearResources();
         }
     }
 
@@ -620,16 +611,14 @@ final public class KeyboardPreviewSwitcher implements KeyboardSwitcherInterface,
 
     @Override
     public void dismissEmojiKeyboard() {
-        EmojiViewContainer emojiViewContainer = emojiContainer;
-        if (emojiViewContainer != null && !emojiViewContainer.isInitialized()) {
+        if (emojiContainer != null && !emojiContainer.isInitialized()) {
             emojiContainer.init();
         }
     }
 
     @Override
     public boolean isEmojiKeyboardShown() {
-        EmojiViewContainer emojiViewContainer = emojiContainer;
-        return emojiViewContainer != null && emojiViewContainer.isShown();
+        return emojiContainer != null && emojiContainer.isShown();
     }
 
     @Override

@@ -46,9 +46,8 @@ public final class SlidingButtonView extends HorizontalScrollView {
         if (getScrollX() >= openThreshold) {
             smoothScrollTo(openOffset, 0);
             isMenuOpen = true;
-            SlidingButtonListener menuListener = this.listener;
-            if (menuListener != null) {
-                menuListener.onMenuOpened(this);
+            if (listener != null) {
+                listener.onMenuOpened(this);
             }
         } else {
             smoothScrollTo(closeOffset, 0);
@@ -70,15 +69,12 @@ public final class SlidingButtonView extends HorizontalScrollView {
         // full height.
         if (changed) {
             this.scrollTo(0, 0);
-            ImageView icon = deleteIcon;
-            buttonWidth = (icon != null) ? icon.getWidth() : 0;
-            View background = deleteBackground;
-            if (background != null) {
-                background.setTop(0);
+            buttonWidth = (deleteIcon != null) ? deleteIcon.getWidth() : 0;
+            if (deleteBackground != null) {
+                deleteBackground.setTop(0);
             }
-            View backgroundRef = deleteBackground;
-            if (backgroundRef != null) {
-               backgroundRef.setBottom(this.getHeight());
+            if (deleteBackground != null) {
+               deleteBackground.setBottom(this.getHeight());
             }
         }
         this.openOffset = buttonWidth;
@@ -113,9 +109,8 @@ public final class SlidingButtonView extends HorizontalScrollView {
             case MotionEvent.ACTION_MOVE:
                 // This also fires on every move event, so the listener may run many times per
                 // gesture.
-                SlidingButtonListener menuListener = this.listener;
-                if (menuListener != null) {
-                    menuListener.onTouchDown(this);
+                if (listener != null) {
+                    listener.onTouchDown(this);
                 }
                 // fall through
             default:
