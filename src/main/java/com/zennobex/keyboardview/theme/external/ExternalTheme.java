@@ -12,19 +12,19 @@ import java.io.FileInputStream;
 
 /**
  * A theme that comes from outside the theme list, such as one the user made; ExternalThemeManager
- * gives it a theme id that stays the same for its externalId. themeSource is its color mode: 0
+ * gives it a theme id that stays the same for its externalId. colorMode: 0
  * light, 1 dark.
  */
 public class ExternalTheme {
     private final String externalId;
     private final String themeName;
-    private final int themeSource;
+    private final int colorMode;
     private final int iconResId;
 
-    public ExternalTheme(String externalId, String themeName, int themeSource, int iconResId) {
+    public ExternalTheme(String externalId, String themeName, int colorMode, int iconResId) {
         this.externalId = externalId;
         this.themeName = themeName;
-        this.themeSource = themeSource;
+        this.colorMode = colorMode;
         this.iconResId = iconResId;
     }
 
@@ -36,8 +36,8 @@ public class ExternalTheme {
         return themeName;
     }
 
-    public int getThemeSource() {
-        return themeSource;
+    public int getColorMode() {
+        return colorMode;
     }
 
     /** The preview picture, a Drawable or a drawable resource id, with or without key borders. */

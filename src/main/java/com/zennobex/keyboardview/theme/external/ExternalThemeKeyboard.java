@@ -8,13 +8,13 @@ public class ExternalThemeKeyboard extends BaseThemeTask {
     private final ExternalTheme host;
 
     public ExternalThemeKeyboard(int id, ExternalTheme theme) {
-        // Name and source come from the wrapped ExternalTheme. The numeric arguments are the same
+        // Name and color mode come from the wrapped ExternalTheme. The numeric arguments are the same
         // for every external theme.
         super(3,
                 id, theme.getThemeName(),
                 R.style.KeyboardTheme_External,
                 21,
-                theme.getThemeSource()
+                theme.getColorMode()
         );
         this.host = theme;
     }
