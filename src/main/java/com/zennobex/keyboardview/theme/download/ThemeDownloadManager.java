@@ -399,17 +399,17 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
                     }
                 }
                 if (!isInstalled) {
-                    ThemeDownloadInfo nextInfo = null;
+                    ThemeDownloadInfo switchedInfo = null;
                     for (ThemeDownloadInfo tmp : localBundle.getThemeDownloadInfos()) {
                         if (tmp.getThemeId().equals(info.getThemeId()) && tmp.getMode() != info.getMode()) {
-                            nextInfo = tmp;
+                            switchedInfo = tmp;
                         }
                     }
                     boolean isDownloading;
                     synchronized (lock) {
                         isDownloading = downloadingIds.containsKey(info.getId());
                     }
-                    addTask(ThemeDownloadTask.create(context, info, nextInfo, isDownloading));
+                    addTask(ThemeDownloadTask.create(context, info, switchedInfo, isDownloading));
                 }
             }
         }

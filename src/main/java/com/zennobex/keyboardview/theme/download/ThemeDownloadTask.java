@@ -17,11 +17,11 @@ public class ThemeDownloadTask extends BaseThemeTask {
 
     private LocalThemeInfo localTheme;
 
-    private ThemeDownloadTask(ThemeDownloadInfo info, ThemeDownloadInfo last, boolean isDownloading) {
+    private ThemeDownloadTask(ThemeDownloadInfo info, ThemeDownloadInfo switchedInfo, boolean isDownloading) {
         super(2, info.getId(), info.getThemeName(),
                 info.getMode() == 0 ? R.style.KeyboardTheme_Custom_Light : R.style.KeyboardTheme_Custom_Dark,
                 21, info.getMode(),
-                (last == null ? -777 :last.getId()),
+                (switchedInfo == null ? -777 :switchedInfo.getId()),
                 0);
         this.info = info;
         this.status = isDownloading ? 1 : 0;
@@ -39,8 +39,8 @@ public class ThemeDownloadTask extends BaseThemeTask {
     }
 
 
-    public static ThemeDownloadTask create(Context context, ThemeDownloadInfo info, ThemeDownloadInfo last, boolean isDownloading) {
-        return new ThemeDownloadTask(info, last, isDownloading);
+    public static ThemeDownloadTask create(Context context, ThemeDownloadInfo info, ThemeDownloadInfo switchedInfo, boolean isDownloading) {
+        return new ThemeDownloadTask(info, switchedInfo, isDownloading);
     }
 
 
