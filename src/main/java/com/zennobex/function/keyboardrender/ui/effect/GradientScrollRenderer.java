@@ -38,7 +38,7 @@ public class GradientScrollRenderer extends ShaderEffect {
         if (lastFrameTime == 0)
             lastFrameTime = time;
 
-        float dt = (float) (time - lastFrameTime);
+        float dt = time - lastFrameTime;
 
         // the scroll offset advances at most once every 16 ms
         float frameTime = 16f;
