@@ -210,7 +210,7 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
   @Override
   public void onRedraw(boolean isKeyboard) {
     // Redraws only while theming is enabled; isKeyboard does not affect the outcome.
-    if (KeyboardThemeManager.getInstance().isEnabled() && keyboardView != null) {
+    if (KeyboardThemeManager.getInstance().isCurrentThemeAnimated() && keyboardView != null) {
       keyboardView.invalidate();
     }
   }

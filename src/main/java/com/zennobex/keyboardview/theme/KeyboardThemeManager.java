@@ -122,7 +122,7 @@ public class KeyboardThemeManager {
     }
 
     /** Whether the current theme draws animated (LED) keys. */
-    public boolean isEnabled() {
+    public boolean isCurrentThemeAnimated() {
         return createKeyboardRender(getCurrentTheme(LEDKeyboardApplication.getInstance())).isAnimated();
     }
 

@@ -170,7 +170,7 @@ public class KeyboardLookTest {
         assertNotSame(light, keyboardView());
         assertTrue(contains(draw(keyboardView()), Color.WHITE));
         assertEquals(0xFF37474F, new ColorHelper().getThemeColor(33, 7, 0));
-        assertFalse(themes.isEnabled());
+        assertFalse(themes.isCurrentThemeAnimated());
     }
 
     @Test
@@ -231,7 +231,7 @@ public class KeyboardLookTest {
                 "HorizontalShimmer", "WideShimmer", "GradientScrollRenderer", "RadialPulseEffect",
                 "RadialRepeatEffect"}) {
             useLed(kind);
-            assertTrue(themes.isEnabled());
+            assertTrue(themes.isCurrentThemeAnimated());
             Bitmap before = draw(keyboardView());
             Thread.sleep(40);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
