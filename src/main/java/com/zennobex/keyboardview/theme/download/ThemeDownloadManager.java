@@ -119,7 +119,7 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
     }
 
 
-    private void syncWithServer(Context context, String s) throws Exception {
+    private void syncWithServer(Context context, String ignored) throws Exception {
         ThemeDownloadInfoBundle localBundle = readBundle(context);
         if (localBundle != null && !isExpired(localBundle)) {
             return;
@@ -232,7 +232,7 @@ public class ThemeDownloadManager extends BaseTaskManager<ThemeDownloadTask> {
                                  ThemeDownloadInfo info,
                                  Context context,
                                  ThemeDownloadInfo example,
-                                 String s) throws Exception {
+                                 String ignored) throws Exception {
         File destDir = new File(zipFile.getParent(), String.valueOf(info.getId()));
         synchronized (lock) {
             unzippingIds.put(info.getId(), info.getId());
