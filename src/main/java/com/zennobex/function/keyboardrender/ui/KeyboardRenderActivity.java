@@ -1,5 +1,6 @@
 package com.zennobex.function.keyboardrender.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -29,7 +30,7 @@ import io.megaapp.keyboard.ledrgb.pro.R;
 public class KeyboardRenderActivity extends AppCompatActivity {
     private static final String DRAFT_ID = "led_draft";
 
-    private int[] colors = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF};
+    private int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
     private boolean fillBg;
     private float borderThickness = 1f;
     private float borderRadius = 8f;

@@ -142,7 +142,7 @@ public abstract class ShaderEffect extends KeyboardRender {
 
         // strokePaint is shared across keys, so all of its state is set on every call.
         strokePaint.setStrokeWidth(strokeWidth);
-        strokePaint.setColor(0xffffffff);
+        strokePaint.setColor(Color.WHITE);
         strokePaint.setStyle(Paint.Style.STROKE);
         canvas.drawRoundRect(rect, radius, radius, strokePaint);
     }
