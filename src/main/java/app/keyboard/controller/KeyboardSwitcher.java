@@ -209,7 +209,7 @@ public final class KeyboardSwitcher implements KeyboardSwitcherInterface, Keyboa
 
   @Override
   public void onRedraw(boolean isKeyboard) {
-    // Redraws only while theming is enabled; isKeyboard does not affect the outcome.
+    // Redraws only while the current theme is animated; isKeyboard does not affect the outcome.
     if (KeyboardThemeManager.getInstance().isCurrentThemeAnimated() && keyboardView != null) {
       keyboardView.invalidate();
     }
